@@ -1,0 +1,6 @@
+package net.fenrevia.libroot.a;
+
+public class ApiError {
+    public ApiError(String message) {
+    }
+}

@@ -1,0 +1,28 @@
+package net.fenrevia.q5.activity
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+import java.util.ArrayList
+
+import net.fenrevia.q5.model.pram.BnProQueryPram
+import net.fenrevia.q5.model.resp.BnProductQueryResp
+
+class `APIQueryShowActivity$$ARouter$$Autowired` : ISyringe {
+
+    private var serializationService: SerializationService? = null
+
+    override fun inject(target: Any) {
+        serializationService =
+            ARouter.getInstance().navigation(SerializationService::class.java)
+
+        val substitute = target as APIQueryShowActivity
+
+        substitute.queryParam =
+            substitute.intent.getSerializableExtra("pram") as BnProQueryPram
+        substitute.queryList =
+            substitute.intent.getSerializableExtra("list") as ArrayList<BnProductQueryResp>?
+
+    }
+}

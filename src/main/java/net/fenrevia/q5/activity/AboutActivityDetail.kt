@@ -1,0 +1,24 @@
+package net.fenrevia.q5.activity
+
+import android.annotation.SuppressLint
+import android.widget.TextView
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import net.fenrevia.libroot.base.DisposableActivity
+
+@Route(path = "/zmrj/AboutActivityDetail")
+class AboutActivityDetail : DisposableActivity() {
+
+    override fun getLayoutId(): Int {
+        return 2131427356
+    }
+
+    override fun initTitle(tvTitle: TextView?) {
+        tvTitle?.text = "用户服务协议"
+        ARouter.getInstance().inject(this)
+    }
+
+    @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
+    override fun bindViewModel() {
+    }
+}

@@ -1,0 +1,13 @@
+package net.fenrevia.q5.activity
+
+import net.fenrevia.q5.ble.PrinterManager
+
+object BleStopRunnable : Runnable {
+
+    override fun run() {
+        if (PrinterManager.current() != null) {
+            PrinterManager.disconnect()
+        }
+    }
+
+}

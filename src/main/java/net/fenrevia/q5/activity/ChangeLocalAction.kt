@@ -1,0 +1,10 @@
+package net.fenrevia.q5.activity
+
+import com.alibaba.android.arouter.launcher.ARouter
+import net.fenrevia.libroot.callback.Callback
+
+internal object ChangeLocalAction : Callback {
+    override fun call() {
+        ARouter.getInstance().build("/zmrj/ChangeLocalActivity").navigation()
+    }
+}

@@ -1,0 +1,20 @@
+package net.fenrevia.q5.activity
+
+import java.util.Collections
+import net.fenrevia.q5.activity.RequestCallback
+import net.fenrevia.libroot.rx.RespObserver
+import net.fenrevia.q5.model.resp.BnDest
+
+class DestLoadCallback : RespObserver<List<BnDest>> {
+    private val activity: DestStationActivityService
+     constructor( callback: RequestCallback?, activity: DestStationActivityService, request: d.a.d_2<*>?) : super(callback) {
+         this.activity=activity
+    }
+    override fun onDestsLoaded(lsBnRsps: List<BnDest>) {
+        activity.destList.clear()
+        activity.destList.addAll(lsBnRsps)
+        Collections.sort(activity.destList, activity.comparator)
+        activity.adapter.setData(activity.destList)
+        activity.adapter.notifyDataSetChanged()
+    }
+}

@@ -1,0 +1,20 @@
+package net.fenrevia.q5.activity
+
+import java.util.Collections
+import net.fenrevia.q5.activity.RequestCallback
+import net.fenrevia.libroot.rx.RespObserver
+import net.fenrevia.q5.model.resp.BnDest
+
+class DestStationLoadCallback : RespObserver<List<BnDest>> {
+    private val activity: DestStationActivity
+     constructor( callback: RequestCallback?, activity: DestStationActivity, request: d.a.d_2<*>?) : super(callback) {
+         this.activity=activity
+    }
+    override fun onDestsLoaded(lsBnRsps: List<BnDest>) {
+        activity.destList.clear()
+        activity.destList.addAll(lsBnRsps)
+        Collections.sort(activity.destList, activity.comparator)
+        activity.adapter.setData(activity.destList)
+        activity.adapter.notifyDataSetChanged()
+    }
+}

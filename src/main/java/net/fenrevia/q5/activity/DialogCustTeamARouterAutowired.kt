@@ -1,0 +1,14 @@
+package net.fenrevia.q5.activity
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+class `DialogCustTeam$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+    override fun inject(`object`: Any) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = `object` as DialogCustTeam
+        substitute.groupId = substitute.intent.getIntExtra("msGroupId", substitute.groupId)
+    }
+}

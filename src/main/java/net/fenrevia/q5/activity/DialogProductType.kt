@@ -1,0 +1,126 @@
+package net.fenrevia.q5.activity
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.c.ARouter
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.chad.library.adapter.base.BaseQuickAdapter
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.callback.Callback
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.e.BaseObserver
+import net.fenrevia.libroot.e.ObjectTransfer
+import net.fenrevia.libroot.g.ViewUtils
+import net.fenrevia.libroot.ui.view.ViewClearEditText
+import net.fenrevia.q5.R
+import net.fenrevia.q5.adapter.AdapterProductType
+import net.fenrevia.q5.model.resp.BnProductType
+
+@Route(path = "/zmrj/DialogProductType")
+class DialogProductType : BaseActivity() {
+    private  val allProductTypes  =ArrayList<BnProductType>()
+    private val filteredProductTypes = ArrayList<BnProductType>()
+    private lateinit var adapterSign  :AdapterProductType
+    override fun getLayoutId(): Int = 2131427482
+
+    override fun initConfig() {
+        ARouter.getInstance().inject(this);
+
+    }
+
+    override fun initViews() {
+        ARouter.getInstance().inject(this);
+
+        adapterSign = AdapterProductType(filteredProductTypes)
+        adapterSign.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener{
+            override fun onItemClick(
+                adapter: BaseQuickAdapter<*, *>,
+                view: View,
+                position: Int
+            ) {
+                val intent =Intent();
+                intent.putExtra("data",filteredProductTypes[position])
+                setResult(RESULT_OK,intent)
+                finish()
+            }
+
+        })
+        findViewById<RecyclerView>(R.id.rvSignLog).layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.rvSignLog).adapter = adapterSign
+        findViewById<ViewClearEditText>(R.id.etScanBill).setOnEditorActionListener(editorActionListener)
+
+        ViewUtils.onClick(findViewById<LinearLayout>(R.id.im_sd), object : Callback {
+            override fun call() {
+                finish()
+            }
+        })
+
+        loadProductTypes()
+
+    }
+
+    class ProductTypeCallback(loadingView: LoadingView? , private val activity: DialogProductType)
+        : BaseObserver<List<BnProductType>>(loadingView){
+        @SuppressLint("NotifyDataSetChanged")
+        override fun onDataLoaded(bnRsps: List<BnProductType>) {
+            activity.allProductTypes.clear()
+            activity.allProductTypes.addAll(bnRsps)
+
+            val type =BnProductType()
+            type.productLargeName =activity.getString(R.string.select_all)
+            activity.allProductTypes.add(0,type)
+
+
+
+            activity.filteredProductTypes.clear()
+            activity.filteredProductTypes.addAll(bnRsps)
+            activity.filteredProductTypes.add(0,type)
+
+            activity.adapterSign.notifyDataSetChanged()
+        }
+    }
+    fun loadProductTypes() {
+        ApiClient.getInstance().get(
+            "/prd/productLarge/guest/limit",
+            hashMapOf<String, Any?>("company" to ApiClient.getCompanyId(), "n" to 100)
+        )?.compose(ObjectTransfer.applySchedulers())?.compose(ObjectTransfer.toList(BnProductType::class.java))
+            ?.let {
+                val callback = ProductTypeCallback(null,this)
+                it.subscribe(callback)
+                addDisposable(callback)
+            }
+    }
+
+
+    private val editorActionListener = object : TextView.OnEditorActionListener {
+        override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                filterProductTypes()
+                return true
+            }
+            return false
+        }
+    }
+    fun filterProductTypes() {
+        filteredProductTypes.clear()
+
+        if(findViewById<ViewClearEditText>(R.id.etScanBill).text.toString().trim() == ""){
+            filteredProductTypes.addAll(allProductTypes)
+        } else {
+            for (l in allProductTypes) {
+                if (l.productLargeName.contains(findViewById<ViewClearEditText>(R.id.etScanBill).text.toString().trim())) {
+                    filteredProductTypes.add(l)
+                }
+            }
+        }
+
+        adapterSign.notifyDataSetChanged()
+    }
+}

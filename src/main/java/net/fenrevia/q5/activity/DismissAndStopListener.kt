@@ -1,0 +1,13 @@
+package net.fenrevia.q5.activity
+
+import android.content.DialogInterface
+
+import net.fenrevia.libroot.g.ActivityStack
+
+object DismissAndStopListener : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+        ActivityStack.getInstance().finishAll()
+    }
+}

@@ -1,0 +1,9 @@
+package net.fenrevia.q5.activity
+
+import net.fenrevia.libroot.callback.Callback
+
+internal object EmptyCallback : Callback {
+    override fun call() {
+
+    }
+}

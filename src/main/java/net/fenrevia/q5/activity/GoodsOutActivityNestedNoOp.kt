@@ -1,0 +1,7 @@
+package net.fenrevia.q5.activity
+
+import net.fenrevia.libroot.callback.Callback
+
+internal object GoodsOutActivityNestedNoOp : Callback {
+    override fun call() {}
+}

@@ -1,0 +1,7 @@
+package net.fenrevia.q5.activity
+
+import net.fenrevia.libroot.callback.Callback
+
+internal object GoodsOutActivityNoOp : Callback {
+    override fun call() {}
+}

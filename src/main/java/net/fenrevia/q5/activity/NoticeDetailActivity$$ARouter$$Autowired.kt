@@ -1,0 +1,19 @@
+package net.fenrevia.q5.activity
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+import net.fenrevia.q5.model.resp.BnMsgBean
+
+/**
+ * Fills the @Autowired fields of NoticeDetailActivity from its intent extras. */
+class `NoticeDetailActivity$$ARouter$$Autowired` : ISyringe {
+	private var serializationService : SerializationService? = null
+
+	override fun inject(target: Any) {
+		serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+		val substitute = target as NoticeDetailActivity
+		substitute.noticeBean = substitute.intent.getSerializableExtra("bean") as BnMsgBean
+		substitute.noticeType = substitute.intent.getStringExtra("type") ?: substitute.noticeType
+    }
+    }

@@ -1,0 +1,5 @@
+package net.fenrevia.q5.activity;
+
+public interface RequestCallback {
+    void onFinish();
+}

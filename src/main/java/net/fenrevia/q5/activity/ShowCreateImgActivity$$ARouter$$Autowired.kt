@@ -1,0 +1,18 @@
+package net.fenrevia.q5.activity
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+import net.fenrevia.q5.model.pram.BnUpImgFilePram
+
+class `ShowCreateImgActivity$$ARouter$$Autowired`: ISyringe {
+    private var serializationService: SerializationService? = null
+    
+    override fun inject(target: Any?) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = target as ShowCreateImgActivity
+        substitute.imageList = substitute.intent.getSerializableExtra("list") as ArrayList<BnUpImgFilePram>
+        substitute.pageIndex = substitute.intent.getIntExtra("index", substitute.pageIndex)
+        substitute.viewType = substitute.intent.getIntExtra("type", substitute.viewType)
+    }
+}

@@ -1,0 +1,11 @@
+package net.fenrevia.q5.activity
+
+import net.fenrevia.libroot.utils.ViewUtils
+
+object ShowDownloadSuccessRunnable : Runnable {
+
+    override fun run() {
+        ViewUtils.toast("下载成功")
+    }
+
+}

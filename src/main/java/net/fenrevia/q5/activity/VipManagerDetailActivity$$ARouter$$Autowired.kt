@@ -1,0 +1,20 @@
+package net.fenrevia.q5.activity
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+import net.fenrevia.q5.model.resp.BnVipManager
+
+class `VipManagerDetailActivity$$ARouter$$Autowired` : ISyringe {
+    // 声明序列化服务
+    private var serializationService: SerializationService? = null
+
+    override fun inject(obj: Any?) {
+        serializationService = ARouter.getInstance()
+            .navigation(SerializationService::class.java)
+        val substitute = obj as VipManagerDetailActivity
+        // 框架生成的参数即自动注入的属性
+        substitute.tabPos = substitute.intent.getIntExtra("tabPos", substitute.tabPos)
+        substitute.bean = substitute.intent.getSerializableExtra("bean") as BnVipManager
+    }
+}

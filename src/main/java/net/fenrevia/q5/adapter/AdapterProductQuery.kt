@@ -1,0 +1,53 @@
+package net.fenrevia.q5.adapter
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import net.fenrevia.libroot.callback.Callback
+import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.q5.R
+import net.fenrevia.q5.model.resp.BnProductQueryResp
+
+class AdapterProductQuery : BaseQuickAdapter<BnProductQueryResp, BaseViewHolder> {
+    constructor(lsBn: MutableList<BnProductQueryResp>) : super(R.layout.item_product_query, lsBn)
+
+    override fun convert(helper: BaseViewHolder, item: BnProductQueryResp) {
+        var logoImageView = helper.getView<ImageView>(R.id.logo_img)
+        val itemTime = helper.getView<TextView>(R.id.agent_tv)
+        var itemZY = helper.getView<TextView>(R.id.sel_delivery)
+        helper.setText(R.id.code_tv, item.getProductCode())?.setText(R.id.product_name_tag, item.getProductName().toString())
+                ?.setText(R.id.standard_tv, String.format(mContext.getString(R.string.product_q_p_item_weig), (item.getWeig().toString())))
+                ?.setText(R.id.agent_tv, String.format(mContext.getString(R.string.product_q_p_item_time), item.getAgent().toString()))
+                ?.setText(R.id.total_tv, String.format(mContext.getString(R.string.product_q_p_item_price), "¥" + item.getTotalChargeStandard()))
+                ?.setText(R.id.other_identity_cost, "¥" + item.getOtherFeeUnitSum() + "/KG")
+
+        if (item.getAgent() == "") {
+            itemTime.setVisibility(View.INVISIBLE)
+        } else {
+            itemTime.setVisibility(View.VISIBLE)
+
+        }
+
+        if (item.getSelfSupport() == "Y") {
+            itemZY.setVisibility(View.VISIBLE)
+        } else {
+            itemZY.setVisibility(View.GONE)
+        }
+        Glide.with(mContext.applicationContext).load(item.getProductCategoryImageUrl()).placeholder(R.drawable.default_model).error(R.drawable.default_model).into(logoImageView)
+        ViewUtils.setOnClick(helper.getView<ImageView>(R.id.copy_img), object : Callback {
+            override fun call() {
+                val str = item.getProductCode() + "\r\n " + String.format(mContext.getString(R.string.product_q_p_item_weig), item.getWeig()) + " \r\n" +
+                        "总金额:" + String.format(mContext.getString(R.string.product_q_p_item_price), "¥" + item.getTotalChargeStandard()) + "\r\n " + mContext.getString(R.string.item_price) + item.getOtherFeeUnitSum()
+                var cmb = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                cmb.primaryClip = ClipData.newPlainText("simple text", str)
+                ViewUtils.showToast("已复制到剪贴板")
+            }
+        })
+    }
+}

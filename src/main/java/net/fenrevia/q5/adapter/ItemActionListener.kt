@@ -1,0 +1,5 @@
+package net.fenrevia.q5.adapter
+
+interface ItemActionListener {
+    fun onItemAction(outTyp: String,position: Int)
+}

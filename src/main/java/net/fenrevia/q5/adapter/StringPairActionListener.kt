@@ -1,0 +1,5 @@
+package net.fenrevia.q5.adapter
+
+interface StringPairActionListener {
+    fun onStringPairAction(key: String, value: String)
+}

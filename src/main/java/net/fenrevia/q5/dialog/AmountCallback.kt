@@ -1,0 +1,5 @@
+package net.fenrevia.q5.dialog
+
+interface AmountCallback {
+    fun onConfirmed(dialog: AmountDialog, amount: Double)
+}

@@ -1,0 +1,37 @@
+package net.fenrevia.q5.dialog
+
+import android.content.Context
+import android.widget.Button
+import android.widget.LinearLayout
+import net.fenrevia.libroot.util.ViewUtils
+import net.fenrevia.libroot.ui.view.ViewClearEditText
+import net.fenrevia.q5.R
+
+class AmountDialog(
+    context: Context,
+    private val amount: Double,
+    val inteDialogPlate: AmountCallback
+) : BaseDialog(context) {
+    override fun getLayoutId(): Int =2131427446
+
+    override fun initView() {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd)) {
+            dismiss()
+        }
+
+        ViewUtils.setOnClick(findViewById<Button>(R.id.bt_close)) {
+            dismiss()
+        }
+
+        findViewById<ViewClearEditText>(R.id.etReason).setText(amount.toString())
+
+        ViewUtils.setOnClick(findViewById<Button>(R.id.bt_save)) {
+            val reason = findViewById<ViewClearEditText>(R.id.etReason)
+            if (reason.text.toString().trim() == "") {
+                ViewUtils.showToast(context.getString(2131755588))
+                return@setOnClick
+            }
+            inteDialogPlate.onConfirmed(this, findViewById<ViewClearEditText>(R.id.etReason).text.toString().trim().toDouble())
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package net.fenrevia.q5.dialog
+
+import android.content.Context
+import android.view.View
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import net.fenrevia.libroot.util.ViewUtils
+import net.fenrevia.q5.R
+import net.fenrevia.q5.adapter.AdapterChooseTypeAPI
+import net.fenrevia.q5.model.resp.BnProductDaleiResp
+
+class ApiFilterDialog(ctx: Context, val products: ArrayList<BnProductDaleiResp>, val categories: ArrayList<String>, val listener: ApiFilterListener) : BaseDialog(ctx) {
+
+    lateinit var adapter: AdapterChooseTypeAPI
+
+    var selectedCategory = ""
+
+    override fun initViews() {
+
+        findViewById<RecyclerView>(R.id.rvQuery).apply {
+            layoutManager = GridLayoutManager(this@ApiFilterDialog.context, 3, GridLayoutManager.VERTICAL, false)
+            this@ApiFilterDialog.adapter = AdapterChooseTypeAPI(products).apply {
+                setOnItemClickListener { _, _, i ->
+                    // the first entry clears every other choice
+                    if (i == 0) {
+                        products.forEach { it.setCheck(false) }
+                        products[0].setCheck(true)
+                    } else {
+                        products[0].setCheck(false)
+                        products[i].setCheck(!products[i].isCheck())
+                    }
+                    notifyDataSetChanged()
+                }
+            }
+            adapter = this@ApiFilterDialog.adapter
+        }
+
+        ViewUtils.setClick(findViewById<LinearLayout>(R.id.im_sd)) {
+            dismiss()
+        }
+
+        ViewUtils.setClick(findViewById<Button>(R.id.bt1)) {
+
+            selectedCategory = ""
+            findViewById<TextView>(R.id.tvProduct).text=""
+            products.forEach { it.setCheck(false) }
+            products[0].setCheck(true)
+            adapter.notifyDataSetChanged()
+        }
+
+        ViewUtils.setClick(findViewById<Button>(R.id.bt2)) {
+
+            listener.onApiFilterSelected(products, selectedCategory)
+
+            dismiss()
+        }
+
+        if (categories.size==0){
+            findViewById<LinearLayout>(R.id.lyOther).visibility=View.GONE
+        }else{
+            findViewById<LinearLayout>(R.id.lyOther).visibility=View.VISIBLE
+        }
+
+        ViewUtils.setClick(findViewById<TextView>(R.id.tvProduct)) {
+
+            CategoryListDialog(context, categories, listener = object : CategoryPickListener {
+                override fun onCategorySelected(leiMu: String) {
+                    findViewById<TextView>(R.id.tvProduct).text=leiMu
+                    selectedCategory = leiMu
+                }
+            }).show()
+
+        }
+
+    }
+
+    override fun getLayoutId() = 2131427478
+}

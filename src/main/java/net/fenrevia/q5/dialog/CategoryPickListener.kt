@@ -1,0 +1,5 @@
+package net.fenrevia.q5.dialog
+
+interface CategoryPickListener {
+    fun onCategorySelected(leiMu: String)
+}

@@ -1,0 +1,42 @@
+package net.fenrevia.q5.dialog
+
+import android.content.Context
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import net.fenrevia.libroot.util.ViewUtils
+import net.fenrevia.libroot.widget.recycler.decoration.LineDivider
+import net.fenrevia.q5.R
+import net.fenrevia.q5.adapter.AdapterKemu
+import net.fenrevia.q5.model.BnKemu
+
+class KemuDialog(ctx: Context, private val title: String, val items: List<BnKemu>, val listener: OnKemuSelectListener) : BaseDialog(ctx) {
+
+    lateinit var adapter: AdapterKemu
+
+    override fun initViews() {
+
+        findViewById<TextView>(R.id.da_title).text=title
+
+        findViewById<RecyclerView>(R.id.rvSignLog).apply {
+            layoutManager = LinearLayoutManager(this@KemuDialog.context)
+            addItemDecoration(LineDivider(1))
+            this@KemuDialog.adapter = AdapterKemu(items).apply {
+
+                setOnItemClickListener { _, _, i ->
+                    listener.onKemuSelected(this@KemuDialog, items[i])
+
+                    dismiss()
+                }
+            }
+            adapter = this@KemuDialog.adapter
+        }
+
+        ViewUtils.setClick(findViewById<LinearLayout>(R.id.im_sd)) {
+            dismiss()
+        }
+    }
+
+    override fun getLayoutId() = 2131427463
+}

@@ -1,0 +1,33 @@
+package net.fenrevia.q5.dialog
+
+import android.content.Context
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import net.fenrevia.libroot.widget.recycler.decoration.LineDivider
+import net.fenrevia.q5.R
+import net.fenrevia.q5.adapter.AdapterNavi
+
+class NaviDialog(ctx: Context, val listener: NaviSelectListener) : BaseDialog(ctx) {
+
+    lateinit var adapter: AdapterNavi
+
+    override fun initViews() {
+
+        findViewById<RecyclerView>(R.id.gvList).apply {
+            layoutManager = LinearLayoutManager(this@NaviDialog.context)
+            addItemDecoration(LineDivider(1))
+            val ls = arrayListOf(this@NaviDialog.context.getString(2131755777), this@NaviDialog.context.getString(2131755778))
+            this@NaviDialog.findViewById<TextView>(R.id.tvTitile).text=this@NaviDialog.context.getString(2131755733)
+            this@NaviDialog.adapter = AdapterNavi(ls).apply {
+                setOnItemClickListener { _, _, i ->
+                    listener.onNaviSelected(this@NaviDialog, ls[i])
+                }
+            }
+            adapter = this@NaviDialog.adapter
+        }
+    }
+
+    override fun getLayoutId() = 2131427467
+
+}

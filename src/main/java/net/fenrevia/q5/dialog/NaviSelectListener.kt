@@ -1,0 +1,5 @@
+package net.fenrevia.q5.dialog
+
+interface NaviSelectListener {
+    fun onNaviSelected(dialog: NaviDialog, value: String)
+}

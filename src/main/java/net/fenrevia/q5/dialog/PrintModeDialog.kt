@@ -1,0 +1,40 @@
+package net.fenrevia.q5.dialog
+
+import android.content.Context
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import net.fenrevia.libroot.callback.Callback
+import net.fenrevia.libroot.view.recycler.divider.ItemDividerDecoration
+import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.q5.R
+import net.fenrevia.q5.adapter.AdapterPrintMode
+import net.fenrevia.q5.model.resp.BnDiaoyongResp
+
+class PrintModeDialog(
+    context: Context,
+    val items: List<BnDiaoyongResp>,
+    val listener: CallListener,
+) : BaseDialog(context) {
+    override fun getLayoutId(): Int {
+        return R.layout.dialog_table
+    }
+
+    lateinit var adapter: AdapterPrintMode
+    override fun initViews() {
+        val gv: RecyclerView = findViewById(R.id.rvSignLog)
+        gv.layoutManager = LinearLayoutManager(context)
+        gv.addItemDecoration(ItemDividerDecoration(1))
+        adapter = AdapterPrintMode(items)
+        adapter.setOnItemClickListener { adapter, view, position ->
+            listener.onCallResult(this@PrintModeDialog, items[position])
+            dismiss()
+        }
+        gv.adapter = adapter
+        ViewUtils.setClick(findViewById(R.id.im_sd), object : Callback {
+            override fun call() {
+                dismiss()
+            }
+        })
+
+    }
+}

@@ -1,0 +1,5 @@
+package net.fenrevia.q5.dialog
+
+interface TimeSlotCallback {
+    fun onSlotChosen(startTime: Long, endTime: Long)
+}

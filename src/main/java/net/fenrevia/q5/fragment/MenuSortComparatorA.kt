@@ -1,0 +1,9 @@
+package net.fenrevia.q5.fragment
+
+import net.fenrevia.q5.model.resp.BnInfoMenu
+
+class MenuSortComparatorA<T> : Comparator<T> {
+    override fun compare(o: T, o1: T): Int {
+        return compareValues((o as BnInfoMenu).getIntSort(), (o1 as BnInfoMenu).getIntSort())
+    }
+}

@@ -1,0 +1,42 @@
+package net.fenrevia.q5.fragment
+
+import android.view.View
+import android.widget.TextView
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.observer.HttpObserver
+import net.fenrevia.q5.R
+import net.fenrevia.q5.model.resp.BnMsgHome
+import net.fenrevia.q5.util.MarQueeTextView
+import reactive.core.Source
+
+class NoticeListCallback(
+        loadingView: LoadingView,
+        private val homeFragment: HomeFragment,
+        source: Source
+) : HttpObserver<BnMsgHome>(loadingView) {
+    override fun onSuccess(lsBnRsps: BnMsgHome) {
+        if (lsBnRsps.list.isNotEmpty()) {
+            homeFragment.notices.addAll(lsBnRsps.list)
+        }
+        val s = homeFragment.joinNoticeTitles(homeFragment.notices)
+        if (homeFragment.isPageActive()) {
+            if (s == "") {
+                homeFragment.requireView().findViewById<MarQueeTextView>(R.id.tvHomeNotice)
+                        .text = homeFragment.getString(2131755722)
+            } else {
+                homeFragment.requireView().findViewById<MarQueeTextView>(R.id.tvHomeNotice).text = s
+                var i = false
+                homeFragment.notices.forEach {
+                    if (it.isread == "N") {
+                        i = true
+                    }
+                }
+                if (i) {
+                    homeFragment.requireView().findViewById<TextView>(R.id.tvDot).visibility = View.VISIBLE
+                } else {
+                    homeFragment.requireView().findViewById<TextView>(R.id.tvDot).visibility = View.GONE
+                }
+            }
+        }
+    }
+}

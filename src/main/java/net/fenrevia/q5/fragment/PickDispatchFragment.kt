@@ -1,0 +1,177 @@
+package net.fenrevia.q5.fragment
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import kotlinx.android.synthetic.main.fragment_pick_log.*
+import net.fenrevia.libroot.base.ViewModelFragment
+import net.fenrevia.libroot.util.ViewUtils
+import net.fenrevia.q5.R
+import net.fenrevia.q5.activity.PickActivity
+import net.fenrevia.q5.adapter.AdapterPickLog
+import net.fenrevia.q5.adapter.ItemActionListener
+import net.fenrevia.q5.model.pram.BnPickOrderPram
+import net.fenrevia.q5.model.resp.BnDPUser
+import net.fenrevia.q5.model.resp.BnPickOrderRespBean
+import net.fenrevia.q5.util.DistanceCalculator
+import net.fenrevia.q5.viewmodel.PickOrderViewModel2
+
+/**
+ * 拣货调度中心
+ */
+@SuppressLint("ValidFragment")
+class PickDispatchFragment : ViewModelFragment<PickOrderViewModel2>() {
+    private lateinit var adapterSign: AdapterPickLog
+    private var visible = false
+    private var selectedId = 0
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_pick_log
+    }
+
+    override fun initViews() {
+        viewModel = androidx.lifecycle.y.a(mActivity as PickActivity).a(PickOrderViewModel2::class.java)
+    }
+
+    private val orderList = ArrayList<BnPickOrderRespBean>()
+
+    private fun reloadOrdersFromCache() {
+        val copy = DistanceCalculator.sortOrders(orderList)
+        if (copy.isNotEmpty()) {
+            orderList.clear()
+            orderList.addAll(copy)
+        }
+        adapterSign.notifyDataSetChanged()
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    override fun initData() {
+        super.initData()
+        //下拉刷新
+        srlRefreshLoadmore.I {
+            requestDispatchList()
+            srlRefreshLoadmore.z(true)
+        }
+        //第一次请求刷新数据
+        srlRefreshLoadmore.p()
+
+        adapterSign = AdapterPickLog(orderList, "0", object : ItemActionListener {
+            override fun onItemAction(type: String, position: Int) {
+                when (type) {
+                    "0" -> {
+                        //打开单据详情
+                        com.alibaba.android.arouter.c.a_2.d().a("/zmrj/PickBillDetailActivity")
+                                .withSerializable("bean", orderList[position])
+                                .navigation()
+                    }
+                    "3" -> {
+                        //指派给司机
+                        selectedId = orderList[position].id
+                        com.alibaba.android.arouter.c.a_2.d().a("/zmrj/DialogDPUser")
+                                .withSerializable("id", orderList[position].id)
+                                .navigation(mActivity, 1004)
+                    }
+                    "1" -> {
+                        //调度中心取消调度单
+                        showDismissDialog(null, getString(R.string.cancel_order_2), getString(R.string.cancel_order_3), getString(R.string.cancel_order_4),
+                                DialogInterface.OnClickListener { di, which -> viewModel.cancelPickOrder(orderList[position].id) })
+
+                    }
+                }
+            }
+        })
+        rvSignLog.run {
+            layoutManager = LinearLayoutManager(activity)
+            adapter = adapterSign
+        }
+        //成功通知
+        viewModel.queryMessage.e(this, androidx.lifecycle.q { t ->
+            ViewUtils.showMessage(getString(R.string.success_message))
+            srlRefreshLoadmore.p()
+        })
+        viewModel.cancelResult.e(this, androidx.lifecycle.q { t ->
+            ViewUtils.showMessage(getString(R.string.success_message_cancel))
+            srlRefreshLoadmore.p()
+        })
+        viewModel.unassignResult.e(this, androidx.lifecycle.q { t ->
+            ViewUtils.showMessage(getString(R.string.success_message_cancel))
+            srlRefreshLoadmore.p()
+        })
+        viewModel.assignResult.e(this, androidx.lifecycle.q { t ->
+            ViewUtils.showMessage(getString(R.string.success_message_assign))
+            srlRefreshLoadmore.p()
+        })
+        viewModel.searchKeyword.e(this, androidx.lifecycle.q { t ->
+            if (!TextUtils.isEmpty(t)) {
+                val intent = Intent(Intent.ACTION_DIAL)
+                val data = Uri.parse("tel:$t")
+                intent.data = data
+                startActivity(intent)
+            } else {
+                ViewUtils.showMessage(getString(R.string.tip_phone_empty))
+            }
+        })
+        //相关状态
+        viewModel.statusMessage.e(this, androidx.lifecycle.q { s ->
+            if (visible) {
+                showDialog(s)
+            }
+        })
+        //订单列表数据
+        viewModel.pickOrderMain.e(this, androidx.lifecycle.q { t ->
+            if (t != null) {
+                orderList.clear()
+                orderList.addAll(t.list)
+                adapterSign.notifyDataSetChanged()
+                reloadOrdersFromCache()
+
+                if (orderList.size == 0) {
+                    ivRefreshEmpty.visibility = View.VISIBLE
+                } else {
+                    ivRefreshEmpty.visibility = View.GONE
+                }
+            }
+        })
+    }
+
+    //请求接收指派给司机结果
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
+            val user = data?.extras?.getSerializable("data") as BnDPUser
+            viewModel.assignDriver(selectedId, user)
+        }
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        visible = !hidden
+        if (!hidden) {
+            srlRefreshLoadmore.p()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (visible) {
+            srlRefreshLoadmore.p()
+        }
+    }
+
+    fun requestDispatchList() {
+        val item = BnPickOrderPram()
+        item.pkbillState = "TODISPATCH"
+        item.keyword = ""
+        viewModel.loadMainPickOrders(item)
+        viewModel.loadStateCount()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

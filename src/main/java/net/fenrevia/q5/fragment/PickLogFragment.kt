@@ -1,0 +1,251 @@
+package net.fenrevia.q5.fragment
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.view.View
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.launcher.ARouter
+import kotlinx.android.synthetic.main.fragment_refresh_loadmore.*
+import net.fenrevia.libroot.base.ViewModelFragment
+import net.fenrevia.libroot.util.ViewUtils
+import net.fenrevia.q5.R
+import net.fenrevia.q5.activity.PickActivity
+import net.fenrevia.q5.adapter.AdapterPickLog
+import net.fenrevia.q5.adapter.ItemActionListener
+import net.fenrevia.q5.model.pram.BnPickOrderPram
+import net.fenrevia.q5.model.resp.BnDPUser
+import net.fenrevia.q5.model.resp.BnPickOrderResp
+import net.fenrevia.q5.model.resp.BnPickOrderRespBean
+import net.fenrevia.q5.util.DistanceCalculator
+import net.fenrevia.q5.viewmodel.PickOrderViewModel2
+
+@SuppressLint("ValidFragment")
+class PickLogFragment() : ViewModelFragment<PickOrderViewModel2>() {
+
+    private val pickOrders = ArrayList<BnPickOrderRespBean>()
+    private lateinit var adapterSign: AdapterPickLog
+    private var keyword: String = ""
+    private var visible: Boolean = false
+    private var pendingId: Int = 0
+    private var selectedPosition: Int = 0
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_refresh_loadmore
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    override fun initData() {
+        super.initData()
+        srlRefreshLoadmore.I {
+            loadOrders()
+            srlRefreshLoadmore.z(true)
+        }
+
+        adapterSign =
+            AdapterPickLog(pickOrders, "4", object : ItemActionListener {
+                override fun onItemAction(type: String, position: Int) {
+                    when (type) {
+                        "0" -> {
+                            ARouter.getInstance().build("/zmrj/PickBillDetailActivity")
+                                .withSerializable("bean", pickOrders.get(position))
+                                .navigation()
+                        }
+                        "1" -> {
+                            showDismissDialog(
+                                null,
+                                getString(R.string.can_cancel_pick),
+                                getString(R.string.str_confirm),
+                                getString(R.string.str_cancel),
+                                { _, _ ->
+                                    viewModel.cancelPickOrder(pickOrders.get(position).id)
+                                }
+                            )
+                        }
+                        "2" -> {
+                            showDismissDialog(
+                                null,
+                                getString(R.string.can_cancel_pick_send),
+                                getString(R.string.str_confirm),
+                                getString(R.string.str_cancel),
+                                { _, _ ->
+                                    selectedPosition = position
+                                    viewModel.unassignPickOrder(pickOrders.get(position).id)
+                                }
+                            )
+                        }
+                        "3" -> {
+                            pendingId = pickOrders.get(position).id
+                            ARouter
+                                .getInstance()
+                                .build("/zmrj/DialogDPUser").withSerializable("id", pickOrders.get(position).id)
+                                .navigation(baseActivity, 1004)
+                        }
+                    }
+                }
+            })
+        rvSignLog.layoutManager = LinearLayoutManager(activity)
+        rvSignLog.adapter = adapterSign
+
+
+        viewModel.sendSuccessResult()
+            .observe(this, object : Observer<String> {
+                override fun onChanged(t: String?) {
+                    ViewUtils.showToast(getString(R.string.send_success))
+                    srlRefreshLoadmore.p()
+                }
+            })
+
+        viewModel.cancelFailedResult()
+            .observe(this, object : Observer<String> {
+                override fun onChanged(t: String?) {
+                    ViewUtils.showToast(getString(R.string.can_not_send))
+                    srlRefreshLoadmore.p()
+                }
+            })
+        viewModel.unassignFailedResult()
+            .observe(this, object : Observer<String> {
+                override fun onChanged(t: String?) {
+                    ViewUtils.showToast(getString(R.string.can_not_send))
+                    srlRefreshLoadmore.p()
+                }
+            })
+
+        viewModel.forceUnassignFailedResult()
+            .observe(this, object : Observer<String> {
+                override fun onChanged(t: String?) {
+                    ViewUtils.showToast(getString(R.string.can_not_send))
+                    srlRefreshLoadmore.p()
+                }
+            })
+
+        viewModel.forceUnassignDriverPrompt()
+            .observe(this, object : Observer<String> {
+                override fun onChanged(t: String?) {
+                    showDismissDialog(
+                        null,
+                        t,
+                        getString(R.string.str_confirm),
+                        getString(R.string.str_cancel),
+                        { _, _ ->
+                            viewModel.forceUnassignDriver(pickOrders.get(selectedPosition).id)
+                        }
+                    )
+                }
+            })
+
+        viewModel.toBeSentResult()
+            .observe(this, object : Observer<String> {
+                override fun onChanged(t: String?) {
+                    ViewUtils.showToast(getString(R.string.to_be_sent))
+                    srlRefreshLoadmore.p()
+                }
+            })
+
+        viewModel.phoneNumber()
+            .observe(this, object : Observer<String> {
+                override fun onChanged(t: String?) {
+                    if (!TextUtils.isEmpty(t)) {
+                        val intent = Intent(Intent.ACTION_DIAL)
+                        intent.data = Uri.parse("tel:" + t)
+                        startActivity(intent)
+                    } else {
+                        ViewUtils.showToast(getString(R.string.s_no_phone))
+                    }
+                }
+            })
+        viewModel.errorMessage().observe(this, object :
+            Observer<String> {
+            override fun onChanged(t: String?) {
+                if (visible) {
+                    showDialog(t)
+                }
+            }
+        })
+        viewModel.donePickOrders().observe(
+            this,
+            object : Observer<BnPickOrderResp> {
+                override fun onChanged(t: BnPickOrderResp?) {
+                    if (t != null) {
+                        pickOrders.clear()
+                        pickOrders.addAll(t.list)
+                        adapterSign.notifyDataSetChanged()
+
+                        refreshAdapter()
+                        if (pickOrders.size == 0) {
+                            ivRefreshEmpty.visibility = View.VISIBLE
+                        } else {
+                            ivRefreshEmpty.visibility = View.GONE
+                        }
+                    }
+                }
+            }
+        )
+    }
+
+    // Replaces the list with its sorted copy unless sorting yields nothing
+    private fun refreshAdapter() {
+        val sortList = DistanceCalculator.sortOrders(pickOrders)
+        if (!sortList.isEmpty()) {
+            pickOrders.clear()
+            pickOrders.addAll(sortList)
+        }
+        adapterSign.notifyDataSetChanged()
+    }
+
+    override fun initViews() {
+        viewModel = ViewModelProviders.of(
+            baseActivity as PickActivity
+        ).get(PickOrderViewModel2::class.java)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        visible = !hidden
+        if (!hidden) {
+            srlRefreshLoadmore.p()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (visible) {
+            srlRefreshLoadmore.p()
+        }
+    }
+
+    fun search(key: String) {
+        keyword = key
+        srlRefreshLoadmore.p()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        when (requestCode) {
+            1004 -> {
+                if (resultCode == Activity.RESULT_OK) {
+                    val bundle = data?.extras
+                    var bnDPUser: BnDPUser = bundle?.getSerializable("data") as BnDPUser
+                    viewModel.assignDriver(pendingId, bnDPUser)
+                }
+            }
+        }
+    }
+
+       fun loadOrders() {
+        val pickOrderPram = BnPickOrderPram()
+        pickOrderPram.pkbillState = ""
+        pickOrderPram.keyword = keyword
+        viewModel.loadDonePickOrders(pickOrderPram)
+        viewModel.loadStateCount()
+    }
+
+}

@@ -1,0 +1,145 @@
+package net.fenrevia.q5.fragment
+
+import android.annotation.SuppressLint
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.text.TextUtils
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import kotlinx.android.synthetic.main.fragment_pick_log.*
+import net.fenrevia.libroot.base.ViewModelFragment
+import net.fenrevia.libroot.util.ViewUtils
+import net.fenrevia.q5.R
+import net.fenrevia.q5.activity.PickActivity
+import net.fenrevia.q5.adapter.AdapterPickLog
+import net.fenrevia.q5.adapter.ItemActionListener
+import net.fenrevia.q5.model.pram.BnPickOrderPram
+import net.fenrevia.q5.model.resp.BnPickOrderRespBean
+import net.fenrevia.q5.util.DistanceCalculator
+import net.fenrevia.q5.viewmodel.PickOrderViewModel2
+
+@SuppressLint("ValidFragment")
+class PickReceiveFragment : ViewModelFragment<PickOrderViewModel2>() {
+    private lateinit var adapterSign: AdapterPickLog
+    private var visible = false
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_pick_log
+    }
+
+    override fun initViews() {
+        viewModel = androidx.lifecycle.y.a(mActivity as PickActivity).a(PickOrderViewModel2::class.java)
+    }
+
+    private val orderList = ArrayList<BnPickOrderRespBean>()
+
+    private fun reloadOrdersFromCache() {
+        val copy = DistanceCalculator.sortOrders(orderList)
+        if (copy.isNotEmpty()) {
+            orderList.clear()
+            orderList.addAll(copy)
+        }
+        adapterSign.notifyDataSetChanged()
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    override fun initData() {
+        super.initData()
+        //下拉刷新
+        srlRefreshLoadmore.I {
+            requestReceiveList()
+            srlRefreshLoadmore.z(true)
+        }
+        adapterSign = AdapterPickLog(orderList, "1", object : ItemActionListener {
+            override fun onItemAction(type: String, position: Int) {
+                when (type) {
+                    "0" -> {
+                        //打开单据详情
+                        com.alibaba.android.arouter.c.a_2.d().a("/zmrj/PickBillDetailActivity")
+                                .withSerializable("bean", orderList[position])
+                                .navigation()
+                    }
+                    "2" -> {
+                        //取消司机指派
+                        showDismissDialog(null, getString(2131756002), getString(R.string.cancel_order_3), getString(R.string.cancel_order_4),
+                                DialogInterface.OnClickListener { di, which -> viewModel.unassignDriver(orderList[position].id) })
+                    }
+                }
+            }
+        })
+        rvSignLog.run {
+            layoutManager = LinearLayoutManager(activity)
+            adapter = adapterSign
+        }
+        //成功通知
+        viewModel.queryMessage.e(this, androidx.lifecycle.q { t ->
+            ViewUtils.showMessage(getString(R.string.success_message))
+            srlRefreshLoadmore.p()
+        })
+        viewModel.unassignResult.e(this, androidx.lifecycle.q { t ->
+            ViewUtils.showMessage(getString(R.string.success_message_cancel))
+            srlRefreshLoadmore.p()
+        })
+        viewModel.searchKeyword.e(this, androidx.lifecycle.q { t ->
+            if (!TextUtils.isEmpty(t)) {
+                val intent = Intent(Intent.ACTION_DIAL)
+                val data = Uri.parse("tel:$t")
+                intent.data = data
+                startActivity(intent)
+            } else {
+                ViewUtils.showMessage(getString(R.string.tip_phone_empty))
+            }
+        })
+
+        //相关状态
+        viewModel.statusMessage.e(this, androidx.lifecycle.q { s ->
+            if (visible) {
+                showDialog(s)
+            }
+        })
+        //订单列表数据
+        viewModel.pickOrderAssigned.e(this, androidx.lifecycle.q { t ->
+            if (t != null) {
+                orderList.clear()
+                orderList.addAll(t.list)
+                adapterSign.notifyDataSetChanged()
+                reloadOrdersFromCache()
+
+                if (orderList.size == 0) {
+                    ivRefreshEmpty.visibility = View.VISIBLE
+                } else {
+                    ivRefreshEmpty.visibility = View.GONE
+                }
+            }
+        })
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        visible = !hidden
+        if (!hidden) {
+            srlRefreshLoadmore.p()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (visible) {
+            srlRefreshLoadmore.p()
+        }
+    }
+
+    fun requestReceiveList() {
+        val item = BnPickOrderPram()
+        item.pkbillState = "TORECEIVE"
+        item.keyword = ""
+        viewModel.loadAssignedPickOrders(item)
+        viewModel.loadStateCount()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

@@ -1,0 +1,99 @@
+package net.fenrevia.q5.fragment
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import net.fenrevia.libroot.base.ViewModelFragment
+import net.fenrevia.q5.R
+import net.fenrevia.q5.activity.NoticeActivity
+import net.fenrevia.q5.adapter.AdapterMsgPublic
+import net.fenrevia.q5.model.pram.BnMsgPram
+import net.fenrevia.q5.model.resp.BnMsgBean
+import net.fenrevia.q5.viewmodel.MsgViewModel
+
+@SuppressLint("ValidFragment")
+class PublicNoticeFragment :ViewModelFragment<MsgViewModel>(){
+
+    private val beans = ArrayList<BnMsgBean>()
+    var pageNum = 1
+    var hasNextPage = true
+    private lateinit var adapterSign: AdapterMsgPublic
+
+    override fun getLayoutId(): Int {
+        return 2131427507
+    }
+
+    override fun initViews() {
+        viewModel = ViewModelProviders.of(activity as NoticeActivity).get(MsgViewModel::class.java)
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    override fun initData() {
+        super.initData()
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
+                hasNextPage = true
+                pageNum = 1
+                val pram = BnMsgPram()
+                pram.pageNum = pageNum
+                viewModel.loadPublicList(pram)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).z(true)
+            }
+        })
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
+                if (hasNextPage){
+                    pageNum++
+                    val pram = BnMsgPram()
+                    pram.pageNum = pageNum
+                    viewModel.loadPublicList(pram)
+                }
+                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).r()
+            }
+        })
+        adapterSign = AdapterMsgPublic(beans)
+        adapterSign.setOnItemClickListener { adapter, view, position ->
+            ARouter.getInstance().build("/zmrj/NoticeDetailPubActivity")
+                    .withSerializable("bean", beans[position])
+                    .withString("type", "pub")
+                    .navigation()
+        }
+        requireView().findViewById<RecyclerView>(R.id.rvSignLog).layoutManager = LinearLayoutManager(activity)
+        requireView().findViewById<RecyclerView>(R.id.rvSignLog).adapter = adapterSign
+        viewModel.publicList.observe(this, Observer {
+            if (it != null) {
+                if (pageNum == 1){
+                    beans.clear()
+                }
+                beans.addAll(it.list)
+                adapterSign.notifyDataSetChanged()
+                hasNextPage = it.hasNextPage
+            }
+        })
+        viewModel.publicReadResult.observe(this, Observer {
+            requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+        })
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+    }
+
+    fun refresh(){
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

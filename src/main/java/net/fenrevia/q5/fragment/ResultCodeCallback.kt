@@ -1,0 +1,13 @@
+package net.fenrevia.q5.fragment
+
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.model.BnHttpRspsBase
+import net.fenrevia.libroot.observer.HttpObserver
+
+class ResultCodeCallback(loadingView: LoadingView) : HttpObserver<BnHttpRspsBase<String>>(loadingView) {
+    override fun onSuccess(lsBnRsps: BnHttpRspsBase<String>) {
+        if (lsBnRsps.intCode == "0") {
+
+        }
+    }
+}

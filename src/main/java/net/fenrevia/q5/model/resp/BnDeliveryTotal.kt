@@ -1,0 +1,10 @@
+package net.fenrevia.q5.model.resp
+
+import androidx.annotation.Keep
+import java.io.Serializable
+
+@Keep
+class BnDeliveryTotal : Serializable{
+    var hasNextPage:Boolean = true
+    var list:ArrayList<BnDeliverySignBean> = arrayListOf()
+}

@@ -1,0 +1,9 @@
+package net.fenrevia.q5.model.resp
+
+import androidx.annotation.Keep
+import java.io.Serializable
+
+@Keep
+class BnPdfString : Serializable {
+    var pdf = ""
+}

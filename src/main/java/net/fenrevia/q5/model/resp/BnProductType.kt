@@ -1,0 +1,12 @@
+package net.fenrevia.q5.model.resp
+
+import androidx.annotation.Keep
+
+import java.io.Serializable
+
+@Keep
+class BnProductType : Serializable {
+
+    var id: Int = 0
+    var productLargeName: String = ""
+}

@@ -1,0 +1,4 @@
+package net.fenrevia.q5.model.resp
+
+class ResponseMarkerC {
+}

@@ -1,0 +1,66 @@
+package net.fenrevia.q5.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.base.BaseViewModel
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.q5.model.pram.BnProQueryPram
+import net.fenrevia.q5.model.resp.BnDaili
+import net.fenrevia.q5.model.resp.BnProductQueryResp
+
+class AgentProductViewModel : BaseViewModel<LoadingView>() {
+
+    val productQueries = MutableLiveData<List<BnProductQueryResp>>()
+    val agents = MutableLiveData<List<BnDaili>>()
+
+    fun loadAgents() {
+        val params = HashMap<String, Any>()
+        val api = ApiClient.getInstance().getJson("/prd/agent/calltable", params)
+        api?.let {
+            val observer = AgentObserver(null, this, it)
+            it
+                .h(RxTransformers.schedulers())
+                .h(RxTransformers.toList(BnDaili::class.java))
+                .C(observer)
+            addDisposable(observer)
+        }
+    }
+
+    fun queryProductCost(pram: BnProQueryPram) {
+        val api = ApiClient.getInstance().postJson("/prd/quote/v2/channel/saleCost", pram)
+        api?.let {
+            val observer = ProductQueryObserver(mView, this)
+            it
+                .h(RxTransformers.schedulers())
+                .h(RxTransformers.toList(BnProductQueryResp::class.java))
+                .C(observer)
+            addDisposable(observer)
+        }
+    }
+
+    class ProductQueryObserver(loadView: LoadingView?, private val viewModel: AgentProductViewModel) : BaseObserver<Any>(loadView) {
+        override fun onSuccess(bnRsps: Any) {
+            viewModel.handleProductQueries(bnRsps as List<BnProductQueryResp>)
+        }
+
+        override fun onError(e: Throwable?) {
+            super.onError(e)
+        }
+    }
+
+    class AgentObserver(loadView: LoadingView?, private val viewModel: AgentProductViewModel, disposable: Any?) : BaseObserver<Any>(loadView) {
+        override fun onSuccess(bnRsps: Any) {
+            viewModel.handleAgents(bnRsps as List<BnDaili>)
+        }
+    }
+
+    private fun handleProductQueries(bnRsps: List<BnProductQueryResp>) {
+        productQueries.j(bnRsps)
+    }
+
+    private fun handleAgents(lsBnRsps: List<BnDaili>) {
+        agents.j(lsBnRsps)
+    }
+}

@@ -1,0 +1,60 @@
+package net.fenrevia.q5.viewmodel
+
+import androidx.lifecycle.p
+import d.a.d_2
+import net.fenrevia.libroot.base.BaseViewModel
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.q5.model.pram.BnProQueryPram
+import net.fenrevia.q5.model.resp.BnDaili
+import net.fenrevia.q5.model.resp.BnProductQueryResp
+
+class AgentViewModel : BaseViewModel<LoadingView>() {
+
+    val productList = p<List<BnProductQueryResp>>()
+    val agentList = p<List<BnDaili>>()
+
+    fun loadAgents() {
+        val map: MutableMap<String, Any> = HashMap()
+        ApiClient.getInstance()
+            .getJson("/prd/agent/calltable", map)?.let {
+                val observable = it.h(RxUtils.ioMain())
+                    .h(RxUtils.parseList<BnDaili>(BnDaili::class.java))
+                val callback = AgentListCallback(null, it)
+                observable.C(callback)
+                addDisposable(callback)
+            }
+    }
+
+    fun loadProducts(pram: BnProQueryPram) {
+        ApiClient.getInstance()
+            .postJson("/prd/quote/v2/channel", pram)?.let {
+                val observable = it.h(RxUtils.ioMain())
+                    .h(RxUtils.parseList<BnProductQueryResp>(BnProductQueryResp::class.java))
+                val callback = ProductQueryCallback(view)
+                observable.C(callback)
+                addDisposable(callback)
+            }
+    }
+
+    inner class AgentListCallback(loadingView: LoadingView?, observable: d_2<*>?) :
+        BaseObserver<List<BnDaili>>(loadingView) {
+        override fun onSuccess(lsBnRsps: List<BnDaili>) {
+            agentList.j(lsBnRsps)
+        }
+    }
+
+    inner class ProductQueryCallback(loadingView: LoadingView?) :
+        BaseObserver<List<BnProductQueryResp>>(loadingView) {
+        override fun onSuccess(bnRsps: List<BnProductQueryResp>) {
+            productList.j(bnRsps)
+        }
+
+        override fun onError(throwable: Throwable?) {
+            super.onError(throwable)
+        }
+
+    }
+}

@@ -1,0 +1,45 @@
+package net.fenrevia.q5.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import d.a.d_2
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.q5.activity.AppBaseViewModel
+import net.fenrevia.q5.activity.BaseHotDestCallback
+import net.fenrevia.q5.activity.RequestCallback
+import net.fenrevia.q5.model.resp.BnDestFBADest
+
+/**
+ * 获取热点目的港口的 View Model
+ */
+class HotDestViewModel : AppBaseViewModel<RequestCallback>() {
+    private val hotDestList = MutableLiveData<List<BnDestFBADest>>()
+    fun getHotDestList(): MutableLiveData<List<BnDestFBADest>> {
+        return hotDestList
+    }
+
+
+    class HotDestCallback(
+        requestCallback: RequestCallback?,
+        private val viewModel: HotDestViewModel,
+        observable: d_2
+    ) : BaseHotDestCallback<List<BnDestFBADest>>(requestCallback) {
+        override fun onResult(lsBnRsps: List<BnDestFBADest>) {
+            viewModel.hotDestList.value = lsBnRsps
+        }
+    }
+
+    fun loadHotDest(productLargeId: Long) {
+        val par1 = HashMap<String, Any>()
+        par1["productLargeId"] = productLargeId
+        par1["company"] = ApiClient.getCompanyId()
+        val observable = ApiClient.getInstance().getJson("/prd/hotDest/guest/hot/dest", par1)
+        if (observable != null) {
+            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseList(BnDestFBADest::class.java))
+            val callback = HotDestCallback(view, this, observable)
+            map.C(callback)
+            addDisposable(callback)
+        }
+    }
+
+}

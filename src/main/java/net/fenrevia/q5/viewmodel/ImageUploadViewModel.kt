@@ -1,0 +1,102 @@
+package net.fenrevia.q5.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.base.BaseViewModel
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.rx.BaseSubscriber
+import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.libroot.model.BnHttpRspsBase
+import net.fenrevia.q5.model.pram.BnUpImgFilePram
+import net.fenrevia.q5.model.pram.BnUpImgPram
+import net.fenrevia.q5.model.resp.BnImgUrlCloudTotal
+
+class ImageUploadViewModel : BaseViewModel<LoadingView>() {
+    private val signStatus = MutableLiveData<String>() // 签收状态
+    private val errorMessage = MutableLiveData<String>() // 错误信息
+    private val imageUrlResult = MutableLiveData<BnImgUrlCloudTotal>() // 图片结果回调
+    private val imageUrlResultSecond = MutableLiveData<BnImgUrlCloudTotal>() // 再次上报的图片结果回调
+    fun getErrorMessage(): MutableLiveData<String> {
+        return errorMessage
+    }
+
+    fun getImageUrlResult(): MutableLiveData<BnImgUrlCloudTotal> {
+        return imageUrlResult
+    }
+
+    fun getImageUrlResultSecond(): MutableLiveData<BnImgUrlCloudTotal> {
+        return imageUrlResultSecond
+    }
+
+    fun getSignStatus(): MutableLiveData<String> {
+        return signStatus
+    }
+    /**
+     * 签收
+     */
+    fun signScanImage(pram: BnUpImgFilePram) {
+        val observable = ApiClient.getInstance().putJson("/ops/order/im/scan/sign", pram)
+        observable?.let {
+            val map = it.h(RxTransformers.applySchedulers()).h(RxTransformers.parseResponse())
+            val callback = SignScanCallback(view, this)
+            addDisposable(map.C(callback))
+        }
+    }
+
+    class SignScanCallback(
+        loadingView: LoadingView?,
+        private val viewModel: ImageUploadViewModel
+    ) : BaseSubscriber<BnHttpRspsBase<String>>(loadingView) {
+        override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
+            if (bnRsps.intCode == "0") {
+                viewModel.signStatus.value = "OK"
+            } else {
+                viewModel.errorMessage.value = bnRsps.strMsg
+            }
+        }
+    }
+    /**
+     * 上报快递图片
+     */
+    fun uploadImage(pram: BnUpImgPram) {
+        val observable = ApiClient.getInstance().postJson("/fle/file/direct", pram)
+        if (observable != null) {
+            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+            val callback = ImageUrlCallback(view, this)
+            map.C(callback)
+            addDisposable(callback)
+        }
+    }
+    /**
+     * 再次上报图片
+     */
+    fun uploadImageRetry(pram: BnUpImgPram) {
+        val observable = ApiClient.getInstance().postJson("/fle/file/direct", pram)
+        if (observable != null) {
+            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+            val callback = ImageUrlRetryCallback(view, this)
+            map.C(callback)
+            addDisposable(callback)
+        }
+    }
+
+    class ImageUrlCallback(loadingView: LoadingView?, private val viewModel: ImageUploadViewModel) :
+        BaseSubscriber<BnImgUrlCloudTotal>(loadingView) {
+        override fun onSuccess(resps: BnImgUrlCloudTotal) {
+            viewModel.imageUrlResult.value = resps
+        }
+    }
+
+    /**
+     * 重新上报图片的回调
+     */
+    class ImageUrlRetryCallback(
+        loadingView: LoadingView?,
+        private val viewModel: ImageUploadViewModel
+    ) :
+        BaseSubscriber<BnImgUrlCloudTotal>(loadingView) {
+        override fun onSuccess(resps: BnImgUrlCloudTotal) {
+            viewModel.imageUrlResultSecond.value = resps
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package net.fenrevia.q5.viewmodel
+
+import androidx.lifecycle.p
+
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.base.BaseViewModel
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.q5.model.resp.BnVipCf
+
+class MemberDuplicateViewModel : BaseViewModel<LoadingView>() {
+
+    val duplicateList = p<List<BnVipCf>>()
+    val duplicateKeyword = p<String>()
+
+    /**
+     * 筛查重复会员
+     */
+    fun checkDuplicate(str: String) {
+        val map = hashMapOf<String, Any>().apply {
+            put("keyword", str)
+        }
+        ApiClient.getInstance().getJson("/mms/member/duplicate/list", map)?.apply {
+            compose(RxTransformers.applySchedulers()).compose(RxTransformers.toList(BnVipCf::class.java))
+                    .subscribeWith(object : BaseObserver<List<BnVipCf>>(view) {
+                        override fun onSuccess(bnRsps: List<BnVipCf>) {
+                            duplicateList.j(bnRsps)
+                        }
+
+                        override fun onError(e: Throwable?) {
+                            super.onError(e)
+                        }
+
+                    }).apply { addDisposable(this) }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package net.fenrevia.q5.viewmodel
+
+import androidx.lifecycle.p
+
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.base.BaseViewModel
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.libroot.model.BnHttpRspsBase
+import net.fenrevia.q5.model.resp.BnOrderDetailFee
+
+class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
+
+    val feeList = p<List<BnOrderDetailFee>>()
+    val fee = p<BnOrderDetailFee>()
+    val detailResult = p<String>()
+    val auditResult = p<String>()
+    val cancelResult = p<String>()
+    val errorMsg = p<String>()
+
+    fun loadFee(orderId: Int) {
+        val map = hashMapOf<String, Any>()
+        ApiClient.getInstance().getJson("/bms/orderFee/$orderId", map)?.apply {
+            compose(RxTransformers.applySchedulers())
+                    .compose(RxTransformers.toObject(BnOrderDetailFee::class.java))
+                    .subscribeWith(object : BaseObserver<BnOrderDetailFee>(view) {
+                        override fun onSuccess(bnRsps: BnOrderDetailFee) {
+                            fee.j(bnRsps)
+                        }
+                    }).apply { addDisposable(this) }
+        }
+    }
+
+    fun loadAllFees(orderId: Int) {
+        val map = hashMapOf<String, Any>()
+        ApiClient.getInstance().getJson("/bms/orderArDtl/$orderId/all", map)?.apply {
+            compose(RxTransformers.applySchedulers())
+                    .compose(RxTransformers.toList(BnOrderDetailFee::class.java))
+                    .subscribeWith(object : BaseObserver<List<BnOrderDetailFee>>(view) {
+                        override fun onSuccess(bnRsps: List<BnOrderDetailFee>) {
+                            feeList.j(bnRsps)
+                        }
+                    }).apply { addDisposable(this) }
+        }
+    }
+
+    fun loadDetail(orderId: Int, detailId: Int) {
+        val map = hashMapOf<String, Any>()
+        ApiClient.getInstance().deleteJson("/bms/orderArDtl/$orderId/$detailId", map)?.apply {
+            compose(RxTransformers.applySchedulers())
+                    .compose(RxTransformers.rawResponse())
+                    .subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
+                        override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
+                            if (bnRsps.intCode == "0") {
+                                detailResult.j("")
+                            } else {
+                                errorMsg.j(bnRsps.strMsg)
+                            }
+                        }
+                    }).apply { addDisposable(this) }
+        }
+    }
+
+    fun audit(orderId: Int, detailId: Int) {
+        val map = hashMapOf<String, Any>()
+        ApiClient.getInstance().putJson("/bms/orderArDtl/$orderId/$detailId/audit", map)?.apply {
+            compose(RxTransformers.applySchedulers())
+                    .compose(RxTransformers.rawResponse())
+                    .subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
+                        override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
+                            if (bnRsps.intCode == "0") {
+                                auditResult.j("")
+                            } else {
+                                errorMsg.j(bnRsps.strMsg)
+                            }
+                        }
+                    }).apply { addDisposable(this) }
+        }
+    }
+
+    fun cancelAudit(orderId: Int, detailId: Int) {
+        val map = hashMapOf<String, Any>()
+        ApiClient.getInstance().putJson("/bms/orderArDtl/$orderId/$detailId/cancel/audit", map)?.apply {
+            compose(RxTransformers.applySchedulers())
+                    .compose(RxTransformers.rawResponse())
+                    .subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
+                        override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
+                            if (bnRsps.intCode == "0") {
+                                cancelResult.j("")
+                            } else {
+                                errorMsg.j(bnRsps.strMsg)
+                            }
+                        }
+                    }).apply { addDisposable(this) }
+        }
+    }
+}

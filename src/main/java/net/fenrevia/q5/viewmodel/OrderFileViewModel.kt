@@ -1,0 +1,29 @@
+package net.fenrevia.q5.viewmodel
+
+import androidx.lifecycle.p
+
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.base.BaseViewModel
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.q5.model.resp.BnOrderDetailFujian
+
+class OrderFileViewModel : BaseViewModel<LoadingView>() {
+
+    val fileList = p<List<BnOrderDetailFujian>>()
+
+    fun loadFiles(orderId: Int) {
+        val map = hashMapOf<String, Any>().apply {
+            put("orderId", orderId)
+        }
+        ApiClient.getInstance().getJson("/ord/order/list/file", map)?.apply {
+            compose(RxTransformers.applySchedulers()).compose(RxTransformers.toList(BnOrderDetailFujian::class.java))
+                    .subscribeWith(object : BaseObserver<List<BnOrderDetailFujian>>(view) {
+                        override fun onSuccess(bnRsps: List<BnOrderDetailFujian>) {
+                            fileList.j(bnRsps)
+                        }
+                    }).apply { addDisposable(this) }
+        }
+    }
+}

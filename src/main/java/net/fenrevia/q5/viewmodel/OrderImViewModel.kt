@@ -1,0 +1,70 @@
+package net.fenrevia.q5.viewmodel
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.p
+import net.fenrevia.libroot.base.BaseViewModel
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.q5.model.resp.BnCount
+import net.fenrevia.q5.model.resp.BnDeliveryTotal
+
+class OrderImViewModel : BaseViewModel<LoadingView>() {
+
+    val deliveryTotal = p<BnDeliveryTotal>()
+    val countList = p<List<BnCount>>()
+    val stateText = p<String>()
+
+    fun loadOrderState(scanNo: String, orderImState: String) {
+        val map: MutableMap<String, Any> = HashMap()
+        map["isApp"] = true
+        map["scanNo"] = scanNo
+        when (orderImState) {
+            "0" -> {} //全部
+            "1" -> map["orderImState"] = "TRANSFERED"
+            "2" -> map["orderImState"] = "SIGNED"
+            "3" -> map["orderImState"] = ""
+        }
+        ApiClient.getInstance()
+            .getJson("/ops/order/im/list", map)?.let {
+                val observable = it.h(RxUtils.ioMain())
+                    .h(RxUtils.parseObject(BnDeliveryTotal::class.java))
+                val callback = DeliveryTotalCallback(view)
+                observable.C(callback)
+                addDisposable(callback)
+            }
+    }
+
+    fun loadCounts() {
+        val map: MutableMap<String, Any> = HashMap()
+        ApiClient.getInstance()
+            .getJson("/ops/order/im/app/state/count", map)?.let {
+                val observable = it.h(RxUtils.ioMain())
+                    .h(RxUtils.parseList<BnCount>(BnCount::class.java))
+                val callback = CountCallback(null)
+                observable.C(callback)
+                addDisposable(callback)
+            }
+    }
+
+    inner class DeliveryTotalCallback(loadingView: LoadingView?) : BaseObserver<BnDeliveryTotal>(loadingView) {
+        override fun onSuccess(bnRsps: BnDeliveryTotal) {
+            deliveryTotal.j(bnRsps)
+        }
+
+        override fun onError(throwable: Throwable?) {
+            super.onError(throwable)
+        }
+
+    }
+
+    inner class CountCallback(loadingView: LoadingView?) : BaseObserver<List<BnCount>>(loadingView) {
+
+        @SuppressLint("NotifyDataSetChanged")
+        override fun onSuccess(bnRsps: List<BnCount>) {
+            countList.j(bnRsps)
+        }
+
+    }
+}

@@ -1,0 +1,54 @@
+package net.fenrevia.q5.viewmodel
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.p
+
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.base.BaseViewModel
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.q5.model.resp.BnEmpUser
+import net.fenrevia.q5.model.resp.BnProblemRespBean
+
+class ProblemViewModel : BaseViewModel<LoadingView>(){
+
+    val problemList = p<List<BnProblemRespBean>>()
+    val statusMsg = p<String>()
+    val empUsers = p<List<BnEmpUser>>()
+
+    fun loadProblems(orderId: Int) {
+        val map = hashMapOf<String, Any>()
+        ApiClient.getInstance().getJson("/ord/problem/order/$orderId", map)
+            ?.also {
+                it.compose(RxTransformers.applySchedulers())
+                    .compose(RxTransformers.toList(BnProblemRespBean::class.java))
+                    .subscribeWith(object :BaseObserver<List<BnProblemRespBean>>(view){
+                        @SuppressLint("NotifyDataSetChanged")
+                        override fun onSuccess(bnRsps: List<BnProblemRespBean>) {
+                            problemList.j(bnRsps)
+                        }
+                    }).apply { addDisposable(this) }
+            }
+    }
+
+    fun loadEmpUsers(){
+        val param = hashMapOf<String, Any>().apply {
+            put("tableName","org_emp")
+        }
+        ApiClient.getInstance().getJson("/org/emp/calltable", param)
+            ?.also {
+                it.compose(RxTransformers.applySchedulers())
+                    .compose(RxTransformers.toList(BnEmpUser::class.java))
+                    .subscribeWith(object :BaseObserver<List<BnEmpUser>>(null){
+                        @SuppressLint("NotifyDataSetChanged")
+                        override fun onSuccess(bnRsps: List<BnEmpUser>)
+                        {
+                            empUsers.j(bnRsps)
+                        }
+                    }).apply {
+                        addDisposable(this)
+                    }
+            }
+    }
+}

@@ -1,0 +1,86 @@
+package net.fenrevia.q5.viewmodel
+
+import androidx.lifecycle.p
+import com.alibaba.fastjson.JSON
+import d.a.d_2
+import net.fenrevia.libroot.base.BaseViewModel
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.model.BnHttpRspsBase
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.q5.model.resp.BnDaili
+import net.fenrevia.q5.model.resp.BnDestFBA
+import net.fenrevia.q5.model.resp.BnProductQueryResp
+
+class ProductDetailViewModel : BaseViewModel<LoadingView>() {
+
+    val productList = p<List<BnProductQueryResp>>()
+    val paramCode = p<String>()
+    val agentList = p<List<BnDaili>>()
+    val destDetail = p<BnDestFBA>()
+    val paramValue = p<String>()
+
+    fun loadDetail() {
+        val map: MutableMap<String, Any> = HashMap()
+        ApiClient.getInstance()
+            .getJson("/prd/productLarge/guest/0/noisolate/details", map)?.let {
+                val observable = it.h(RxUtils.ioMain())
+                    .h(RxUtils.parseObject(BnDestFBA::class.java))
+                val callback = DetailCallback(null, it)
+                observable.C(callback)
+                addDisposable(callback)
+            }
+    }
+
+    fun loadParamCodes() {
+        val map: MutableMap<String, Any> = HashMap()
+        map["codes"] = "PARAM_PRD_PRODUCT_002"
+        ApiClient.getInstance()
+            .getJson("/cfg/system/param/company/codes", map)?.let {
+                val observable = it.h(RxUtils.ioMain())
+                    .h(RxUtils.parseMap())
+                val callback = ParamCallback(null, it)
+                observable.C(callback)
+                addDisposable(callback)
+            }
+    }
+
+    fun loadAgents() {
+        val map: MutableMap<String, Any> = HashMap()
+        ApiClient.getInstance()
+            .getJson("/prd/agent/calltable", map)?.let {
+                val observable = it.h(RxUtils.ioMain())
+                    .h(RxUtils.parseList<BnDaili>(BnDaili::class.java))
+                val callback = AgentCallback(null, it)
+                observable.C(callback)
+                addDisposable(callback)
+            }
+    }
+    inner class DetailCallback(loadingView: LoadingView?, observable: d_2<*>?): BaseObserver<BnDestFBA>(loadingView) {
+        override fun onSuccess(lsBnRsps: BnDestFBA) {
+            destDetail.j(lsBnRsps)
+        }
+
+    }
+
+    inner class ParamCallback(loadingView: LoadingView?, observable: d_2<*>?) :
+        BaseObserver<BnHttpRspsBase<String>>(loadingView) {
+        override fun onSuccess(lsBnRsps: BnHttpRspsBase<String>) {
+            val map = JSON.parseObject(lsBnRsps.objBody as String, HashMap::class.java)
+            if(map["PARAM_PRD_PRODUCT_002"] != null){
+                paramValue.j(map["PARAM_PRD_PRODUCT_002"] as String)
+            }else{
+                paramValue.j("")
+            }
+        }
+
+    }
+    inner class AgentCallback(loadingView: LoadingView?, observable: d_2<*>?) :
+        BaseObserver<List<BnDaili>>(loadingView) {
+        override fun onSuccess(lsBnRsps: List<BnDaili>) {
+            agentList.j(lsBnRsps)
+        }
+
+    }
+}

@@ -1,0 +1,62 @@
+package net.fenrevia.q5.viewmodel
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.p
+import net.fenrevia.libroot.base.BaseViewModel
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.q5.model.resp.BnServiceZZ
+
+class ServiceSearchViewModel : BaseViewModel<LoadingView>() {
+    val serviceList = p<List<BnServiceZZ>>()
+
+
+    fun searchServices(
+        countryCode: String,
+        city: String,
+        zip: String,
+        state: String,
+        addr: String
+    ) {
+
+        val map = HashMap<String, Any?>()
+        val residenceTypes = java.util.ArrayList<String>()
+        residenceTypes.add("UPS")
+        map["residenceTypes"] = residenceTypes
+        map["countryCode"]=countryCode
+        map["zip"]=zip
+        map["city"]=city
+        map["state"]=state
+        map["addr"]=addr
+
+        ApiClient.getInstance().postJson("/ord/server/search/home", map)?.run {
+
+            this.h(RxTransformers.mainThread())
+                .h(RxTransformers.parseList(BnServiceZZ::class.java))
+                .C(
+                    ServiceListCallback(view,this@ServiceSearchViewModel).apply {
+                        addDisposable(this)
+                    }
+                )
+        }
+    }
+
+    class ServiceListCallback(
+        view: LoadingView,
+        private val viewModel: ServiceSearchViewModel
+    ) : BaseObserver<Any>(view) {
+
+        override fun onSuccess(o: Any) {
+            handleServices(o as List<BnServiceZZ>)
+        }
+
+        @SuppressLint("NotifyDataSetChanged")
+        fun handleServices(bnRsps: List<BnServiceZZ>) {
+            this.viewModel.serviceList.j(bnRsps)
+        }
+    }
+
+
+}

@@ -1,0 +1,14 @@
+package net.fenrevia.q5.viewmodel
+
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.e.LoadingObserver
+import net.fenrevia.q5.model.resp.BnPickOrderRespBean
+
+class TransferOrdersObserver(
+    view: LoadingView?,
+    private val viewModel: PickOrderViewModel4
+) : LoadingObserver<List<BnPickOrderRespBean>>(view) {
+    override fun onNext(bnRsps: List<BnPickOrderRespBean>) {
+        viewModel.transferOrders.value = bnRsps
+    }
+}

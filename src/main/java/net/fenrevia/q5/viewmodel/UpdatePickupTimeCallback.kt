@@ -1,0 +1,19 @@
+package net.fenrevia.q5.viewmodel
+
+import net.fenrevia.libroot.callback.LoadingView
+import net.fenrevia.libroot.model.BnHttpRspsBase
+import net.fenrevia.libroot.rx.ApiObserver
+
+class UpdatePickupTimeCallback(
+    view: LoadingView,
+    private val viewModel: PickOrderViewModel3
+) : ApiObserver<BnHttpRspsBase<String>>(view) {
+
+    override fun onSuccess(bnBase: BnHttpRspsBase<String>) {
+        if (bnBase.intCode == "0") {
+            viewModel.pickupTimeResult.j("")
+        } else {
+            viewModel.errorMsg.j(bnBase.strMsg)
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package net.fenrevia.scanninglibrary;
+
+public interface ScanCallback<T> {
+
+    void onResult(T result);
+
+}
