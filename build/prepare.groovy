@@ -1,5 +1,5 @@
 // The Android part of the build, run by gmavenplus in the compile phase (pom.xml):
-// 1. each AAR's classes.jar (jetified where it still names android.support) into target/aar-classes,
+// 1. each AAR's classes.jar (jetified where it still names android.support) into target/test-classes,
 // 2. Debian's aapt v1 makes R for the app and every library package, and the resource package Robolectric loads,
 // 3. kotlinc (1.7.22 with the Android Extensions plugin) over the Kotlin and Java sources, then javac.
 // Sources are src/main/java and stubs/src, less the files named in build/left-out.txt.
@@ -13,7 +13,8 @@ File base = project.basedir
 File target = new File(project.build.directory)
 File classes = new File(project.build.outputDirectory)
 File testClasses = new File(project.build.testOutputDirectory)
-File aarClasses = new File(target, 'aar-classes')
+// AAR classes go to target/test-classes: kotlinc won't read them from its own output folder, and the tests need them
+File aarClasses = testClasses
 File aarRoot = new File(target, 'aar')
 File genDir = new File(target, 'generated-sources/r')
 File apk = new File(target, 'resources.ap_')
@@ -104,7 +105,7 @@ File args = new File(target, 'kotlinc.args')
 args.text = (['-Xplugin=' + tool('org.jetbrains.kotlin', 'kotlin-android-extensions', kv),
               '-P', 'plugin:org.jetbrains.kotlin.android:package=net.fenrevia.q5',
               '-P', "plugin:org.jetbrains.kotlin.android:variant=main;${resMain.absolutePath}",
-              '-Xskip-metadata-version-check', '-Xnullability-annotations=@android.annotation:ignore', '-jvm-target', '1.8', '-no-stdlib', '-no-reflect', '-nowarn',
+              '-Xskip-metadata-version-check', '-Xnullability-annotations=@android.annotation:ignore', '-Xnullability-annotations=@androidx.annotation:ignore', '-jvm-target', '1.8', '-no-stdlib', '-no-reflect', '-nowarn',
               '-cp', android + File.pathSeparator + cp, '-d', classes.path] + sources*.path)
         .collect { '"' + it.replace('\\', '\\\\') + '"' }.join('\n')
 if (sources.any { it.name.endsWith('.kt') }) {

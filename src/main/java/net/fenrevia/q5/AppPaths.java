@@ -3,7 +3,7 @@ package net.fenrevia.q5;
 import java.io.File;
 import java.util.Objects;
 
-import net.fenrevia.libroot.ui.ViewUtils;
+import net.fenrevia.libroot.util.ViewUtils;
 
 public class AppPaths {
     private static final String rootDir;

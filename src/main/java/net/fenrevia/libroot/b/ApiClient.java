@@ -4,19 +4,19 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 
-import d.a.d_2;
+import io.reactivex.Observable;
 
-import g.MediaType;
-import g.MultipartBody;
-import g.OkHttpClient;
-import g.RequestBody;
-import g.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.Response;
-import j.Retrofit;
-import j.z.a.h_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import b.a.a.e_2;
+import com.google.gson.Gson;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -25,9 +25,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import net.fenrevia.libroot.e.ClientFactory;
-import net.fenrevia.libroot.g.CacheManager;
+import net.fenrevia.libroot.util.CacheManager;
 import net.fenrevia.libroot.g.CryptoUtils;
-import net.fenrevia.libroot.g.LogUtil;
+import net.fenrevia.libroot.util.LogUtil;
 import net.fenrevia.libroot.model.BnHttpRqstBase;
 import net.fenrevia.libroot.model.BnInfoSite;
 import net.fenrevia.libroot.model.BnInfoUser;
@@ -163,20 +163,20 @@ public class ApiClient {
     private ApiClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
-        builder.b(10L, TimeUnit.SECONDS);
-        builder.d(20L, TimeUnit.SECONDS);
-        builder.g(20L, TimeUnit.SECONDS);
-        builder.e(true);
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.writeTimeout(20L, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
 
-        OkHttpClient client = builder.a();
+        OkHttpClient client = builder.build();
 
         Retrofit.Builder retrofit = new Retrofit.Builder();
         retrofit.baseUrl("http://127.0.0.1/");
-        retrofit.b(ClientFactory.create());
-        retrofit.a(h_2.d());
+        retrofit.addConverterFactory(ClientFactory.create());
+        retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofit.client(client);
 
-        Retrofit build = retrofit.e();
+        Retrofit build = retrofit.build();
         api = build.create(HttpApi.class);
         if (api == null) {//断言
             throw new UnsupportedOperationException("utHttp instantiate fail!");
@@ -184,10 +184,10 @@ public class ApiClient {
     }
 
     private RequestBody textBody(String text) {
-        return RequestBody.create(MediaType.d("text/plain"), text);
+        return RequestBody.create(MediaType.parse("text/plain"), text);
     }
 
-    public d_2<String> deleteJson(String url, Object data) {
+    public Observable<String> deleteJson(String url, Object data) {
         String[] signStr = signParams(data, new BnHttpRqstBase());
         if (signStr == null || signStr.length != 3) return null;
         Map<String, String> headers = new HashMap<>();
@@ -198,17 +198,17 @@ public class ApiClient {
         String url1 = ApiClient.getUrl() + url;
         RequestBody body = null;
         if (data == null) {
-            body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), "");
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             LogUtil.debug(url1 + "；请求对象：" + data + "；请求头：" + headersForLog(headers));
         } else {
-            String json = new e_2().r(data);
-            body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), json);
+            String json = new Gson().toJson(data);
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             LogUtil.debug(url1 + "；请求对象：" + json + "；请求头：" + headersForLog(headers));
         }
         return api.deleteJson(url1, headers, body);
     }
 
-    public d_2<Response<String>> uploadMultipart(String url, HashMap<String, String> mapParam, MultipartBody.Part file) {
+    public Observable<Response<String>> uploadMultipart(String url, HashMap<String, String> mapParam, MultipartBody.Part file) {
         Map<String, RequestBody> params = new HashMap<>();
         for (String key : mapParam.keySet()) {
             params.put(key, textBody(mapParam.get(key)));
@@ -219,7 +219,7 @@ public class ApiClient {
         return api.uploadMultipart(url, params, file);
     }
 
-    public d_2<String> postJson(String url, Object data) {
+    public Observable<String> postJson(String url, Object data) {
         String[] signStr = signParams(data, new BnHttpRqstBase());
         if (signStr == null || signStr.length != 3) return null;
         Map<String, String> headers = new HashMap<>();
@@ -230,17 +230,17 @@ public class ApiClient {
         String url1 = ApiClient.getUrl() + url;
         RequestBody body = null;
         if (data == null) {
-            body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), "");
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             LogUtil.debug(url1 + "；请求对象：" + data + "；请求头：" + headersForLog(headers));
         } else {
-            String json = new e_2().r(data);
-            body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), json);
+            String json = new Gson().toJson(data);
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             LogUtil.debug(url1 + "；请求对象：" + json + "；请求头：" + headersForLog(headers));
         }
         return api.postJson(url1, headers, body);
     }
 
-    public d_2<String> getJson(String url, Object data) {
+    public Observable<String> getJson(String url, Object data) {
         String[] signStr = signParams(data, new BnHttpRqstBase());
         if (signStr == null || signStr.length != 3) return null;
         Map<String, String> headers = new HashMap<>();
@@ -261,7 +261,7 @@ public class ApiClient {
         return api.getWithParams(rawUrl, headers, maps);
     }
 
-    public d_2<String> putJson(String url, Object data) {
+    public Observable<String> putJson(String url, Object data) {
         String[] signStr = signParams(data, new BnHttpRqstBase());
         if (signStr == null || signStr.length != 3) return null;
         Map<String, String> headers = new HashMap<>();
@@ -272,17 +272,17 @@ public class ApiClient {
         String url1 = ApiClient.getUrl() + url;
         RequestBody body = null;
         if (data == null) {
-            body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), "");
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "");
             LogUtil.debug(url1 + "；请求对象：" + data + "；请求头：" + headersForLog(headers));
         } else {
-            String json = new e_2().r(data);
-            body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), json);
+            String json = new Gson().toJson(data);
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
             LogUtil.debug(url1 + "；请求对象：" + json + "；请求头：" + headersForLog(headers));
         }
         return api.putJson(url1, headers, body);
     }
 
-    public d_2<Response<ResponseBody>> getRaw(String url) {
+    public Observable<Response<ResponseBody>> getRaw(String url) {
         LogUtil.debug(url);
         return api.getRaw(url);
     }

@@ -1,24 +1,24 @@
 package net.fenrevia.libroot.b;
 
-import d.a.d_2;
+import io.reactivex.Observable;
 
-import g.MultipartBody;
-import g.RequestBody;
-import g.ResponseBody;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import j.Response;
-import j.a0.Body;
-import j.a0.GET;
-import j.a0.HTTP;
-import j.a0.HeaderMap;
-import j.a0.Headers;
-import j.a0.Multipart;
-import j.a0.POST;
-import j.a0.PUT;
-import j.a0.Part;
-import j.a0.PartMap;
-import j.a0.QueryMap;
-import j.a0.Url;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -26,25 +26,25 @@ interface HttpApi {
 
     @Headers("Content-Type:application/json;charset=UTF-8")
     @POST
-    d_2<String> postJson(@Url String url, @HeaderMap Map<String, String> headers,@Body RequestBody body);
+    Observable<String> postJson(@Url String url, @HeaderMap Map<String, String> headers,@Body RequestBody body);
 
     @Headers("Content-Type:application/json;charset=UTF-8")
     @PUT
-    d_2<String> putJson(@Url String url, @HeaderMap Map<String, String> headers,@Body RequestBody body);
+    Observable<String> putJson(@Url String url, @HeaderMap Map<String, String> headers,@Body RequestBody body);
 
     @Headers("Content-Type:application/json;charset=UTF-8")
     @HTTP(method = "DELETE", hasBody = true)
-    d_2<String> deleteJson(@Url String url, @HeaderMap Map<String, String> headers,@Body RequestBody body);
+    Observable<String> deleteJson(@Url String url, @HeaderMap Map<String, String> headers,@Body RequestBody body);
 
     @GET
-    d_2<String> getWithParams(@Url String url, @HeaderMap Map<String, String> headers,@QueryMap Map<String, Object> body);
+    Observable<String> getWithParams(@Url String url, @HeaderMap Map<String, String> headers,@QueryMap Map<String, Object> body);
 
     @GET
-    d_2<Response<ResponseBody>> getRaw(@Url String url);
+    Observable<Response<ResponseBody>> getRaw(@Url String url);
 
     @Multipart
     @POST
-    d_2<Response<String>> uploadMultipart(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
+    Observable<Response<String>> uploadMultipart(@Url String url, @PartMap Map<String, RequestBody> params, @Part MultipartBody.Part file);
 
 
 }

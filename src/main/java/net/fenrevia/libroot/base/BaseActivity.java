@@ -23,9 +23,9 @@ import net.fenrevia.libroot.R;
 import net.fenrevia.libroot.callback.LifecycleCallback;
 import net.fenrevia.libroot.callback.LoadingView;
 import net.fenrevia.libroot.utils.ACB;
-import net.fenrevia.libroot.utils.ActivityStack;
-import net.fenrevia.libroot.utils.ThemeColors;
-import net.fenrevia.libroot.utils.ViewUtils;
+import net.fenrevia.libroot.ui.ActivityStack;
+import net.fenrevia.libroot.ui.ThemeColors;
+import net.fenrevia.libroot.util.ViewUtils;
 import net.fenrevia.libroot.widget.dialog.LoadingDialog;
 
 public abstract class BaseActivity extends AppCompatActivity implements LoadingView {
@@ -58,10 +58,10 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingV
             alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
-        builder.g(msg);
-        builder.j(R.string.libroot_dialog_ent, null);
-        builder.d(false);
-        alertDialog = builder.a();
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.libroot_dialog_ent, null);
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -109,13 +109,13 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingV
             alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.m(title);
-        builder.g(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setIcon(icon);
-        builder.h(positiveContent, positiveClickLis);
-        builder.k(negativeContent, negativeClickListener);
-        builder.d(false);
-        alertDialog = builder.a();
+        builder.setPositiveButton(positiveContent, positiveClickLis);
+        builder.setNegativeButton(negativeContent, negativeClickListener);
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -136,26 +136,26 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingV
         if (tvTitle != null) {
             tvTitle.setTextColor(ThemeColors.getTextColor());
         }
-        ThemeColors.setStatusBarColor(this, ThemeColors.getPrimaryColor());
+        ThemeColors.setStatusBarColor(this, ThemeColors.getThemeColor());
         Toolbar toolbar = findViewById(R.id.librootToolbar);
         if (null != toolbar) {
             toolbar.setTitle("");
-            toolbar.setBackgroundColor(ThemeColors.getPrimaryColor());
+            toolbar.setBackgroundColor(ThemeColors.getThemeColor());
             setSupportActionBar(toolbar);
-            Drawable upArrow = ContextCompat.d(this, R.mipmap.ico_root_arrowback);
+            Drawable upArrow = ContextCompat.getDrawable(this, R.mipmap.ico_root_arrowback);
             if (null != upArrow) {
                 upArrow.setColorFilter(new PorterDuffColorFilter(ThemeColors.getTextColor(), PorterDuff.Mode.SRC_ATOP));
                 ActionBar supportActionBar = getSupportActionBar();
                 if (null != supportActionBar) {
-                    supportActionBar.u(upArrow);
+                    supportActionBar.setHomeAsUpIndicator(upArrow);
                 }
             }
         }
         ViewUtils.setup(BaseActivity.this);
-        ActivityStack.getInstance().add(BaseActivity.this);
+        ActivityStack.getInstance().addActivity(BaseActivity.this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         initTitle(tvTitle);
         bindViewModel();
@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingV
             alertDialog = null;
         }
         lifecycleCallback = null;
-        ActivityStack.getInstance().remove(this);
+        ActivityStack.getInstance().removeActivity(this);
     }
 
     @Override
@@ -221,12 +221,12 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingV
             alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
-        builder.m(title);
-        builder.g(message);
-        builder.h(positiveContent, positiveClickLis);
-        builder.k(negativeContent, negativeClickListener);
-        builder.d(false);
-        alertDialog = builder.a();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveContent, positiveClickLis);
+        builder.setNegativeButton(negativeContent, negativeClickListener);
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -242,17 +242,17 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingV
             alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
-        builder.m(title);
-        builder.g(message);
-        builder.h(positiveContent, new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveContent, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
             }
         });
-        builder.k(negativeContent, clickListener);
-        builder.d(false);
-        alertDialog = builder.a();
+        builder.setNegativeButton(negativeContent, clickListener);
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -5,12 +5,13 @@ import android.content.res.Resources;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import a.i.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import net.fenrevia.libroot.utils.LogUtil;
-import net.fenrevia.libroot.utils.ViewUtils;
+import net.fenrevia.libroot.util.CacheManager;
+import net.fenrevia.libroot.util.LogUtil;
+import net.fenrevia.libroot.util.ViewUtils;
 
-public abstract class BaseApplication extends b_2 {
+public abstract class BaseApplication extends MultiDexApplication {
 
     /**
      * 关于收到系统字号大小变化的影响APP字号改变的回调
@@ -30,18 +31,19 @@ public abstract class BaseApplication extends b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
+        CacheManager.init(this);
         ViewUtils.init(this);
-        com.uuzuche.lib_zxing.activity.c_2.a(this);
+        com.uuzuche.lib_zxing.activity.ZXingLibrary.initDisplayOpinion(this);
         if (LogUtil.isDebug()) {
-            ARouter.j();
-            ARouter.i();
+            ARouter.openLog();
+            ARouter.openDebug();
         }
         ARouter.init(this);
     }
 
     @Override
     public void onTerminate() {
-        ARouter.d().c();
+        ARouter.getInstance().destroy();
         super.onTerminate();
     }
 }

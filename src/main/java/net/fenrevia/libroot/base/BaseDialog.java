@@ -7,13 +7,13 @@ import android.view.Window;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
 
-import d.a.p.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import net.fenrevia.libroot.R;
 
 public abstract class BaseDialog extends AppCompatDialog {
 
-    private a_2 compositeDisposable = new a_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     protected BaseDialog(@NonNull Context context) {
         super(context, R.style.LibRootDialogBaseStyle);
@@ -29,7 +29,7 @@ public abstract class BaseDialog extends AppCompatDialog {
     @Override
     public void dismiss() {
         if (null != compositeDisposable) {
-            compositeDisposable.d();
+            compositeDisposable.dispose();
             compositeDisposable = null;
         }
         super.dismiss();
@@ -45,6 +45,10 @@ public abstract class BaseDialog extends AppCompatDialog {
      * 初始化
      */
     protected void initViews() {
+        initView();
+    }
+
+    protected void initView() {
 
     }
 }

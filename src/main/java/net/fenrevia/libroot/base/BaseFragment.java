@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import net.fenrevia.libroot.R;
 import net.fenrevia.libroot.callback.LoadingView;
-import net.fenrevia.libroot.utils.ViewUtils;
+import net.fenrevia.libroot.util.ViewUtils;
 import net.fenrevia.libroot.widget.dialog.LoadingDialog;
 
 public abstract class BaseFragment extends Fragment implements LoadingView {
@@ -53,10 +53,10 @@ public abstract class BaseFragment extends Fragment implements LoadingView {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(base);
-        builder.g(msg);
-        builder.j(R.string.libroot_dialog_ent, null);
-        builder.d(false);
-        alertDialog = builder.a();
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.libroot_dialog_ent, null);
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -85,13 +85,13 @@ public abstract class BaseFragment extends Fragment implements LoadingView {
             alertDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m(title);
-        builder.g(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setIcon(icon);
-        builder.h(positiveContent, positiveClickLis);
-        builder.k(negativeContent, negativeClickListener);
-        builder.d(false);
-        alertDialog = builder.a();
+        builder.setPositiveButton(positiveContent, positiveClickLis);
+        builder.setNegativeButton(negativeContent, negativeClickListener);
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -111,17 +111,17 @@ public abstract class BaseFragment extends Fragment implements LoadingView {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(baseLope);
-        builder.m(title);
-        builder.g(message);
-        builder.h(positiveContent, new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(positiveContent, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
             }
         });
-        builder.k(negativeContent, clickListener);
-        builder.d(false);
-        alertDialog = builder.a();
+        builder.setNegativeButton(negativeContent, clickListener);
+        builder.setCancelable(false);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

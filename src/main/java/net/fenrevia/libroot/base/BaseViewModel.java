@@ -2,8 +2,8 @@ package net.fenrevia.libroot.base;
 
 import androidx.lifecycle.ViewModel;
 
-import d.a.p.a_2;
-import d.a.p.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import net.fenrevia.libroot.callback.LoadingView;
 
@@ -11,13 +11,13 @@ public abstract class BaseViewModel<T extends LoadingView> extends ViewModel {
 
     protected T view;
 
-    private a_2 compositeDisposable = new a_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     protected void onCleared() {
         this.view = null;
         if (null != compositeDisposable) {
-            compositeDisposable.d();
+            compositeDisposable.dispose();
             compositeDisposable = null;
         }
     }
@@ -29,9 +29,9 @@ public abstract class BaseViewModel<T extends LoadingView> extends ViewModel {
         this.view = view;
     }
 
-    protected void addDisposable(b_2 disposable) {
+    protected void addDisposable(Disposable disposable) {
         if (null != compositeDisposable && null != disposable) {
-            compositeDisposable.c(disposable);
+            compositeDisposable.add(disposable);
         }
     }
 

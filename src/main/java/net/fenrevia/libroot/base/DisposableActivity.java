@@ -1,15 +1,15 @@
 package net.fenrevia.libroot.base;
 
-import d.a.p.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 public abstract class DisposableActivity extends BaseActivity {
 
-    private a_2 compositeDisposable = new a_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     protected void onDestroy() {
         if(null != compositeDisposable){
-            compositeDisposable.d();
+            compositeDisposable.dispose();
             compositeDisposable = null;
         }
         super.onDestroy();

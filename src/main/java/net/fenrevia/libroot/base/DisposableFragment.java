@@ -1,25 +1,25 @@
 package net.fenrevia.libroot.base;
 
-import d.a.p.a_2;
-import d.a.p.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public abstract class DisposableFragment extends BaseFragment {
 
-    private a_2 compositeDisposable = new a_2();
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     /**
      * 添加订阅
      */
-    protected void addDisposable(b_2 disposable) {
+    protected void addDisposable(Disposable disposable) {
         if (null != compositeDisposable && null != disposable) {
-            compositeDisposable.c(disposable);
+            compositeDisposable.add(disposable);
         }
     }
 
     @Override
     public void onDestroy() {
         if (null != compositeDisposable) {
-            compositeDisposable.d();
+            compositeDisposable.dispose();
             compositeDisposable = null;
         }
         super.onDestroy();

@@ -2,6 +2,8 @@ package net.fenrevia.libroot.ui;
 
 import android.app.Activity;
 
+import net.fenrevia.libroot.util.BackgroundRunner;
+
 import java.util.LinkedList;
 
 public class ActivityStack {

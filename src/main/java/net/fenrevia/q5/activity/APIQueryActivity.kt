@@ -23,9 +23,9 @@ import java.text.DecimalFormat
 
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.LogUtil
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.LogUtil
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
 import net.fenrevia.q5.dialog.DailiDialog
@@ -243,45 +243,45 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
             override fun call() {
                 val tvTransCangStr = findViewById<TextView>(R.id.tvTransCang).text.toString()
                 if (tvTransCangStr.trim() == "") {
-                    ViewUtils.showMessage(getString(2131756292))
+                    ViewUtils.showToast(getString(2131756292))
                     return
                 }
                 if (destId == null) {
-                    ViewUtils.showMessage(getString(2131756255))
+                    ViewUtils.showToast(getString(2131756255))
                     return
                 }
 
                 val etPcsStr = findViewById<ViewClearEditText>(R.id.etPcs).text.toString()
                 if (etPcsStr.trim() == "") {
-                    ViewUtils.showMessage(getString(2131756287))
+                    ViewUtils.showToast(getString(2131756287))
                     return
                 } else {
                     try {
                         val v = findViewById<ViewClearEditText>(R.id.etPcs).text.toString().trim().toInt()
                         if (v < 1){
-                            ViewUtils.showMessage(getString(2131756287))
+                            ViewUtils.showToast(getString(2131756287))
                             return
                         }
                     } catch (e: Exception) {
-                        ViewUtils.showMessage(getString(2131756287))
+                        ViewUtils.showToast(getString(2131756287))
                         return
                     }
                 }
 
                 val etWeigStr = findViewById<ViewClearEditText>(R.id.etWeig).text.toString()
                 if (etWeigStr.trim() == "") {
-                    ViewUtils.showMessage(getString(2131756297))
+                    ViewUtils.showToast(getString(2131756297))
                     return
                 } else {
                     try {
                         val d = findViewById<ViewClearEditText>(R.id.etWeig).text.toString().trim()
                             .toDouble()
                         if (d == 0.0) {
-                            ViewUtils.showMessage(getString(2131756297))
+                            ViewUtils.showToast(getString(2131756297))
                             return
                         }
                     } catch (e: Exception) {
-                        ViewUtils.showMessage(getString(2131756297))
+                        ViewUtils.showToast(getString(2131756297))
                         return
                     }
                 }
@@ -292,7 +292,7 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
                         findViewById<ViewClearEditText>(R.id.etVol).text.toString().trim()
                             .toDouble()
                     } catch (e: Exception) {
-                        ViewUtils.showMessage(getString(2131756294))
+                        ViewUtils.showToast(getString(2131756294))
                         return
                     }
                 }
@@ -307,10 +307,10 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
                     productResults.clear()
                     productResults.addAll(data)
                     if (productResults.size == 0) {
-                        ViewUtils.showMessage(getString(2131755862))
+                        ViewUtils.showToast(getString(2131755862))
                     }
                 } else {
-                    ViewUtils.showMessage(getString(2131755862))
+                    ViewUtils.showToast(getString(2131755862))
                 }
             }
         })

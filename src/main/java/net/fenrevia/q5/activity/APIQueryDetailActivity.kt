@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import kotlinx.android.synthetic.main.activity_api_query_detail.*
 import net.fenrevia.libroot.base.ViewModelActivity
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterOtherFee
 import net.fenrevia.q5.model.resp.BnProductQueryResp

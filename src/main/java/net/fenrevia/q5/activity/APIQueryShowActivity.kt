@@ -23,8 +23,8 @@ import kotlinx.android.synthetic.main.page_search_show.*
 
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterQudaoQuery
 import net.fenrevia.q5.adapter.AdapterSortType
@@ -129,8 +129,8 @@ class APIQueryShowActivity : ViewModelActivity<ProductQueryViewModel>() {
         gvList.layoutManager = LinearLayoutManager(this@APIQueryShowActivity)
         gvList.adapter = adapterPro
         tvType.text = queryParam.sortTypeName
-        ViewUtils.onClick(tvInfo) { finish() }
-        ViewUtils.onClick(lyType) { showSortPopup(tvType) }
+        ViewUtils.setOnClick(tvInfo) { finish() }
+        ViewUtils.setOnClick(lyType) { showSortPopup(tvType) }
 
         viewModel.productQueryResults.observe(this, {
             val response = it as List<BnProductQueryResp>
@@ -206,7 +206,7 @@ class APIQueryShowActivity : ViewModelActivity<ProductQueryViewModel>() {
             }
         })
 
-        ViewUtils.onClick(tvChoose) {
+        ViewUtils.setOnClick(tvChoose) {
             ApiFilterDialog(this@APIQueryShowActivity, authorGroups, categoryNames, object : ApiFilterListener {
                 override fun onApiFilterSelected(lsPro: ArrayList<BnProductDaleiResp>, leiMu: String) {
                     displayedProducts.clear()

@@ -21,8 +21,8 @@ import com.liulishuo.filedownloader.FileDownloader
 import java.io.File
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.util.ActivityStack
-import net.fenrevia.libroot.util.UtRoot
+import net.fenrevia.libroot.ui.ActivityStack
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.dialog.ApkCheckDialog
 import net.fenrevia.q5.dialog.DownloadProgressDialog
@@ -55,30 +55,30 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
         super.bindViewModel()
 
         // 用户协议点击事件
-        UtRoot.setClickListener(findViewById<LinearLayout>(R.id.llDrawerXY), object : Callback {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.llDrawerXY), object : Callback {
             override fun call() {
                 ARouter.getInstance().build("/zmrj/AboutActivityDetail").navigation()
             }
         })
-        UtRoot.setClickListener(findViewById<LinearLayout>(R.id.llDrawerNavApk), object : Callback {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.llDrawerNavApk), object : Callback {
             override fun call() {
                 requestApkDownload()
             }
         })
         // 隐私协议点击事件
-        UtRoot.setClickListener(findViewById<LinearLayout>(R.id.llDrawerYS), object : Callback {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.llDrawerYS), object : Callback {
             override fun call() {
                 ARouter.getInstance().build("/zmrj/AboutActivityYSZM").navigation()
             }
         })
-        UtRoot.setClickListener(findViewById<LinearLayout>(R.id.llDrawerJG), object : Callback {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.llDrawerJG), object : Callback {
             override fun call() {
                 ARouter.getInstance().build("/zmrj/AboutActivityDetailThird").navigation()
             }
         })
 
         val tvVersion = findViewById<TextView>(R.id.tvVersion)
-        tvVersion.text = UtRoot.getVersionName()
+        tvVersion.text = ViewUtils.getVersionName()
 
         val builder = SpannableString("查询链接：" + "https://beian.miit.gov.cn/")
         val color = ForegroundColorSpan(Color.BLUE)
@@ -86,7 +86,7 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
 
         val tvWb = findViewById<TextView>(R.id.tvWb)
         tvWb.text = builder
-        UtRoot.setClickListener(findViewById<TextView>(R.id.tvWb), object : Callback {
+        ViewUtils.setOnClick(findViewById<TextView>(R.id.tvWb), object : Callback {
             override fun call() {
                 val uri = Uri.parse("https://beian.miit.gov.cn/")
                 val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -126,18 +126,18 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
             // 未更新
             if (check == null) {
                 if (activity.manualCheck) {
-                    UtRoot.showToast(2131755373)
+                    ViewUtils.showToast(2131755373)
                 }
                 return
             }
 
             // 比对版本号
             try {
-                val currVer: Long = activity.convertVersionToLong(UtRoot.getVersionName())
+                val currVer: Long = activity.convertVersionToLong(ViewUtils.getVersionName())
                 val newVer: Long = activity.convertVersionToLong(check.getVersion()!!)
                 if (newVer <= currVer) {
                     if (activity.manualCheck) {
-                        UtRoot.showToast(2131755373)
+                        ViewUtils.showToast(2131755373)
                     }
                     return
                 }
@@ -238,7 +238,7 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
 
             if (!hasInstallPermission) {
                 // 引导用户开启安装权限
-                val packageURI = Uri.parse("package:" + UtRoot.getApplicationId())
+                val packageURI = Uri.parse("package:" + ViewUtils.getApplicationId())
                 val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
                 startActivityForResult(intent, 1)
             } else {
@@ -266,7 +266,7 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
         if (apkFile.exists()) {
             // 通过FileProvider获取URI
             val apkUri =
-                FileProvider.getUriForFile(this, UtRoot.getApplicationId() + ".fileprovider", apkFile)
+                FileProvider.getUriForFile(this, ViewUtils.getApplicationId() + ".fileprovider", apkFile)
 
             // 创建安装意图
             val intent = Intent(Intent.ACTION_VIEW)

@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import net.fenrevia.libroot.base.DisposableActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.util.UtRoot
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 
 @Route(path = "/zmrj/AboutActivityDetailThird")
@@ -35,7 +35,7 @@ class AboutActivityDetailThird : DisposableActivity() {
 
         val tvWb = findViewById<TextView>(R.id.tvThird)
         tvWb.text = builder
-        UtRoot.setClickListener(findViewById<TextView>(R.id.tvThird), object : Callback {
+        ViewUtils.setOnClick(findViewById<TextView>(R.id.tvThird), object : Callback {
             override fun call() {
                 val uri = Uri.parse("https://cloud.tencent.com/document/product/269/58094")
                 val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -50,7 +50,7 @@ class AboutActivityDetailThird : DisposableActivity() {
         builderTwo.setSpan(ForegroundColorSpan(Color.BLUE), 10, builderTwo.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         val tvWbTwo = findViewById<TextView>(R.id.tvThirdTwo)
         tvWbTwo.text = builderTwo
-        UtRoot.setClickListener(findViewById<TextView>(R.id.tvThirdTwo), object : Callback {
+        ViewUtils.setOnClick(findViewById<TextView>(R.id.tvThirdTwo), object : Callback {
             override fun call() {
                 val uri = Uri.parse("https://privacy.qq.com/document/preview/dea84ac4bb88454794928b77126e9246")
                 val intent = Intent(Intent.ACTION_VIEW, uri)

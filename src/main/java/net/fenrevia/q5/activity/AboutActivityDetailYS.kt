@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import net.fenrevia.libroot.base.DisposableActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.util.UtRoot
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 
 @Route(path = "/zmrj/AboutActivityDetailYS")
@@ -33,7 +33,7 @@ class AboutActivityDetailYS : DisposableActivity() {
 
         val tvWb = findViewById<TextView>(R.id.tvTh)
         tvWb.text = builder
-        UtRoot.setClickListener(findViewById<TextView>(R.id.tvTh), OpenThirdDetailAction)
+        ViewUtils.setOnClick(findViewById<TextView>(R.id.tvTh), OpenThirdDetailAction)
     }
 
     /**

@@ -29,8 +29,8 @@ import com.gprinter.utils.d_2
 import kotlinx.android.synthetic.main.activity_bag.*
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.UtSp
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.UtSp
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.AppContext
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterBag
@@ -123,7 +123,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
                 if (!TextUtils.isEmpty(result)) {
                     etScanNo.setText(result)
                     if (ckTrans.isChecked) {
-                        ViewUtils.requestFocus(etScanTrans)
+                        ViewUtils.requestEditFocus(etScanTrans)
                         etScanTrans.selectAll()
                     } else{
                         viewModel.validateRule(etScanNo.text.toString().trim(), "1")
@@ -159,7 +159,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
     private val noEditorListener = TextView.OnEditorActionListener { v, i, keyEvent ->
         if (i == EditorInfo.IME_ACTION_SEARCH) {
             if (ckTrans.isChecked) {
-                ViewUtils.requestFocus(etScanTrans)
+                ViewUtils.requestEditFocus(etScanTrans)
             } else {
                 viewModel.validateRule(etScanNo.text.toString().trim(), "1")
             }
@@ -215,7 +215,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
         ViewUtils.disableSoftInput(etScanTrans)
         btGootKeyboad.setOnClickListener {
             if (ViewUtils.isSoftInputEnabled(this)) {
-                ViewUtils.hideSoftInput(this, false)
+                ViewUtils.setSystemKeyboardShown(this, false)
                 ViewUtils.setSoftInputEnabled(this, false)
             } else {
                 ViewUtils.setSoftInputEnabled(this, true)
@@ -228,7 +228,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
                 }
             }
         }
-        ViewUtils.requestFocus(etScanBag)
+        ViewUtils.requestEditFocus(etScanBag)
         tvTotalPs.text = String.format(getString(R.string.in_storage_total1), "0")
         bluetoothMac = UtSp.self().getString(BlueSearchActivity.Ble_t_mac)
         ckPrint.isChecked=UtSp.self().getBoolean("BAGPRINT")
@@ -268,7 +268,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
         ViewUtils.setOnClick(tvShut, Callback {
             if (bagId == null) {
                 ViewUtils.showToast(getString(R.string.bag_id_error))
-                ViewUtils.requestFocus(etScanBag)
+                ViewUtils.requestEditFocus(etScanBag)
                 etScanBag.selectAll()
                 return@Callback
             }
@@ -371,7 +371,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
                     SoundPlayer.playError()
                 }
                 ViewUtils.showToast(getString(R.string.error_str_closed))
-                ViewUtils.requestFocus(etScanBag)
+                ViewUtils.requestEditFocus(etScanBag)
                 return@Observer
             }
             if (it.dabagState == "DAED") {
@@ -379,7 +379,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
                     SoundPlayer.playError()
                 }
                 ViewUtils.showToast(getString(R.string.error_str_daed))
-                ViewUtils.requestFocus(etScanBag)
+                ViewUtils.requestEditFocus(etScanBag)
                 return@Observer
             }
             if (it.dabagState == "CANCELED") {
@@ -387,7 +387,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
                     SoundPlayer.playError()
                 }
                 ViewUtils.showToast(getString(R.string.error_str_canclod))
-                ViewUtils.requestFocus(etScanBag)
+                ViewUtils.requestEditFocus(etScanBag)
                 return@Observer
             }
             bagId = it.id
@@ -398,7 +398,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
             viewModel.querySortingRule(it.id)
 
             viewModel.queryScanList(bagId!!)
-            ViewUtils.requestFocus(etScanNo)
+            ViewUtils.requestEditFocus(etScanNo)
             etScanNo.selectAll()
         })
         viewModel.packageDetail.observe(this, Observer<BnBagDetail> {
@@ -517,7 +517,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
                 ViewUtils.showToast(it)
             }
             clearInputs()
-            ViewUtils.requestFocus(etScanBag)
+            ViewUtils.requestEditFocus(etScanBag)
             etScanBag.selectAll()
         })
         viewModel.closeErrorMsg.observe(this, Observer<String> {
@@ -528,11 +528,11 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
         ckTrans.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 lyEn.visibility = View.VISIBLE
-                ViewUtils.requestFocus(etScanTrans)
+                ViewUtils.requestEditFocus(etScanTrans)
                 etScanTrans.selectAll()
             } else {
                 lyEn.visibility = View.GONE
-                ViewUtils.requestFocus(etScanNo)
+                ViewUtils.requestEditFocus(etScanNo)
                 etScanNo.selectAll()
             }
             UtSp.self().putBoolean("BAG",ckTrans.isChecked)
@@ -540,13 +540,13 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
 
         viewModel.ruleResultFirst.observe(this, Observer<String> {
             etScanNo.setText(it)
-            ViewUtils.requestFocus(etScanNo)
+            ViewUtils.requestEditFocus(etScanNo)
             etScanNo.selectAll()
             submitTrans()
         })
         viewModel.ruleResultSecond.observe(this, Observer<String> {
             etScanTrans.setText(it)
-            ViewUtils.requestFocus(etScanNo)
+            ViewUtils.requestEditFocus(etScanNo)
             etScanNo.selectAll()
             submitTrans()
         })
@@ -713,7 +713,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
             }
             if (etScanNo.isFocused) {
                 if (ckTrans.isChecked) {
-                    ViewUtils.requestFocus(etScanTrans)
+                    ViewUtils.requestEditFocus(etScanTrans)
                     etScanTrans.selectAll()
                 } else {
                     viewModel.validateRule(etScanNo.text.toString().trim(), "1")
@@ -777,7 +777,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
                 etScanNo.setText(res.replace("\r", ""))
                 etScanNo.setSelection(etScanNo.length())
                 if (ckTrans.isChecked) {
-                    ViewUtils.requestFocus(etScanTrans)
+                    ViewUtils.requestEditFocus(etScanTrans)
                     etScanTrans.selectAll()
                 } else {
                     viewModel.validateRule(etScanNo.text.toString().trim(), "1")
@@ -797,7 +797,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
         tvTypeTx.text = ""
         tvSizeTx.text = ""
         bagId = null
-        ViewUtils.requestFocus(etScanBag)
+        ViewUtils.requestEditFocus(etScanBag)
         scanList.clear()
         adapterSign.notifyDataSetChanged()
         etScanBag.selectAll()
@@ -822,13 +822,13 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
         var trans = etScanTrans.text.toString().trim()
         if (bagId == null) {
             ViewUtils.showToast(getString(R.string.bag_id_error))
-            ViewUtils.requestFocus(etScanBag)
+            ViewUtils.requestEditFocus(etScanBag)
             etScanBag.selectAll()
             return
         }
         if (no == "") {
             ViewUtils.showToast(getString(R.string.yun_dan_null))
-            ViewUtils.requestFocus(etScanNo)
+            ViewUtils.requestEditFocus(etScanNo)
             etScanNo.selectAll()
             return
         }
@@ -837,7 +837,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
             en = "Y"
             if (trans == "") {
                 ViewUtils.showToast(getString(R.string.ref_null))
-                ViewUtils.requestFocus(etScanTrans)
+                ViewUtils.requestEditFocus(etScanTrans)
                 etScanTrans.selectAll()
                 return
             }

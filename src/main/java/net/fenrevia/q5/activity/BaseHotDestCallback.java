@@ -3,8 +3,8 @@ package net.fenrevia.q5.activity;
 import android.text.TextUtils;
 
 import d.a.x.a_2;
-import net.fenrevia.libroot.ui.LogUtil;
-import net.fenrevia.libroot.ui.ViewUtils;
+import net.fenrevia.libroot.util.LogUtil;
+import net.fenrevia.libroot.util.ViewUtils;
 import net.fenrevia.q5.R;
 
 public abstract class BaseHotDestCallback<T> extends a_2<T> {

@@ -1,10 +1,10 @@
 package net.fenrevia.q5.activity
 
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.ApiSubscriber
+import net.fenrevia.libroot.e.LoadingObserver
 import net.fenrevia.q5.model.resp.BnBoardTotal
 
-class BoardListCallback(loadingView: LoadingView?,private val activity: PlateNoActivity,observable: d.a.d_2<*>?) : ApiSubscriber<BnBoardTotal>(loadingView) {
+class BoardListCallback(loadingView: LoadingView?,private val activity: PlateNoActivity,observable: d.a.d_2<*>?) : LoadingObserver<BnBoardTotal>(loadingView) {
     override fun onNext(lsBnRsps: BnBoardTotal) {
         activity.boardList.clear()
         activity.boardList.addAll(lsBnRsps.list)

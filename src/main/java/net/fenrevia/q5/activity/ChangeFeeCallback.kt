@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.ResponseCallback
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnCHangeFeeBean
 
-class ChangeFeeCallback internal constructor(loadingView: LoadingView, private val dialog: DialogFeeChange) : ResponseCallback<BnCHangeFeeBean>(loadingView) {
+class ChangeFeeCallback internal constructor(loadingView: LoadingView, private val dialog: DialogFeeChange) : BaseObserver<BnCHangeFeeBean>(loadingView) {
     override fun onSuccess(bnRsps: BnCHangeFeeBean) {
         dialog.feeBean = bnRsps
         dialog.kemuCode = dialog.feeBean.ardedCode

@@ -29,7 +29,7 @@ class ChangePwdActivity : ViewModelActivity<PasswordResetViewModel>() {
         tvTitle?.text = getString(R.string.reset_password)
         ARouter.getInstance().inject(this)
         viewModel = ViewModelProviders.of(this).get(PasswordResetViewModel::class.java)
-        ViewUtils.showKeyboard(etPhone)
+        ViewUtils.showSoftInput(etPhone)
     }
 
     @SuppressLint("SetTextI18n", "NotifyDataSetChanged", "CheckResult")
@@ -51,11 +51,11 @@ class ChangePwdActivity : ViewModelActivity<PasswordResetViewModel>() {
             object : Callback {
                 override fun call() {
                     if (etPhone.text.toString().trim() == "") {
-                        ViewUtils.showMessage(getString(R.string.input_phone))
+                        ViewUtils.showToast(getString(R.string.input_phone))
                         return
                     }
                     if (etPhone.text.toString().trim().length != 11) {
-                        ViewUtils.showMessage(getString(R.string.phone_error))
+                        ViewUtils.showToast(getString(R.string.phone_error))
                         return
                     }
                     countTimer.start()
@@ -69,7 +69,7 @@ class ChangePwdActivity : ViewModelActivity<PasswordResetViewModel>() {
             this,
             object : Observer<String> {
                 override fun onChanged(t: String?) {
-                    ViewUtils.showMessage(getString(R.string.phone_code_send_success))
+                    ViewUtils.showToast(getString(R.string.phone_code_send_success))
                 }
             },
         )
@@ -78,7 +78,7 @@ class ChangePwdActivity : ViewModelActivity<PasswordResetViewModel>() {
             this,
             object : Observer<String> {
                 override fun onChanged(t: String?) {
-                    ViewUtils.showMessage(getString(R.string.reset_success))
+                    ViewUtils.showToast(getString(R.string.reset_success))
                     finish()
                 }
             },

@@ -18,8 +18,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_delivery.*
 import net.fenrevia.libroot.base.ViewModelActivity
-import net.fenrevia.libroot.utils.addFocus
-import net.fenrevia.libroot.utils.onClick
+import net.fenrevia.libroot.util.requestInputFocus
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.q5.AppContext
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterDelivery
@@ -103,12 +103,12 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
     @SuppressLint("CheckResult", "SetTextI18n", "NotifyDataSetChanged")
     override fun bindViewModel() {
         super.bindViewModel()
-        etScanBill.addFocus()
+        etScanBill.requestInputFocus()
 
         tab_1.text = String.format(getString(R.string.tas_delivery_tab1), 0)
         tab_2.text = String.format(getString(R.string.tas_delivery_tab2), 0)
         tab_3.text = String.format(getString(R.string.tas_delivery_tab3), 0)
-        imScan.onClick {
+        imScan.setOnClick {
             ARouter.getInstance().build("/root/ScanActivity")
                 .navigation(this, scanRequestCode)
         }
@@ -203,7 +203,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
         tab_3_line.visibility = View.INVISIBLE
 
 
-        lyTab1.onClick {
+        lyTab1.setOnClick {
             tabType = "1"
             tab_1.setTextColor(resources.getColor(R.color.text_color_blue))
             tab_1_line.visibility = View.VISIBLE
@@ -214,7 +214,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
             srlRefreshLoadmore.p()
         }
 
-        lyTab2.onClick {
+        lyTab2.setOnClick {
             tabType = "2"
             tab_1.setTextColor(resources.getColor(R.color.text_color_gray))
             tab_1_line.visibility = View.INVISIBLE
@@ -225,7 +225,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
             srlRefreshLoadmore.p()
         }
 
-        lyTab3.onClick {
+        lyTab3.setOnClick {
             tabType = "3"
             tab_1.setTextColor(resources.getColor(R.color.text_color_gray))
             tab_1_line.visibility = View.INVISIBLE

@@ -28,9 +28,9 @@ import kotlinx.android.synthetic.main.activity_delivery_sign.*
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.ui.view.ViewClearEditText
-import net.fenrevia.libroot.util.onClick
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.libroot.util.requestInputFocus
-import net.fenrevia.libroot.util.toast
+import net.fenrevia.libroot.util.showToast
 import net.fenrevia.q5.AppContext
 import net.fenrevia.q5.R
 import net.fenrevia.q5.dialog.SignatureDialog
@@ -131,12 +131,12 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
     override fun bindViewModel() {
         super.bindViewModel()
 
-        imScan.onClick {
+        imScan.setOnClick {
             val postCard = ARouter.getInstance().build("/root/ScanActivity")
             postCard.navigation(this, scanRequestCode)
         }
 
-        itemTake.onClick {
+        itemTake.setOnClick {
             PictureChooser.takePhoto(
                 this,
                 this.pictures,
@@ -145,7 +145,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
             )
         }
 
-        itemPhoto.onClick {
+        itemPhoto.setOnClick {
             PictureChooser.pickPhoto(
                 this,
                 this.pictures,
@@ -153,7 +153,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
                 200
             )
         }
-        itemSign.onClick {
+        itemSign.setOnClick {
             val dialog=SignatureDialog(this,object : SignatureListener {
                 override fun onSignatureConfirmed(dialog: SignatureDialog, signatureBitmap: Bitmap) {
                     // 处理签名结果
@@ -173,7 +173,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
             {
                 if(it.count()==0)
                 {
-                    toast(getString(R.string.kd_n_f_f))
+                    showToast(getString(R.string.kd_n_f_f))
                     return@Observer
                 }
                 cdShow.visibility= View.VISIBLE
@@ -201,13 +201,13 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
                 itemInTime.text = inboundTime
                 itemODTime.text = outTime
 
-                lyCall1.onClick {
+                lyCall1.setOnClick {
                     if(!TextUtils.isEmpty(it[0].reTel)) {
                         val intent = Intent(Intent.ACTION_DIAL)
                         intent.data = Uri.parse("tel:" + it[0].reTel)
                         startActivity(intent)
                     } else {
-                        toast(getString(R.string.cnf))
+                        showToast(getString(R.string.cnf))
                     }
                 }
 
@@ -219,23 +219,23 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
             hideLoading()
             etScanBill.selectAll()
             etScanBill.requestInputFocus()
-            toast(it)
+            showToast(it)
         })
         this.observeScanResult()
         this.etScanBill.setOnEditorActionListener(this.editorActionListener)
         etScanBill.requestInputFocus()
 
-        itemBt.onClick{
+        itemBt.setOnClick{
             if(this.pictures.size==0 && this.signBitmap==null)
             {
-                toast(getString(R.string.photoOrSignMust))
-                return@onClick
+                showToast(getString(R.string.photoOrSignMust))
+                return@setOnClick
             }
 
             if(this.orderId2==null)
             {
-                toast(getString(R.string.baokbd))
-                return@onClick
+                showToast(getString(R.string.baokbd))
+                return@setOnClick
             }
 
             if(this.signBitmap!=null)
@@ -306,7 +306,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
         })
 
         viewModel.signStatus.observe(this,Observer {
-            toast(getString(R.string.signSucc))
+            showToast(getString(R.string.signSucc))
             resetView()
         })
     }

@@ -29,7 +29,7 @@ import java.util.Locale
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.LogUtil
 import net.fenrevia.libroot.util.hideSoftInput
-import net.fenrevia.libroot.util.onClick
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.libroot.util.showToast
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
@@ -115,7 +115,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
                     bnProQueryPram.showStr = bnProQueryPram.agentName + " -- " + bnProQueryPram.destName + " " + goodsType + " " + bnProQueryPram.pcs + "件 " + bnProQueryPram.actual + "KG";
                 }
 
-                findViewById<TextView>(R.id.tvClear).onClick {
+                findViewById<TextView>(R.id.tvClear).setOnClick {
                     CacheManager.getInstance().setString("proqueryhislist1", "")
                     hisList.clear()
                     adapterHis.notifyDataSetChanged()
@@ -148,7 +148,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
                     goodsType = goodsType.dropLast(1)
                     bnProQueryPram.showStr = bnProQueryPram.transCangName + " -- " + bnProQueryPram.destName + " " + goodsType + " " + bnProQueryPram.pcs + "件 " + bnProQueryPram.actual + "KG";
                 }
-                findViewById<TextView>(R.id.tvClear).onClick {
+                findViewById<TextView>(R.id.tvClear).setOnClick {
                     CacheManager.getInstance().setString("proqueryhislist2", "")
                     hisList.clear()
                     adapterHis.notifyDataSetChanged()
@@ -180,7 +180,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
                     goodsType = goodsType.dropLast(1)
                     bnProQueryPram.showStr = bnProQueryPram.agentName + " -- " + bnProQueryPram.destName + " " + goodsType + " " + bnProQueryPram.pcs + "件 " + bnProQueryPram.actual + "KG";
                 }
-                findViewById<TextView>(R.id.tvClear).onClick {
+                findViewById<TextView>(R.id.tvClear).setOnClick {
                     CacheManager.getInstance().setString("proqueryhislist3", "")
                     hisList.clear()
                     adapterHis.notifyDataSetChanged()
@@ -213,7 +213,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
                     goodsType = goodsType.dropLast(1)
                     bnProQueryPram.showStr = bnProQueryPram.transCangName + " -- " + bnProQueryPram.destName + " " + goodsType + " " + bnProQueryPram.pcs + "件 " + bnProQueryPram.actual + "KG";
                 }
-                findViewById<TextView>(R.id.tvClear).onClick {
+                findViewById<TextView>(R.id.tvClear).setOnClick {
                     CacheManager.getInstance().setString("proqueryhislist4", "")
                     hisList.clear()
                     adapterHis.notifyDataSetChanged()
@@ -245,7 +245,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
                     goodsType = goodsType.dropLast(1)
                     bnProQueryPram.showStr = bnProQueryPram.agentName + " -- " + bnProQueryPram.destName + " " + goodsType + " " + bnProQueryPram.pcs + "件" + bnProQueryPram.actual + "KG";
                 }
-                findViewById<TextView>(R.id.tvClear).onClick {
+                findViewById<TextView>(R.id.tvClear).setOnClick {
                     CacheManager.getInstance().setString("proqueryhislist5", "")
                     hisList.clear()
                     adapterHis.notifyDataSetChanged()
@@ -298,7 +298,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
         Collections.sort(fbaList, fbaSorter)
         Collections.sort(destList, destSorter)
         Collections.sort(fbaList, fbaSorter)
-        findViewById<LinearLayout>(R.id.im_sd).onClick {
+        findViewById<LinearLayout>(R.id.im_sd).setOnClick {
             finish()
         }
         //选择搜索地
@@ -310,7 +310,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
         findViewById<View>(R.id.tab_1_line).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(R.color.cl_333333))
         findViewById<View>(R.id.tab_2_line).visibility = View.GONE
-        findViewById<LinearLayout>(R.id.lyTab1).onClick {
+        findViewById<LinearLayout>(R.id.lyTab1).setOnClick {
             //选择搜索地
             findViewById<LinearLayout>(R.id.lyFBA).visibility = View.GONE
             findViewById<RelativeLayout>(R.id.ryFBA).visibility = View.GONE
@@ -327,7 +327,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
 
         }
 
-        findViewById<LinearLayout>(R.id.lyTab2).onClick {
+        findViewById<LinearLayout>(R.id.lyTab2).setOnClick {
             //选择搜索fba
             findViewById<LinearLayout>(R.id.lyFBA).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.ryFBA).visibility = View.VISIBLE
@@ -397,10 +397,10 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
             }
         })
         findViewById<RecyclerView>(R.id.recyclerViewFBA).adapter = adapterFba
-        findViewById<ImageButton>(R.id.layout_query).onClick {
+        findViewById<ImageButton>(R.id.layout_query).setOnClick {
             searchDest()
         }
-        findViewById<ImageButton>(R.id.layout_queryFBA).onClick {
+        findViewById<ImageButton>(R.id.layout_queryFBA).setOnClick {
             searchFba()
         }
         adapterDest.dests = destList

@@ -2,10 +2,9 @@ package net.fenrevia.q5.activity
 
 import java.util.Collections
 import net.fenrevia.q5.activity.RequestCallback
-import net.fenrevia.libroot.rx.RespObserver
 import net.fenrevia.q5.model.resp.BnDest
 
-class DestLoadCallback : RespObserver<List<BnDest>> {
+class DestLoadCallback : BaseHotDestCallback<List<BnDest>> {
     private val activity: DestStationActivityService
      constructor( callback: RequestCallback?, activity: DestStationActivityService, request: d.a.d_2<*>?) : super(callback) {
          this.activity=activity

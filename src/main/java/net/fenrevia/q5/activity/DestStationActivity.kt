@@ -15,7 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import java.util.Collections
 import kotlinx.android.synthetic.main.activity_station.*
 import net.fenrevia.libroot.b.ApiClient
-import net.fenrevia.libroot.rx.RxHelper
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.DestAdapter
@@ -36,7 +36,7 @@ class DestStationActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        ViewUtils.clicks(im_sd) { finish() }
+        ViewUtils.setOnClick(im_sd) { finish() }
         sideBar.setTextView(dialog)
         et_station.setOnEditorActionListener(editorActionListener)
         et_station.addTextChangedListener(textWatcher)
@@ -63,7 +63,7 @@ class DestStationActivity : BaseActivity() {
             }
         })
         recyclerView.adapter = adapter
-        ViewUtils.clicks(layout_query) { filterStations() }
+        ViewUtils.setOnClick(layout_query) { filterStations() }
         loadCallTable()
     }
      private val editorActionListener: TextView.OnEditorActionListener = object : TextView.OnEditorActionListener {
@@ -113,8 +113,8 @@ class DestStationActivity : BaseActivity() {
         val request = ApiClient.getInstance().getJson("/ord/dest/calltable", params)
         if (request != null) {
             val observer = DestStationLoadCallback(null,this,request)
-            request.h(RxHelper.transformer())
-                .h(RxHelper.listTransformer(BnDest::class.java))
+            request.h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnDest::class.java))
                 .C(observer)
             addDisposable(observer)
         }

@@ -16,7 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import java.util.Collections
 import kotlinx.android.synthetic.main.activity_station.*
 import net.fenrevia.libroot.b.ApiClient
-import net.fenrevia.libroot.rx.RxHelper
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterDestHotService
@@ -43,7 +43,7 @@ class DestStationActivityService : BaseActivity() {
 
     override fun initViews() {
         loadHotDests()
-        ViewUtils.clicks(im_sd) { finish() }
+        ViewUtils.setOnClick(im_sd) { finish() }
         sideBar.setTextView(dialog)
         et_station.setOnEditorActionListener(editorActionListener)
         et_station.addTextChangedListener(textWatcher)
@@ -71,7 +71,7 @@ class DestStationActivityService : BaseActivity() {
             }
         })
         recyclerView.adapter = adapter
-        ViewUtils.clicks(layout_query) { filterStations() }
+        ViewUtils.setOnClick(layout_query) { filterStations() }
         loadCallTable()
         hotAdapter= AdapterDestHotService(hotDestList,object:ItemActionListener{
             override fun onItemAction(type: String, position: Int) {
@@ -139,8 +139,8 @@ class DestStationActivityService : BaseActivity() {
         val request = ApiClient.getInstance().getJson("/prd/hotDest/guest/hot/dest", params)
         if (request != null) {
             val observer = HotDestLoadCallback(null,this,request)
-            request.h(RxHelper.transformer())
-                .h(RxHelper.listTransformer(BnDest::class.java))
+            request.h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnDest::class.java))
                 .C(observer)
             addDisposable(observer)
         }
@@ -151,8 +151,8 @@ class DestStationActivityService : BaseActivity() {
         val request = ApiClient.getInstance().getJson("/ord/dest/calltable", params)
         if (request != null) {
             val observer = DestLoadCallback(null,this,request)
-            request.h(RxHelper.transformer())
-                .h(RxHelper.listTransformer(BnDest::class.java))
+            request.h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnDest::class.java))
                 .C(observer)
             addDisposable(observer)
         }

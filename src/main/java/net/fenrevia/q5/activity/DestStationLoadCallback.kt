@@ -2,10 +2,9 @@ package net.fenrevia.q5.activity
 
 import java.util.Collections
 import net.fenrevia.q5.activity.RequestCallback
-import net.fenrevia.libroot.rx.RespObserver
 import net.fenrevia.q5.model.resp.BnDest
 
-class DestStationLoadCallback : RespObserver<List<BnDest>> {
+class DestStationLoadCallback : BaseHotDestCallback<List<BnDest>> {
     private val activity: DestStationActivity
      constructor( callback: RequestCallback?, activity: DestStationActivity, request: d.a.d_2<*>?) : super(callback) {
          this.activity=activity

@@ -17,7 +17,7 @@ import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.ui.view.ViewClearEditText
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterCustTeam
 import net.fenrevia.q5.adapter.ItemActionListener
@@ -141,7 +141,7 @@ class DialogCustTeam : BaseActivity() {
         val api = ApiClient.getInstance().getJson("/prd/msgroup/calltable", pram)
         if (api != null) {
             val oba = api
-                .h(RxTransformers.applySchedulers())
+                .h(RxTransformers.ioToMain())
                 .h(RxTransformers.parseList<BnDiaoyongResp>(BnDiaoyongResp::class.java))
             var observer = CallTableObserver(null, this)
             oba.C(observer)

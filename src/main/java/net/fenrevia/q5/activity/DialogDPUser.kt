@@ -21,8 +21,8 @@ import java.io.Serializable
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.HttpObserver
-import net.fenrevia.libroot.http.HttpTransformer
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
@@ -91,20 +91,20 @@ class DialogDPUser : BaseActivity() {
 
             override fun afterTextChanged(editable: Editable?) {}
         })
-        ViewUtils.bind(getView<LinearLayout>(R.id.im_sd),
+        ViewUtils.setOnClick(getView<LinearLayout>(R.id.im_sd),
                 object : Callback {
                     override fun call() {
                         finish()
                     }
                 })
-        ViewUtils.bind(getView<LinearLayout>(R.id.lyTab1),
+        ViewUtils.setOnClick(getView<LinearLayout>(R.id.lyTab1),
                 object : Callback {
                     override fun call() {
                         setState("ALL")
                         updateTabs()
                     }
                 })
-        ViewUtils.bind(getView<LinearLayout>(R.id.lyTab2),
+        ViewUtils.setOnClick(getView<LinearLayout>(R.id.lyTab2),
                 object : Callback {
                     override fun call() {
                         setState("ON_LINE")
@@ -112,7 +112,7 @@ class DialogDPUser : BaseActivity() {
                     }
                 })
 
-        ViewUtils.bind(getView<LinearLayout>(R.id.lyTab3),
+        ViewUtils.setOnClick(getView<LinearLayout>(R.id.lyTab3),
                 object : Callback {
                     override fun call() {
                         setState("OFFLINE")
@@ -120,14 +120,14 @@ class DialogDPUser : BaseActivity() {
                     }
                 })
 
-        ViewUtils.bind(getView<ImageButton>(R.id.layout_query),
+        ViewUtils.setOnClick(getView<ImageButton>(R.id.layout_query),
                 object : Callback {
                     override fun call() {
                         searchUsers(getView<ViewClearEditText>(R.id.etScanBill).text.toString().trim())
                     }
                 })
 
-        ViewUtils.bind(getView<LinearLayout>(R.id.ckAll),
+        ViewUtils.setOnClick(getView<LinearLayout>(R.id.ckAll),
                 object :Callback {
                 override fun call() {
                     showValid = !showValid
@@ -198,8 +198,8 @@ class DialogDPUser : BaseActivity() {
             .getJson("/ops/pkbill/assign/state/count" , param)
 
         if (web != null) {
-            val observable = web.h(HttpTransformer.schedulers())
-                .h(HttpTransformer.parseList(BnDPCount::class.java))
+            val observable = web.h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnDPCount::class.java))
             val callback = CountCallback(null, this)
             observable.C(callback)
             addDisposable(callback)
@@ -223,8 +223,8 @@ class DialogDPUser : BaseActivity() {
             .getJson("/ops/pkbill/assign", param)
 
         if (web != null) {
-            val observable = web.h(HttpTransformer.schedulers())
-                .h(HttpTransformer.parseBean( BnDPUserTotal::class.java))
+            val observable = web.h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseObject( BnDPUserTotal::class.java))
             val callback = UserListCallback(null, this)
             observable.C(callback)
             addDisposable(callback)
@@ -249,7 +249,7 @@ class DialogDPUser : BaseActivity() {
     }
 
     class UserListCallback(loadingView: LoadingView?, internal val user: DialogDPUser) :
-        HttpObserver<BnDPUserTotal>(loadingView) {
+        BaseObserver<BnDPUserTotal>(loadingView) {
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnRsps: BnDPUserTotal) {
             user.filteredUsers.clear()
@@ -311,7 +311,7 @@ class DialogDPUser : BaseActivity() {
     }
 
     class CountCallback(loadingView: LoadingView?, internal val user: DialogDPUser) :
-        HttpObserver<Any>(loadingView) {
+        BaseObserver<Any>(loadingView) {
         override fun onSuccess(`object`: Any) {
             updateCounts(`object` as List<BnDPCount>)
         }

@@ -13,7 +13,7 @@ import com.alibaba.fastjson.JSON
 import f.a.a.c_2
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.rx.RxTransformer
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
@@ -248,8 +248,8 @@ class DialogFeeAdd : BaseActivity() {
         if (observable != null) {
             val callback = OrderDetailCallback(null, this)
             observable
-                .h(RxTransformer.schedulers())
-                .h(RxTransformer.toBean(BnOrderDetail::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseObject(BnOrderDetail::class.java))
                 .C(callback)
             addDisposable(callback)
         }
@@ -263,8 +263,8 @@ class DialogFeeAdd : BaseActivity() {
         if (observable != null) {
             val callback = KemuCallback(null, this)
             observable
-                .h(RxTransformer.schedulers())
-                .h(RxTransformer.toList(BnKemu::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnKemu::class.java))
                 .C(callback)
             addDisposable(callback)
         }
@@ -285,8 +285,8 @@ class DialogFeeAdd : BaseActivity() {
         if (observable != null) {
             val callback = SaveCallback(null, this)
             observable
-                .h(RxTransformer.schedulers())
-                .h(RxTransformer.toResult())
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.toBaseResponse())
                 .C(callback)
             addDisposable(callback)
         }

@@ -14,9 +14,9 @@ import com.alibaba.fastjson.JSON
 import f.a.a.c_2
 import kotlinx.android.synthetic.main.activity_dialog_fee_change.*
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.model.BnInfoSite
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
@@ -66,9 +66,9 @@ class DialogFeeChange : BaseActivity() {
     fun loadKemus() {
         val params: MutableMap<String, Any> = HashMap()
         params["ardedObjectType"] = "MEMBERSHIP"
-        val disposable = UtHttp.getInstance().getJson("/bms/arded/calltable", params)
-            ?.h(RxUtils.ioMain())
-            ?.h(RxUtils.parseList(BnKemu::class.java))
+        val disposable = ApiClient.getInstance().getJson("/bms/arded/calltable", params)
+            ?.h(RxTransformers.ioToMain())
+            ?.h(RxTransformers.parseList(BnKemu::class.java))
             ?.C(KemuListCallback(null, this))
         if (disposable != null) {
             addDisposable(disposable)
@@ -303,9 +303,9 @@ class DialogFeeChange : BaseActivity() {
 
     fun loadOrderInfo() {
         val params: MutableMap<String, Any> = HashMap()
-        val disposable = UtHttp.getInstance().getJson("/ord/order/" + orderId + "/info", params)
-            ?.h(RxUtils.ioMain())
-            ?.h(RxUtils.parseObject(BnOrderDetail::class.java))
+        val disposable = ApiClient.getInstance().getJson("/ord/order/" + orderId + "/info", params)
+            ?.h(RxTransformers.ioToMain())
+            ?.h(RxTransformers.parseObject(BnOrderDetail::class.java))
             ?.C(OrderDetailCallback(null, this))
         if (disposable != null) {
             addDisposable(disposable)
@@ -314,9 +314,9 @@ class DialogFeeChange : BaseActivity() {
 
     fun loadFeeBean() {
         val params: MutableMap<String, Any> = HashMap()
-        val disposable = UtHttp.getInstance().getJson("/bms/orderArDtl/" + detailId, params)
-            ?.h(RxUtils.ioMain())
-            ?.h(RxUtils.parseObject(BnCHangeFeeBean::class.java))
+        val disposable = ApiClient.getInstance().getJson("/bms/orderArDtl/" + detailId, params)
+            ?.h(RxTransformers.ioToMain())
+            ?.h(RxTransformers.parseObject(BnCHangeFeeBean::class.java))
             ?.C(ChangeFeeCallback(null, this))
         if (disposable != null) {
             addDisposable(disposable)
@@ -339,12 +339,12 @@ class DialogFeeChange : BaseActivity() {
         feeBean.chargeCur = currency
         feeBean.calcUnit = calcUnit
 
-        val siteCache: BnInfoSite = UtHttp.getBnInfoSite()
+        val siteCache: BnInfoSite = ApiClient.getBnInfoSite()
         feeBean.standardCur = siteCache.standardCur
 
-        val disposable = UtHttp.getInstance().putJson("/bms/orderArDtl/" + orderId + "/ar/dtl", feeBean)
-            ?.h(RxUtils.ioMain())
-            ?.h(RxUtils.checkResult())
+        val disposable = ApiClient.getInstance().putJson("/bms/orderArDtl/" + orderId + "/ar/dtl", feeBean)
+            ?.h(RxTransformers.ioToMain())
+            ?.h(RxTransformers.toBaseResponse())
             ?.C(SaveResultCallback(null, this))
         if (disposable != null) {
             addDisposable(disposable)

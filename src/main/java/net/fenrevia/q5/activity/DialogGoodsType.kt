@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import com.chad.library.adapter.base.BaseQuickAdapter
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterGoodsType
 import net.fenrevia.q5.model.resp.BnSimpleTableBean

@@ -17,7 +17,7 @@ import java.util.Calendar
 import java.util.Date
 import kotlinx.android.synthetic.main.activity_dialog_choose.*
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterChooseDate
 import net.fenrevia.q5.model.BnChooseType

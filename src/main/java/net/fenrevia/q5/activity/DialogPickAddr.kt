@@ -16,7 +16,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_add_sign_temp.*
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.b.ApiClient
-import net.fenrevia.libroot.rx.RxHelper
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterChooseAddr
@@ -141,8 +141,8 @@ class DialogPickAddr : BaseActivity() {
         map["membershipId"] = membershipId
         map["pkCompany"] =  etScanBill.text.toString().trim()
         val observable =
-            ApiClient.getInstance().getJson("/ops/pkMembership/list", map)?.h(RxHelper.applyCommon())?.h(
-                RxHelper.parseResponse(BnAddrTotal::class.java))
+            ApiClient.getInstance().getJson("/ops/pkMembership/list", map)?.h(RxTransformers.ioToMain())?.h(
+                RxTransformers.parseObject(BnAddrTotal::class.java))
         if (observable != null) {
             val callback = LoadAddrListCallback(
                 null,
@@ -161,7 +161,7 @@ class DialogPickAddr : BaseActivity() {
         map["id"] = id
         map["state"] = state
         val observable =
-            ApiClient.getInstance().putJson("/ops/pkMembership/sort", map)?.h(RxHelper.applyCommon())?.h(RxHelper.baseResponse())
+            ApiClient.getInstance().putJson("/ops/pkMembership/sort", map)?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
         if (observable != null) {
             val callback = UpdateAddrStateCallback(
                 null,
@@ -179,7 +179,7 @@ class DialogPickAddr : BaseActivity() {
         val map = HashMap<String, Any>()
         map["id"] = id
         val observable =
-            ApiClient.getInstance().deleteJson("/ops/pkMembership/$id", map)?.h(RxHelper.applyCommon())?.h(RxHelper.baseResponse())
+            ApiClient.getInstance().deleteJson("/ops/pkMembership/$id", map)?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
         if (observable != null) {
             val callback = DeleteAddrCallback(
                 null,

@@ -23,10 +23,10 @@ import com.scwang.smartrefresh.layout.e.d_2
 import java.io.Serializable
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.model.BnInfoUser
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
@@ -175,11 +175,11 @@ class DialogPickMesOrder : BaseActivity() {
 
     fun requestOrderList(pram: BnPickOrderPram) {
         val obj =
-            UtHttp.getInstance().getJson("/ops/pkbillTask/list", pram)
+            ApiClient.getInstance().getJson("/ops/pkbillTask/list", pram)
         if (obj != null) {
             val callback = OrderListCallback(null, this)
-            obj.h(RxUtils.ioToMain())
-                .h(RxUtils.parseList(BnPickOrderRespBean::class.java))
+            obj.h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnPickOrderRespBean::class.java))
                 .C(callback)
             addDisposable(callback)
         }
@@ -187,11 +187,11 @@ class DialogPickMesOrder : BaseActivity() {
 
     fun requestOrderListAppend(pram: BnPickOrderPram) {
         val obj =
-            UtHttp.getInstance().getJson("/ops/pkbillTask/list", pram)
+            ApiClient.getInstance().getJson("/ops/pkbillTask/list", pram)
         if (obj != null) {
             val callback = OrderAppendCallback(null, this)
-            obj.h(RxUtils.ioToMain())
-                .h(RxUtils.parseList(BnPickOrderRespBean::class.java))
+            obj.h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnPickOrderRespBean::class.java))
                 .C(callback)
             addDisposable(callback)
         }
@@ -220,7 +220,7 @@ class DialogPickMesOrder : BaseActivity() {
                                 Manifest.permission.ACCESS_FINE_LOCATION
                             )
                             .request(PermissionGrantedCallback)
-                        val user: BnInfoUser = UtHttp.getBnInfoUser()
+                        val user: BnInfoUser = ApiClient.getBnInfoUser()
                         val userNo = user.userNo
                         CacheManager.getInstance().put(userNo + "status", 2)
 
@@ -234,7 +234,7 @@ class DialogPickMesOrder : BaseActivity() {
             permissions: List<String?>,
             allGranted: Boolean
         ) {
-            val user: BnInfoUser = UtHttp.getBnInfoUser()
+            val user: BnInfoUser = ApiClient.getBnInfoUser()
             val userNo = user.userNo
             CacheManager.getInstance().put(userNo + "status", 2)
 

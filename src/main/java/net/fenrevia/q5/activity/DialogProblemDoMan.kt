@@ -19,9 +19,9 @@ import com.chad.library.adapter.base.BaseViewHolder
 import java.io.Serializable
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
@@ -159,10 +159,10 @@ class DialogProblemDoMan : BaseActivity() {
     fun requestEmpList() {
         val param: MutableMap<String?, String?> = HashMap()
         param["tableName"] = "org_emp"
-        val `object` = UtHttp.getInstance().getJson("/org/emp/calltable", param)
+        val `object` = ApiClient.getInstance().getJson("/org/emp/calltable", param)
         if (`object` != null) {
             val callback = EmpListCallback(null, this)
-            `object`.h(RxUtils.ioToMain()).h(RxUtils.parseList(BnEmpUser::class.java))
+            `object`.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnEmpUser::class.java))
                 .C(callback)
             addDisposable(callback)
         }

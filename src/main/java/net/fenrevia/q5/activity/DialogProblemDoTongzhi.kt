@@ -20,7 +20,7 @@ import d.a.p.b_2
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.ApiSubscriber
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
@@ -201,15 +201,15 @@ class DialogProblemDoTongzhi : BaseActivity() {
         params["tableName"] = "org_emp"
         ApiClient.getInstance().getJson("/org/emp/calltable", params)?.let {
             val callback = EmployeeLoadCallback(null, this)
-            it.h(RxTransformers.defaultTransformer())
-                .h(RxTransformers.listTransformer<BnEmpUser>(BnEmpUser::class.java))
+            it.h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList<BnEmpUser>(BnEmpUser::class.java))
                 .C(callback)
             addDisposable(callback as b_2)
         }
     }
 
     class EmployeeLoadCallback(c: LoadingView?, private var tongzhi: DialogProblemDoTongzhi?) :
-        ApiSubscriber<List<BnEmpUser>>(c) {
+        BaseObserver<List<BnEmpUser>>(c) {
         override fun onSuccess(bnRsps: List<BnEmpUser>) {
             onEmployeesLoaded(bnRsps)
         }

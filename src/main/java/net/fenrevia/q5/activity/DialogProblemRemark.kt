@@ -45,7 +45,7 @@ import net.fenrevia.image.PhotoPicker
 import net.fenrevia.image.PictureAdapter
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.rx.ApiTransformers
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.util.BackgroundRunner
 import net.fenrevia.libroot.util.LogUtil
@@ -92,8 +92,8 @@ class DialogProblemRemark : BaseActivity() {
         val d = ApiClient.getInstance().getJson(
             "/ord/problem/order/${problemBean.orderId}", param
         )
-        d?.compose(ApiTransformers.threadTransformer())
-            ?.compose(ApiTransformers.respTransformer(BnProblemResp::class.java))
+        d?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.parseObject(BnProblemResp::class.java))
             ?.subscribeWith(
                 object : BaseObserver<BnProblemResp>(null) {
                     override fun onSuccess(t: BnProblemResp) {
@@ -126,8 +126,8 @@ class DialogProblemRemark : BaseActivity() {
         param["replyConent"] = remarks.trim()
         param["noticeUserIdsList"] = ArrayList<String>()
         val d = ApiClient.getInstance().postJson("/ord/problem/reply", param)
-        d?.compose(ApiTransformers.threadTransformer())
-            ?.compose(ApiTransformers.plainTransformer())
+        d?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.toBaseResponse())
             ?.subscribeWith(ReplyCallback(this)
             )?.let { addDisposable(it) }
     }
@@ -159,13 +159,13 @@ class DialogProblemRemark : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvSignLog).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rvSignLog).adapter = adapterSign
 
-        ViewUtils.bindClick(findViewById(R.id.bt_1), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.bt_1), object : Callback {
             override fun call() {
                 var et = findViewById<ViewClearEditText>(R.id.etRemark)
                 var remarks = et.text.toString();
                 if (remarks.trim() == "") {
-                    ViewUtils.toast(getString(R.string.inputProblemContent))
-                    ViewUtils.focus(findViewById<ViewClearEditText>(R.id.etRemark))
+                    ViewUtils.showToast(getString(R.string.inputProblemContent))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etRemark))
                     return
                 }
                 showLoading(getString(R.string.submitting))
@@ -177,7 +177,7 @@ class DialogProblemRemark : BaseActivity() {
             }
         }
         )
-        ViewUtils.bindClick(findViewById(R.id.im_sd), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.im_sd), object : Callback {
             override fun call() {
                 finish()
             }
@@ -220,7 +220,7 @@ class DialogProblemRemark : BaseActivity() {
         ) {
             val list = PictureSelector.obtainMultipleResult(data)
             if (list.size > 3) {
-                ViewUtils.toast(getString(R.string.pick_imagemax2))
+                ViewUtils.showToast(getString(R.string.pick_imagemax2))
             } else {
                 selectedMedia.clear()
                 val selected = PictureSelector.obtainMultipleResult(data)
@@ -287,8 +287,8 @@ class DialogProblemRemark : BaseActivity() {
 
     fun requestUploadUrl(pram: BnUpImgPram) {
         val d = ApiClient.getInstance().postJson("/fle/file/direct", pram)
-        d?.compose(ApiTransformers.threadTransformer())
-            ?.compose(ApiTransformers.beanTransformer(BnImgUrlCloudTotal::class.java))
+        d?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
             ?.subscribeWith(FileUploadCallback(this))
             ?.let { addDisposable(it) }
     }
@@ -320,7 +320,7 @@ class DialogProblemRemark : BaseActivity() {
                         File(path).mkdirs()
                         val filePath: String = "$path/$fileName"
                         if (!isInsideFolder(path, filePath)) {
-                            ViewUtils.toast("下载失败")
+                            ViewUtils.showToast("下载失败")
                             return
                         }
                         LogUtil.log(filePath)
@@ -337,10 +337,10 @@ class DialogProblemRemark : BaseActivity() {
                                         fos.write(buffer, 0, len)
                                     }
                                     fos.flush()
-                                    runOnUiThread { ViewUtils.toast("下载成功") }
+                                    runOnUiThread { ViewUtils.showToast("下载成功") }
                                 } catch (e: IOException) {
                                     e.printStackTrace()
-                                    runOnUiThread { ViewUtils.toast("下载失败") }
+                                    runOnUiThread { ViewUtils.showToast("下载失败") }
                                 } finally {
                                     ins?.close()
                                     fos?.close()

@@ -15,9 +15,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.e.BaseObserver
-import net.fenrevia.libroot.e.ObjectTransfer
-import net.fenrevia.libroot.g.ViewUtils
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterProductType
@@ -56,7 +56,7 @@ class DialogProductType : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvSignLog).adapter = adapterSign
         findViewById<ViewClearEditText>(R.id.etScanBill).setOnEditorActionListener(editorActionListener)
 
-        ViewUtils.onClick(findViewById<LinearLayout>(R.id.im_sd), object : Callback {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd), object : Callback {
             override fun call() {
                 finish()
             }
@@ -90,7 +90,7 @@ class DialogProductType : BaseActivity() {
         ApiClient.getInstance().get(
             "/prd/productLarge/guest/limit",
             hashMapOf<String, Any?>("company" to ApiClient.getCompanyId(), "n" to 100)
-        )?.compose(ObjectTransfer.applySchedulers())?.compose(ObjectTransfer.toList(BnProductType::class.java))
+        )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseList(BnProductType::class.java))
             ?.let {
                 val callback = ProductTypeCallback(null,this)
                 it.subscribe(callback)

@@ -15,9 +15,9 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.e.BaseObserver
-import net.fenrevia.libroot.e.ObjectTransfer
-import net.fenrevia.libroot.g.ViewUtils
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterSaleUser
@@ -71,13 +71,13 @@ class DialogSaleUser : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvSignLog).adapter = adapterSign
         findViewById<ViewClearEditText>(R.id.etScanBill).setOnEditorActionListener(editorActionListener)
 
-        ViewUtils.onClick(findViewById<LinearLayout>(R.id.im_sd), object : Callback {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd), object : Callback {
             override fun call() {
                 finish()
             }
         })
 
-        ViewUtils.onClick(findViewById<Button>(R.id.btConform), object : Callback {
+        ViewUtils.setOnClick(findViewById<Button>(R.id.btConform), object : Callback {
             override fun call() {
                 var data =BnDiaoyongResp();
                 for(bn in filteredItems){
@@ -124,7 +124,7 @@ class DialogSaleUser : BaseActivity() {
         ApiClient.getInstance().get(
             "/org/emp/author/calltable",
             pram
-        )?.compose(ObjectTransfer.applySchedulers())?.compose(ObjectTransfer.toList(BnDiaoyongResp::class.java))
+        )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseList(BnDiaoyongResp::class.java))
             ?.let {
                 val callback = SaleUserCallback(null,this)
                 it.subscribe(callback)

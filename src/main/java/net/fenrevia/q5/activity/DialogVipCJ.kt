@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_vip_cj.*
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.BaseSubscriber
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
@@ -137,8 +137,8 @@ class DialogVipCJ : BaseActivity() {
 
         val url = "/mms/member/calltable?" + queryString
         ApiClient.getInstance().getJson(url, p)
-            ?.h(RxTransformers.defaultTransformer())
-            ?.h(RxTransformers.listTransformer(BnVip::class.java))
+            ?.h(RxTransformers.ioToMain())
+            ?.h(RxTransformers.parseList(BnVip::class.java))
             ?.let {
 
                 VipSubscriber(null,this).apply {
@@ -148,7 +148,7 @@ class DialogVipCJ : BaseActivity() {
             }
     }
 
-    class VipSubscriber(loadingView: LoadingView?, private val cj: DialogVipCJ) : BaseSubscriber(loadingView) {
+    class VipSubscriber(loadingView: LoadingView?, private val cj: DialogVipCJ) : BaseObserver<Any?>(loadingView) {
         override fun onSuccess(o: Any?) {
             @Suppress ("UNCHECKED_CAST")
             updateVips(o as List<BnVip>)

@@ -74,11 +74,11 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
         findViewById<ViewFloatingDragButton>(R.id.btGootKeyboad).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ViewUtils.isCustomKeyboardShown(this@GoodsInActivity)) {
+                if (ViewUtils.isSoftInputEnabled(this@GoodsInActivity)) {
                     ViewUtils.setSystemKeyboardShown(this@GoodsInActivity, false)
-                    ViewUtils.setCustomKeyboardShown(this@GoodsInActivity, false)
+                    ViewUtils.setSoftInputEnabled(this@GoodsInActivity, false)
                 } else {
-                    ViewUtils.setCustomKeyboardShown(this@GoodsInActivity, true)
+                    ViewUtils.setSoftInputEnabled(this@GoodsInActivity, true)
                     if (findViewById<ViewClearEditText>(R.id.etScanBill).isFocused) {
                         ViewUtils.showSoftInput(findViewById<ViewClearEditText>(R.id.etScanBill))
                     } else if (findViewById<ViewClearEditText>(R.id.etWeig).isFocused) {
@@ -93,17 +93,17 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
                 }
             }
         })
-        ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
+        ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
         findViewById<TextView>(R.id.tvTotalPs).text =
             String.format(getString(R.string.in_storage_total1), "0")
         findViewById<TextView>(R.id.tvTotalPcs).text =
             String.format(getString(R.string.in_storage_total2), "0")
-        ViewUtils.setOnClickCallback(findViewById<RelativeLayout>(R.id.lyPcs), object : Callback {
+        ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyPcs), object : Callback {
             override fun call() {
                 switchTab(0)
             }
         })
-        ViewUtils.setOnClickCallback(findViewById<RelativeLayout>(R.id.lyPs), object : Callback {
+        ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyPs), object : Callback {
             override fun call() {
                 switchTab(1)
             }
@@ -136,7 +136,7 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
                 }
             }
         })
-        ViewUtils.setOnClickCallback(
+        ViewUtils.setOnClick(
             findViewById<ImageButton>(R.id.imScan),
             object : Callback {
                 override fun call() {
@@ -147,57 +147,57 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
                 }
             }
         )
-        ViewUtils.setOnClickCallback(
+        ViewUtils.setOnClick(
             findViewById<TextView>(R.id.bt_1),
             object : Callback {
                 override fun call() {
                     if (findViewById<ViewClearEditText>(R.id.etScanBill).text.toString().trim() == "") {
-                        ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
+                        ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
                         ViewUtils.showToast(getString(R.string.input_bill_pcs))
                         return
                     }
                     if (findViewById<RadioButton>(R.id.ra1).isChecked) {
                         if (findViewById<ViewClearEditText>(R.id.etWeig).text.toString().trim() == "") {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWeig))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
                             ViewUtils.showToast(getString(R.string.input_weight))
                             return
                         } else if (findViewById<ViewClearEditText>(R.id.etWeig).text.toString().trim().toDouble() == 0.toDouble()) {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWeig))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
                             ViewUtils.showToast(getString(R.string.input_weight))
                             return
                         }
                         if (findViewById<ViewClearEditText>(R.id.etLong).text.toString().trim() == "") {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etLong))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etLong))
                             ViewUtils.showToast(getString(R.string.input_length))
                             return
                         } else if (findViewById<ViewClearEditText>(R.id.etLong).text.toString().trim()
                                 .toDouble() == 0.toDouble()
                         ) {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etLong))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etLong))
                             ViewUtils.showToast(getString(R.string.input_length))
                             return
                         }
 
                         if (findViewById<ViewClearEditText>(R.id.etWidth).text.toString().trim() == "") {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWidth))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWidth))
                             ViewUtils.showToast(getString(R.string.input_width))
                             return
                         } else if (findViewById<ViewClearEditText>(R.id.etWidth).text.toString().trim()
                                 .toDouble() == 0.toDouble()
                         ) {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWidth))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWidth))
                             ViewUtils.showToast(getString(R.string.input_width))
                             return
                         }
 
                         if (findViewById<ViewClearEditText>(R.id.etHeight).text.toString().trim() == "") {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etHeight))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etHeight))
                             ViewUtils.showToast(getString(R.string.input_height))
                             return
                         } else if (findViewById<ViewClearEditText>(R.id.etHeight).text.toString().trim()
                                 .toDouble() == 0.toDouble()
                         ) {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etHeight))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etHeight))
                             ViewUtils.showToast(getString(R.string.input_height))
                             return
                         }
@@ -205,11 +205,11 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
 
                     if (findViewById<RadioButton>(R.id.ra2).isChecked) {
                         if (findViewById<ViewClearEditText>(R.id.etWeig).text.toString().trim() == "") {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWeig))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
                             ViewUtils.showToast(getString(R.string.input_weight))
                             return
                         } else if (findViewById<ViewClearEditText>(R.id.etWeig).text.toString().trim().toDouble() == 0.toDouble()) {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWeig))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
                             ViewUtils.showToast(getString(R.string.input_weight))
                             return
                         }
@@ -218,37 +218,37 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
 
                     if (findViewById<RadioButton>(R.id.ra3).isChecked) {
                         if (findViewById<ViewClearEditText>(R.id.etLong).text.toString().trim() == "") {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etLong))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etLong))
                             ViewUtils.showToast(getString(R.string.input_length))
                             return
                         } else if (findViewById<ViewClearEditText>(R.id.etLong).text.toString().trim()
                                 .toDouble() == 0.toDouble()
                         ) {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etLong))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etLong))
                             ViewUtils.showToast(getString(R.string.input_length))
                             return
                         }
 
                         if (findViewById<ViewClearEditText>(R.id.etWidth).text.toString().trim() == "") {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWidth))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWidth))
                             ViewUtils.showToast(getString(R.string.input_width))
                             return
                         } else if (findViewById<ViewClearEditText>(R.id.etWidth).text.toString().trim()
                                 .toDouble() == 0.toDouble()
                         ) {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWidth))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWidth))
                             ViewUtils.showToast(getString(R.string.input_width))
                             return
                         }
 
                         if (findViewById<ViewClearEditText>(R.id.etHeight).text.toString().trim() == "") {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etHeight))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etHeight))
                             ViewUtils.showToast(getString(R.string.input_height))
                             return
                         } else if (findViewById<ViewClearEditText>(R.id.etHeight).text.toString().trim()
                                 .toDouble() == 0.toDouble()
                         ) {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etHeight))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etHeight))
                             ViewUtils.showToast(getString(R.string.input_height))
                             return
                         }
@@ -379,10 +379,10 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
                     if (bean.exceptionMsg == "") {
                         net.fenrevia.scanninglibrary.SoundPlayer.playScanOk()
                         findViewById<ViewClearEditText>(R.id.etScanBill).setText("")
-                        ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
+                        ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
                     } else {
                         findViewById<ViewClearEditText>(R.id.etScanBill).selectAll()
-                        ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
+                        ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
                         net.fenrevia.scanninglibrary.SoundPlayer.playError()
                     }
                 }
@@ -412,7 +412,7 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
                 if (voiceEnabled)
                     net.fenrevia.scanninglibrary.SoundPlayer.playError()
                 findViewById<ViewClearEditText>(R.id.etScanBill).selectAll()
-                ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
+                ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
                 ViewUtils.showToast(s)
             }
         })
@@ -435,16 +435,16 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
                     )
                     when (inputMode) {
                         0 -> {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWeig))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
                         }
                         1 -> {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWeig))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
                         }
                         2 -> {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etLong))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etLong))
                         }
                         3 -> {
-                            ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
                         }
                     }
                 }
@@ -471,13 +471,13 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
         override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (findViewById<RadioButton>(R.id.ra1).isChecked()) {
-                    ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWeig))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
                 }
                 if (findViewById<RadioButton>(R.id.ra2).isChecked()) {
-                    ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWeig))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
                 }
                 if (findViewById<RadioButton>(R.id.ra3).isChecked()) {
-                    ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etLong))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etLong))
                 }
                 if (findViewById<RadioButton>(R.id.ra4).isChecked()) {
                 }
@@ -492,7 +492,7 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
         override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (findViewById<RadioButton>(R.id.ra1).isChecked()) {
-                    ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etLong))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etLong))
                 }
                 return true
             }
@@ -505,7 +505,7 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
         override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (findViewById<RadioButton>(R.id.ra3).isChecked()) {
-                    ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWidth))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWidth))
                 }
                 return true
             }
@@ -518,7 +518,7 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
         override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 if (findViewById<RadioButton>(R.id.ra3).isChecked()) {
-                    ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etHeight))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etHeight))
                 }
                 return true
             }
@@ -530,13 +530,13 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
         // 检测是否是 Enter 键事件
         if (event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
             if (findViewById<RadioButton>(R.id.ra1).isChecked()) {
-                ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWeig))
+                ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
             }
             if (findViewById<RadioButton>(R.id.ra2).isChecked()) {
-                ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWeig))
+                ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
             }
             if (findViewById<RadioButton>(R.id.ra3).isChecked()) {
-                ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etLong))
+                ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etLong))
             }
             if (findViewById<RadioButton>(R.id.ra4).isChecked()) {
             }
@@ -603,7 +603,7 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
                 findViewById<ViewClearEditText>(R.id.etLong).isEnabled = true
                 findViewById<ViewClearEditText>(R.id.etWidth).isEnabled = true
                 findViewById<ViewClearEditText>(R.id.etHeight).isEnabled = true
-                ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
+                ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
             }
 
             1 -> {
@@ -615,7 +615,7 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
                 findViewById<ViewClearEditText>(R.id.etLong).isEnabled = false
                 findViewById<ViewClearEditText>(R.id.etWidth).isEnabled = false
                 findViewById<ViewClearEditText>(R.id.etHeight).isEnabled = false
-                ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
+                ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
             }
 
             2 -> {
@@ -624,7 +624,7 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
                 findViewById<ViewClearEditText>(R.id.etLong).isEnabled = true
                 findViewById<ViewClearEditText>(R.id.etWidth).isEnabled = true
                 findViewById<ViewClearEditText>(R.id.etHeight).isEnabled = true
-                ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
+                ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
             }
 
             3 -> {
@@ -673,7 +673,7 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
                     val result = data.extras!!.getString("result_string")
                     if (!TextUtils.isEmpty(result)) {
                         findViewById<ViewClearEditText>(R.id.etScanBill).setText(result)
-                        ViewUtils.requestFocus(findViewById<ViewClearEditText>(R.id.etWeig))
+                        ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
                     }
                 }
             }

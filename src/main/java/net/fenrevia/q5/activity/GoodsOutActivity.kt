@@ -21,12 +21,12 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import net.fenrevia.libroot.base.ViewModelActivity
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.model.BnInfoSite
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.libroot.ui.view.ViewFloatingDragButton
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.AppContext
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterGoodsOut
@@ -61,7 +61,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
         if (actionId == EditorInfo.IME_ACTION_SEARCH){
             val ckTrans = findViewById<CheckBox>(R.id.ckTrans)
             if(ckTrans.isChecked){
-                ViewUtils.focusEdit(findViewById<ViewClearEditText>(R.id.etTrans))
+                ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etTrans))
             }else{
                 submitScan()
             }
@@ -94,7 +94,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
         val etScanBill = findViewById<ViewClearEditText>(R.id.etScanBill)
         var strScanBill = etScanBill.text.toString()
         if(strScanBill.trim() == ""){
-            ViewUtils.focusEdit(etScanBill)
+            ViewUtils.requestEditFocus(etScanBill)
             ViewUtils.showToast(getString(R.string.scan_pcs_hint))
             return
         }
@@ -104,7 +104,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
             val etTrans = findViewById<ViewClearEditText>(R.id.etTrans)
             val strTrans = etTrans.text.toString()
             if(strTrans.trim() == ""){
-                ViewUtils.focusEdit(etTrans)
+                ViewUtils.requestEditFocus(etTrans)
                 ViewUtils.showToast(getString(R.string.trans_no_is_null))
                 return
             }
@@ -115,7 +115,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
             return
         }
 
-        val info: BnInfoSite = UtHttp.getBnInfoSite()
+        val info: BnInfoSite = ApiClient.getBnInfoSite()
         pram.scanStatId = info.siteId
         pram.scanNo = findViewById<ViewClearEditText>(R.id.etScanBill).text.toString().trim()
         pram.dabillId = pici.id
@@ -147,7 +147,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
             if(findViewById<ViewClearEditText>(R.id.etScanBill).hasFocus()){
                 val ckTrans = findViewById<CheckBox>(R.id.ckTrans)
                 if(ckTrans.isChecked){
-                    ViewUtils.focusEdit(findViewById<ViewClearEditText>(R.id.etTrans))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etTrans))
                 }else{
                     submitScan()
                 }
@@ -181,7 +181,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
                         findViewById<ViewClearEditText>(R.id.etScanBill).setSelection(findViewById<ViewClearEditText>(R.id.etScanBill).length())
                         val ckTrans = findViewById<CheckBox>(R.id.ckTrans)
                         if (ckTrans.isChecked){
-                            ViewUtils.focusEdit(findViewById<ViewClearEditText>(R.id.etTrans))
+                            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etTrans))
                         }else{
                             submitScan()
                         }
@@ -240,11 +240,11 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
         ViewUtils.disableSoftInput(findViewById<ViewClearEditText>(R.id.etTrans))
         findViewById<ViewFloatingDragButton>(R.id.btGootKeyboad).setOnClickListener(object :View.OnClickListener {
             override fun onClick(v: View) {
-                if(ViewUtils.isKeyboardEnabled(this@GoodsOutActivity)){
-                    ViewUtils.setKeyboardVisible(this@GoodsOutActivity,false)
-                    ViewUtils.setKeyboardEnabled(this@GoodsOutActivity,false)
+                if(ViewUtils.isSoftInputEnabled(this@GoodsOutActivity)){
+                    ViewUtils.setSystemKeyboardShown(this@GoodsOutActivity,false)
+                    ViewUtils.setSoftInputEnabled(this@GoodsOutActivity,false)
                 }else{
-                    ViewUtils.setKeyboardEnabled(this@GoodsOutActivity,true)
+                    ViewUtils.setSoftInputEnabled(this@GoodsOutActivity,true)
                     val etScanBill = findViewById<ViewClearEditText>(R.id.etScanBill)
                     if (etScanBill.isFocused){
                         ViewUtils.showSoftInput(findViewById<ViewClearEditText>(R.id.etScanBill))
@@ -260,7 +260,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
         })
 
         findViewById<TextView>(R.id.tvTotalPs).text = String.format(getString(R.string.in_storage_total1),"0")
-        ViewUtils.focusEdit(findViewById<ViewClearEditText>(R.id.etScanBill))
+        ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
         ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyPcs)){
             switchTab(0)
         }
@@ -286,7 +286,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
 
                 findViewById<LinearLayout>(R.id.lyCk).visibility = View.VISIBLE
 
-                ViewUtils.focusEdit(findViewById<ViewClearEditText>(R.id.etTrans))
+                ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etTrans))
                 ViewUtils.setOnClick(findViewById<ImageButton>(R.id.imTrans)){
                     val scanPosRequest = ARouter.getInstance().build("/root/ScanActivity")
                     scanPosRequest.navigation(this, transRequestCode)
@@ -329,7 +329,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
         switchTab(0)
 
         viewModel.scanResult.observe(this, Observer {
-            ViewUtils.focusEdit(findViewById<ViewClearEditText>(R.id.etScanBill))
+            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
             findViewById<ViewClearEditText>(R.id.etScanBill).selectAll()
 
             hideLoading()
@@ -396,7 +396,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
             }
             var et = findViewById<ViewClearEditText>(R.id.etScanBill)
             et.setText("")
-            ViewUtils.focusEdit(et)
+            ViewUtils.requestEditFocus(et)
 
             findViewById<TextView>(R.id.tvPici).text = ""
             findViewById<LinearLayout>(R.id.lyBt).background = getDrawable(R.drawable.light_white_to_gray_border_back)
@@ -428,7 +428,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
             }
             ViewUtils.showToast(it)
             findViewById<ViewClearEditText>(R.id.etScanBill).selectAll()
-            ViewUtils.focusEdit(findViewById<ViewClearEditText>(R.id.etScanBill))
+            ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etScanBill))
         })
 
         observeScanResults()
@@ -525,7 +525,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
                 findViewById<ViewClearEditText>(R.id.etScanBill).setText(code)
                 val ckTrans = findViewById<CheckBox>(R.id.ckTrans)
                 if (ckTrans.isChecked){
-                    ViewUtils.focusEdit(findViewById<ViewClearEditText>(R.id.etTrans))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etTrans))
                 }else{
                     submitScan()
                 }

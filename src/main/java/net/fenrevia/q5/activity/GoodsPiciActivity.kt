@@ -9,9 +9,9 @@ import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_goods_pici.*
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxTransformer
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterGoodsPici
@@ -54,12 +54,12 @@ class GoodsPiciActivity : BaseActivity(){
     fun loadData(){
         val params = HashMap<String,Any?>()
         params["dabillState"] = "TODA"
-        val info = UtHttp.getBnInfoSite()
+        val info = ApiClient.getBnInfoSite()
         params["dabillStatId"] = info.siteId
         val key = "/ops/dabill/list"
-        val obj = UtHttp.getInstance().getJson(key,params)
+        val obj = ApiClient.getInstance().getJson(key,params)
         if(obj != null){
-            val ob = obj.h(RxTransformer.ioToMain()).h(RxTransformer.parse(BnPiciTotal::class.java))
+            val ob = obj.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnPiciTotal::class.java))
             val callback = PiciListCallback(null,this@GoodsPiciActivity,obj)
             ob.C(callback)
             addDisposable(callback)

@@ -1,12 +1,12 @@
 package net.fenrevia.q5.activity
 
 import com.hjq.permissions.OnPermissionCallback
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.util.CacheManager
 
 internal object GrantedCallback : OnPermissionCallback {
     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
-        val userNo = UtHttp.getBnInfoUser().userNo
+        val userNo = ApiClient.getBnInfoUser().userNo
         CacheManager.getInstance().put("$userNo" + "status", 2)
     }
 }

@@ -49,13 +49,13 @@ class InKuActivity : ViewModelActivity<StorageViewModel>(){
         ViewUtils.disableSoftInput(this.etScanBill)
         //显示小键盘
         this.btGootKeyboad.setOnClickListener { v: View? ->
-            if (ViewUtils.isKeyboardEnabled(this)) {
-                ViewUtils.setKeyboardVisible(this, false)
-                ViewUtils.setKeyboardEnabled(this, false)
+            if (ViewUtils.isSoftInputEnabled(this)) {
+                ViewUtils.setSystemKeyboardShown(this, false)
+                ViewUtils.setSoftInputEnabled(this, false)
             } else {
-                ViewUtils.setKeyboardEnabled(this, true)
+                ViewUtils.setSoftInputEnabled(this, true)
                 if (this.etScanBill.isFocused) {
-                    ViewUtils.showKeyboard(this.etScanBill)
+                    ViewUtils.showSoftInput(this.etScanBill)
                 }
             }
         }
@@ -74,7 +74,7 @@ class InKuActivity : ViewModelActivity<StorageViewModel>(){
             }
         })
         //锁定输入法
-        ViewUtils.lockSoftInput(etScanBill)
+        ViewUtils.disableSoftInput(etScanBill)
         adapterSign = AdapterInKu(scanList)
 
         this.rvSignLog.layoutManager = LinearLayoutManager(this)
@@ -95,7 +95,7 @@ class InKuActivity : ViewModelActivity<StorageViewModel>(){
             }
 
 
-            ViewUtils.lockSoftInput(this.etScanBill)
+            ViewUtils.disableSoftInput(this.etScanBill)
             this.etScanBill.selectAll()
             tvTotal1.text = String.format(getString(R.string.in_storage_total1), scanList.size)
             scanList.forEach{
@@ -110,13 +110,13 @@ class InKuActivity : ViewModelActivity<StorageViewModel>(){
                 SoundPlayer.playError()
             }
             this.etScanBill.selectAll()
-            ViewUtils.lockSoftInput(this.etScanBill)
+            ViewUtils.disableSoftInput(this.etScanBill)
             ViewUtils.showToast(t)
         })
 
         observeScanInput()
         this.etScanBill.setOnEditorActionListener(editorActionListener)
-        ViewUtils.lockSoftInput(etScanBill)
+        ViewUtils.disableSoftInput(etScanBill)
     }
 
     private val editorActionListener=TextView.OnEditorActionListener{ _, actionId, _ ->

@@ -3,12 +3,12 @@ package net.fenrevia.q5.activity
 import android.view.View
 import android.widget.TextView
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.HttpObserver
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.BnKemu
 
 class KemuCallback(loadingView: LoadingView?, internal val add: DialogFeeAdd) :
-  HttpObserver<Any>(loadingView) {
+  BaseObserver<Any>(loadingView) {
 
   override fun onSuccess(`object`: Any) {
     updateKemu(`object` as List<BnKemu>)

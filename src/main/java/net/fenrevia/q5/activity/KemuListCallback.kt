@@ -2,11 +2,11 @@ package net.fenrevia.q5.activity
 
 import android.widget.TextView
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.ResponseCallback
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.BnKemu
 
-class KemuListCallback internal constructor(loadingView: LoadingView?, private val dialog: DialogFeeChange) : ResponseCallback<List<BnKemu>>(loadingView) {
+class KemuListCallback internal constructor(loadingView: LoadingView?, private val dialog: DialogFeeChange) : BaseObserver<List<BnKemu>>(loadingView) {
     override fun onSuccess(bnRsps: List<BnKemu>) {
         dialog.kemus.clear()
         dialog.kemus.addAll(bnRsps)

@@ -31,8 +31,8 @@ import java.util.concurrent.TimeUnit
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.base.ViewModelActivity
-import net.fenrevia.libroot.g.CacheManager
-import net.fenrevia.libroot.g.ViewUtils
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
 import net.fenrevia.q5.dialog.PrivacyDialog

@@ -33,8 +33,8 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.ViewModelActivity
-import net.fenrevia.libroot.g.CacheManager
-import net.fenrevia.libroot.g.ViewUtils
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.model.BnInfoUser
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.MainTabAdapter
@@ -183,7 +183,7 @@ class MainActivity : ViewModelActivity<MainViewModel>(), TencentLocationListener
                 if (packageManager.canRequestPackageInstalls()) {
                     installApkWithProvider(apkFile)
                 } else {
-                    val packageURL = Uri.parse("package:${ViewUtils.appId()}")
+                    val packageURL = Uri.parse("package:${ViewUtils.getApplicationId()}")
                     val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURL)
                     startActivityForResult(intent, 1)
                 }
@@ -208,7 +208,7 @@ class MainActivity : ViewModelActivity<MainViewModel>(), TencentLocationListener
             //通过FileProvider创建一个content类型的Uri
             val uri = FileProvider.getUriForFile(
                 this@MainActivity,
-                "${ViewUtils.appId()}.fileprovider", apkFile
+                "${ViewUtils.getApplicationId()}.fileprovider", apkFile
             )
             val intent1 = Intent(Intent.ACTION_VIEW)
             intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK

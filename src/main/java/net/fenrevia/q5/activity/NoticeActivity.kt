@@ -57,7 +57,7 @@ class NoticeActivity : ViewModelActivity<MsgViewModel>() {
     override fun bindViewModel() {
         super.bindViewModel()
 
-        ViewUtils.setOnClickCallback(tvReadAll, object : Callback {
+        ViewUtils.setOnClick(tvReadAll, object : Callback {
             override fun call() {
                 viewModel.markAllSendRead()
             }

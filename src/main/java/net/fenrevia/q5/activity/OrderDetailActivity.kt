@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import net.fenrevia.libroot.base.DisposableActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.fragment.OrderAttachmentFragment
 import net.fenrevia.q5.fragment.OrderDetailDanFragment
@@ -45,37 +45,37 @@ class OrderDetailActivity : DisposableActivity() {
 
     override fun bindViewModel() {
 
-        ViewUtils.onClick(find<RelativeLayout>(R.id.lyOrder), object : Callback {
+        ViewUtils.setOnClick(find<RelativeLayout>(R.id.lyOrder), object : Callback {
             override fun call() {
                 showOnlyFragment(fragmentDetail)
                 selectTab(0)
             }
         })
-        ViewUtils.onClick(find<RelativeLayout>(R.id.lyDan), object : Callback {
+        ViewUtils.setOnClick(find<RelativeLayout>(R.id.lyDan), object : Callback {
             override fun call() {
                 showOnlyFragment(fragmentDetailDan)
                 selectTab(1)
             }
         })
-        ViewUtils.onClick(find<RelativeLayout>(R.id.lyFee), object : Callback {
+        ViewUtils.setOnClick(find<RelativeLayout>(R.id.lyFee), object : Callback {
             override fun call() {
                 showOnlyFragment(fragmentDetailFee)
                 selectTab(2)
             }
         })
-        ViewUtils.onClick(find<RelativeLayout>(R.id.lyTrack), object : Callback {
+        ViewUtils.setOnClick(find<RelativeLayout>(R.id.lyTrack), object : Callback {
             override fun call() {
                 showOnlyFragment(fragmentDetailTrack)
                 selectTab(3)
             }
         })
-        ViewUtils.onClick(find<RelativeLayout>(R.id.lyFujian), object : Callback {
+        ViewUtils.setOnClick(find<RelativeLayout>(R.id.lyFujian), object : Callback {
             override fun call() {
                 showOnlyFragment(fragmentDetailFujian)
                 selectTab(4)
             }
         })
-        ViewUtils.onClick(find<RelativeLayout>(R.id.lyProblem), object : Callback {
+        ViewUtils.setOnClick(find<RelativeLayout>(R.id.lyProblem), object : Callback {
             override fun call() {
                 showOnlyFragment(fragmentDetailPro)
                 selectTab(5)
@@ -85,7 +85,7 @@ class OrderDetailActivity : DisposableActivity() {
         initFragments();
         resetTabs();
 
-        ViewUtils.onClick(find<TextView>(R.id.tvRight), object : Callback {
+        ViewUtils.setOnClick(find<TextView>(R.id.tvRight), object : Callback {
             override fun call() {
                 ARouter.getInstance().build("/zmrj/ProblemRegActivity")
                     .withString("jobno", orderBean.jobno)

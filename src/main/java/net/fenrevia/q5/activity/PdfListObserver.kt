@@ -2,8 +2,8 @@ package net.fenrevia.q5.activity
 
 import android.os.Environment
 import androidx.lifecycle.Observer
-import net.fenrevia.libroot.utils.BackgroundRunner
-import net.fenrevia.libroot.utils.LogUtil
+import net.fenrevia.libroot.util.BackgroundRunner
+import net.fenrevia.libroot.util.LogUtil
 import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 

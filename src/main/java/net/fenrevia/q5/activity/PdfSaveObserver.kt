@@ -4,8 +4,8 @@ import android.os.Environment
 import androidx.lifecycle.Observer
 import java.io.File
 import java.util.concurrent.atomic.AtomicReference
-import net.fenrevia.libroot.utils.BackgroundRunner
-import net.fenrevia.libroot.utils.LogUtil
+import net.fenrevia.libroot.util.BackgroundRunner
+import net.fenrevia.libroot.util.LogUtil
 
 class PdfSaveObserver(val activity: WaybillCreatePrintActivity) : Observer<List<String>> {
 

@@ -1,7 +1,7 @@
 package net.fenrevia.q5.activity
 
 import android.util.Base64
-import net.fenrevia.libroot.utils.LogUtil
+import net.fenrevia.libroot.util.LogUtil
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.atomic.AtomicReference

@@ -4,7 +4,7 @@ import android.util.Base64
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.atomic.AtomicReference
-import net.fenrevia.libroot.utils.LogUtil
+import net.fenrevia.libroot.util.LogUtil
 
 /**
  * 将Base64内容写入PDF文件的异步任务

@@ -13,7 +13,7 @@ import com.hjq.permissions.XXPermissions
 import kotlinx.android.synthetic.main.activity_pick.*
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.AppContext
@@ -123,7 +123,7 @@ class PickActivity : ViewModelActivity<PickOrderViewModel2>() {
                                 Permission.ACCESS_FINE_LOCATION,
                             )
                             .request(GrantedCallback)
-                        val userNo = UtHttp.getBnInfoUser().userNo
+                        val userNo = ApiClient.getBnInfoUser().userNo
                         CacheManager.getInstance().put("$userNo" + "status", 2)
                     }
 

@@ -19,10 +19,9 @@ import com.tencent.map.geolocation.TencentLocationUtils
 import java.text.SimpleDateFormat
 import kotlinx.android.synthetic.main.activity_zm_pick_detail.*
 import net.fenrevia.libroot.base.ViewModelActivity
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.click
-import net.fenrevia.libroot.utils.showToast
-import net.fenrevia.libroot.utils.showToastMsg
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.setOnClick
+import net.fenrevia.libroot.util.showToast
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterCreateImg
 import net.fenrevia.q5.adapter.AdapterDetailImg
@@ -114,7 +113,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
         //请求详情接口
         viewModel.loadPickOrderDetail(pickBean.id)
         // 跳转到改约
-        imChange.click {
+        imChange.setOnClick {
             SignInTimeDialog(this, object :TimeSlotCallback{
                 override fun onTimeSelected(nowTime: Long, btnSize: Long) {
                     showLoading(getString(2131755776))
@@ -127,7 +126,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
 
         //跳转到改单
 
-        imChangeData.click {
+        imChangeData.setOnClick {
             ARouter.getInstance().build("/zmrj/PickbillCreateActivity")
                 .withSerializable("beanDetail", detailList[0])
                 .withSerializable("id", billId)
@@ -258,7 +257,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                         )
                         startActivity(intent)
                     } else {
-                        showToastMsg(getString(2131756084))
+                        showToast(getString(2131756084))
                     }
                 } else {
                     pkUserTel = it
@@ -269,7 +268,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                         )
                         startActivity(intent)
                     } else {
-                        showToastMsg(getString(2131756084))
+                        showToast(getString(2131756084))
                     }
                 }
             })
@@ -467,7 +466,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
         viewModel.orderLog.observe(this, {
             hideLoading()
             if (it == "OK") {
-                showToastMsg(getString(2131756078))
+                showToast(getString(2131756078))
                 showLoading(getString(2131755776))
                 viewModel.loadPickOrderDetail(pickBean.id)
             }
@@ -480,14 +479,14 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
 
         viewModel.assignErrorMsg.observe(this, Observer {
             hideLoading()
-            showToastMsg(getString(2131756083))
+            showToast(getString(2131756083))
             showLoading(getString(2131755776))
             viewModel.loadPickOrderDetail(pickBean.id)
         })
 
         viewModel.pkOrderResult.observe(this, Observer {
             hideLoading()
-            showToastMsg(getString(2131756076))
+            showToast(getString(2131756076))
             showLoading(getString(2131755776))
             viewModel.loadPickOrderDetail(pickBean.id)
         })
@@ -501,7 +500,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
 
         viewModel.assignResult.observe(this, Observer {
             viewModel.loadPickOrderDetail(pickBean.id)
-            showToastMsg(getString(2131756081))
+            showToast(getString(2131756081))
         })
 
         viewModel.fileList.observe(this, Observer {
@@ -542,7 +541,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
             rvImgTwo.adapter = adapterImgTwo
         })
 
-        lyCall1.click {
+        lyCall1.setOnClick {
             if (!TextUtils.isEmpty(pkUserTel)) {
                 val intent = Intent(
                     Intent.ACTION_DIAL,
@@ -550,11 +549,11 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                 )
                 startActivity(intent)
             } else {
-                showToastMsg(getString(2131756084))
+                showToast(getString(2131756084))
             }
         }
 
-        itemCall2.click {
+        itemCall2.setOnClick {
             if (!TextUtils.isEmpty(pkTel)) {
                 val intent = Intent(
                     Intent.ACTION_DIAL,
@@ -562,11 +561,11 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                 )
                 startActivity(intent)
             } else {
-                showToastMsg(getString(2131756084))
+                showToast(getString(2131756084))
             }
         }
 
-        tvBt1.click {
+        tvBt1.setOnClick {
             showDismissDialog(
                 null,
                 getString(2131756001),
@@ -577,7 +576,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
             }
         }
 
-        tvBt2.click {
+        tvBt2.setOnClick {
             showDismissDialog(
                 null,
                 getString(2131756002),
@@ -588,7 +587,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
             }
         }
 
-        tvBt3.click {
+        tvBt3.setOnClick {
             ARouter
                 .getInstance()
                 .build("/zmrj/DialogDPUser")
@@ -596,12 +595,12 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                 .navigation(this@PickBillDetailActivity, 1004)
         }
 
-        lyLog.click {
+        lyLog.setOnClick {
             showLoading(getString(2131755776))
             viewModel.loadOperateLog(pickBean.id)
         }
 
-        tvBtAdd.click {
+        tvBtAdd.setOnClick {
             ARouter.getInstance().build("/zmrj/WaybillCreateActivity")
                 .withSerializable("beanDetailAdd", detailList[0])
                 .withString("type", "detailAdd")
@@ -628,7 +627,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
 
         if (imageIds.size < 5) {
             bTAddImg.visibility = View.VISIBLE
-            bTAddImg.click {
+            bTAddImg.setOnClick {
                 ARouter.getInstance().build("/zmrj/DialogPickMesImgAdd")
                     .withInt("imageSize", 5 - imageIds.size)
                     .withInt("id", pickBean.id)

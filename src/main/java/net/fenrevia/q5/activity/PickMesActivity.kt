@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.hjq.permissions.XXPermissions
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.util.CacheManager
@@ -236,10 +236,10 @@ class PickMesActivity : ViewModelActivity<PickOrderViewModel4>() {
                             Manifest.permission.ACCESS_FINE_LOCATION
                         )
                         .request { _, _ ->
-                            val userNo = UtHttp.getBnInfoUser().userNo
+                            val userNo = ApiClient.getBnInfoUser().userNo
                             CacheManager.getInstance().put(userNo+"status",2)
                         }
-                    val userNo = UtHttp.getBnInfoUser().userNo
+                    val userNo = ApiClient.getBnInfoUser().userNo
                     CacheManager.getInstance().put(userNo+"status",2)
 
                 })

@@ -351,7 +351,7 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
             object : Observer<String> {
                 override fun onChanged(bean: String) {
                     hideLoading()
-                    ViewUtils.showToastRes(R.string.modified_successfully)
+                    ViewUtils.showToast(R.string.modified_successfully)
                     viewModel.loadOrderDetail(pickBean.id)
                 }
             },

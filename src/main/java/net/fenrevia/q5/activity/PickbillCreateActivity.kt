@@ -225,7 +225,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
 
         if (pcs > 9999) {
             ViewUtils.showToast(R.string.error_pcs_choose)
-            ViewUtils.focusAndSelect(etPcs)
+            ViewUtils.requestEditFocus(etPcs)
             return
         }
 

@@ -76,29 +76,29 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
         if (ckTrans.isChecked) {
             etTrans.isEnabled = true
             cdTrans.visibility = View.VISIBLE
-            ViewUtils.setOnClickCallback(imTrans, Callback {
+            ViewUtils.setOnClick(imTrans, Callback {
                 val postcard = ARouter.getInstance().build("/root/ScanActivity")
                 postcard.navigation(this, transRequestCode)
             })
         } else {
             cdTrans.visibility = View.GONE
             etTrans.setText("")
-            ViewUtils.requestFocus(etScanBill)
+            ViewUtils.requestEditFocus(etScanBill)
             etTrans.isEnabled = false
-            ViewUtils.setOnClickCallback(imTrans, Callback {
+            ViewUtils.setOnClick(imTrans, Callback {
 
             })
         }
 
         //禁用软键盘弹出
-        ViewUtils.hideSoftInput(etScanBill)
-        ViewUtils.hideSoftInput(etTrans)
+        ViewUtils.disableSoftInput(etScanBill)
+        ViewUtils.disableSoftInput(etTrans)
         btGootKeyboad.setOnClickListener {
-            if (ViewUtils.isKeyboardShown(this)) {
-                ViewUtils.setKeyboardBlocked(this, false)
-                ViewUtils.setKeyboardShown(this, false)
+            if (ViewUtils.isSoftInputEnabled(this)) {
+                ViewUtils.setSystemKeyboardShown(this, false)
+                ViewUtils.setSoftInputEnabled(this, false)
             } else {
-                ViewUtils.setKeyboardShown(this, true)
+                ViewUtils.setSoftInputEnabled(this, true)
                 if (etScanBill.isFocused) {
                     ViewUtils.showSoftInput(etScanBill)
                 } else if (etTrans.isFocused) {
@@ -110,13 +110,13 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
         tvTotalPs.text = String.format(getString(R.string.in_storage_total2), "0")
 
         //扫描框自动获取焦点
-        ViewUtils.requestFocus(etScanBill)
+        ViewUtils.requestEditFocus(etScanBill)
 
-        ViewUtils.setOnClickCallback(lyPcs, Callback {
+        ViewUtils.setOnClick(lyPcs, Callback {
             switchBillType(0)
         })
 
-        ViewUtils.setOnClickCallback(lyPs, Callback {
+        ViewUtils.setOnClick(lyPs, Callback {
             switchBillType(1)
         })
 
@@ -128,18 +128,18 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
             if (isChecked) {
                 etTrans.isEnabled = true
                 cdTrans.visibility = View.VISIBLE
-                ViewUtils.requestFocus(etTrans)
+                ViewUtils.requestEditFocus(etTrans)
 
-                ViewUtils.setOnClickCallback(imTrans, Callback {
+                ViewUtils.setOnClick(imTrans, Callback {
                     val postcard = ARouter.getInstance().build("/root/ScanActivity")
                     postcard.navigation(this, transRequestCode)
                 })
             } else {
                 cdTrans.visibility = View.GONE
                 etTrans.setText("")
-                ViewUtils.requestFocus(etScanBill)
+                ViewUtils.requestEditFocus(etScanBill)
 
-                ViewUtils.setOnClickCallback(imTrans, Callback {
+                ViewUtils.setOnClick(imTrans, Callback {
 
                 })
             }
@@ -148,12 +148,12 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
             CacheManager.instance().putBoolean("OBP", ckTrans.isChecked)
         }
 
-        ViewUtils.setOnClickCallback(imScan, Callback {
+        ViewUtils.setOnClick(imScan, Callback {
             val postcard = ARouter.getInstance().build("/root/ScanActivity")
             postcard.navigation(this, scanRequestCode)
         })
 
-        ViewUtils.setOnClickCallback(tvRight, Callback {
+        ViewUtils.setOnClick(tvRight, Callback {
             //关闭板
             if (board.id == 0L) {
                 ViewUtils.showToast(getString(R.string.plate_pls_sele_board_close))
@@ -172,12 +172,12 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
             )
         })
 
-        ViewUtils.setOnClickCallback(tvBan, Callback {
+        ViewUtils.setOnClick(tvBan, Callback {
             val postcard = ARouter.getInstance().build("/zmrj/PlateNoActivity")
             postcard.navigation(this, boardRequestCode)
         })
 
-        ViewUtils.setOnClickCallback(lyRuleShow, Callback {
+        ViewUtils.setOnClick(lyRuleShow, Callback {
             isRuleVisible = !isRuleVisible
             if (isRuleVisible) {
                 lyRule.visibility = View.VISIBLE
@@ -205,7 +205,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
 
         //打板结果
         viewModel.getBoardInfo().observe(this, Observer<BnGoodsInBean> { bean ->
-            ViewUtils.requestFocus(etScanBill)
+            ViewUtils.requestEditFocus(etScanBill)
             etScanBill.selectAll()
             hideLoading()
             bean.tabPosInt = billType
@@ -262,7 +262,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
                 SoundPlayer.playScanOk()
             }
             etScanBill.setText("")
-            ViewUtils.requestFocus(etScanBill)
+            ViewUtils.requestEditFocus(etScanBill)
 
             tvRule.text = ""
             tvBan.text = ""
@@ -297,7 +297,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
             ViewUtils.showToast(errorMsg)
 
             etScanBill.selectAll()
-            ViewUtils.requestFocus(etScanBill)
+            ViewUtils.requestEditFocus(etScanBill)
         })
 
         observeScan()
@@ -340,7 +340,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
         if (event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
             if (etScanBill.hasFocus()) {
                 if (ckTrans.isChecked) {
-                    ViewUtils.requestFocus(etTrans)
+                    ViewUtils.requestEditFocus(etTrans)
                 } else {
                     submitScan()
                 }
@@ -375,7 +375,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
                     etScanBill.setSelection(etScanBill.length())
 
                     if (ckTrans.isChecked) {
-                        ViewUtils.requestFocus(etTrans)
+                        ViewUtils.requestEditFocus(etTrans)
                     } else {
                         submitScan()
                     }
@@ -400,7 +400,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
         val scanNo = etScanBill.text.toString()
         if (scanNo.trim { it <= ' ' } == "") {
 
-            ViewUtils.requestFocus(etScanBill)
+            ViewUtils.requestEditFocus(etScanBill)
 
             ViewUtils.showToast(getString(R.string.plate_hint_pcs))
             return
@@ -410,7 +410,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
         if (ckTrans.isChecked) {
             val transNo = etTrans.text.toString()
             if (transNo.trim { it <= ' ' } == "") {
-                ViewUtils.requestFocus(etTrans)
+                ViewUtils.requestEditFocus(etTrans)
                 ViewUtils.showToast(getString(R.string.plate_pls_trans_bill))
                 return
             }
@@ -469,7 +469,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
                 etScanBill.setText(result)
 
                 if (ckTrans.isChecked) {
-                    ViewUtils.requestFocus(etTrans)
+                    ViewUtils.requestEditFocus(etTrans)
                 } else {
                     submitScan()
                 }
@@ -511,7 +511,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 //判断下是否开启了OBP
                 if (ckTrans.isChecked) {
-                    ViewUtils.requestFocus(etTrans)
+                    ViewUtils.requestEditFocus(etTrans)
                 } else {
                     submitScan()
                 }

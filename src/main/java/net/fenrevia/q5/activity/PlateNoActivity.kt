@@ -8,9 +8,9 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.activity_pcick_list.*
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.model.BnInfoSite
-import net.fenrevia.libroot.rx.SchedulerUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
@@ -41,7 +41,7 @@ class PlateNoActivity :BaseActivity(){
 
     override fun initData() {
 
-        ViewUtils.bindClick(im_sd,Callback{
+        ViewUtils.setOnClick(im_sd,Callback{
             finish()
         })
 
@@ -76,13 +76,13 @@ class PlateNoActivity :BaseActivity(){
     fun loadDaboards() {
         val map = HashMap<String, Any?>()
         map["daboardState"] = "CREATED"
-        val site: BnInfoSite = UtHttp.getBnInfoSite()
+        val site: BnInfoSite = ApiClient.getBnInfoSite()
         map["daboardStatId"] = site.siteId
-        val observable = UtHttp.getInstance().postJson("/ops/daboard/list", map)
+        val observable = ApiClient.getInstance().postJson("/ops/daboard/list", map)
         if (observable != null) {
             val subscriber = observable
-                    .h(SchedulerUtils.ioToMain())
-                    .h(SchedulerUtils.handleResult(BnBoardTotal::class.java))
+                    .h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseObject(BnBoardTotal::class.java))
                     .C(BoardListCallback(null,this,observable))
 
             addSubscription(subscriber)

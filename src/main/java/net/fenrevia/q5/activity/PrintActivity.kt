@@ -31,10 +31,10 @@ import java.io.IOException
 import kotlinx.android.synthetic.main.activity_print.*
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.g.BackgroundRunner
-import net.fenrevia.libroot.g.CacheManager
-import net.fenrevia.libroot.g.LogUtil
-import net.fenrevia.libroot.g.ViewUtils
+import net.fenrevia.libroot.util.BackgroundRunner
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.LogUtil
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.AppContext
 import net.fenrevia.q5.R
 import net.fenrevia.q5.ble.BlueSearchActivity
@@ -154,11 +154,11 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
         orderId = orderDetail.pkbill.orderId
         totalPages = orderDetail.pkbill.apptPcs
 
-        ViewUtils.setClickCallback(imChoose, BleSettingCallback)
+        ViewUtils.setOnClick(imChoose, BleSettingCallback)
 
-        ViewUtils.setClickCallback(tvMac, BleSettingNavigator)
+        ViewUtils.setOnClick(tvMac, BleSettingNavigator)
 
-        ViewUtils.setClickCallback(imScan, object : Callback {
+        ViewUtils.setOnClick(imScan, object : Callback {
             override fun call() {
                 val build = a_2.d().a("/root/ScanActivity")
                 build.navigation(this@PrintActivity, scanRequestCode)
@@ -179,7 +179,7 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
         etEnd.setText(orderDetail.pkbill.apptPcs.toString())
         etScanBill.setText(orderDetail.pkbill.referenceno)
 
-        ViewUtils.setClickCallback(btPrint, object : Callback {
+        ViewUtils.setOnClick(btPrint, object : Callback {
             override fun call() {
                 // 校验开始件数
                 val start: Int

@@ -27,7 +27,7 @@ import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_problem.*
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterProblem
@@ -55,7 +55,7 @@ class ProblemActivity : ViewModelActivity<ProblemListViewModel>() {
 
     private object MessageObserver : Observer<String> {
         override fun onChanged(s: String) {
-            ViewUtils.showMessage(s)
+            ViewUtils.showToast(s)
         }
     }
 
@@ -106,22 +106,22 @@ class ProblemActivity : ViewModelActivity<ProblemListViewModel>() {
         val tvPop3 = popupView.findViewById<TextView>(R.id.typeExamination)
         val tvPop4 = popupView.findViewById<TextView>(R.id.typePop)
 
-        ViewUtils.onClick(tvPop1, object : Callback {
+        ViewUtils.setOnClick(tvPop1, object : Callback {
             override fun call() {
                 applyType(tvPop1.text.toString().trim(),"",mPopWindow)
             }
         })
-        ViewUtils.onClick(tvPop2, object : Callback {
+        ViewUtils.setOnClick(tvPop2, object : Callback {
             override fun call() {
                 applyType(tvPop2.text.toString().trim(),"TOPROCESS",mPopWindow)
             }
         })
-        ViewUtils.onClick(tvPop3, object : Callback {
+        ViewUtils.setOnClick(tvPop3, object : Callback {
             override fun call() {
                 applyType(tvPop3.text.toString().trim(),"PROCESSING",mPopWindow)
             }
         })
-        ViewUtils.onClick(tvPop4, object : Callback {
+        ViewUtils.setOnClick(tvPop4, object : Callback {
             override fun call() {
                 applyType(tvPop4.text.toString().trim(),"PROCESSED",mPopWindow)
             }
@@ -151,7 +151,7 @@ class ProblemActivity : ViewModelActivity<ProblemListViewModel>() {
     @SuppressLint("NotifyDataSetChanged")
     override fun bindViewModel() {
         super.bindViewModel()
-        ViewUtils.onClick(findViewById<ImageButton>(R.id.imScan), object : Callback {
+        ViewUtils.setOnClick(findViewById<ImageButton>(R.id.imScan), object : Callback {
             override fun call() {
                 val postcard: Postcard = a_2.d().a("/root/ScanActivity")
                 postcard.navigation(this@ProblemActivity, requestCode)
@@ -160,7 +160,7 @@ class ProblemActivity : ViewModelActivity<ProblemListViewModel>() {
 
         observeScanResult()
 
-        ViewUtils.onClick(findViewById<LinearLayout>(R.id.lyType), object : Callback {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.lyType), object : Callback {
             override fun call() {
                 val tvType = findViewById<TextView>(R.id.tvType)
                 showTypePopup(tvType)

@@ -100,7 +100,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
         super.bindViewModel()
 
 
-        ViewUtils.focus(findViewById<ViewClearEditText>(R.id.etNo))
+        ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etNo))
         if (jobNo != "") {
             findViewById<ViewClearEditText>(R.id.etNo).setText(jobNo)
         }
@@ -228,7 +228,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 if (isChecked) {
                     findViewById<ViewClearEditText>(R.id.etTime).setEnabled(true)
-                    ViewUtils.focus(findViewById<ViewClearEditText>(R.id.etTime))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etTime))
                     findViewById<RadioButton>(R.id.ra2).setChecked(false)
                     findViewById<TextView>(R.id.tvTime).text = ""
 
@@ -322,7 +322,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
                 ) {
 
                     ViewUtils.showToast(getString(R.string.dialog_problem_reg_order_empty))
-                    ViewUtils.focus(findViewById<ViewClearEditText>(R.id.etNo))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etNo))
                     return
                 }
 
@@ -341,7 +341,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
                 ) {
 
                     ViewUtils.showToast(getString(R.string.dialog_problem_remark_cant_be_empty))
-                    ViewUtils.focus(findViewById<TextInputEditText>(R.id.etRemark))
+                    ViewUtils.requestEditFocus(findViewById<TextInputEditText>(R.id.etRemark))
 
                     return
                 }
@@ -352,7 +352,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
                 ) {
 
                     ViewUtils.showToast(getString(R.string.dialog_problem_choose_man))
-                    ViewUtils.focus(findViewById<ViewClearEditText>(R.id.etNo))
+                    ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etNo))
 
                     return
                 }

@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.activity_query_wl.*
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.LogUtil
-import net.fenrevia.libroot.util.onClick
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.libroot.util.showToast
 import net.fenrevia.q5.R
 import net.fenrevia.q5.dialog.TransCangDialog
@@ -85,7 +85,7 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
         viewModel.loadDetail()
         viewModel.loadParamCodes()
 
-        tvTransCang.onClick {
+        tvTransCang.setOnClick {
             TransCangDialog(this@ProductQueryActivity, transCangList, object : TransCangListener {
                 override fun onTransCangSelected(dialog: TransCangDialog, bnTransCang: BnTransCang) {
                     tvTransCang.text = bnTransCang.statName
@@ -94,7 +94,7 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
             }).show()
         }
 
-        tvCust.onClick {
+        tvCust.setOnClick {
             clearEditFocus()
             if (queryParam.msGroupId != null) {
                 ARouter.getInstance()
@@ -109,7 +109,7 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
 
             }
         }
-        tvPro.onClick {
+        tvPro.setOnClick {
             clearEditFocus()
             ARouter.getInstance()
                 .build("/zmrj/DialogProductType")
@@ -139,7 +139,7 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
                 tvGoodsType.text = it.fieldName
             }
         }
-        tvGoodsType.onClick {
+        tvGoodsType.setOnClick {
             clearEditFocus()
             val goodsStr = JSON.toJSONString(goodsTypeList)
             ARouter.getInstance()
@@ -157,7 +157,7 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
         tab_2_line.visibility = View.GONE
         tab_3.setTextColor(resources.getColor(R.color.hintColor))
         tab_3_line.visibility = View.GONE
-        lyTab1.onClick {
+        lyTab1.setOnClick {
             packingType = 1
             lyPcs.visibility = View.VISIBLE
             lyVol.visibility = View.VISIBLE
@@ -170,7 +170,7 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
             cdGoodsType.visibility = View.VISIBLE
         }
 
-        lyTab2.onClick {
+        lyTab2.setOnClick {
             packingType = 2
 
             lyPcs.visibility = View.GONE
@@ -184,7 +184,7 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
             cdGoodsType.visibility = View.VISIBLE
         }
 
-        lyTab3.onClick {
+        lyTab3.setOnClick {
             packingType = 3
             lyPcs.visibility = View.GONE
             lyVol.visibility = View.GONE
@@ -197,14 +197,14 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
             cdGoodsType.visibility = View.GONE
         }
 
-        tvVip.onClick {
+        tvVip.setOnClick {
             clearEditFocus()
             ARouter.getInstance()
                 .build("/zmrj/DialogVipCJ")
                 .withSerializable("vip", vip)
                 .navigation(this@ProductQueryActivity, 1001)
         }
-        tvDest.onClick {
+        tvDest.setOnClick {
             clearEditFocus()
             ARouter.getInstance()
                 .build("/zmrj/DestFbaActivity")
@@ -214,7 +214,7 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
                 .navigation(this, 1003)
         }
 
-        btSingle.onClick {
+        btSingle.setOnClick {
             val pram = BnProQueryPram()
             pram.pcsList = pcsList
             ARouter.getInstance()
@@ -223,41 +223,41 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
                 .navigation(this@ProductQueryActivity, 1007)
         }
         etPcs.addTextChangedListener(textWatcher)
-        btQuery.onClick {
+        btQuery.setOnClick {
             if (tvTransCang.text.toString().trim() == "") {
                 showToast(getString(R.string.错误提示125))
-                return@onClick
+                return@setOnClick
             }
             if (destId == null) {
                 showToast(getString(R.string.请选择目的地))
-                return@onClick
+                return@setOnClick
             }
             if (etPcs.text.toString().trim() == "") {
                 showToast(getString(R.string.valid_error_package))
-                return@onClick
+                return@setOnClick
             }
             try {
                 if (etPcs.text.toString().trim().toInt() < 1) {
                     showToast(getString(R.string.valid_error_package))
-                    return@onClick
+                    return@setOnClick
                 }
             } catch (e: Exception) {
                 showToast(getString(R.string.valid_error_package))
-                return@onClick
+                return@setOnClick
             }
             //weight
             if (etWeig.text.toString().trim() == "") {
                 showToast(getString(R.string.valid_error_weight))
-                return@onClick
+                return@setOnClick
             }
             try {
                 if (etWeig.text.toString().trim().toDouble() == 0.0) {
                     showToast(getString(R.string.valid_error_weight))
-                    return@onClick
+                    return@setOnClick
                 }
             } catch (e: Exception) {
                 showToast(getString(R.string.valid_error_weight))
-                return@onClick
+                return@setOnClick
             }
             //vol
             if (etVol.text.toString().trim() != "") {
@@ -266,7 +266,7 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
 
                 } catch (e: Exception) {
                     showToast(getString(R.string.errVol))
-                    return@onClick
+                    return@setOnClick
                 }
 
 

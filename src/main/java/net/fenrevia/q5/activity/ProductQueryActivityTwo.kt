@@ -17,9 +17,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlinx.android.synthetic.main.activity_product_query_two.*
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.http.UtHttp
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterGoodsType
 import net.fenrevia.q5.adapter.AdapterProductQuery
@@ -61,9 +61,9 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
     @SuppressLint("CheckResult", "SetTextI18n", "NotifyDataSetChanged")
     override fun bindViewModel() {
         super.bindViewModel()
-        transCang.id = UtHttp.getBnInfoSite().siteId
-        transCang.statCode = UtHttp.getBnInfoSite().siteNo
-        tvTransCang.text = UtHttp.getBnInfoSite().siteName
+        transCang.id = ApiClient.getBnInfoSite().siteId
+        transCang.statCode = ApiClient.getBnInfoSite().siteNo
+        tvTransCang.text = ApiClient.getBnInfoSite().siteName
         val simpleTables: List<BnSimpleTable> = JSON.parseArray(
                 CacheManager.getInstance().getString("simpletab"), BnSimpleTable::class.java
         )
@@ -73,11 +73,11 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 goodsTypeItems.addAll(simpleTable.dtls)
             }
         }
-        salesUser.userId = UtHttp.getBnInfoUser().id
-        tvCust.text = UtHttp.getBnInfoUser().userName
+        salesUser.userId = ApiClient.getBnInfoUser().id
+        tvCust.text = ApiClient.getBnInfoUser().userName
         viewModel.loadTransCangs()
         viewModel.loadDestFba()
-        ViewUtils.setClickListener(tvTransCang, object : Callback {
+        ViewUtils.setOnClick(tvTransCang, object : Callback {
             override fun call() {
                 val dialog = TransCangDialog(this@ProductQueryActivityTwo, transCangList, object : TransCangListener {
                     override fun onTransCangSelected(dialogPlate: TransCangDialog, bn: BnTransCang) {
@@ -88,7 +88,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 dialog.show()
             }
         })
-        ViewUtils.setClickListener(tvCust, object : Callback {
+        ViewUtils.setOnClick(tvCust, object : Callback {
             override fun call() {
                 ARouter.getInstance().build("/zmrj/DialogSaleUser").navigation(
                         this@ProductQueryActivityTwo, 1001
@@ -160,7 +160,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
             resources.getColor(2131034358)
         )
         tab_3_line.visibility = View.GONE
-        ViewUtils.setClickListener(lyTab1, object : Callback {
+        ViewUtils.setOnClick(lyTab1, object : Callback {
             override fun call() {
                 tabType = 1
                 lyPcs.visibility = View.VISIBLE
@@ -180,7 +180,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 cdGoodsType.visibility = View.VISIBLE
             }
         })
-        ViewUtils.setClickListener(lyTab2, object : Callback {
+        ViewUtils.setOnClick(lyTab2, object : Callback {
             override fun call() {
                 tabType = 2
                 lyPcs.visibility = View.GONE
@@ -200,7 +200,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 cdGoodsType.visibility = View.VISIBLE
             }
         })
-        ViewUtils.setClickListener(lyTab3, object : Callback {
+        ViewUtils.setOnClick(lyTab3, object : Callback {
             override fun call() {
                 tabType = 3
                 lyPcs.visibility = View.GONE
@@ -220,14 +220,14 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 cdGoodsType.visibility = View.GONE
             }
         })
-        ViewUtils.setClickListener(tvDest, object : Callback {
+        ViewUtils.setOnClick(tvDest, object : Callback {
             override fun call() {
                 ARouter.getInstance().build("/zmrj/DestFbaActivity").withSerializable(
                         "bean", this@ProductQueryActivityTwo.destFba
                 ).navigation(this@ProductQueryActivityTwo, 1003)
             }
         })
-        ViewUtils.setClickListener(lyShowMore2, object : Callback {
+        ViewUtils.setOnClick(lyShowMore2, object : Callback {
             override fun call() {
                 showMore = !showMore
                 if (showMore) {
@@ -241,7 +241,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 }
             }
         })
-        ViewUtils.setClickListener(lyShowMore3, object : Callback {
+        ViewUtils.setOnClick(lyShowMore3, object : Callback {
             override fun call() {
                 showMore = !showMore
                 if (showMore) {
@@ -255,7 +255,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 }
             }
         })
-        ViewUtils.setClickListener(btSingle, object : Callback {
+        ViewUtils.setOnClick(btSingle, object : Callback {
             override fun call() {
                 val pram = BnProQueryPram()
                 pram.pcsList = pcsList
@@ -264,7 +264,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
             }
         })
         etPcs.addTextChangedListener(textWatcher)
-        ViewUtils.setClickListener(btQuery, object : Callback {
+        ViewUtils.setOnClick(btQuery, object : Callback {
             override fun call() {
                 val transcang = tvTransCang.text.toString()
                 if (transcang.trim() == "") {
@@ -422,7 +422,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                     tvBigType1.setText(bigList[0].productLargeName)
                     tvBigType2.setText(bigList[1].productLargeName)
                     tvBigType3.setText(bigList[2].productLargeName)
-                    ViewUtils.setClickListener(tvBigType1, object : Callback {
+                    ViewUtils.setOnClick(tvBigType1, object : Callback {
                         override fun call() {
                             productQueryResults.clear()
                             productQueryResults.addAll(resuList)
@@ -437,7 +437,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                             tvBigType4.setTextColor(resources.getColor(2131034358))
                         }
                     })
-                    ViewUtils.setClickListener(tvBigType2, object : Callback {
+                    ViewUtils.setOnClick(tvBigType2, object : Callback {
                         override fun call() {
                             productQueryResults.clear()
                             for (i in resuList) {
@@ -456,7 +456,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                             tvBigType4.setTextColor(resources.getColor(2131034358))
                         }
                     })
-                    ViewUtils.setClickListener(tvBigType3, object : Callback {
+                    ViewUtils.setOnClick(tvBigType3, object : Callback {
                         override fun call() {
                             productQueryResults.clear()
                             for (i in resuList) {
@@ -475,7 +475,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                             tvBigType4.setTextColor(resources.getColor(2131034358))
                         }
                     })
-                    ViewUtils.setClickListener(lyBigType4, object : Callback {
+                    ViewUtils.setOnClick(lyBigType4, object : Callback {
                         override fun call() {
                             val dialog = BigChooseDialog(this@ProductQueryActivityTwo, bigList, object : BigChooseCallback {
                                 override fun onSelected(dialogPlate: BigChooseDialog, dl: BnProductDaleiResp) {
@@ -509,7 +509,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                             tvBigType1.setText(bigList[0].productLargeName)
                             tvBigType2.setText(bigList[1].productLargeName)
                             tvBigType3.setText(bigList[2].productLargeName)
-                            ViewUtils.setClickListener(tvBigType1, object : Callback {
+                            ViewUtils.setOnClick(tvBigType1, object : Callback {
                                 override fun call() {
                                     productQueryResults.clear()
                                     productQueryResults.addAll(resuList)
@@ -522,7 +522,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                     tvBigType3.setTextColor(resources.getColor(2131034358))
                                 }
                             })
-                            ViewUtils.setClickListener(tvBigType2, object : Callback {
+                            ViewUtils.setOnClick(tvBigType2, object : Callback {
                                 override fun call() {
                                     productQueryResults.clear()
                                     for (i in resuList) {
@@ -539,7 +539,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                     tvBigType3.setTextColor(resources.getColor(2131034358))
                                 }
                             })
-                            ViewUtils.setClickListener(tvBigType3, object : Callback {
+                            ViewUtils.setOnClick(tvBigType3, object : Callback {
                                 override fun call() {
                                     productQueryResults.clear()
                                     for (i in resuList) {
@@ -561,7 +561,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                             tvBigType1.setText(bigList[0].productLargeName)
                             tvBigType2.setText(bigList[1].productLargeName)
                             tvBigType3.visibility = View.GONE
-                            ViewUtils.setClickListener(tvBigType1, object : Callback {
+                            ViewUtils.setOnClick(tvBigType1, object : Callback {
                                 override fun call() {
                                     productQueryResults.clear()
                                     productQueryResults.addAll(resuList)
@@ -572,7 +572,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                     tvBigType2.setTextColor(resources.getColor(2131034358))
                                 }
                             })
-                            ViewUtils.setClickListener(tvBigType2, object : Callback {
+                            ViewUtils.setOnClick(tvBigType2, object : Callback {
                                 override fun call() {
                                     productQueryResults.clear()
                                     for (i in resuList) {
@@ -592,7 +592,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                             tvBigType2.visibility = View.GONE
                             tvBigType3.visibility = View.GONE
                             tvBigType1.setText(bigList[0].productLargeName)
-                            ViewUtils.setClickListener(tvBigType1, object : Callback {
+                            ViewUtils.setOnClick(tvBigType1, object : Callback {
                                 override fun call() {
                                     productQueryResults.clear()
                                     productQueryResults.addAll(resuList)

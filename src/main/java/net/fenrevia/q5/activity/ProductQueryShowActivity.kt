@@ -18,9 +18,9 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import java.io.Serializable
 import net.fenrevia.libroot.base.ViewModelActivity
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.LogUtil
-import net.fenrevia.libroot.utils.setClickListener
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.LogUtil
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterProductQuery
 import net.fenrevia.q5.adapter.AdapterSortType
@@ -189,10 +189,10 @@ class ProductQueryShowActivity : ViewModelActivity<TransitProductViewModel>() {
         val tvType = findViewById<TextView>(R.id.tvType)
         tvType.text = query.sortTypeName
         // 绑定点击事件
-        this.findViewById<LinearLayout>(R.id.lyInfo).setClickListener {
+        this.findViewById<LinearLayout>(R.id.lyInfo).setOnClick {
             finish()
         }
-        this.findViewById<LinearLayout>(R.id.lyType).setClickListener {
+        this.findViewById<LinearLayout>(R.id.lyType).setOnClick {
             showSortPopup(tvType)
         }
         viewModel.productList.observe(this, Observer {
@@ -254,7 +254,7 @@ return@Observer
             adapter.notifyDataSetChanged()
 
         })
-        this.findViewById<TextView>(R.id.tvChoose).setClickListener {
+        this.findViewById<TextView>(R.id.tvChoose).setOnClick {
             ProductFilterDialog(this, productCategories, database, object : ProductFilterListener {
                 override fun onProductFilterSelected(lsPro: ArrayList<BnProductDaleiResp>, leiMu: String) {
                     results.clear()

@@ -226,7 +226,7 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
         viewModel.loadParamCodes()
 
         //选择代理
-        ViewUtils.setClickListener(tvTransCang, object : Callback {
+        ViewUtils.setOnClick(tvTransCang, object : Callback {
             override fun call() {
                 DailiDialog(this@QudaoQueryActivity, agents, object : OnDailiSelectListener {
                     override fun onDailiSelected(dialogPlate: DailiDialog, bn: BnDaili) {
@@ -270,7 +270,7 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
             }
         }
 
-        ViewUtils.setClickListener(tvGoodsType, object : Callback {
+        ViewUtils.setOnClick(tvGoodsType, object : Callback {
             override fun call() {
                 clearFocus2()
                 val jsonStr = JSON.toJSONString(goodsTypes)
@@ -290,7 +290,7 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
         tab_3.setTextColor(getResources().getColor(2131034358))
         tab_3_line.setVisibility(View.GONE)
 
-        ViewUtils.setClickListener(lyTab1, object : Callback {
+        ViewUtils.setOnClick(lyTab1, object : Callback {
             override fun call() {
                 tabIndex = 1
                 lyPcs.setVisibility(View.VISIBLE)
@@ -304,7 +304,7 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                 cdGoodsType.setVisibility(View.VISIBLE)
             }
         })
-        ViewUtils.setClickListener(lyTab2, object : Callback {
+        ViewUtils.setOnClick(lyTab2, object : Callback {
             override fun call() {
                 tabIndex = 2
                 lyPcs.setVisibility(View.GONE)
@@ -318,7 +318,7 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                 cdGoodsType.setVisibility(View.VISIBLE)
             }
         })
-        ViewUtils.setClickListener(lyTab3, object : Callback {
+        ViewUtils.setOnClick(lyTab3, object : Callback {
             override fun call() {
                 tabIndex = 3
                 lyPcs.setVisibility(View.GONE)
@@ -334,7 +334,7 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
         })
 
         //选择分区
-        ViewUtils.setClickListener(tvDest, object : Callback {
+        ViewUtils.setOnClick(tvDest, object : Callback {
             override fun call() {
                 clearFocus2()
                 ARouter.getInstance().build("/zmrj/DestFbaActivity")
@@ -345,7 +345,7 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
             }
         })
         //产品分类
-        ViewUtils.setClickListener(tvPro, object : Callback {
+        ViewUtils.setOnClick(tvPro, object : Callback {
             override fun call() {
                 clearFocus2()
                 ARouter.getInstance().build("/zmrj/DialogProductType")
@@ -354,7 +354,7 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
         })
 
         //自定义
-        ViewUtils.setClickListener(btSingle, object : Callback {
+        ViewUtils.setOnClick(btSingle, object : Callback {
             override fun call() {
                 val pram = BnProQueryPram()
                 pram.pcsList = this@QudaoQueryActivity.pcsList
@@ -366,7 +366,7 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
 
         etPcs.addTextChangedListener(pcsWatcher)
 
-        ViewUtils.setClickListener(btQuery, object : Callback {
+        ViewUtils.setOnClick(btQuery, object : Callback {
             override fun call() {
                 val transCangDai = tvTransCang.text.toString()
                 if (transCangDai.trim() == "") {

@@ -18,8 +18,8 @@ import java.text.DecimalFormat
 import kotlinx.android.synthetic.main.activity_qudaoquery_two.*
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterGoodsType
 import net.fenrevia.q5.adapter.AdapterQudaoQuery

@@ -16,8 +16,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.activity_qudao_query_show.*
 import net.fenrevia.libroot.base.ViewModelActivity
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterQudaoQuery
 import net.fenrevia.q5.adapter.AdapterSortType
@@ -129,11 +129,11 @@ class QudaoQueryShowActivity : ViewModelActivity<AgentViewModel>() {
         gvList.layoutManager = LinearLayoutManager(this)
         gvList.adapter = adapter
         tvType.text = queryParam.sortTypeName
-        ViewUtils.bindClick(lyInfo
+        ViewUtils.setOnClick(lyInfo
         ) {
             finish()
         }
-        ViewUtils.bindClick(lyType
+        ViewUtils.setOnClick(lyType
         ) {
             showSortPopup(tvType)
         }
@@ -202,7 +202,7 @@ class QudaoQueryShowActivity : ViewModelActivity<AgentViewModel>() {
                 adapter.notifyDataSetChanged()
             }
         })
-        ViewUtils.bindClick(tvChoose
+        ViewUtils.setOnClick(tvChoose
         ) {
             ProductTypeDialog(this, agentStats, categoryNames, object: ApiProductListener {
                 override fun onApiProductSelected(lsPro: ArrayList<BnProductDaleiResp>, leiMu: String) {

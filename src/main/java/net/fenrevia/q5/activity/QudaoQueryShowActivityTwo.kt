@@ -23,8 +23,8 @@ import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_query_show.*
 
 import net.fenrevia.libroot.base.ViewModelActivity
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.onClick
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterQudaoQuery
 import net.fenrevia.q5.adapter.AdapterSortType
@@ -140,10 +140,10 @@ class QudaoQueryShowActivityTwo : ViewModelActivity<AgentProductViewModel>() {
         gvList.layoutManager = LinearLayoutManager(this)
         gvList.adapter = adapterPro
         tvType.text = queryParam.sortTypeName
-        lyInfo.onClick {
+        lyInfo.setOnClick {
             finish()
         }
-        lyType.onClick {
+        lyType.setOnClick {
             // 排序
             onSortClicked(tvType)
         }
@@ -229,7 +229,7 @@ class QudaoQueryShowActivityTwo : ViewModelActivity<AgentProductViewModel>() {
         })
 
         //产品类型的点击
-        tvChoose.onClick {
+        tvChoose.setOnClick {
             ProductTypeDialog(this, agentStats, categoryNames, object : ApiProductListener {
                 override fun onApiProductSelected(lsPro: ArrayList<BnProductDaleiResp>, leiMu: String) {
                     // 产品类型筛选

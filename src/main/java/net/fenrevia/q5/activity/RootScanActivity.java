@@ -18,7 +18,7 @@ import com.uuzuche.lib_zxing.activity.b_2;
 import net.fenrevia.libroot.base.DisposableActivity;
 import net.fenrevia.libroot.bus.MessageBus;
 import net.fenrevia.libroot.a.ApiError;
-import net.fenrevia.libroot.ui.ViewUtils;
+import net.fenrevia.libroot.util.ViewUtils;
 import net.fenrevia.q5.R;
 
 @Route(path = "/root/ScanActivity")

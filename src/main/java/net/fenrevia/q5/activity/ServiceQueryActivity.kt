@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import kotlinx.android.synthetic.main.activity_service_query.*
 import net.fenrevia.libroot.base.DisposableActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.fragment.ServiceQueryFragment
 import net.fenrevia.q5.fragment.ServiceQueryFragment2
@@ -64,25 +64,25 @@ class ServiceQueryActivity : DisposableActivity() {
     override fun bindViewModel() {
         initFragments()
 
-        ViewUtils.bindClick(findViewById<RelativeLayout>(R.id.lyOrder), object : Callback {
+        ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyOrder), object : Callback {
             override fun call() {
                 replaceFragment(fragmentPY)
                 selectTab(0)
             }
         })
-        ViewUtils.bindClick(findViewById<RelativeLayout>(R.id.lyDan), object : Callback {
+        ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyDan), object : Callback {
             override fun call() {
                 replaceFragment(fragmentZZ)
                 selectTab(1)
             }
         })
-        ViewUtils.bindClick(findViewById<RelativeLayout>(R.id.lyFee), object : Callback {
+        ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyFee), object : Callback {
             override fun call() {
                 replaceFragment(fragmentZip)
                 selectTab(2)
             }
         })
-        ViewUtils.bindClick(findViewById<RelativeLayout>(R.id.lyTrack), object : Callback {
+        ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyTrack), object : Callback {
             override fun call() {
                 replaceFragment(fragmentOil)
                 selectTab(3)

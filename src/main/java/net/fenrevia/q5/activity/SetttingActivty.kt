@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import net.fenrevia.libroot.base.DisposableActivity
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 
 @Route(path = "/zmrj/SetttingActivty")
@@ -18,8 +18,8 @@ class SetttingActivty : DisposableActivity() {
 
     @SuppressLint("SetTextI18n", "NotifyDataSetChanged")
     override fun bindViewModel() {
-        ViewUtils.bindClick(findViewById<LinearLayout>(R.id.llDrawerBlue),PrintBleSettingAction)
-        ViewUtils.bindClick(findViewById<LinearLayout>(R.id.llDrawerLocal),ChangeLocalAction)
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.llDrawerBlue),PrintBleSettingAction)
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.llDrawerLocal),ChangeLocalAction)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_setting

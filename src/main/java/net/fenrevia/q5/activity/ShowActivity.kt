@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import kotlinx.android.synthetic.main.activity_show_photo.*
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.FileImagePagerAdapter
 import net.fenrevia.q5.model.pram.BnUpImgFilePram
@@ -79,7 +79,7 @@ class ShowActivity : ViewModelActivity<PkbillFileViewModel>() {
             adapter.notifyDataSetChanged()
         })
 
-        ViewUtils.bindClick(imLog,object :Callback{
+        ViewUtils.setOnClick(imLog,object :Callback{
             override fun call() {
                 if (imageList.size!=1) {
                     showDismissDialog(

@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import kotlinx.android.synthetic.main.activity_show_photo.*
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.FileImagePagerAdapter2
 import net.fenrevia.q5.model.pram.BnUpImgFilePram
@@ -85,7 +85,7 @@ class ShowChangeImgActivity : ViewModelActivity<PkbillFileViewModel>() {
         }else{
             imLog.visibility=View.VISIBLE
         }
-        ViewUtils.bindClick(imLog,object :Callback{
+        ViewUtils.setOnClick(imLog,object :Callback{
             override fun call() {
                 imageList.remove(imageList[currentIndex])
                 adapter.notifyDataSetChanged()

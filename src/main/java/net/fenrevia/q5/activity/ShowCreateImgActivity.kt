@@ -77,7 +77,7 @@ class ShowCreateImgActivity : ViewModelActivity<PkbillFileViewModel>() {
         } else {
             findViewById<ImageView>(R.id.imLog).visibility = View.VISIBLE
         }
-        ViewUtils.setClickCallback(findViewById<ImageView>(R.id.imLog), object : Callback {
+        ViewUtils.setOnClick(findViewById<ImageView>(R.id.imLog), object : Callback {
             override fun call() {
                 if (imageList.size != 1) {
                     showDismissDialog(null,"是否删除当前图片","取消", "确定",DialogInterface.OnClickListener { dialog, which ->

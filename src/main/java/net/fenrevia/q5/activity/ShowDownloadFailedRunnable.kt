@@ -1,11 +1,11 @@
 package net.fenrevia.q5.activity
 
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 
 object ShowDownloadFailedRunnable : Runnable {
 
     override fun run() {
-        ViewUtils.toast("下载失败")
+        ViewUtils.showToast("下载失败")
     }
 
 }

@@ -48,12 +48,12 @@ class StartActivity : ViewModelActivity<LoginViewModel>() {
             finish()
         } else {
             val pram = BnRqstLogin()//请求实体
-            pram.setCompany(userCompany!!)//公司
-            pram.setUserNo(userName!!)
-            pram.setPasswd(encodePassword(userPwd!!))
+            pram.company = userCompany!!//公司
+            pram.userNo = userName!!
+            pram.passwd = encodePassword(userPwd!!)
             viewModel.login(pram)//用户登录
         }
-        viewModel.getLoginResult().observe(this, Observer {
+        viewModel.loginResult.observe(this, Observer {
             if (it == null) {
                 ARouter.getInstance().build("/zmrj/LoginActivity").navigation()
                 finish()
@@ -64,12 +64,12 @@ class StartActivity : ViewModelActivity<LoginViewModel>() {
                 ApiClient.saveInfoUser(it.userInfo)
             }
         })
-        viewModel.getErrorMessage().observe(this, Observer<String> {
+        viewModel.errorMessage.observe(this, Observer<String> {
             ViewUtils.showToast(it)
             ARouter.getInstance().build("/zmrj/LoginActivity").navigation()//验证失败
             finish()
         })
-        viewModel.getStatus().observe(this, Observer<String> {
+        viewModel.status.observe(this, Observer<String> {
             ARouter.getInstance().build("/zmrj/MainActivity").navigation()
             finish()
         })

@@ -49,7 +49,7 @@ class TestActivity: ViewModelActivity<TestViewModel>() {
             pcs5.add(pcs)
         }
 
-        ViewUtils.setClickCallback(findViewById<ImageButton>(R.id.layout_query), object : Callback {
+        ViewUtils.setOnClick(findViewById<ImageButton>(R.id.layout_query), object : Callback {
             override fun call() {
                 // 与最后加入的尺寸相同则累加件数，否则作为新尺寸加入
                 var index = 0

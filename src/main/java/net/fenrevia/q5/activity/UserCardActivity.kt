@@ -119,7 +119,7 @@ class UserCardActivity : ViewModelActivity<CardViewModel>() {
         cityPicker.init(this)
         val tvCount = findViewById<TextView>(R.id.tvCount)
         tvCount.text = "0/500"
-        ViewUtils.setClick(findViewById<ImageView>(R.id.imHead), object : Callback {
+        ViewUtils.setOnClick(findViewById<ImageView>(R.id.imHead), object : Callback {
             override fun call() {
                 if (XXPermissions.isGranted(
                         this@UserCardActivity,
@@ -147,14 +147,14 @@ class UserCardActivity : ViewModelActivity<CardViewModel>() {
                 }
             }
         })
-        ViewUtils.setClick(findViewById<Button>(R.id.btSave), object : Callback {
+        ViewUtils.setOnClick(findViewById<Button>(R.id.btSave), object : Callback {
             override fun call() {
                 shareMode = false
                 submitCard()
             }
 
         })
-        ViewUtils.setClick(findViewById<TextView>(R.id.libShare), object : Callback {
+        ViewUtils.setOnClick(findViewById<TextView>(R.id.libShare), object : Callback {
             override fun call() {
 
                 shareMode = true
@@ -175,7 +175,7 @@ class UserCardActivity : ViewModelActivity<CardViewModel>() {
             override fun afterTextChanged(text: Editable?) {
             }
         })
-        ViewUtils.setClick(findViewById<TextView>(R.id.etArea), object : Callback {
+        ViewUtils.setOnClick(findViewById<TextView>(R.id.etArea), object : Callback {
             override fun call() {
                 showAreaPicker()
             }

@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import net.fenrevia.libroot.base.DisposableActivity
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.fragment.VipManagerAccFragment
 import net.fenrevia.q5.fragment.VipManagerDetailFragment
@@ -43,23 +43,23 @@ class VipManagerDetailActivity : DisposableActivity() {
     }
 
     override fun bindViewModel() {
-        ViewUtils.setClick(findViewById<RelativeLayout>(R.id.lyOrder)) {
+        ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyOrder)) {
             switchFragment(fragmentDetail)
             selectTab(0)
         }
-        ViewUtils.setClick(findViewById<RelativeLayout>(R.id.lyDan)) {
+        ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyDan)) {
             switchFragment(fragmentDetailAcc)
             selectTab(1)
         }
-        ViewUtils.setClick(findViewById<RelativeLayout>(R.id.lyFee)) {
+        ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyFee)) {
             switchFragment(fragmentDetailWait)
             selectTab(2)
         }
-        ViewUtils.setClick(findViewById<RelativeLayout>(R.id.lyTrack)) {
+        ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyTrack)) {
             switchFragment(fragmentDetailAl)
             selectTab(3)
         }
-        ViewUtils.setClick(findViewById<RelativeLayout>(R.id.lyFujian)) {
+        ViewUtils.setOnClick(findViewById<RelativeLayout>(R.id.lyFujian)) {
             switchFragment(fragmentDetailYu)
             selectTab(4)
         }

@@ -478,7 +478,7 @@ class WaybillCreatePrintActivity : ViewModelActivity<OrderViewModel>(), b_2 {
             }
         })
 
-        ViewUtils.setOnClickCallback(findViewById<Button>(R.id.tvBtCreate), object : Callback {
+        ViewUtils.setOnClick(findViewById<Button>(R.id.tvBtCreate), object : Callback {
             override fun call() {
                 var startItem=1
                 var endItem=1

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnProductQueryResp
 
@@ -34,7 +34,7 @@ class AdapterAPIQuery protected constructor() : BaseQuickAdapter<BnProductQueryR
         }else{
             tv.visibility= View.VISIBLE
         }
-        ViewUtils.setOnSafeClick(helper.getView<ImageView>(R.id.ivCopy), object : Callback {
+        ViewUtils.setOnClick(helper.getView<ImageView>(R.id.ivCopy), object : Callback {
             override fun call() {
                 val title = item.channelName
                 val wei = String.format(mContext.getString(R.string.product_q_p_item_weig), item.weig)
@@ -50,7 +50,7 @@ class AdapterAPIQuery protected constructor() : BaseQuickAdapter<BnProductQueryR
                 val mClipData = ClipData.newPlainText("simple text", copy)
                 // 将ClipData内容放到系统剪贴板里。
                 cm.setPrimaryClip(mClipData)
-                ViewUtils.toast("已复制到剪贴板")
+                ViewUtils.showToast("已复制到剪贴板")
             }
         })
     }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnBoard
 
@@ -22,7 +22,7 @@ class AdapterBanPick(
             ?.setText(R.id.tvBoardRule, item.boardRuleName)
             ?.setText(R.id.tvDelCompany, item.deliveryAgentName)
             ?.setText(R.id.tvChannel, item.channelNames)
-        ViewUtils.setOnSafeClick(helper.getView<LinearLayout>(R.id.ly_item), object : Callback {
+        ViewUtils.setOnClick(helper.getView<LinearLayout>(R.id.ly_item), object : Callback {
             override fun call() {
                 callback.onItemAction("0", helper.adapterPosition)
             }

@@ -5,7 +5,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.pram.BnUpImgFilePram
 
@@ -19,7 +19,7 @@ class AdapterChangeImg(
         Glide.with(mContext.applicationContext).load(item.fileUrl).Y(R.drawable.default_img)
             .h(R.drawable.default_img).into(img)
 
-        ViewUtils.setOnSafeClick(img, object : Callback {
+        ViewUtils.setOnClick(img, object : Callback {
             override fun call() {
                 callback.onItemAction("1", helper.adapterPosition)
             }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnAddr
 
@@ -32,12 +32,12 @@ class AdapterChooseAddr(
             textView.setTextColor(mContext.resources.getColor(R.color.V6))
             img.setImageDrawable(mContext.resources.getDrawable(R.drawable.ic_check))
         }
-        ViewUtils.setOnSafeClick(ly, object : Callback {
+        ViewUtils.setOnClick(ly, object : Callback {
             override fun call() {
                 callback.onItemAction("1", helper.adapterPosition)
             }
         })
-        ViewUtils.setOnSafeClick(imgEdit, object : Callback{
+        ViewUtils.setOnClick(imgEdit, object : Callback{
             override fun call() {
                 callback.onItemAction("2", helper.adapterPosition)
             }

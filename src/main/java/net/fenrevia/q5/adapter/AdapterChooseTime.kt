@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.tencent.qcloud.tuicore.R
 import java.text.SimpleDateFormat
 import java.util.Date
-import net.fenrevia.libroot.utils.setOnClick
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.q5.model.resp.BnChooseTime
 
 class AdapterChooseTime(

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import net.fenrevia.libroot.utils.setOnClick
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.pram.BnUpImgFilePram
 

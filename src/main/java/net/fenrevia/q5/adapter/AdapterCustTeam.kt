@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tencent.qcloud.tuicore.R
-import net.fenrevia.libroot.utils.setOnClick
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.q5.model.resp.BnDiaoyongResp
 
 class AdapterCustTeam(

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import java.text.SimpleDateFormat
-import net.fenrevia.libroot.utils.setOnClick
-import net.fenrevia.libroot.utils.showToast
+import net.fenrevia.libroot.util.setOnClick
+import net.fenrevia.libroot.util.showToast
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnDeliverySignBean
 import net.fenrevia.q5.util.TextJoiner

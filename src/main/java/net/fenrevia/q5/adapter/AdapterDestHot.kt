@@ -3,7 +3,7 @@ package net.fenrevia.q5.adapter
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import net.fenrevia.libroot.utils.setOnClick
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnDestFBADest
 

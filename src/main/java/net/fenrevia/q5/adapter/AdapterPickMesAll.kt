@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.setOnClickCallback
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnPickOrderRespBean
 import net.fenrevia.q5.util.CalenderUtils
@@ -93,27 +93,27 @@ class AdapterPickMesAll(lsBn: MutableList<BnPickOrderRespBean>, val callback: It
                 }
             }
 
-            mContainer.setOnClickCallback(Callback {
+            mContainer.setOnClick(Callback {
                 callback.onItemAction("0", helper.adapterPosition)
             })
 
-            mUpLay.setOnClickCallback(Callback {
+            mUpLay.setOnClick(Callback {
                 callback.onItemAction("1", helper.adapterPosition)
             })
 
-            mRobLay.setOnClickCallback(Callback {
+            mRobLay.setOnClick(Callback {
                 callback.onItemAction("2", helper.adapterPosition)
             })
 
-            mPicked.setOnClickCallback(Callback {
+            mPicked.setOnClick(Callback {
                 callback.onItemAction("3", helper.adapterPosition)
             })
 
-            mHung.setOnClickCallback(Callback {
+            mHung.setOnClick(Callback {
                 callback.onItemAction("4", helper.adapterPosition)
             })
 
-            mChange.setOnClickCallback(Callback {
+            mChange.setOnClick(Callback {
                 callback.onItemAction("7", helper.adapterPosition)
             })
 

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.setOnClickCallback
+import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.q5.R
 
 class AdapterPopString protected constructor() : BaseQuickAdapter<String, BaseViewHolder>(0) {
@@ -17,7 +17,7 @@ class AdapterPopString protected constructor() : BaseQuickAdapter<String, BaseVi
     override fun convert(helper: BaseViewHolder, item: String) {
 
         helper.setText(R.id.acbarMenuText,item)
-        helper.getView<TextView>(R.id.acbarMenuText).setOnClickCallback(Callback {
+        helper.getView<TextView>(R.id.acbarMenuText).setOnClick(Callback {
             callback!!.onItemAction("0", helper.adapterPosition)
         })
 

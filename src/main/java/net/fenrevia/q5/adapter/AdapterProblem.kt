@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import java.text.SimpleDateFormat
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnProblemRespBean
 
@@ -51,7 +51,7 @@ class AdapterProblem(lsBn: List<BnProblemRespBean>, val call: ItemActionListener
         }else imTrans.visibility = View.VISIBLE
 
         //订单号复制
-        ViewUtils.setClickListener(imJob,object: Callback{
+        ViewUtils.setOnClick(imJob,object: Callback{
             override fun call() {
                 val c = item.jobno
                 val cmb: ClipboardManager = mContext
@@ -61,7 +61,7 @@ class AdapterProblem(lsBn: List<BnProblemRespBean>, val call: ItemActionListener
             }
         })
         //参考号复制
-        ViewUtils.setClickListener(imCan,object: Callback{
+        ViewUtils.setOnClick(imCan,object: Callback{
             override fun call() {
                 val c = item.referenceno
                 val cmb: ClipboardManager = mContext
@@ -71,7 +71,7 @@ class AdapterProblem(lsBn: List<BnProblemRespBean>, val call: ItemActionListener
             }
         })
         //转单号复制
-        ViewUtils.setClickListener(imTrans,object: Callback{
+        ViewUtils.setOnClick(imTrans,object: Callback{
             override fun call() {
                 val c = item.refno
                 val cmb: ClipboardManager = mContext
@@ -107,7 +107,7 @@ class AdapterProblem(lsBn: List<BnProblemRespBean>, val call: ItemActionListener
             if(item.problemStage == "AFTER")  tvStatus2.text = "港后"
         }
 
-        ViewUtils.setClickListener(lyDetail, object : Callback {
+        ViewUtils.setOnClick(lyDetail, object : Callback {
             override fun call() {
                 call.onItemAction("0",helper.adapterPosition)
             }

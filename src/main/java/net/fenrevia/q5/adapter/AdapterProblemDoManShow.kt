@@ -4,7 +4,7 @@ import android.widget.LinearLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnEmpUser
 
@@ -14,7 +14,7 @@ class AdapterProblemDoManShow(lsBn: List<BnEmpUser>, val callT: ItemActionListen
         helper.setText(R.id.item_name, item.userName)
         val lyFu = helper.getView(R.id.item_show_delete) as LinearLayout
 
-        ViewUtils.setClickListener(lyFu,object : Callback { override fun call() {
+        ViewUtils.setOnClick(lyFu,object : Callback { override fun call() {
             callT.onItemAction("",helper.adapterPosition)
         } })
 

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnOrderDetailFujian
 
@@ -17,7 +17,7 @@ class AdapterProblemFujian(lsBn: List<BnOrderDetailFujian>, val intenCallT: Item
         helper.setText(R.id.item_name, item.fileName)
 
         val lyFujian = helper.getView(R.id.ly_fujian) as LinearLayout
-        ViewUtils.setClickListener(lyFujian,object : Callback {
+        ViewUtils.setOnClick(lyFujian,object : Callback {
             override fun call() {
                 intenCallT.onItemAction("0",helper.adapterPosition)
             }

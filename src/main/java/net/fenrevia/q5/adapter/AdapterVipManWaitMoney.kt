@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.tencent.qcloud.tuicore.R
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.model.resp.BnVipManWaitMoney
 
 class AdapterVipManWaitMoney(lsBn : MutableList<BnVipManWaitMoney>, val call: ItemActionListener) :

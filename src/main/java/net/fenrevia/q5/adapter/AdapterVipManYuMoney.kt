@@ -5,9 +5,9 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tencent.qcloud.tuicore.R
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.model.resp.BnVipManWaitMoney
 
 public class AdapterVipManYuMoney(lsBn: List<BnVipManWaitMoney>,call: ItemActionListener) : BaseQuickAdapter<BnVipManWaitMoney, BaseViewHolder>(
@@ -21,7 +21,7 @@ public class AdapterVipManYuMoney(lsBn: List<BnVipManWaitMoney>,call: ItemAction
         val money =helper.getView<TextView>(R.id.tv_bal_value)
         val moneyStr =helper.getView<TextView>(R.id.tv_bal_cny)
         val moneylayout =helper.getView<LinearLayout>(R.id.layout_bal)
-        if (item.balanceCur == UtHttp.getBnInfoSite().standardCur){
+        if (item.balanceCur == ApiClient.getBnInfoSite().standardCur){
             moneyStr.setText(mContext.getString(R.string.st_func_moneyrmb))
         }else {
             moneyStr.setText(item.balanceCur)
@@ -36,7 +36,7 @@ public class AdapterVipManYuMoney(lsBn: List<BnVipManWaitMoney>,call: ItemAction
             moneyStr.setTextColor(mContext.getColor(R.color.st_btn_theme))
             moneylayout.setBackground(mContext.resources.getDrawable(R.drawable.x_bg_btn_theme_line_white))
         }
-        ViewUtils.setClickListener(moneylayout, object : Callback {
+        ViewUtils.setOnClick(moneylayout, object : Callback {
             override fun call() {
                 callback.onItemAction("1",helper.adapterPosition)
             }

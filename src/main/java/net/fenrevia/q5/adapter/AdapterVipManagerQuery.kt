@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnVipManager
 import java.util.Date
@@ -64,21 +64,21 @@ public class AdapterVipManagerQuery(lsBn: List<BnVipManager>,call: ItemActionLis
         var imTel = helper.getView<ImageView>(R.id.im_tel)
 
 
-        ViewUtils.setClickListener(layout_await, object : Callback {
+        ViewUtils.setOnClick(layout_await, object : Callback {
             override fun call() {
                 callback.onItemAction("1",helper.adapterPosition)
 
             }
 
         })
-        ViewUtils.setClickListener(layout_deliver, object : Callback {
+        ViewUtils.setOnClick(layout_deliver, object : Callback {
             override fun call() {
                 callback.onItemAction("2",helper.adapterPosition)
 
             }
 
         })
-        ViewUtils.setClickListener(layout_money, object : Callback {
+        ViewUtils.setOnClick(layout_money, object : Callback {
             override fun call() {
                 callback.onItemAction("3",helper.adapterPosition)
 
@@ -94,7 +94,7 @@ public class AdapterVipManagerQuery(lsBn: List<BnVipManager>,call: ItemActionLis
             imTel.visibility=View.VISIBLE
         }
 
-        ViewUtils.setClickListener(layout_tel, object : Callback {
+        ViewUtils.setOnClick(layout_tel, object : Callback {
             override fun call() {
                 if (!TextUtils.isEmpty(item.membershipTel)){
                     var intent = Intent(Intent.ACTION_DIAL,

@@ -33,8 +33,8 @@ import java.util.List;
 import java.util.Set;
 
 import net.fenrevia.libroot.base.DisposableActivity;
-import net.fenrevia.libroot.utils.CacheManager;
-import net.fenrevia.libroot.utils.ViewUtils;
+import net.fenrevia.libroot.util.CacheManager;
+import net.fenrevia.libroot.util.ViewUtils;
 import net.fenrevia.q5.R;
 
 @Route(path = "/bluetoothsearch/BlueSearchActivity")

@@ -58,7 +58,7 @@ class PrintBleSettingActivity : DisposableActivity() {
 
     if (defaultAdapter == null) {
       // 设备不支持蓝牙，退出
-      ViewUtils.showMessage(getString(R.string.ble_not_support))
+      ViewUtils.showToast(getString(R.string.ble_not_support))
       finish()
       return
     }
@@ -127,9 +127,9 @@ class PrintBleSettingActivity : DisposableActivity() {
 
     if (requestCode == enableRequestCode) {
       if (resultCode == Activity.RESULT_OK) {
-        ViewUtils.showMessage(getString(R.string.bluetooth_enabled))
+        ViewUtils.showToast(getString(R.string.bluetooth_enabled))
       } else {
-        ViewUtils.showMessage(getString(R.string.bluetooth_fail))
+        ViewUtils.showToast(getString(R.string.bluetooth_fail))
       }
     }
   }

@@ -7,7 +7,7 @@ import android.content.Context
 import android.widget.Button
 import android.widget.TextView
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.util.UtRoot
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 
 class AccountDialog2(context: Context, val account: String, val password: String, val url: String) :
@@ -18,7 +18,7 @@ class AccountDialog2(context: Context, val account: String, val password: String
     @SuppressLint("SetTextI18n", "SuspiciousIndentation")
     override fun initViews() {
         findViewById<TextView>(R.id.tv_title).text = context.getString(R.string.sys_account)
-        UtRoot.setOnClick(findViewById<Button>(R.id.btCopy), object : Callback {
+        ViewUtils.setOnClick(findViewById<Button>(R.id.btCopy), object : Callback {
             override fun call() {
                 val clipStr = StringBuilder().apply {
                     append(context.getString(R.string.bt_account_name)).append(account).append("\n")
@@ -29,12 +29,12 @@ class AccountDialog2(context: Context, val account: String, val password: String
                     context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val clipData = ClipData.newPlainText("simple text", clipStr)
                 clipboard.setPrimaryClip(clipData)
-                UtRoot.showToast("已复制到剪贴板")
+                ViewUtils.showToast("已复制到剪贴板")
                 dismiss()
             }
         })
 
-        UtRoot.setOnClick(findViewById<Button>(R.id.btClose), object : Callback {
+        ViewUtils.setOnClick(findViewById<Button>(R.id.btClose), object : Callback {
             override fun call() {
                 dismiss()
             }

@@ -38,11 +38,11 @@ class ApiFilterDialog(ctx: Context, val products: ArrayList<BnProductDaleiResp>,
             adapter = this@ApiFilterDialog.adapter
         }
 
-        ViewUtils.setClick(findViewById<LinearLayout>(R.id.im_sd)) {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd)) {
             dismiss()
         }
 
-        ViewUtils.setClick(findViewById<Button>(R.id.bt1)) {
+        ViewUtils.setOnClick(findViewById<Button>(R.id.bt1)) {
 
             selectedCategory = ""
             findViewById<TextView>(R.id.tvProduct).text=""
@@ -51,7 +51,7 @@ class ApiFilterDialog(ctx: Context, val products: ArrayList<BnProductDaleiResp>,
             adapter.notifyDataSetChanged()
         }
 
-        ViewUtils.setClick(findViewById<Button>(R.id.bt2)) {
+        ViewUtils.setOnClick(findViewById<Button>(R.id.bt2)) {
 
             listener.onApiFilterSelected(products, selectedCategory)
 
@@ -64,7 +64,7 @@ class ApiFilterDialog(ctx: Context, val products: ArrayList<BnProductDaleiResp>,
             findViewById<LinearLayout>(R.id.lyOther).visibility=View.VISIBLE
         }
 
-        ViewUtils.setClick(findViewById<TextView>(R.id.tvProduct)) {
+        ViewUtils.setOnClick(findViewById<TextView>(R.id.tvProduct)) {
 
             CategoryListDialog(context, categories, listener = object : CategoryPickListener {
                 override fun onCategorySelected(leiMu: String) {

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterProductLeimu
 
@@ -26,7 +26,7 @@ class CategoryListDialog(
             listener.onCategorySelected(items[position])
             dismiss()
         }
-        ViewUtils.setClick(findViewById(R.id.im_sd), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.im_sd), object : Callback {
             override fun call() {
                 dismiss()
             }

@@ -2,21 +2,21 @@ package net.fenrevia.q5.dialog
 
 import android.content.Context
 import android.widget.LinearLayout
-import net.fenrevia.libroot.dialog.RootDialog
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 
-class ConfirmDialog(ctx: Context, val listener: SelectListener) : RootDialog(ctx) {
+class ConfirmDialog(ctx: Context, val listener: SelectListener) : BaseDialog(ctx) {
 
     override fun initViews() {
 
-        ViewUtils.setDialogColors(context, this, ViewUtils.getResColor(2131100211), ViewUtils.getResColor(2131100210))
+        ViewUtils.setDialogColors(context, this, ViewUtils.getColor(2131100211), ViewUtils.getColor(2131100210))
 
-        ViewUtils.setClick(findViewById<LinearLayout>(R.id.bt_save)) {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.bt_save)) {
             listener?.onSelected(this)
         }
 
-        ViewUtils.setClick(findViewById<LinearLayout>(R.id.bt_close)) {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.bt_close)) {
             dismiss()
         }
     }

@@ -3,7 +3,7 @@ package net.fenrevia.q5.dialog
 import android.content.Context
 import android.widget.TextView
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnDPUser
@@ -20,17 +20,17 @@ class DriverDialog(
 
     var driver = BnDriver()
     override fun initViews() {
-        ViewUtils.setClick(findViewById(R.id.im_sd), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.im_sd), object : Callback {
             override fun call() {
                 dismiss()
             }
         })
-        ViewUtils.setClick(findViewById(R.id.bt_close), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.bt_close), object : Callback {
             override fun call() {
                 dismiss()
             }
         })
-        ViewUtils.setClick(findViewById(R.id.lyStatus), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.lyStatus), object : Callback {
             override fun call() {
                 SignLogDialog(
                     context,
@@ -47,7 +47,7 @@ class DriverDialog(
                     }).show()
             }
         })
-        ViewUtils.setClick(findViewById(R.id.bt_save), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.bt_save), object : Callback {
             override fun call() {
                 if (driver.userName == "") {
                     ViewUtils.showToast(context.getString(R.string.inteplsellookwen))

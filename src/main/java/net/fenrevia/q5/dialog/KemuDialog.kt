@@ -33,7 +33,7 @@ class KemuDialog(ctx: Context, private val title: String, val items: List<BnKemu
             adapter = this@KemuDialog.adapter
         }
 
-        ViewUtils.setClick(findViewById<LinearLayout>(R.id.im_sd)) {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd)) {
             dismiss()
         }
     }

@@ -26,7 +26,7 @@ class ListDialog(ctx: Context, val items: List<String>, val listener: ListSelect
             adapter = this@ListDialog.adapter
         }
 
-        ViewUtils.setClick(findViewById<LinearLayout>(R.id.im_sd)) {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd)) {
             dismiss()
         }
     }

@@ -17,7 +17,7 @@ class PickTrackDialog(ctx: Context, private val items: List<BnPickMesTrack>) : B
 
     override fun initViews() {
 
-        ViewUtils.setClick(findViewById<LinearLayout>(R.id.im_sd)) {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd)) {
             dismiss()
         }
 

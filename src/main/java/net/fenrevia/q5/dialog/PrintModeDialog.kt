@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.view.recycler.divider.ItemDividerDecoration
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterPrintMode
 import net.fenrevia.q5.model.resp.BnDiaoyongResp
@@ -30,7 +30,7 @@ class PrintModeDialog(
             dismiss()
         }
         gv.adapter = adapter
-        ViewUtils.setClick(findViewById(R.id.im_sd), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.im_sd), object : Callback {
             override fun call() {
                 dismiss()
             }

@@ -40,11 +40,11 @@ class ProductFilterDialog(ctx: Context, val products: ArrayList<BnProductDaleiRe
             adapter = this@ProductFilterDialog.adapter
         }
 
-        ViewUtils.setClick(findViewById<LinearLayout>(R.id.im_sd)) {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd)) {
             dismiss()
         }
 
-        ViewUtils.setClick(findViewById<Button>(R.id.bt1)) {
+        ViewUtils.setOnClick(findViewById<Button>(R.id.bt1)) {
 
             selectedCategory = ""
             findViewById<TextView>(R.id.tvProduct).text=""
@@ -53,7 +53,7 @@ class ProductFilterDialog(ctx: Context, val products: ArrayList<BnProductDaleiRe
             adapter.notifyDataSetChanged()
         }
 
-        ViewUtils.setClick(findViewById<Button>(R.id.bt2)) {
+        ViewUtils.setOnClick(findViewById<Button>(R.id.bt2)) {
 
             listener.onProductFilterSelected(products, selectedCategory)
 
@@ -66,7 +66,7 @@ class ProductFilterDialog(ctx: Context, val products: ArrayList<BnProductDaleiRe
             findViewById<LinearLayout>(R.id.lyOther).visibility=View.VISIBLE
         }
 
-        ViewUtils.setClick(findViewById<TextView>(R.id.tvProduct)) {
+        ViewUtils.setOnClick(findViewById<TextView>(R.id.tvProduct)) {
 
             CategoryListDialog(context, categories, listener = object : CategoryPickListener {
                 override fun onCategorySelected(leiMu: String) {

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterChooseTypeQD
 import net.fenrevia.q5.model.resp.BnProductDaleiResp
@@ -41,12 +41,12 @@ class ProductTypeDialog(
             adapter.notifyDataSetChanged()
         }
         gv.adapter = adapter
-        ViewUtils.setClick(findViewById(R.id.im_sd), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.im_sd), object : Callback {
             override fun call() {
                 dismiss()
             }
         })
-        ViewUtils.setClick(findViewById(R.id.bt1), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.bt1), object : Callback {
             override fun call() {
                 selectedType = ""
                 val tvProduct: TextView = findViewById(R.id.tvProduct)
@@ -58,7 +58,7 @@ class ProductTypeDialog(
                 adapter.notifyDataSetChanged()
             }
         })
-        ViewUtils.setClick(findViewById(R.id.bt2), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.bt2), object : Callback {
             override fun call() {
                 listener.onApiProductSelected(products, selectedType)
                 dismiss()
@@ -71,7 +71,7 @@ class ProductTypeDialog(
             val lyOther: LinearLayout = findViewById(R.id.lyOther)
             lyOther.visibility = View.VISIBLE
         }
-        ViewUtils.setClick(findViewById(R.id.tvProduct), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.tvProduct), object : Callback {
             override fun call() {
                 CategoryListDialog(
                     context, categories, object : CategoryPickListener {

@@ -10,7 +10,7 @@ import com.tencent.qcloud.tuicore.R.color
 import java.text.SimpleDateFormat
 import java.util.Date
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils.setOnClick
+import net.fenrevia.libroot.util.ViewUtils.setOnClick
 import net.fenrevia.libroot.widget.recycler.decoration.DividerDecoration
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterChooseTime

@@ -17,7 +17,7 @@ import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.rx.RxTransformers
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterDPUser
@@ -133,7 +133,7 @@ class SignLogDialog(context: Context, private val pkbillId: Int, val inteDialogP
             return
         }
         val callback = SignCountCallback(null, this)
-        req.h(RxTransformers.schedulers()).h(RxTransformers.parseList(BnDPCount::class.java)).C(callback)
+        req.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnDPCount::class.java)).C(callback)
         addDisposable(callback)
     }
 
@@ -152,7 +152,7 @@ class SignLogDialog(context: Context, private val pkbillId: Int, val inteDialogP
             return
         }
         val callback = SignUserTotalCallback(null, this)
-        req.h(RxTransformers.schedulers()).h(RxTransformers.parseObject(BnDPUserTotal::class.java))
+        req.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnDPUserTotal::class.java))
             .C(callback)
         addDisposable(callback)
     }

@@ -3,7 +3,7 @@ package net.fenrevia.q5.dialog
 import android.content.Context
 import android.graphics.Bitmap
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.SignatureView
 
@@ -16,7 +16,7 @@ class SignatureDialog(
     }
 
     override fun initViews() {
-        ViewUtils.setClick(findViewById(R.id.conform), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.conform), object : Callback {
             override fun call() {
                 val mSignatureView = findViewById<SignatureView>(R.id.id_sign_f)
                 val signatureBitMap: Bitmap? = mSignatureView.getBItmap_f()
@@ -27,13 +27,13 @@ class SignatureDialog(
                 listener.onSignatureConfirmed(this@SignatureDialog, signatureBitMap)
             }
         })
-        ViewUtils.setClick(findViewById(R.id.clear), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.clear), object : Callback {
             override fun call() {
                 val mSignatureView = findViewById<SignatureView>(R.id.id_sign_f)
                 mSignatureView.clear()
             }
         })
-        ViewUtils.setClick(findViewById(R.id.im_sd), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.im_sd), object : Callback {
             override fun call() {
                 dismiss()
             }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.view.recycler.divider.ItemDividerDecoration
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterSimpleTable
 import net.fenrevia.q5.model.resp.BnSimpleTableBean
@@ -32,7 +32,7 @@ class SimpleTableDialog3(
         }
         gv.adapter = adapter
         findViewById<TextView>(R.id.da_title).text = context.getString(R.string.intef1)
-        ViewUtils.setClick(findViewById(R.id.im_sd), object : Callback {
+        ViewUtils.setOnClick(findViewById(R.id.im_sd), object : Callback {
             override fun call() {
                 dismiss()
             }

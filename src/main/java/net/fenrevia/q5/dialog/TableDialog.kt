@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.util.UtRoot
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.view.recycler.decoration.ListItemDecoration
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterSimpleTable
@@ -32,7 +32,7 @@ class TableDialog(context: Context, private val title: String, val items: List<B
             setAdapter(this@TableDialog.adapter)
         }
 
-        UtRoot.setOnClick(findViewById<LinearLayout>(R.id.im_sd), object : Callback {
+        ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd), object : Callback {
             override fun call() {
                 dismiss()
             }

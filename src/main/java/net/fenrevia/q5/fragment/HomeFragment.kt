@@ -23,12 +23,12 @@ import com.tencent.map.geolocation.TencentLocation
 import com.tencent.map.geolocation.TencentLocationListener
 import kotlinx.android.synthetic.main.fragment_home.*
 import net.fenrevia.libroot.base.DisposableFragment
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxHelper
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.setOnClick
-import net.fenrevia.libroot.util.toast
+import net.fenrevia.libroot.util.showToast
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterHomeGrid
 import net.fenrevia.q5.dialog.NaviDialog
@@ -47,7 +47,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
     private var channelCreated: Boolean = false
     private val gridMenus = ArrayList<BnInfoMenu>()
     val notices = ArrayList<BnMsgHomeBean>()
-    val userNo =UtHttp.getBnInfoUser().userNo
+    val userNo =ApiClient.getBnInfoUser().userNo
     private val locationPermissions =arrayOf(Permission.ACCESS_COARSE_LOCATION,Permission.ACCESS_BACKGROUND_LOCATION,Permission.ACCESS_FINE_LOCATION)
     private val channelName ="locationdemoBackgroundLocation"
 
@@ -195,7 +195,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
                     try {
                         ARouter.getInstance().build(gridMenus[position].strRoute).withString("menuNo", gridMenus[position].menuNo).navigation()
                     } catch (caught: Exception) {
-                        toast(R.string.no_data)
+                        showToast(R.string.no_data)
                         caught.printStackTrace()
                     }
                 }
@@ -232,7 +232,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
             }
         }
         if(location?.latitude!=0.0){
-            CacheManager.getInstance().putInt(UtHttp.getBnInfoUser().userNo+"status", 3);
+            CacheManager.getInstance().putInt(ApiClient.getBnInfoUser().userNo+"status", 3);
             uploadLocation(location)
             CacheManager.getInstance().putString("addr", location?.address.toString());
             CacheManager.getInstance().putString("city", location?.city.toString());
@@ -257,7 +257,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
     fun loadTaskCount() {
         val map: Map<String, Any> = HashMap()
         (map as HashMap).put("keyword", "");
-        val api = UtHttp.getInstance().getJson("/ops/pkbillTask/state/count", map)
+        val api = ApiClient.getInstance().getJson("/ops/pkbillTask/state/count", map)
         if (api != null) {
             val observer: BaseObserver<List<BnHomeTotalBean>> =
                 object : BaseObserver<List<BnHomeTotalBean>>(null) {
@@ -284,7 +284,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
                         }
                     }
                 }
-            api.h(RxHelper.ioMain()).h(RxHelper.parseList(BnHomeTotalBean::class.java)).C(observer)
+            api.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnHomeTotalBean::class.java)).C(observer)
             addDisposable(observer)
         }
     }
@@ -331,7 +331,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
         val map: Map<String, Any> = HashMap()
         (map as HashMap).put("pageNum", 1);
         map.put("pageSize", 50);
-        val api = UtHttp.getInstance().getJson("/msg/notice/public/emp/list", map)
+        val api = ApiClient.getInstance().getJson("/msg/notice/public/emp/list", map)
         if (api != null) {
             val observer: BaseObserver<BnMsgHome> =
                 object : BaseObserver<BnMsgHome>(null) {
@@ -346,7 +346,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
                         notices.addAll(bnMsgHomeBeans)
                     }
                 }
-            api.h(RxHelper.ioMain()).h(RxHelper.parseObject(BnMsgHome::class.java)).C(observer)
+            api.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnMsgHome::class.java)).C(observer)
             addDisposable(observer)
         }
     }
@@ -355,10 +355,10 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
         val map: Map<String, Any> = HashMap()
         (map as HashMap).put("pageNum", 1);
         map.put("pageSize", 50);
-        val api = UtHttp.getInstance().getJson("/msg/notice/send/success/emp/list", map)
+        val api = ApiClient.getInstance().getJson("/msg/notice/send/success/emp/list", map)
         if (api != null) {
             val observer = NoticeListCallback(null, this, api)
-            api.h(RxHelper.ioMain()).h(RxHelper.parseObject(BnMsgHome::class.java)).C(observer)
+            api.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnMsgHome::class.java)).C(observer)
             addDisposable(observer)
         }
     }
@@ -375,10 +375,10 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
     fun uploadLocation(location: TencentLocation?) {
         val map: Map<String, Any> = HashMap()
         (map as HashMap).put("lastLocation", "${location?.latitude},${location?.longitude}");
-        val api = UtHttp.getInstance().postJson("/ops/pkbillTask/app/upload/location", map)
+        val api = ApiClient.getInstance().postJson("/ops/pkbillTask/app/upload/location", map)
         if (api != null) {
             val observer = ResultCodeCallback(null)
-            api.h(RxHelper.ioMain()).h(RxHelper.resultCode()).C(observer)
+            api.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse()).C(observer)
             addDisposable(observer)
         }
     }

@@ -10,8 +10,8 @@ import com.alibaba.fastjson.JSON
 import com.bumptech.glide.Glide
 import net.fenrevia.libroot.base.DisposableFragment
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.http.UtHttp
-import net.fenrevia.libroot.util.ActivityStack
+import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.ui.ActivityStack
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
@@ -63,7 +63,7 @@ class MineFragment: DisposableFragment() {
         if (CacheManager.getInstance().get("avatar") != ""){
             Glide.with(activity.applicationContext).load(CacheManager.getInstance().get("avatar")).Y(2131165355).h(2131165485).into(requireView().findViewById(R.id.im_Img) as XCRoundImageView)
         }else{
-            if (UtHttp.getBnInfoSite().sex == "M" || UtHttp.getBnInfoSite().sex == "" ){
+            if (ApiClient.getBnInfoSite().sex == "M" || ApiClient.getBnInfoSite().sex == "" ){
                 requireView().findViewById<ImageView>(R.id.im_Img).setImageDrawable(activity.resources.getDrawable(2131165485))
             }else{
                 requireView().findViewById<ImageView>(R.id.im_Img).setImageDrawable(activity.resources.getDrawable(2131165486))
@@ -118,7 +118,7 @@ class MineFragment: DisposableFragment() {
 
     class LogoutConfirmListener internal constructor() : SelectListener {
         override fun onSelected(dialogPlate: ConfirmDialog) {
-            ActivityStack.getInstance().finishAll()
+            ActivityStack.getInstance().finishAllActivities()
             CacheManager.getInstance().put("isAG","")
             ARouter.getInstance().build("/zmrj/LoginActivity").navigation()
             dialogPlate.dismiss()

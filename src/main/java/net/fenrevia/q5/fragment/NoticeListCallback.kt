@@ -3,7 +3,7 @@ package net.fenrevia.q5.fragment
 import android.view.View
 import android.widget.TextView
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.observer.HttpObserver
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnMsgHome
 import net.fenrevia.q5.util.MarQueeTextView
@@ -13,7 +13,7 @@ class NoticeListCallback(
         loadingView: LoadingView,
         private val homeFragment: HomeFragment,
         source: Source
-) : HttpObserver<BnMsgHome>(loadingView) {
+) : BaseObserver<BnMsgHome>(loadingView) {
     override fun onSuccess(lsBnRsps: BnMsgHome) {
         if (lsBnRsps.list.isNotEmpty()) {
             homeFragment.notices.addAll(lsBnRsps.list)

@@ -18,10 +18,10 @@ import java.io.IOException
 import java.io.InputStream
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.ViewModelFragment
-import net.fenrevia.libroot.utils.BackgroundRunner
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.LogUtil
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.BackgroundRunner
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.LogUtil
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.activity.OrderDetailActivity
 import net.fenrevia.q5.adapter.AdapterOrderFujian

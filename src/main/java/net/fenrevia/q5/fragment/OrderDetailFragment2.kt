@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import java.text.DecimalFormat
 import net.fenrevia.libroot.base.ViewModelFragment
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.activity.OrderDetailActivity
 import net.fenrevia.q5.adapter.AdapterOrderDan

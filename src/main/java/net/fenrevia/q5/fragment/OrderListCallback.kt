@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import android.view.View
 import android.widget.LinearLayout
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.ApiCallback
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnOrderResp
 
-internal class OrderListCallback(loadingView: LoadingView?, private val fragment: OrderListFragment) : ApiCallback<BnOrderResp>(loadingView) {
+internal class OrderListCallback(loadingView: LoadingView?, private val fragment: OrderListFragment) : BaseObserver<BnOrderResp>(loadingView) {
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onSuccess(bnRsps: BnOrderResp) {

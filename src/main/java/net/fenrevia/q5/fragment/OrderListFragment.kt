@@ -24,7 +24,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.DisposableFragment
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.rx.RxSchedulers
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
@@ -117,32 +117,32 @@ class OrderListFragment : DisposableFragment() {
         val tvPop4 = rootView.findViewById<TextView>(R.id.tvPop4)
         val tvPop5 = rootView.findViewById<TextView>(R.id.tvPop5)
         val tvPop6 = rootView.findViewById<TextView>(R.id.tvPop6)
-        ViewUtils.click(tvPop1, object : Callback {
+        ViewUtils.setOnClick(tvPop1, object : Callback {
             override fun call() {
                 applyTypeFilter(tvPop1.text.toString().trim(), "TOPR", popupWindow)
             }
         })
-        ViewUtils.click(tvPop2, object : Callback {
+        ViewUtils.setOnClick(tvPop2, object : Callback {
             override fun call() {
                 applyTypeFilter(tvPop2.text.toString().trim(), "TOPU", popupWindow)
             }
         })
-        ViewUtils.click(tvPop3, object : Callback {
+        ViewUtils.setOnClick(tvPop3, object : Callback {
             override fun call() {
                 applyTypeFilter(tvPop3.text.toString().trim(), "PUED", popupWindow)
             }
         })
-        ViewUtils.click(tvPop4, object : Callback {
+        ViewUtils.setOnClick(tvPop4, object : Callback {
             override fun call() {
                 applyTypeFilter(tvPop4.text.toString().trim(), "DAED", popupWindow)
             }
         })
-        ViewUtils.click(tvPop5, object : Callback {
+        ViewUtils.setOnClick(tvPop5, object : Callback {
             override fun call() {
                 applyTypeFilter(tvPop5.text.toString().trim(), "OKED", popupWindow)
             }
         })
-        ViewUtils.click(tvPop6, object : Callback {
+        ViewUtils.setOnClick(tvPop6, object : Callback {
             override fun call() {
                 applyTypeFilter(tvPop6.text.toString().trim(), "", popupWindow)
             }
@@ -204,8 +204,8 @@ class OrderListFragment : DisposableFragment() {
         val observable = ApiClient.getInstance().postJson("/ord/order/list", pram) ?: return
         var callback: OrderListCallback? = null
         callback = OrderListCallback(null, this)
-        observable.compose(RxSchedulers.schedulers())
-            .compose(RxSchedulers.transformer(BnOrderResp::class.java))
+        observable.compose(RxTransformers.ioToMain())
+            .compose(RxTransformers.parseObject(BnOrderResp::class.java))
             .subscribe(callback)
 
         addDisposable(callback!!)
@@ -248,17 +248,17 @@ class OrderListFragment : DisposableFragment() {
 
 
 
-        ViewUtils.click(requireView().findViewById(R.id.tvProblem), ProblemNavigator)
-        ViewUtils.click(requireView().findViewById(R.id.tvAdd), WaybillCreateNavigator)
+        ViewUtils.setOnClick(requireView().findViewById(R.id.tvProblem), ProblemNavigator)
+        ViewUtils.setOnClick(requireView().findViewById(R.id.tvAdd), WaybillCreateNavigator)
 
-        ViewUtils.click(requireView().findViewById(R.id.tvType), object : Callback {
+        ViewUtils.setOnClick(requireView().findViewById(R.id.tvType), object : Callback {
             override fun call() {
                 val typeView = requireView().findViewById<TextView>(R.id.tvType)
                 showTypeMenu(typeView)
             }
         })
 
-        ViewUtils.click(requireView().findViewById<LinearLayout>(R.id.lyChoose), object : Callback {
+        ViewUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.lyChoose), object : Callback {
             override fun call() {
                 ARouter.getInstance()
                     .build("/zmrj/DialogOrderChoose")
@@ -267,7 +267,7 @@ class OrderListFragment : DisposableFragment() {
             }
         })
 
-        ViewUtils.click(requireView().findViewById<TextView>(R.id.btCopy), object : Callback {
+        ViewUtils.setOnClick(requireView().findViewById<TextView>(R.id.btCopy), object : Callback {
             override fun call() {
                 requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
             }

@@ -91,19 +91,19 @@ class PickDispatchFragment : ViewModelFragment<PickOrderViewModel2>() {
         }
         //成功通知
         viewModel.queryMessage.e(this, androidx.lifecycle.q { t ->
-            ViewUtils.showMessage(getString(R.string.success_message))
+            ViewUtils.showToast(getString(R.string.success_message))
             srlRefreshLoadmore.p()
         })
         viewModel.cancelResult.e(this, androidx.lifecycle.q { t ->
-            ViewUtils.showMessage(getString(R.string.success_message_cancel))
+            ViewUtils.showToast(getString(R.string.success_message_cancel))
             srlRefreshLoadmore.p()
         })
         viewModel.unassignResult.e(this, androidx.lifecycle.q { t ->
-            ViewUtils.showMessage(getString(R.string.success_message_cancel))
+            ViewUtils.showToast(getString(R.string.success_message_cancel))
             srlRefreshLoadmore.p()
         })
         viewModel.assignResult.e(this, androidx.lifecycle.q { t ->
-            ViewUtils.showMessage(getString(R.string.success_message_assign))
+            ViewUtils.showToast(getString(R.string.success_message_assign))
             srlRefreshLoadmore.p()
         })
         viewModel.searchKeyword.e(this, androidx.lifecycle.q { t ->
@@ -113,7 +113,7 @@ class PickDispatchFragment : ViewModelFragment<PickOrderViewModel2>() {
                 intent.data = data
                 startActivity(intent)
             } else {
-                ViewUtils.showMessage(getString(R.string.tip_phone_empty))
+                ViewUtils.showToast(getString(R.string.tip_phone_empty))
             }
         })
         //相关状态

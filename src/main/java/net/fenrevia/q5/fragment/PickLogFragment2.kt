@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
 import kotlinx.android.synthetic.main.fragment_sign_log.*
 import net.fenrevia.libroot.base.ViewModelFragment
-import net.fenrevia.libroot.util.ToastUtil
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.activity.PickActivity
 import net.fenrevia.q5.adapter.AdapterPickLog
@@ -60,7 +60,7 @@ class PickLogFragment2 : ViewModelFragment<PickOrderViewModel2>() {
         rvSignLog.layoutManager = LinearLayoutManager(activity)
         rvSignLog.adapter = adapterSign
         viewModel.queryMessage.observe(this, Observer {
-            ToastUtil.show(getString(R.string.query_empty))
+            ViewUtils.showToast(getString(R.string.query_empty))
             srlRefreshLoadmore.p()
         })
         viewModel.phoneNumber.observe(this, Observer { phone->
@@ -70,7 +70,7 @@ class PickLogFragment2 : ViewModelFragment<PickOrderViewModel2>() {
                 intent.data = data
                 startActivity(intent)
             } else {
-                ToastUtil.show(getString(R.string.no_phone))
+                ViewUtils.showToast(getString(R.string.no_phone))
             }
         })
         viewModel.tipMessage.observe(this, Observer {

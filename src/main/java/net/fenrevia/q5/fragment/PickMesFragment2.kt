@@ -213,7 +213,7 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
         })
         mViewModel.pickTimeError().observe(this, Observer {
             hideLoading()
-            ViewUtils.showToastRes(R.string.set_pickorder_time_err)
+            ViewUtils.showToast(R.string.set_pickorder_time_err)
             srlRefreshLoadmore.p()
         })
     }

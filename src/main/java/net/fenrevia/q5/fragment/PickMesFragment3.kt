@@ -137,10 +137,10 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
 
                                 dialog.show()
                             } else {
-                                ViewUtils.showMessage(getString(R.string.zmrj_str_nomap))
+                                ViewUtils.showToast(getString(R.string.zmrj_str_nomap))
                             }
                         } else {
-                            ViewUtils.showMessage("定位异常，未获取到经纬度")
+                            ViewUtils.showToast("定位异常，未获取到经纬度")
                         }
                     }
 
@@ -200,7 +200,7 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
                         val dialIntent = Intent(Intent.ACTION_DIAL).setData(Uri.parse("tel:" + users))
                         startActivity(dialIntent)
                     } else {
-                        ViewUtils.showMessage(getString(R.string.no_tel))
+                        ViewUtils.showToast(getString(R.string.no_tel))
                     }
                 }
 
@@ -257,7 +257,7 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
                 MapLauncher.openBaiduNavigation(active, av_lati, av_long, UtSp.self().getString("city"), longitude, latitude, addr)
             }
         } else {
-            ViewUtils.showMessage(getString(R.string.zmrj_str_nobaidu))
+            ViewUtils.showToast(getString(R.string.zmrj_str_nobaidu))
         }
 
     }
@@ -271,7 +271,7 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
                 MapLauncher.openAmapNavigation(active, av_lati, av_long, UtSp.self().getString("city"), longitude, latitude, addr)
             }
         } else {
-            ViewUtils.showMessage(getString(R.string.zmrj_str_noamap))
+            ViewUtils.showToast(getString(R.string.zmrj_str_noamap))
         }
 
     }
@@ -285,7 +285,7 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
                 MapLauncher.openTencentNavigation(active, av_lati, av_long, UtSp.self().getString("city"), longitude, latitude, addr)
             }
         } else {
-            ViewUtils.showMessage(getString(R.string.zmrj_str_notencent))
+            ViewUtils.showToast(getString(R.string.zmrj_str_notencent))
         }
     }
 

@@ -74,11 +74,11 @@ class PickReceiveFragment : ViewModelFragment<PickOrderViewModel2>() {
         }
         //成功通知
         viewModel.queryMessage.e(this, androidx.lifecycle.q { t ->
-            ViewUtils.showMessage(getString(R.string.success_message))
+            ViewUtils.showToast(getString(R.string.success_message))
             srlRefreshLoadmore.p()
         })
         viewModel.unassignResult.e(this, androidx.lifecycle.q { t ->
-            ViewUtils.showMessage(getString(R.string.success_message_cancel))
+            ViewUtils.showToast(getString(R.string.success_message_cancel))
             srlRefreshLoadmore.p()
         })
         viewModel.searchKeyword.e(this, androidx.lifecycle.q { t ->
@@ -88,7 +88,7 @@ class PickReceiveFragment : ViewModelFragment<PickOrderViewModel2>() {
                 intent.data = data
                 startActivity(intent)
             } else {
-                ViewUtils.showMessage(getString(R.string.tip_phone_empty))
+                ViewUtils.showToast(getString(R.string.tip_phone_empty))
             }
         })
 

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.loper7.date_time_picker.dialog.CardDatePickerDialog
 import java.text.SimpleDateFormat
 import net.fenrevia.libroot.base.ViewModelFragment
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.activity.ServiceQueryActivity
 import net.fenrevia.q5.adapter.AdapterServiceOil

@@ -9,8 +9,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import kotlinx.android.synthetic.main.fragment_service_query2.*
 import net.fenrevia.libroot.base.ViewModelFragment
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.activity.ServiceQueryActivity
 import net.fenrevia.q5.model.resp.BnDest
@@ -38,23 +38,23 @@ class ServiceQueryFragment2(): ViewModelFragment<RemoteServiceViewModel>() {
     override fun initData() {
         super.initData()
 
-        ViewUtils.setClickListener(tvDest, object : Callback {
+        ViewUtils.setOnClick(tvDest, object : Callback {
             override fun call() {
                 ARouter.getInstance().build("/zmrj/DestStationActivityService")
                         .navigation(activity, 1003)
             }
         })
 
-        ViewUtils.setClickListener(btQuery, object : Callback {
+        ViewUtils.setOnClick(btQuery, object : Callback {
             override fun call() {
                 etCity.clearFocus()
                 etZip.clearFocus()
                 if (destId == null) {
-                    ViewUtils.toast(getString(R.string.please_select_dest_code))
+                    ViewUtils.showToast(getString(R.string.please_select_dest_code))
                     return
                 }
                 if (etCity.text.toString().trim() == "" && etZip.text.toString().trim() == "") {
-                    ViewUtils.toast(getString(R.string.hint_input_city_code_or_post_code))
+                    ViewUtils.showToast(getString(R.string.hint_input_city_code_or_post_code))
                     return
                 }
                 showLoading(getString(R.string.doing))
@@ -116,7 +116,7 @@ class ServiceQueryFragment2(): ViewModelFragment<RemoteServiceViewModel>() {
                         }
 
                     }
-                } ?: ViewUtils.toast(getString(2131755862))
+                } ?: ViewUtils.showToast(getString(2131755862))
             }
         })
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.frag_vip_man_yu.*
 import net.fenrevia.libroot.base.ViewModelFragment
-import net.fenrevia.libroot.cache.CacheManager
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.q5.R
 import net.fenrevia.q5.activity.VipManagerDetailActivity
 import net.fenrevia.q5.adapter.AdapterVipManYu
@@ -155,7 +155,7 @@ class VipManYuFragment : ViewModelFragment<VipTransactionViewModel>() {
                 moneyList.addAll(t)
 
                 for (money in moneyList) {
-                    if (money.balanceCur == UtHttp.getBnInfoSite().standardCur) {
+                    if (money.balanceCur == ApiClient.getBnInfoSite().standardCur) {
                         balanceCur = money.balanceCur
                         srlRefreshLoadmore.autoRefresh()
                         money.click = true

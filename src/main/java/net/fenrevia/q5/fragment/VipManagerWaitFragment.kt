@@ -12,7 +12,7 @@ import com.scwang.smartrefresh.layout.a.i_2
 import com.scwang.smartrefresh.layout.e.b_2
 import com.scwang.smartrefresh.layout.e.d_2
 import net.fenrevia.libroot.base.ViewModelFragment
-import net.fenrevia.libroot.http.UtHttp
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.q5.R
 import net.fenrevia.q5.activity.VipManagerDetailActivity
 import net.fenrevia.q5.adapter.AdapterVipManAlMoney
@@ -111,7 +111,7 @@ class VipManagerWaitFragment : ViewModelFragment<MemberArrearsViewModel>() {
             moneyList.addAll(it)
             // 待采费用币种选择一个默认币种，若存在本位币则默认选择
             for (money in moneyList) {
-                if (money.balanceCur == UtHttp.getBnInfoSite().standardCur) {
+                if (money.balanceCur == ApiClient.getBnInfoSite().standardCur) {
                     selectedCur = money.balanceCur
                     money.click = true
                     (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).p()

@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.ApiObserver
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.q5.model.resp.BnVipManAccTotal
 
 /**
@@ -10,7 +10,7 @@ import net.fenrevia.q5.model.resp.BnVipManAccTotal
 class AccTotalCallback(
     view: LoadingView,
     private val viewModel: MemberArrearsViewModel
-) : ApiObserver<BnVipManAccTotal>(view) {
+) : BaseObserver<BnVipManAccTotal>(view) {
 
     override fun onSuccess(bnRsps: BnVipManAccTotal) {
         viewModel.accTotal.j(bnRsps)

@@ -21,8 +21,8 @@ class AgentProductViewModel : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = AgentObserver(null, this, it)
             it
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.toList(BnDaili::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnDaili::class.java))
                 .C(observer)
             addDisposable(observer)
         }
@@ -33,8 +33,8 @@ class AgentProductViewModel : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = ProductQueryObserver(mView, this)
             it
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.toList(BnProductQueryResp::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnProductQueryResp::class.java))
                 .C(observer)
             addDisposable(observer)
         }

@@ -6,7 +6,7 @@ import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.pram.BnProQueryPram
 import net.fenrevia.q5.model.resp.BnDaili
 import net.fenrevia.q5.model.resp.BnProductQueryResp
@@ -20,8 +20,8 @@ class AgentViewModel : BaseViewModel<LoadingView>() {
         val map: MutableMap<String, Any> = HashMap()
         ApiClient.getInstance()
             .getJson("/prd/agent/calltable", map)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseList<BnDaili>(BnDaili::class.java))
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseList<BnDaili>(BnDaili::class.java))
                 val callback = AgentListCallback(null, it)
                 observable.C(callback)
                 addDisposable(callback)
@@ -31,8 +31,8 @@ class AgentViewModel : BaseViewModel<LoadingView>() {
     fun loadProducts(pram: BnProQueryPram) {
         ApiClient.getInstance()
             .postJson("/prd/quote/v2/channel", pram)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseList<BnProductQueryResp>(BnProductQueryResp::class.java))
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseList<BnProductQueryResp>(BnProductQueryResp::class.java))
                 val callback = ProductQueryCallback(view)
                 observable.C(callback)
                 addDisposable(callback)

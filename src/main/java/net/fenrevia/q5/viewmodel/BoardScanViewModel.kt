@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.ApiCallback
-import net.fenrevia.libroot.http.RxTransformers
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.q5.model.pram.BnBoardScanPram
 import net.fenrevia.q5.model.resp.BnGoodsInBean
@@ -24,8 +24,8 @@ class BoardScanViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/ops/daboard/bu", pram)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.objectOf(BnGoodsInBean::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseObject(BnGoodsInBean::class.java))
             val callback = BoardScanCallback(view, this)
             observable.C(callback)
             addDisposable(callback)
@@ -40,8 +40,8 @@ class BoardScanViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().putJson("/ops/daboard/$boardId/close", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.baseResponse())
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.toBaseResponse())
             val callback = BoardCloseCallback(view, this)
             observable.C(callback)
             addDisposable(callback)
@@ -51,7 +51,7 @@ class BoardScanViewModel : BaseViewModel<LoadingView>() {
     private class BoardScanCallback(
         view: LoadingView,
         private val viewModel: BoardScanViewModel
-    ) : ApiCallback<BnGoodsInBean>(view) {
+    ) : BaseObserver<BnGoodsInBean>(view) {
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnRsps: BnGoodsInBean) {
             viewModel.boardInfo.j(bnRsps)
@@ -69,7 +69,7 @@ class BoardScanViewModel : BaseViewModel<LoadingView>() {
     private class BoardCloseCallback(
         view: LoadingView,
         private val viewModel: BoardScanViewModel
-    ) : ApiCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.closeResult.j("")

@@ -2,12 +2,11 @@ package net.fenrevia.q5.viewmodel
 
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.model.BnHttpRspsBase
-import net.fenrevia.libroot.rx.ApiObserver
-
+import net.fenrevia.libroot.rx.BaseObserver
 class CancelAssignCallback(
     view: LoadingView,
     private val viewModel: PickOrderViewModel3
-) : ApiObserver<BnHttpRspsBase<String>>(view) {
+) : BaseObserver<BnHttpRspsBase<String>>(view) {
 
     override fun onSuccess(bnBase: BnHttpRspsBase<String>) {
         if (bnBase.intCode == "0") {

@@ -28,8 +28,8 @@ class CardViewModel : BaseViewModel<LoadingView>() {
     fun loadCardInfo() {
         val map = hashMapOf<String, Any>()
         ApiClient.getInstance().getJson("/usr/card/info", map)?.apply {
-            compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.rawResponse())
+            compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.toBaseResponse())
                     .subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                         override fun onSuccess(ben: BnHttpRspsBase<String>) {
                             if (ben.intCode != "0") return
@@ -49,8 +49,8 @@ class CardViewModel : BaseViewModel<LoadingView>() {
 
     fun saveCard(pram: BnUserCardPram) {
         ApiClient.getInstance().postJson("/usr/card", pram)
-                ?.compose(RxTransformers.applySchedulers())
-                ?.compose(RxTransformers.rawResponse())
+                ?.compose(RxTransformers.ioToMain())
+                ?.compose(RxTransformers.toBaseResponse())
                 ?.subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                     override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
                         if (bnRsps.intCode.toString() == "0") {
@@ -64,8 +64,8 @@ class CardViewModel : BaseViewModel<LoadingView>() {
 
     fun uploadImage(pram: BnUpImgPram) {
         ApiClient.getInstance().postJson("/fle/file/direct", pram)
-                ?.compose(RxTransformers.applySchedulers())
-                ?.compose(RxTransformers.toObject(BnImgUrlCloudTotal::class.java))
+                ?.compose(RxTransformers.ioToMain())
+                ?.compose(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
                 ?.subscribeWith(object : BaseObserver<BnImgUrlCloudTotal>(view) {
                     override fun onSuccess(resps: BnImgUrlCloudTotal) {
                         uploadResult.j(resps)
@@ -78,8 +78,8 @@ class CardViewModel : BaseViewModel<LoadingView>() {
     fun loadShopCard() {
         val map = hashMapOf<String, Any>()
         ApiClient.getInstance().getJson("/shp/shop/card", map)?.apply {
-            compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.toObject(BnOrgId::class.java))
+            compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseObject(BnOrgId::class.java))
                     .subscribeWith(object : BaseObserver<BnOrgId>(view) {
                         override fun onSuccess(bnRsps: BnOrgId) {
                             shopCard.j(bnRsps)

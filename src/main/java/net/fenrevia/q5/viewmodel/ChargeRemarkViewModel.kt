@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.ApiCallback
-import net.fenrevia.libroot.http.RxTransformers
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.resp.BnProDetailRemarkResp
 import net.fenrevia.q5.model.resp.ChargeStandard
 
@@ -22,8 +22,8 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/bms/arded/calltable", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.listOf(ChargeStandard::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(ChargeStandard::class.java))
             val callback = ChargeStandardCallback(view, this)
             observable.C(callback)
             addDisposable(callback)
@@ -36,8 +36,8 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/prd/quote/manage/guest/${userInfo?.companyId}/$guestId/remark", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.listOf(BnProDetailRemarkResp::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnProDetailRemarkResp::class.java))
             val callback = GuestRemarkCallback(view, this)
             observable.C(callback)
             addDisposable(callback)
@@ -50,8 +50,8 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/prd/product/guest/${userInfo?.companyId}/$productId/remark", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.listOf(BnProDetailRemarkResp::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnProDetailRemarkResp::class.java))
             val callback = ProductRemarkCallback(view, this)
             observable.C(callback)
             addDisposable(callback)
@@ -64,7 +64,7 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
     private class ChargeStandardCallback(
         view: LoadingView,
         private val viewModel: ChargeRemarkViewModel
-    ) : ApiCallback<List<ChargeStandard>>(view) {
+    ) : BaseObserver<List<ChargeStandard>>(view) {
         override fun onSuccess(bnRsps: List<ChargeStandard>) {
             viewModel.chargeStandards.j(bnRsps)
         }
@@ -76,7 +76,7 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
     private class GuestRemarkCallback(
         view: LoadingView,
         private val viewModel: ChargeRemarkViewModel
-    ) : ApiCallback<List<BnProDetailRemarkResp>>(view) {
+    ) : BaseObserver<List<BnProDetailRemarkResp>>(view) {
         override fun onSuccess(bnRsps: List<BnProDetailRemarkResp>) {
             viewModel.remarks.j(bnRsps)
 
@@ -89,7 +89,7 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
     private class ProductRemarkCallback(
         view: LoadingView,
         private val viewModel: ChargeRemarkViewModel
-    ) : ApiCallback<List<BnProDetailRemarkResp>>(view) {
+    ) : BaseObserver<List<BnProDetailRemarkResp>>(view) {
         override fun onSuccess(bnRsps: List<BnProDetailRemarkResp>) {
             viewModel.remarks.j(bnRsps)
         }

@@ -20,8 +20,8 @@ class ChargeRemarkViewModel2 : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = ChargeStandardObserver(mView, this)
             it
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.toList(ChargeStandard::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(ChargeStandard::class.java))
                 .C(observer)
             addDisposable(observer)
         }
@@ -34,8 +34,8 @@ class ChargeRemarkViewModel2 : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = RemarkObserver(mView, this)
             it
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.toList(BnProDetailRemarkResp::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnProDetailRemarkResp::class.java))
                 .C(observer)
             addDisposable(observer)
         }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.BaseSubscriber
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.q5.model.pram.BnUpImgFilePram
@@ -52,7 +52,7 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
         par1["orderImState"] = "TRANSFERED"
         val observable = ApiClient.getInstance().getJson("/ops/order/im/infos", par1)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseList(BnDeliverySignBean::class.java))
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnDeliverySignBean::class.java))
             val callback = DeliverySignCallback(null, this)
             map.C(callback)
             addDisposable(callback)
@@ -62,7 +62,7 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
     class DeliverySignCallback(
         loadingView: LoadingView?,
         private val viewModel: DeliverySignViewModel
-    ) : BaseSubscriber<List<BnDeliverySignBean>>(loadingView) {
+    ) : BaseObserver<List<BnDeliverySignBean>>(loadingView) {
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnRsps: List<BnDeliverySignBean>) {
             viewModel.deliverySigns.value = bnRsps
@@ -81,7 +81,7 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
     fun signScanImage(pram: BnUpImgFilePram) {
         val observable = ApiClient.getInstance().putJson("/ops/order/im/scan/sign", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseResponse())
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
             val callback = SignScanCallback(view, this)
             map.C(callback)
             addDisposable(callback)
@@ -91,7 +91,7 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
     class SignScanCallback(
         loadingView: LoadingView?,
         private val viewModel: DeliverySignViewModel
-    ) : BaseSubscriber<BnHttpRspsBase<String>>(loadingView) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(loadingView) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.signStatus.value = "OK"
@@ -107,7 +107,7 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
     fun uploadImage(pram: BnUpImgPram) {
         val observable = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
             val callback = ImageUrlCallback(view, this)
             map.C(callback)
             addDisposable(callback)
@@ -120,7 +120,7 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
     fun uploadImageRetry(pram: BnUpImgPram) {
         val observable = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
             val callback = ImageUrlRetryCallback(view, this)
             map.C(callback)
             addDisposable(callback)
@@ -128,7 +128,7 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
     }
 
     class ImageUrlCallback(loadingView: LoadingView?, private val viewModel: DeliverySignViewModel) :
-        BaseSubscriber<BnImgUrlCloudTotal>(loadingView) {
+        BaseObserver<BnImgUrlCloudTotal>(loadingView) {
         override fun onSuccess(resps: BnImgUrlCloudTotal) {
             viewModel.imageUrlResult.value = resps
         }
@@ -141,7 +141,7 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
         loadingView: LoadingView?,
         private val viewModel: DeliverySignViewModel
     ) :
-        BaseSubscriber<BnImgUrlCloudTotal>(loadingView) {
+        BaseObserver<BnImgUrlCloudTotal>(loadingView) {
         override fun onSuccess(resps: BnImgUrlCloudTotal) {
             viewModel.imageUrlResultSecond.value = resps
         }

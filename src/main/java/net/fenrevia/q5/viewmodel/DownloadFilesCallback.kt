@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.ApiObserver
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.q5.model.pram.BnUpImgFilePram
 
 class DownloadFilesCallback(
@@ -9,7 +9,7 @@ class DownloadFilesCallback(
     private val viewModel: PickOrderViewModel3,
     private val ids: ArrayList<Long>,
     private val imgList: ArrayList<BnUpImgFilePram>
-) : ApiObserver<BnUpImgFilePram>(view) {
+) : BaseObserver<BnUpImgFilePram>(view) {
 
     override fun onSuccess(t: BnUpImgFilePram) {
         ids.removeAt(0)

@@ -20,8 +20,8 @@ class FuelRateViewModel : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = FuelRateObserver(mView, this)
             it
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.toList(BnServiceOil::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnServiceOil::class.java))
                 .C(observer)
             addDisposable(observer)
         }

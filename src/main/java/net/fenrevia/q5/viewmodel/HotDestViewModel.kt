@@ -35,7 +35,7 @@ class HotDestViewModel : AppBaseViewModel<RequestCallback>() {
         par1["company"] = ApiClient.getCompanyId()
         val observable = ApiClient.getInstance().getJson("/prd/hotDest/guest/hot/dest", par1)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseList(BnDestFBADest::class.java))
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnDestFBADest::class.java))
             val callback = HotDestCallback(view, this, observable)
             map.C(callback)
             addDisposable(callback)

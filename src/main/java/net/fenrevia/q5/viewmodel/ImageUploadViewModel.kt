@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.BaseSubscriber
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.q5.model.pram.BnUpImgFilePram
@@ -37,7 +37,7 @@ class ImageUploadViewModel : BaseViewModel<LoadingView>() {
     fun signScanImage(pram: BnUpImgFilePram) {
         val observable = ApiClient.getInstance().putJson("/ops/order/im/scan/sign", pram)
         observable?.let {
-            val map = it.h(RxTransformers.applySchedulers()).h(RxTransformers.parseResponse())
+            val map = it.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
             val callback = SignScanCallback(view, this)
             addDisposable(map.C(callback))
         }
@@ -46,7 +46,7 @@ class ImageUploadViewModel : BaseViewModel<LoadingView>() {
     class SignScanCallback(
         loadingView: LoadingView?,
         private val viewModel: ImageUploadViewModel
-    ) : BaseSubscriber<BnHttpRspsBase<String>>(loadingView) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(loadingView) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.signStatus.value = "OK"
@@ -61,7 +61,7 @@ class ImageUploadViewModel : BaseViewModel<LoadingView>() {
     fun uploadImage(pram: BnUpImgPram) {
         val observable = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
             val callback = ImageUrlCallback(view, this)
             map.C(callback)
             addDisposable(callback)
@@ -73,7 +73,7 @@ class ImageUploadViewModel : BaseViewModel<LoadingView>() {
     fun uploadImageRetry(pram: BnUpImgPram) {
         val observable = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
             val callback = ImageUrlRetryCallback(view, this)
             map.C(callback)
             addDisposable(callback)
@@ -81,7 +81,7 @@ class ImageUploadViewModel : BaseViewModel<LoadingView>() {
     }
 
     class ImageUrlCallback(loadingView: LoadingView?, private val viewModel: ImageUploadViewModel) :
-        BaseSubscriber<BnImgUrlCloudTotal>(loadingView) {
+        BaseObserver<BnImgUrlCloudTotal>(loadingView) {
         override fun onSuccess(resps: BnImgUrlCloudTotal) {
             viewModel.imageUrlResult.value = resps
         }
@@ -94,7 +94,7 @@ class ImageUploadViewModel : BaseViewModel<LoadingView>() {
         loadingView: LoadingView?,
         private val viewModel: ImageUploadViewModel
     ) :
-        BaseSubscriber<BnImgUrlCloudTotal>(loadingView) {
+        BaseObserver<BnImgUrlCloudTotal>(loadingView) {
         override fun onSuccess(resps: BnImgUrlCloudTotal) {
             viewModel.imageUrlResultSecond.value = resps
         }

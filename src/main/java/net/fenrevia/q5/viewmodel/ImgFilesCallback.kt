@@ -1,13 +1,13 @@
 package net.fenrevia.q5.viewmodel
 
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.ApiObserver
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.q5.model.pram.BnUpImgFilePram
 
 class ImgFilesCallback(
     view: LoadingView,
     private val viewModel: PickOrderViewModel3
-) : ApiObserver<List<BnUpImgFilePram>>(view) {
+) : BaseObserver<List<BnUpImgFilePram>>(view) {
 
     override fun onSuccess(bnRsps: List<BnUpImgFilePram>) { onImgFilesLoaded(bnRsps)
     }

@@ -8,10 +8,10 @@ import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxUtils
-import net.fenrevia.libroot.utils.CacheManager
-import net.fenrevia.libroot.utils.LogUtil
-import net.fenrevia.libroot.utils.ViewUtils
+import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.LogUtil
+import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.libroot.model.BnInfoSite
 import net.fenrevia.q5.R
@@ -22,15 +22,15 @@ import net.fenrevia.q5.model.resp.BnInfoMenuTotal
 
 class LoginViewModel : BaseViewModel<LoadingView>() {
     val loginResult = MutableLiveData<BnRspsLogin?>()
-    val status = MutableLiveData<String?>()
-    val errorMessage = MutableLiveData<String?>()
+    val status = MutableLiveData<String>()
+    val errorMessage = MutableLiveData<String>()
 
     fun login(bnRqstLogin: BnRqstLogin) {
         view.showLoading(ViewUtils.getString(R.string.being_login))
         val response = ApiClient.getInstance().postJson("/usr/user/login/passwd", bnRqstLogin)
         response?.apply {
-            compose(RxUtils.ioToMain())
-                .compose(RxUtils.handleError()).let {
+            compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse()).let {
                     LoginCallback(view, this@LoginViewModel).apply {
                         it.subscribe(this)
                         addDisposable(this)
@@ -43,8 +43,8 @@ class LoginViewModel : BaseViewModel<LoadingView>() {
         var map = HashMap<String, Any>()
         val response = ApiClient.getInstance().getJson("/org/userrole/permission", map)
         response?.apply {
-            compose(RxUtils.ioToMain())
-                .compose(RxUtils.handleError()).let {
+            compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse()).let {
                     PermissionCallback(view, this@LoginViewModel).apply {
                         it.subscribe(this)
                         addDisposable(this)
@@ -58,8 +58,8 @@ class LoginViewModel : BaseViewModel<LoadingView>() {
         var map = HashMap<String, Any>()
         val response = ApiClient.getInstance().getJson("/org/emp/info", map)
         response?.apply {
-            compose(RxUtils.ioToMain())
-                .compose(RxUtils.parseObject(BnMineUserInfo::class.java)).let {
+            compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnMineUserInfo::class.java)).let {
                     UserInfoCallback().apply {
                         it.subscribe(this)
                         addDisposable(this)
@@ -73,8 +73,8 @@ class LoginViewModel : BaseViewModel<LoadingView>() {
         var map = HashMap<String, Any>()
         val response = ApiClient.getInstance().getJson("/org/userrole/permission", map)
         response?.apply {
-            compose(RxUtils.ioToMain())
-                .compose(RxUtils.parseObject(BnInfoMenuTotal::class.java)).let {
+            compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnInfoMenuTotal::class.java)).let {
                     MenuCallback(viewAvtivity = null, this@LoginViewModel, response).apply {
                         it.subscribe(this)
                         addDisposable(this)

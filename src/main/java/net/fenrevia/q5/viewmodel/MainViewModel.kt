@@ -44,8 +44,8 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/cfg/app/check/upgrade", map)?.run {
 
-            this.h(RxTransformers.mainThread())
-                .h(RxTransformers.httpResult())
+            this.h(RxTransformers.ioToMain())
+                .h(RxTransformers.toBaseResponse())
                 .C(
                     ApkCheckCallback(view, this@MainViewModel, this).apply {
                         addDisposable(this)
@@ -82,7 +82,7 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/msg/im/user/2b/login/info", map)?.run {
 
-            this.h(RxTransformers.mainThread())
+            this.h(RxTransformers.ioToMain())
                 .h(RxTransformers.parseObject(BnRspsLogin::class.java))
                 .C(
                     LoginInfoCallback(view, this@MainViewModel).apply {
@@ -113,7 +113,7 @@ class MainViewModel : BaseViewModel<LoadingView>() {
         view.showLoading(ViewUtils.getString(R.string.c_значение_один_два_семь))
 
         ApiClient.getInstance().postJson("/usr/user/login/passwd", bnRqstLogin)?.run {
-            this.h(RxTransformers.mainThread())
+            this.h(RxTransformers.ioToMain())
                 .h(RxTransformers.parseObject(BnRspsLogin::class.java))
                 .C(
                     TokenLoginCallback(view, this@MainViewModel).apply {
@@ -146,8 +146,8 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/org/userrole/permission", map)?.run {
 
-            this.h(RxTransformers.mainThread())
-                .h(RxTransformers.httpResult())
+            this.h(RxTransformers.ioToMain())
+                .h(RxTransformers.toBaseResponse())
                 .C(
                     PermissionCallback(view, this@MainViewModel).apply {
                         addDisposable(this)
@@ -244,8 +244,8 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/ops/pkbillTask/app/isPkUser/${userId}", map)?.run {
 
-            this.h(RxTransformers.mainThread())
-                .h(RxTransformers.httpResult())
+            this.h(RxTransformers.ioToMain())
+                .h(RxTransformers.toBaseResponse())
                 .C(
                     PkUserCallback(view, this@MainViewModel, this).apply {
                         addDisposable(this)
@@ -277,7 +277,7 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/cfg/tableSimpleCompany/call/list", map)?.run {
 
-            this.h(RxTransformers.mainThread())
+            this.h(RxTransformers.ioToMain())
                 .h(RxTransformers.parseList(BnSimpleTable::class.java))
                 .C(
                     SimpleTableCallback(view, this@MainViewModel, this)
@@ -309,7 +309,7 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/org/emp/info", map)?.run {
 
-            this.h(RxTransformers.mainThread())
+            this.h(RxTransformers.ioToMain())
                 .h(RxTransformers.parseObject(BnMineUserInfo::class.java))
                 .C(
                     MineUserInfoCallback(view, this@MainViewModel, this)
@@ -354,7 +354,7 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/prd/product/calltable", map)?.run {
 
-            this.h(RxTransformers.mainThread())
+            this.h(RxTransformers.ioToMain())
                 .h(RxTransformers.parseList(BnProduct::class.java))
                 .C(
                     ProductListCallback(view, this@MainViewModel).apply {

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
-import net.fenrevia.libroot.rx.RxHelper
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.resp.BnVipManAccTotal
 import net.fenrevia.q5.model.resp.BnVipManWaitMoney
 
@@ -31,7 +31,7 @@ class MemberArrearsViewModel : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/bms/orderArDtl/arrears/$membershipId/list?$queryString", pram)
         if (observable != null) {
             val callback = AccTotalCallback(view, this)
-            observable.h(RxHelper.schedule()).h(RxHelper.parseObject(BnVipManAccTotal::class.java))
+            observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnVipManAccTotal::class.java))
                     .C(callback)
             addDisposable(callback)
         }
@@ -42,7 +42,7 @@ class MemberArrearsViewModel : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/bms/account/list/MS/$membershipId", pram)
         if (observable != null) {
             val callback = WaitMoneyCallback(view, this)
-            observable.h(RxHelper.schedule()).h(RxHelper.parseList(BnVipManWaitMoney::class.java))
+            observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnVipManWaitMoney::class.java))
                     .C(callback)
             addDisposable(callback)
         }

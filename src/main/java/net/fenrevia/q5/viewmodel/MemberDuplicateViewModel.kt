@@ -22,7 +22,7 @@ class MemberDuplicateViewModel : BaseViewModel<LoadingView>() {
             put("keyword", str)
         }
         ApiClient.getInstance().getJson("/mms/member/duplicate/list", map)?.apply {
-            compose(RxTransformers.applySchedulers()).compose(RxTransformers.toList(BnVipCf::class.java))
+            compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnVipCf::class.java))
                     .subscribeWith(object : BaseObserver<List<BnVipCf>>(view) {
                         override fun onSuccess(bnRsps: List<BnVipCf>) {
                             duplicateList.j(bnRsps)

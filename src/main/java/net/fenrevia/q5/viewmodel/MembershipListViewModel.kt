@@ -21,8 +21,8 @@ class MembershipListViewModel: BaseViewModel<LoadingView>() {
         paramsMap["pageSize"] = 20
         val requestObx = ApiClient.instance.postJson("/bms/membership/ar/membership/"+membershipId+"/list", paramsMap)
         requestObx?.let {
-            it.compose(RxTransformers.threadTransform())
-                .compose(RxTransformers.singleTransform(BnVipManAccTotal::class.java))
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnVipManAccTotal::class.java))
                 .subscribeWith(MembershipListCallback(view, this))
                 .run {
                     addDisposable(this)

@@ -5,8 +5,8 @@ import androidx.lifecycle.p
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.HttpCallback
-import net.fenrevia.libroot.http.RxHelper
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.resp.BnDiaoyongResp
 import net.fenrevia.q5.model.resp.BnVipManTotal
 
@@ -39,15 +39,15 @@ class MembershipViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/bms/membership/balance/v2/list", paramMap)
         if (call != null) {
             val callback = MembershipListCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseObject<BnVipManTotal>(BnVipManTotal::class.java))
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject<BnVipManTotal>(BnVipManTotal::class.java))
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class MembershipListCallback(view: LoadingView?, private val vipViewModel: MembershipViewModel) :
-        HttpCallback<BnVipManTotal>(view) {
+        BaseObserver<BnVipManTotal>(view) {
         override fun onSuccess(bnRsps: BnVipManTotal) {
             vipViewModel.membershipTotal.j(bnRsps)
         }
@@ -63,15 +63,15 @@ class MembershipViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/prd/msgroup/calltable", paramMap)
         if (call != null) {
             val callback = CallListCallback(null, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseList<BnDiaoyongResp>(BnDiaoyongResp::class.java))
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList<BnDiaoyongResp>(BnDiaoyongResp::class.java))
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class CallListCallback(view: LoadingView?, private val vipViewModel: MembershipViewModel) :
-        HttpCallback<List<BnDiaoyongResp>>(view) {
+        BaseObserver<List<BnDiaoyongResp>>(view) {
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnRsps: List<BnDiaoyongResp>) {
             vipViewModel.callList.j(bnRsps)

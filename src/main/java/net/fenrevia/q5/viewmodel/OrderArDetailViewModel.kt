@@ -22,8 +22,8 @@ class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
     fun loadFee(orderId: Int) {
         val map = hashMapOf<String, Any>()
         ApiClient.getInstance().getJson("/bms/orderFee/$orderId", map)?.apply {
-            compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.toObject(BnOrderDetailFee::class.java))
+            compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseObject(BnOrderDetailFee::class.java))
                     .subscribeWith(object : BaseObserver<BnOrderDetailFee>(view) {
                         override fun onSuccess(bnRsps: BnOrderDetailFee) {
                             fee.j(bnRsps)
@@ -35,8 +35,8 @@ class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
     fun loadAllFees(orderId: Int) {
         val map = hashMapOf<String, Any>()
         ApiClient.getInstance().getJson("/bms/orderArDtl/$orderId/all", map)?.apply {
-            compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.toList(BnOrderDetailFee::class.java))
+            compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseList(BnOrderDetailFee::class.java))
                     .subscribeWith(object : BaseObserver<List<BnOrderDetailFee>>(view) {
                         override fun onSuccess(bnRsps: List<BnOrderDetailFee>) {
                             feeList.j(bnRsps)
@@ -48,8 +48,8 @@ class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
     fun loadDetail(orderId: Int, detailId: Int) {
         val map = hashMapOf<String, Any>()
         ApiClient.getInstance().deleteJson("/bms/orderArDtl/$orderId/$detailId", map)?.apply {
-            compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.rawResponse())
+            compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.toBaseResponse())
                     .subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
                             if (bnRsps.intCode == "0") {
@@ -65,8 +65,8 @@ class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
     fun audit(orderId: Int, detailId: Int) {
         val map = hashMapOf<String, Any>()
         ApiClient.getInstance().putJson("/bms/orderArDtl/$orderId/$detailId/audit", map)?.apply {
-            compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.rawResponse())
+            compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.toBaseResponse())
                     .subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
                             if (bnRsps.intCode == "0") {
@@ -82,8 +82,8 @@ class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
     fun cancelAudit(orderId: Int, detailId: Int) {
         val map = hashMapOf<String, Any>()
         ApiClient.getInstance().putJson("/bms/orderArDtl/$orderId/$detailId/cancel/audit", map)?.apply {
-            compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.rawResponse())
+            compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.toBaseResponse())
                     .subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
                             if (bnRsps.intCode == "0") {

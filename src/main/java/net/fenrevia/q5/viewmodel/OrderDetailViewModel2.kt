@@ -25,8 +25,8 @@ class OrderDetailViewModel2 : BaseViewModel<LoadingView>() {
         val paramsMap = HashMap<String, Any>()
         val requestObx = ApiClient.instance.getJson("/ord/orderPod/"+orderId+"/isonlycompany", paramsMap)
         requestObx?.let {
-            it.compose(RxTransformers.threadTransform())
-                .compose(RxTransformers.httpRspsTransform())
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribeWith(OnlyCompanyCallback(view, this))
                 . run {
                     addDisposable(this)
@@ -53,8 +53,8 @@ class OrderDetailViewModel2 : BaseViewModel<LoadingView>() {
         paramsMap["isMain"] = true
         val requestObx = ApiClient.instance.postJson("/ord/order/line/pod", paramsMap)
         requestObx?.let {
-            it.compose(RxTransformers.threadTransform())
-                .compose(RxTransformers.listTransform(BnOrderDetailTrack::class.java))
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnOrderDetailTrack::class.java))
                 .subscribeWith(OrderTrackCallback(view, this))
                 .run { addDisposable(this) }
         }
@@ -74,8 +74,8 @@ class OrderDetailViewModel2 : BaseViewModel<LoadingView>() {
         val paramsMap = HashMap<String, Any>()
         val requestObx = ApiClient.instance.getJson("/ord/pod/status/list", paramsMap)
         requestObx?.let {
-            it.compose(RxTransformers.threadTransform())
-                .compose(RxTransformers.singleTransform(BnOrderDetailStatusList::class.java))
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnOrderDetailStatusList::class.java))
                 .subscribeWith(StatusListCallback(view, this))
                 . run {
                     addDisposable(this)

@@ -18,7 +18,7 @@ class OrderFileViewModel : BaseViewModel<LoadingView>() {
             put("orderId", orderId)
         }
         ApiClient.getInstance().getJson("/ord/order/list/file", map)?.apply {
-            compose(RxTransformers.applySchedulers()).compose(RxTransformers.toList(BnOrderDetailFujian::class.java))
+            compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnOrderDetailFujian::class.java))
                     .subscribeWith(object : BaseObserver<List<BnOrderDetailFujian>>(view) {
                         override fun onSuccess(bnRsps: List<BnOrderDetailFujian>) {
                             fileList.j(bnRsps)

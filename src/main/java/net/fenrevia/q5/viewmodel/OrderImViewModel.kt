@@ -6,7 +6,7 @@ import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.resp.BnCount
 import net.fenrevia.q5.model.resp.BnDeliveryTotal
 
@@ -28,8 +28,8 @@ class OrderImViewModel : BaseViewModel<LoadingView>() {
         }
         ApiClient.getInstance()
             .getJson("/ops/order/im/list", map)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseObject(BnDeliveryTotal::class.java))
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseObject(BnDeliveryTotal::class.java))
                 val callback = DeliveryTotalCallback(view)
                 observable.C(callback)
                 addDisposable(callback)
@@ -40,8 +40,8 @@ class OrderImViewModel : BaseViewModel<LoadingView>() {
         val map: MutableMap<String, Any> = HashMap()
         ApiClient.getInstance()
             .getJson("/ops/order/im/app/state/count", map)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseList<BnCount>(BnCount::class.java))
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseList<BnCount>(BnCount::class.java))
                 val callback = CountCallback(null)
                 observable.C(callback)
                 addDisposable(callback)

@@ -30,8 +30,8 @@ class OrderPrintViewModel : BaseViewModel<LoadingView>() {
                     orderIdPrint.value=(bn)
                 }
             }
-            compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.parseData(BnOrderIdPrint::class.java))
+            compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnOrderIdPrint::class.java))
                 .subscribe(observer)
             addDisposable(observer)
         }
@@ -48,8 +48,8 @@ class OrderPrintViewModel : BaseViewModel<LoadingView>() {
                     pdf.value=(bnBase64.pdf)
                 }
             }
-            compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.parseData(BnPdfString::class.java))
+            compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnPdfString::class.java))
                 .subscribe(observer)
             addDisposable(observer)
         }
@@ -68,8 +68,8 @@ class OrderPrintViewModel : BaseViewModel<LoadingView>() {
                     fetchOrderDataAndExport(orderId, 1)
                 }
             }
-            compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.parseData(BnPdfString::class.java))
+            compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnPdfString::class.java))
                 .subscribe(observer)
             addDisposable(observer)
         }
@@ -89,8 +89,8 @@ class OrderPrintViewModel : BaseViewModel<LoadingView>() {
                     pdfList.value=(pdfs)
                 }
             }
-            compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.parseData(BnPdfString::class.java))
+            compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnPdfString::class.java))
                 .subscribe(observer)
             addDisposable(observer)
         }
@@ -111,8 +111,8 @@ class OrderPrintViewModel : BaseViewModel<LoadingView>() {
                     errorMessage.value=(e?.message)
                 }
             }
-            compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.parseData(BnPdfData::class.java))
+            compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnPdfData::class.java))
                 .subscribe(observer)
             addDisposable(observer)
         }
@@ -133,8 +133,8 @@ class OrderPrintViewModel : BaseViewModel<LoadingView>() {
                     }
                 }
             }
-            compose(RxTransformers.applySchedulers())
-                .compose(RxTransformers.parseData(BnPdfData::class.java))
+            compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnPdfData::class.java))
                 .subscribe(observer)
             addDisposable(observer)
         }

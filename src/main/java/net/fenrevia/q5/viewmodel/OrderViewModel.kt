@@ -7,7 +7,7 @@ import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxTransformer
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.pram.BnCreateBillPram
 import net.fenrevia.q5.model.pram.BnUpImgPram
 import net.fenrevia.q5.model.resp.BnCreateResp
@@ -46,7 +46,7 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().postJson(
             "/ops/pkbill/${pkBillId}/order/${orderId}",
             hashMapOf<String, Any>()
-        )?.h(RxTransformer.applySchedulers())?.h(RxTransformer.handleRawResult())?.C(PkBillOrderCallback(view))?.let { addDisposable(it) }
+        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())?.C(PkBillOrderCallback(view))?.let { addDisposable(it) }
     }
 
     inner class PkBillOrderCallback(view: LoadingView) :
@@ -176,7 +176,7 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().getJson(
             "/prd/product/$productId",
             hashMapOf()
-        )?.h(RxTransformer.applySchedulers())?.h(RxTransformer.handleResult(BnProductGetInfo::class.java))
+        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnProductGetInfo::class.java))
             ?.C(ProductInfoCallback(view))?.let { addDisposable(it) }
     }
 
@@ -187,7 +187,7 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().getJson(
             "/ord/order/$orderId/${if (type == 1) pram else pram1}/print",
             hashMapOf()
-        )?.h(RxTransformer.applySchedulers())?.h(RxTransformer.handleResult(BnPdfData::class.java))
+        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPdfData::class.java))
             ?.C(PrintPdfCallback(view))?.let { addDisposable(it) }
     }
 
@@ -198,7 +198,7 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().getJson(
             "/ord/order/$orderId/${if (type == 0) pram else pram1}/print",
             hashMapOf()
-        )?.h(RxTransformer.applySchedulers())?.h(RxTransformer.handleResult(BnPdfData::class.java))
+        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPdfData::class.java))
             ?.C(PrintFlagCallback(view, type, orderId))?.let { addDisposable(it) }
     }
 
@@ -206,19 +206,19 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().getJson(
             "/cfg/check/template/object/type/PRODUCT/id/$productId",
             hashMapOf()
-        )?.h(RxTransformer.applySchedulers())?.h(RxTransformer.handleResult(BnProductGetInfo::class.java))
+        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnProductGetInfo::class.java))
             ?.C(ProductCheckCallback(view))?.let { addDisposable(it) }
     }
 
     fun createOrder(pram: BnCreateBillPram) {
-        ApiClient.getInstance().postJson("/ord/order/quick/order", pram)?.h(RxTransformer.applySchedulers())
-            ?.h(RxTransformer.handleResult(BnCreateResp::class.java))
+        ApiClient.getInstance().postJson("/ord/order/quick/order", pram)?.h(RxTransformers.ioToMain())
+            ?.h(RxTransformers.parseObject(BnCreateResp::class.java))
             ?.C(CreateOrderCallback(view))?.let { addDisposable(it) }
     }
 
     fun modifyOrder(pram: BnCreateBillPram) {
-        ApiClient.getInstance().putJson("/ord/order/modify/quick/order", pram)?.h(RxTransformer.applySchedulers())
-            ?.h(RxTransformer.handleRawResult())
+        ApiClient.getInstance().putJson("/ord/order/modify/quick/order", pram)?.h(RxTransformers.ioToMain())
+            ?.h(RxTransformers.toBaseResponse())
             ?.C(ModifyOrderCallback(view))?.let { addDisposable(it) }
     }
 
@@ -229,13 +229,13 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
                 put("orderId", orderId)
                 put("noPage", "Y")
             }
-        )?.h(RxTransformer.applySchedulers())?.h(RxTransformer.handleResult(BnSingleTotal::class.java))
+        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnSingleTotal::class.java))
             ?.C(PcsListCallback(view))?.let { addDisposable(it) }
     }
 
     fun uploadImage(pram: BnUpImgPram) {
-        ApiClient.getInstance().postJson("/fle/file/direct", pram)?.h(RxTransformer.applySchedulers())
-            ?.h(RxTransformer.handleResult(BnImgUrlCloudTotal::class.java))
+        ApiClient.getInstance().postJson("/fle/file/direct", pram)?.h(RxTransformers.ioToMain())
+            ?.h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
             ?.C(ImgUploadCallback(view))?.let { addDisposable(it) }
     }
 
@@ -243,7 +243,7 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().postJson("/print/report/exportpdfex", hashMapOf<Any, Any>().apply {
             put("data", pram.fieldData)
             put("tpl", pram.templateData)
-        })?.h(RxTransformer.applySchedulers())?.h(RxTransformer.handleResult(BnPdfString::class.java))
+        })?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPdfString::class.java))
             ?.C(PdfStringCallback(view))?.let { addDisposable(it) }
     }
 
@@ -251,7 +251,7 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().postJson("/print/report/exportpdfex", hashMapOf<Any, Any>().apply {
             put("data", pram.fieldData)
             put("tpl", pram.templateData)
-        })?.h(RxTransformer.applySchedulers())?.h(RxTransformer.handleResult(BnPdfString::class.java))
+        })?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPdfString::class.java))
             ?.C(PdfExportPrintCallback(view, orderId))?.let { addDisposable(it) }
     }
 
@@ -259,7 +259,7 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().postJson("/print/report/exportpdfex", hashMapOf<Any, Any>().apply {
             put("data", pram.fieldData)
             put("tpl", pram.templateData)
-        })?.h(RxTransformer.applySchedulers())?.h(RxTransformer.handleResult(BnPdfString::class.java))
+        })?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPdfString::class.java))
             ?.C(PdfListAddCallback(view))?.let { addDisposable(it) }
     }
 
@@ -267,7 +267,7 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().getJson(
             "/ord/order/$orderId/infos",
             hashMapOf()
-        )?.h(RxTransformer.applySchedulers())?.h(RxTransformer.handleResult(BnOrderInfoById::class.java))
+        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnOrderInfoById::class.java))
             ?.C(OrderInfoCallback(view))?.let { addDisposable(it) }
     }
 }

@@ -22,8 +22,8 @@ class OutScanViewModel : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = ScanResultObserver(mView, this)
             it
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.toBean(BnGoodsInBean::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseObject(BnGoodsInBean::class.java))
                 .C(observer)
             addDisposable(observer)
         }
@@ -35,7 +35,7 @@ class OutScanViewModel : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = SendResultObserver(mView, this)
             it
-                .h(RxTransformers.schedulers())
+                .h(RxTransformers.ioToMain())
                 .h(RxTransformers.toBaseResponse())
                 .C(observer)
             addDisposable(observer)

@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.ApiCallback
-import net.fenrevia.libroot.http.RxTransformers
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.model.BnHttpRspsBase
 
 /**
@@ -24,8 +24,8 @@ class PasswordResetViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/usr/user/passwd/forgot/phonecode", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.baseResponse())
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.toBaseResponse())
             val callback = PhoneCodeCallback(view, this)
             observable.C(callback)
             addDisposable(callback)
@@ -42,8 +42,8 @@ class PasswordResetViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/usr/user/passwd/forgot", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.baseResponse())
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.toBaseResponse())
             val callback = ResetPasswordCallback(view, this)
             observable.C(callback)
             addDisposable(callback)
@@ -56,7 +56,7 @@ class PasswordResetViewModel : BaseViewModel<LoadingView>() {
     private class ResetPasswordCallback(
         view: LoadingView,
         private val viewModel: PasswordResetViewModel
-    ) : ApiCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.resetResult.j("OK")
@@ -72,7 +72,7 @@ class PasswordResetViewModel : BaseViewModel<LoadingView>() {
     private class PhoneCodeCallback(
         view: LoadingView,
         private val viewModel: PasswordResetViewModel
-    ) : ApiCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.phoneCodeResult.j("OK")

@@ -5,7 +5,7 @@ import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.q5.model.pram.BnPickBillPram
 import net.fenrevia.q5.model.pram.BnUpImgFilePram
@@ -32,8 +32,8 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/ops/pkbill", pram)
         if (call != null) {
             addDisposable(call
-                    .h(RxUtils.schedulers())
-                    .h(RxUtils.baseResponse())
+                    .h(RxTransformers.ioToMain())
+                    .h(RxTransformers.toBaseResponse())
                     .C(PickBillCallback(view)))
         }
     }
@@ -45,8 +45,8 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().putJson("/ops/pkbill/$id", pram)
         if (call != null) {
             addDisposable(call
-                    .h(RxUtils.schedulers())
-                    .h(RxUtils.baseResponse())
+                    .h(RxTransformers.ioToMain())
+                    .h(RxTransformers.toBaseResponse())
                     .C(PickBillUpdateCallback(view)))
         }
     }
@@ -55,8 +55,8 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (call != null) {
             addDisposable(call
-                    .h(RxUtils.schedulers())
-                    .h(RxUtils.parseBody(BnImgUrlCloudTotal::class.java))
+                    .h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
                     .C(UploadImageCallback(view)))
         }
     }
@@ -69,8 +69,8 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/fle/file/download/" + ids[0], params)
         if (call != null) {
             addDisposable(call
-                    .h(RxUtils.schedulers())
-                    .h(RxUtils.parseBody(BnUpImgFilePram::class.java))
+                    .h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseObject(BnUpImgFilePram::class.java))
                     .C(DownloadImagesCallback(view, ids, imgList)))
         }
     }
@@ -83,8 +83,8 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/ops/pkbill/$pickBillId", params)
         if (call != null) {
             addDisposable(call
-                    .h(RxUtils.schedulers())
-                    .h(RxUtils.parseBody(BnPickOrderDetailResp::class.java))
+                    .h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseObject(BnPickOrderDetailResp::class.java))
                     .C(PickOrderDetailCallback(view)))
         }
     }
@@ -101,8 +101,8 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().putJson("/ops/pkbill/$id/assign", params)
         if (call != null) {
             addDisposable(call
-                    .h(RxUtils.schedulers())
-                    .h(RxUtils.baseResponse())
+                    .h(RxTransformers.ioToMain())
+                    .h(RxTransformers.toBaseResponse())
                     .C(AssignCallback(view)))
         }
     }
@@ -114,8 +114,8 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/ops/pkMembership", bn)
         if (call != null) {
             addDisposable(call
-                    .h(RxUtils.schedulers())
-                    .h(RxUtils.baseResponse())
+                    .h(RxTransformers.ioToMain())
+                    .h(RxTransformers.toBaseResponse())
                     .C(MembershipCallback(view)))
         }
     }

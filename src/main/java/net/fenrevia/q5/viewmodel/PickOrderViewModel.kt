@@ -5,8 +5,8 @@ import com.alibaba.fastjson.JSON
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.HttpCallback
-import net.fenrevia.libroot.http.RxHelper
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.q5.model.pram.BnTransPram
 import net.fenrevia.q5.model.pram.BnUpImgFilePram
@@ -46,15 +46,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/ops/pkbillTask/app/${id}/detail", paramMap)
         if (call != null) {
             val callback = TaskDetailCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseObject<BnPickOrderDetailResp>(BnPickOrderDetailResp::class.java))
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject<BnPickOrderDetailResp>(BnPickOrderDetailResp::class.java))
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class TaskDetailCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<BnPickOrderDetailResp>(view) {
+        BaseObserver<BnPickOrderDetailResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderDetailResp) {
             pickOrderViewModel.taskDetail.j(bnRsps)
         }
@@ -69,15 +69,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/org/emp/calltable", paramMap)
         if (call != null) {
             val callback = DriverListCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseList<BnDriver>(BnDriver::class.java))
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList<BnDriver>(BnDriver::class.java))
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class DriverListCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<List<BnDriver>>(view) {
+        BaseObserver<List<BnDriver>>(view) {
         override fun onSuccess(bnRsps: List<BnDriver>) {
             pickOrderViewModel.driverList.j(bnRsps)
         }
@@ -94,15 +94,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/ops/file/list", paramMap)
         if (call != null) {
             val callback = ImageListCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseList<BnUpImgFilePram>(BnUpImgFilePram::class.java))
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList<BnUpImgFilePram>(BnUpImgFilePram::class.java))
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class ImageListCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<List<BnUpImgFilePram>>(view) {
+        BaseObserver<List<BnUpImgFilePram>>(view) {
         override fun onSuccess(bnRsps: List<BnUpImgFilePram>) {
             pickOrderViewModel.imageList.j(bnRsps)
         }
@@ -119,8 +119,8 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/fle/file/download/${ids[0]}", paramMap)
         if (call != null) {
             val callback = ImageDownloadCallback(view, this, ids, imgList)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseObject<BnUpImgFilePram>(BnUpImgFilePram::class.java))
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject<BnUpImgFilePram>(BnUpImgFilePram::class.java))
                 .subscribe(callback)
             addDisposable(callback)
         }
@@ -131,7 +131,7 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         private val pickOrderViewModel: PickOrderViewModel,
         private val fileIds: ArrayList<Long>,
         private val downloadedList: ArrayList<BnUpImgFilePram>
-    ) : HttpCallback<BnUpImgFilePram>(view) {
+    ) : BaseObserver<BnUpImgFilePram>(view) {
         override fun onSuccess(bnRsps: BnUpImgFilePram) {
             fileIds.removeAt(0)
             downloadedList.add(bnRsps)
@@ -153,15 +153,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/ops/pkbillTask/app/${id}/order", paramMap)
         if (call != null) {
             val callback = OrderInfoCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseBase<String>())
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class OrderInfoCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<BnHttpRspsBase<String>>(view) {
+        BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnBase: BnHttpRspsBase<String>) {
             val jsonStr = bnBase.objBody
             if (jsonStr.isNotEmpty()) {
@@ -187,15 +187,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/log/operate/log/table/${id}/list", paramMap)
         if (call != null) {
             val callback = TraceListCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseList<BnPickMesTrack>(BnPickMesTrack::class.java))
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList<BnPickMesTrack>(BnPickMesTrack::class.java))
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class TraceListCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<List<BnPickMesTrack>>(view) {
+        BaseObserver<List<BnPickMesTrack>>(view) {
         override fun onSuccess(bnRsps: List<BnPickMesTrack>) {
             pickOrderViewModel.traceList.j(bnRsps)
         }
@@ -212,15 +212,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().putJson("/ops/pkbillTask/app/receivingOrders", paramMap)
         if (call != null) {
             val callback = ReceiveOrdersCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseBase<String>())
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class ReceiveOrdersCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<BnHttpRspsBase<String>>(view) {
+        BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 pickOrderViewModel.receiveStatus.j("OK")
@@ -237,15 +237,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().putJson("/ops/pkbillTask/app/transfer", pram)
         if (call != null) {
             val callback = TransferCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseBase<String>())
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class TransferCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<BnHttpRspsBase<String>>(view) {
+        BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 pickOrderViewModel.transferStatus.j("OK")
@@ -268,15 +268,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/ops/pkbillTask/app/pkbill/tel", paramMap)
         if (call != null) {
             val callback = TelCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseBase<String>())
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class TelCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<BnHttpRspsBase<String>>(view) {
+        BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 pickOrderViewModel.telNumber.j(bnRsps.objBody)
@@ -297,15 +297,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().deleteJson("/ops/pkbill/batch/cancel/order", paramMap)
         if (call != null) {
             val callback = CancelOrdersCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseBase<String>())
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class CancelOrdersCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<BnHttpRspsBase<String>>(view) {
+        BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 pickOrderViewModel.cancelStatus.j("OK")
@@ -326,15 +326,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/ops/pkbill/$id/order/$orderId", paramMap)
         if (call != null) {
             val callback = BindOrderCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseBase<String>())
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class BindOrderCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<BnHttpRspsBase<String>>(view) {
+        BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 pickOrderViewModel.orderBindStatus.j("OK")
@@ -357,15 +357,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().putJson("/ops/pkbill/app/pickupTime", paramMap)
         if (call != null) {
             val callback = PickupTimeCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseBase<String>())
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class PickupTimeCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<BnHttpRspsBase<String>>(view) {
+        BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 pickOrderViewModel.pickupTimeStatus.j("")
@@ -385,15 +385,15 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/ops/pkbillTask/app/${id}/detail", paramMap)
         if (call != null) {
             val callback = OrderDetailCallback(view, this)
-            call.compose(RxHelper.ioMain())
-                .compose(RxHelper.parseObject<BnPickOrderDetailResp>(BnPickOrderDetailResp::class.java))
+            call.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject<BnPickOrderDetailResp>(BnPickOrderDetailResp::class.java))
                 .subscribe(callback)
             addDisposable(callback)
         }
     }
 
     class OrderDetailCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
-        HttpCallback<BnPickOrderDetailResp>(view) {
+        BaseObserver<BnPickOrderDetailResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderDetailResp) {
             pickOrderViewModel.orderDetail.j(bnRsps)
         }

@@ -5,8 +5,8 @@ import d.a.d_2
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.BaseCallback
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.q5.model.pram.BnPickOrderPram
 import net.fenrevia.q5.model.resp.BnDPUser
@@ -42,7 +42,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
 
     fun loadMainPickOrders(pram: BnPickOrderPram) {
         ApiClient.getInstance().getJson("/ops/pkbill/list", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.single(BnPickOrderResp::class.java))
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPickOrderResp::class.java))
             ?.let {
                 val observer = PickOrderMainCallback(view, this)
                 it.C(observer)
@@ -52,7 +52,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
 
     fun loadAssignedPickOrders(pram: BnPickOrderPram) {
         ApiClient.getInstance().getJson("/ops/pkbill/list", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.single(BnPickOrderResp::class.java))
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPickOrderResp::class.java))
             ?.let {
                 val observer = PickOrderAssignedCallback(view, this)
                 it.C(observer)
@@ -62,7 +62,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
 
     fun loadCancelledPickOrders(pram: BnPickOrderPram) {
         ApiClient.getInstance().getJson("/ops/pkbill/list", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.single(BnPickOrderResp::class.java))
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPickOrderResp::class.java))
             ?.let {
                 val observer = PickOrderCancelledCallback(view, this)
                 it.C(observer)
@@ -72,7 +72,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
 
     fun loadPendingPickOrders(pram: BnPickOrderPram) {
         ApiClient.getInstance().getJson("/ops/pkbill/list", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.single(BnPickOrderResp::class.java))
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPickOrderResp::class.java))
             ?.let {
                 val observer = PickOrderPendingCallback(view, this)
                 it.C(observer)
@@ -82,7 +82,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
 
     fun loadDonePickOrders(pram: BnPickOrderPram) {
         ApiClient.getInstance().getJson("/ops/pkbill/list", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.single(BnPickOrderResp::class.java))
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPickOrderResp::class.java))
             ?.let {
                 val observer = PickOrderDoneCallback(view, this)
                 it.C(observer)
@@ -94,7 +94,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         val pram = HashMap<String, Any>()
         pram["tableName"] = "org_emp"
         ApiClient.getInstance().getJson("/org/emp/calltable", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.list(BnDriver::class.java))
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseList(BnDriver::class.java))
             ?.let {
                 val observer = OrgDriversCallback(view, this)
                 it.C(observer)
@@ -106,7 +106,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         val pram = HashMap<String, Any>()
         pram["id"] = id
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/pk", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.httpResponse())
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = CancelPickOrderCallback(view, this)
                 it.C(observer)
@@ -118,7 +118,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         val pram = HashMap<String, Any>()
         pram["id"] = id
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.httpResponse())
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = UnassignDriverCallback(view, this)
                 it.C(observer)
@@ -130,7 +130,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         val pram = HashMap<String, Any>()
         pram["id"] = id
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.httpResponse())
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = UnassignDispatchCallback(view, this)
                 it.C(observer)
@@ -142,7 +142,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         val pram = HashMap<String, Any>()
         pram["id"] = id
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.httpResponse())
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = UnassignPickOrderCallback(view, this)
                 it.C(observer)
@@ -155,7 +155,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         pram["id"] = id
         pram["isTrue"] = true
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.httpResponse())
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = ForceUnassignDriverCallback(view, this)
                 it.C(observer)
@@ -168,7 +168,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         pram["id"] = id
         pram["isTrue"] = true
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.httpResponse())
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = ForceUnassignPickOrderCallback(view, this)
                 it.C(observer)
@@ -187,7 +187,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         pram["plateNo"] = driverInfo.plateNo
 
         ApiClient.getInstance().putJson("/ops/pkbill/$id/assign", pram)
-            ?.h(RxUtils.schedulers())?.h(RxUtils.httpResponse())
+            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = AssignDriverCallback(view, this)
                 it.C(observer)
@@ -201,7 +201,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().getJson("/ops/pkbill/state/count", pram)
             ?.let {
                 val observer = StateCountCallback(view, this, it)
-                it.h(RxUtils.schedulers()).h(RxUtils.list(BnHomeTotalBean::class.java)).C(observer)
+                it.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnHomeTotalBean::class.java)).C(observer)
                 addDisposable(observer)
             }
     }
@@ -209,7 +209,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class PickOrderMainCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnPickOrderResp>(view) {
+    ) : BaseObserver<BnPickOrderResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderResp) {
             viewModel.pickOrderMain.j(bnRsps)
         }
@@ -218,7 +218,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class PickOrderAssignedCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnPickOrderResp>(view) {
+    ) : BaseObserver<BnPickOrderResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderResp) {
             viewModel.pickOrderAssigned.j(bnRsps)
         }
@@ -227,7 +227,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class PickOrderCancelledCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnPickOrderResp>(view) {
+    ) : BaseObserver<BnPickOrderResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderResp) {
             viewModel.pickOrderCancelled.j(bnRsps)
         }
@@ -236,7 +236,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class PickOrderPendingCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnPickOrderResp>(view) {
+    ) : BaseObserver<BnPickOrderResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderResp) {
             viewModel.pickOrderPending.j(bnRsps)
         }
@@ -245,7 +245,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class PickOrderDoneCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnPickOrderResp>(view) {
+    ) : BaseObserver<BnPickOrderResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderResp) {
             viewModel.pickOrderDone.j(bnRsps)
         }
@@ -254,7 +254,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class OrgDriversCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<List<BnDriver>>(view) {
+    ) : BaseObserver<List<BnDriver>>(view) {
         override fun onSuccess(bnRsps: List<BnDriver>) {
             viewModel.driversList.j(bnRsps)
         }
@@ -263,7 +263,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class CancelPickOrderCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.cancelResult.j(bnRsps.objBody)
@@ -274,7 +274,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class UnassignDriverCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.unassignResult.j(bnRsps.objBody)
@@ -287,7 +287,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class UnassignDispatchCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.unassignResult.j(bnRsps.objBody)
@@ -300,7 +300,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class UnassignPickOrderCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.unassignResult.j(bnRsps.objBody)
@@ -313,7 +313,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class ForceUnassignDriverCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.forceUnassignResult.j(bnRsps.objBody)
@@ -324,7 +324,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class ForceUnassignPickOrderCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.forceUnassignResult.j(bnRsps.objBody)
@@ -335,7 +335,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class AssignDriverCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2
-    ) : BaseCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.assignResult.j(bnRsps.objBody)
@@ -348,7 +348,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2,
         apiObservable: d_2<*>
-    ) : BaseCallback<List<BnHomeTotalBean>>(view) {
+    ) : BaseObserver<List<BnHomeTotalBean>>(view) {
         override fun onSuccess(lsBnRsps: List<BnHomeTotalBean>) {
             if (lsBnRsps.isNotEmpty()) {
                 viewModel.stateCounts.j(lsBnRsps)

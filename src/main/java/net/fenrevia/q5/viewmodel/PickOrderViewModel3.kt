@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
-import net.fenrevia.libroot.rx.RxHelper
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.pram.BnUpImgFilePram
 import net.fenrevia.q5.model.resp.BnDPUser
 import net.fenrevia.q5.model.resp.BnPickMesTrack
@@ -68,8 +68,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().postJson("/ops/pkbill/${userId}/order/${orderId}", jsonObject)
         if (observable != null) {
             val callback = PkOrderCallback(view, this)
-            observable.h(RxHelper.schedule())
-                .h(RxHelper.parseBase())
+            observable.h(RxTransformers.ioToMain())
+                .h(RxTransformers.toBaseResponse())
                 .C(callback)
             addDisposable(callback)
         }
@@ -84,8 +84,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().putJson("/ops/pkbill/app/pickupTime", json)
         if (observable != null) {
             val callback = UpdatePickupTimeCallback(view, this)
-            observable.h(RxHelper.schedule())
-                .h(RxHelper.parseBase()).C(callback)
+            observable.h(RxTransformers.ioToMain())
+                .h(RxTransformers.toBaseResponse()).C(callback)
             addDisposable(callback)
         }
     }
@@ -95,8 +95,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/ops/pkbill/${userId}", instance)
         if (observable != null) {
             val callback = PickOrderDetailCallback(view, this)
-            observable.h(RxHelper.schedule())
-                .h(RxHelper.parseObject(BnPickOrderDetailResp::class.java))
+            observable.h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseObject(BnPickOrderDetailResp::class.java))
                 .C(callback)
             addDisposable(callback)
         }
@@ -108,8 +108,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().postJson("/ops/file/list", jsonObject)
         if (observable != null) {
             val callback = ImgFilesCallback(view, this)
-            observable.h(RxHelper.schedule())
-                .h(RxHelper.parseList(BnUpImgFilePram::class.java))
+            observable.h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnUpImgFilePram::class.java))
                 .C(callback)
             addDisposable(callback)
         }
@@ -120,7 +120,7 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/fle/file/download/${ids[0]}", json)
         if (observable != null) {
             val callback = DownloadFilesCallback(view, this, ids, imgList)
-            observable.h(RxHelper.schedule()).h(RxHelper.parseObject(BnUpImgFilePram::class.java))
+            observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnUpImgFilePram::class.java))
                 .C(callback)
             addDisposable(callback)
         }
@@ -133,7 +133,7 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/ops/pkbillTask/app/${id}/order", jsonObject)
         if (observable != null) {
             val callback = OrderDetailLoadCallback(view, this)
-            observable.h(RxHelper.schedule()).h(RxHelper.parseBase())
+            observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
                 .C(callback)
             addDisposable(callback)
         }
@@ -146,7 +146,7 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/log/operate/log/table/${id}/list", jsonObject)
         if (observable != null) {
             val callback = TrackListCallback(view, this)
-            observable.h(RxHelper.schedule()).h(RxHelper.parseList(BnPickMesTrack::class.java))
+            observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnPickMesTrack::class.java))
                 .C(callback)
             addDisposable(callback)
         }
@@ -161,7 +161,7 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().deleteJson("/ops/pkbill/batch/cancel/order", jsonObject)
         if (observable != null) {
             val callback = BatchCancelCallback(view, this)
-            observable.h(RxHelper.schedule()).h(RxHelper.parseBase())
+            observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
                 .C(callback)
             addDisposable(callback)
         }
@@ -174,7 +174,7 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", jsonObject)
         if (observable != null) {
             val callback = CancelAssignCallback(view, this)
-            observable.h(RxHelper.schedule()).h(RxHelper.parseBase())
+            observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
                 .C(callback)
             addDisposable(callback)
         }
@@ -188,7 +188,7 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().putJson("/ops/pkbill/cancel/pk", jsonObject)
         if (observable != null) {
             val callback = CancelPkCallback(view, this)
-            observable.h(RxHelper.schedule()).h(RxHelper.parseBase())
+            observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
                 .C(callback)
             addDisposable(callback)
         }
@@ -210,7 +210,7 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().putJson("/ops/pkbill/${id}/assign", jsonObject)
         if (observable != null) {
             val callback = AssignCallback(view, this)
-            observable.h(RxHelper.schedule()).h(RxHelper.parseBase())
+            observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
                 .C(callback)
             addDisposable(callback)
         }

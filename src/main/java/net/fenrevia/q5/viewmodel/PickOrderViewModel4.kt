@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.e.RxTransformers
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.pram.BnPickOrderPram
 import net.fenrevia.q5.model.pram.BnTransPram
 import net.fenrevia.q5.model.resp.BnDriver
@@ -33,8 +33,8 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
         pram["id"] = id
         val url = "/ops/pkbillTask/app/receivingOrders"
         ApiClient.getInstance().postJson(url, pram)
-            ?.compose(RxTransformers.schedulers())
-            ?.compose(RxTransformers.parseRaw())
+            ?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.toBaseResponse())
             ?.subscribe(ReceivingOrdersObserver(view, this).apply { addDisposable(this) })
     }
 
@@ -44,8 +44,8 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
     fun transferOrder(pram: BnTransPram) {
         val url = "/ops/pkbillTask/app/transfer"
         ApiClient.getInstance().postJson(url, pram)
-            ?.compose(RxTransformers.schedulers())
-            ?.compose(RxTransformers.parseRaw())
+            ?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.toBaseResponse())
             ?.subscribe(TransferOrderObserver(view, this).apply { addDisposable(this) })
     }
 
@@ -58,8 +58,8 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
         pram["isCreateUser"] = "N"
         val url = "/ops/pkbillTask/app/pkbill/tel"
         ApiClient.getInstance().getJson(url, pram)
-            ?.compose(RxTransformers.schedulers())
-            ?.compose(RxTransformers.parseRaw())
+            ?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.toBaseResponse())
             ?.subscribe(PickTelephoneObserver(view, this).apply { addDisposable(this) })
     }
 
@@ -72,7 +72,7 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
         val url = "/ops/pkbillTask/state/count"
         val observable = ApiClient.getInstance().getJson(url, pram)
         observable
-            ?.compose(RxTransformers.schedulers())
+            ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnHomeTotalBean::class.java))
             ?.subscribe(HomeTotalObserver(view, this, observable).apply { addDisposable(this) })
     }
@@ -88,8 +88,8 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
         pram["endPickupDatetime"] = endPickupDatetime
         val url = "/ops/pkbill/app/pickupTime"
         ApiClient.getInstance().postJson(url, pram)
-            ?.compose(RxTransformers.schedulers())
-            ?.compose(RxTransformers.parseRaw())
+            ?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.toBaseResponse())
             ?.subscribe(PickupTimeObserver(view, this).apply { addDisposable(this) })
     }
 
@@ -99,7 +99,7 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
     fun loadPickOrders(pram: BnPickOrderPram) {
         val url = "/ops/pkbillTask/list"
         ApiClient.getInstance().getJson<Any>(url, pram)
-            ?.compose(RxTransformers.schedulers())
+            ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnPickOrderRespBean::class.java))
             ?.subscribe(PickOrdersObserver(view, this).apply { addDisposable(this) })
     }
@@ -107,7 +107,7 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
     fun loadTransferOrders(pram: BnPickOrderPram) {
         val url = "/ops/pkbillTask/list"
         ApiClient.getInstance().getJson<Any>(url, pram)
-            ?.compose(RxTransformers.schedulers())
+            ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnPickOrderRespBean::class.java))
             ?.subscribe(TransferOrdersObserver(view, this).apply { addDisposable(this) })
     }
@@ -115,7 +115,7 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
     fun loadPendingOrders(pram: BnPickOrderPram) {
         val url = "/ops/pkbillTask/list"
         ApiClient.getInstance().getJson<Any>(url, pram)
-            ?.compose(RxTransformers.schedulers())
+            ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnPickOrderRespBean::class.java))
             ?.subscribe(PendingOrdersObserver(view, this).apply { addDisposable(this) })
     }
@@ -123,7 +123,7 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
     fun loadCompletedOrders(pram: BnPickOrderPram) {
         val url = "/ops/pkbillTask/list"
         ApiClient.getInstance().getJson<Any>(url, pram)
-            ?.compose(RxTransformers.schedulers())
+            ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnPickOrderRespBean::class.java))
             ?.subscribe(CompletedOrdersObserver(view, this).apply { addDisposable(this) })
     }
@@ -134,7 +134,7 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
         pram["tableName"] = "org_emp"
         val url = "/org/emp/calltable"
         ApiClient.getInstance().getJson<Any>(url, pram)
-            ?.compose(RxTransformers.schedulers())
+            ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnDriver::class.java))
             ?.subscribe(DriverListObserver(view, this).apply { addDisposable(this) })
     }

@@ -6,8 +6,8 @@ import com.alibaba.fastjson.JSON
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.ApiCallback
-import net.fenrevia.libroot.http.RxTransformers
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.q5.model.resp.BnProblemResp
 
@@ -28,8 +28,8 @@ class ProblemListViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/ord/problem/list", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.baseResponse())
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.toBaseResponse())
             val callback = ProblemListCallback(view, this)
             observable.C(callback)
             addDisposable(callback)
@@ -39,7 +39,7 @@ class ProblemListViewModel : BaseViewModel<LoadingView>() {
     private class ProblemListCallback(
         view: LoadingView,
         private val viewModel: ProblemListViewModel
-    ) : ApiCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
 
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {

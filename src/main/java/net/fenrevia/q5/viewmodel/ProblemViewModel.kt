@@ -21,8 +21,8 @@ class ProblemViewModel : BaseViewModel<LoadingView>(){
         val map = hashMapOf<String, Any>()
         ApiClient.getInstance().getJson("/ord/problem/order/$orderId", map)
             ?.also {
-                it.compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.toList(BnProblemRespBean::class.java))
+                it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseList(BnProblemRespBean::class.java))
                     .subscribeWith(object :BaseObserver<List<BnProblemRespBean>>(view){
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onSuccess(bnRsps: List<BnProblemRespBean>) {
@@ -38,8 +38,8 @@ class ProblemViewModel : BaseViewModel<LoadingView>(){
         }
         ApiClient.getInstance().getJson("/org/emp/calltable", param)
             ?.also {
-                it.compose(RxTransformers.applySchedulers())
-                    .compose(RxTransformers.toList(BnEmpUser::class.java))
+                it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseList(BnEmpUser::class.java))
                     .subscribeWith(object :BaseObserver<List<BnEmpUser>>(null){
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onSuccess(bnRsps: List<BnEmpUser>)

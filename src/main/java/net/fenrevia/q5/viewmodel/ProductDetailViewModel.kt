@@ -8,7 +8,7 @@ import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.resp.BnDaili
 import net.fenrevia.q5.model.resp.BnDestFBA
 import net.fenrevia.q5.model.resp.BnProductQueryResp
@@ -25,8 +25,8 @@ class ProductDetailViewModel : BaseViewModel<LoadingView>() {
         val map: MutableMap<String, Any> = HashMap()
         ApiClient.getInstance()
             .getJson("/prd/productLarge/guest/0/noisolate/details", map)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseObject(BnDestFBA::class.java))
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseObject(BnDestFBA::class.java))
                 val callback = DetailCallback(null, it)
                 observable.C(callback)
                 addDisposable(callback)
@@ -38,8 +38,8 @@ class ProductDetailViewModel : BaseViewModel<LoadingView>() {
         map["codes"] = "PARAM_PRD_PRODUCT_002"
         ApiClient.getInstance()
             .getJson("/cfg/system/param/company/codes", map)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseMap())
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.toBaseResponse())
                 val callback = ParamCallback(null, it)
                 observable.C(callback)
                 addDisposable(callback)
@@ -50,8 +50,8 @@ class ProductDetailViewModel : BaseViewModel<LoadingView>() {
         val map: MutableMap<String, Any> = HashMap()
         ApiClient.getInstance()
             .getJson("/prd/agent/calltable", map)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseList<BnDaili>(BnDaili::class.java))
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseList<BnDaili>(BnDaili::class.java))
                 val callback = AgentCallback(null, it)
                 observable.C(callback)
                 addDisposable(callback)

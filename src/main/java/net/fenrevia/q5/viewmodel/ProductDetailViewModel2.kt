@@ -6,7 +6,7 @@ import d.a.d_2
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.BaseSubscriber
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.q5.model.pram.BnProQueryPram
@@ -47,7 +47,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
         loadingView: LoadingView?,
         private val viewModel: ProductDetailViewModel2,
         observable: d_2
-    ) : BaseSubscriber<BnDestFBA>(loadingView) {
+    ) : BaseObserver<BnDestFBA>(loadingView) {
         override fun onSuccess(lsBnRsps: BnDestFBA) {
             viewModel.destFbaResult.value = lsBnRsps
         }
@@ -59,7 +59,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
         val par1 = HashMap<String, Any>()
         val observable = ApiClient.getInstance().getJson("/prd/productLarge/guest/0/noisolate/details", par1)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseObject(BnDestFBA::class.java))
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnDestFBA::class.java))
             val callback = DestFbaCallback(view, this, observable)
             map.C(callback)
             addDisposable(callback)
@@ -73,7 +73,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
         par["codes"] = "PARAM_PRD_PRODUCT_002"
         val observable = ApiClient.getInstance().getJson("/cfg/system/param/company/codes", par)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseResponse())
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
             val callback = ProductCodeCallback(null, this, observable)
             map.C(callback)
             addDisposable(callback)
@@ -84,7 +84,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
         loadingView: LoadingView?,
         private val viewModel: ProductDetailViewModel2,
         observable: d_2
-    ) : BaseSubscriber<BnHttpRspsBase<String>>(loadingView) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(loadingView) {
         override fun onSuccess(lsBnRsps: BnHttpRspsBase<String>) {
             val psMap = JSON.parseObject(lsBnRsps.objBody as String, HashMap::class.java)
             if (psMap["PARAM_PRD_PRODUCT_002"] != null) {
@@ -105,7 +105,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
         par1["isusing"] = "Y"
         val observable = ApiClient.getInstance().getJson("/org/stat/calltable", par1)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseList(BnTransCang::class.java))
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnTransCang::class.java))
             val callback = TransCangListCallback(view, this, observable)
             map.C(callback)
             addDisposable(callback)
@@ -116,7 +116,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
         loadingView: LoadingView?,
         private val viewModel: ProductDetailViewModel2,
         observable: d_2
-    ) : BaseSubscriber<List<BnTransCang>>(loadingView) {
+    ) : BaseObserver<List<BnTransCang>>(loadingView) {
         override fun onSuccess(lsBnRsps: List<BnTransCang>) {
             viewModel.transCangList.value = lsBnRsps
         }
@@ -128,7 +128,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
     fun queryProductSale(pram: BnProQueryPram) {
         val observable = ApiClient.getInstance().postJson("/prd/quote/v2/saleCost", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseList(BnProductQueryResp::class.java))
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnProductQueryResp::class.java))
             val callback = ProductQueryListCallback(view, this)
             map.C(callback)
             addDisposable(callback)
@@ -138,7 +138,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
     class ProductQueryListCallback(
         loadingView: LoadingView?,
         private val viewModel: ProductDetailViewModel2
-    ) : BaseSubscriber<List<BnProductQueryResp>>(loadingView) {
+    ) : BaseObserver<List<BnProductQueryResp>>(loadingView) {
         override fun onSuccess(bnRsps: List<BnProductQueryResp>) {
             viewModel.productList.value = bnRsps
         }

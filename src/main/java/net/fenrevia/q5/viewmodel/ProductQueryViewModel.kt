@@ -5,7 +5,7 @@ import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxTransformer
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.pram.BnProQueryPram
 import net.fenrevia.q5.model.resp.BnDaili
 import net.fenrevia.q5.model.resp.BnProductQueryResp
@@ -23,7 +23,7 @@ class ProductQueryViewModel : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().getJson(
             "/prd/agent/calltable",
             hashMapOf()
-        )?.h(RxTransformer.applySchedulers())?.h(RxTransformer.handleListResult(BnDaili::class.java))
+        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseList(BnDaili::class.java))
             ?.C(object : BaseObserver<Any>(null) {
                 override fun onSuccess(o: Any) {
                     onAgentsLoaded(o as List<BnDaili>)
@@ -36,8 +36,8 @@ class ProductQueryViewModel : BaseViewModel<LoadingView>() {
     }
 
     fun queryProduct(pram: BnProQueryPram) {
-        ApiClient.getInstance().postJson("/prd/quote/v2/api", pram)?.h(RxTransformer.applySchedulers())
-            ?.h(RxTransformer.handleListResult(BnProductQueryResp::class.java))
+        ApiClient.getInstance().postJson("/prd/quote/v2/api", pram)?.h(RxTransformers.ioToMain())
+            ?.h(RxTransformers.parseList(BnProductQueryResp::class.java))
             ?.C(object : BaseObserver<Any>(view) {
                 override fun onSuccess(o: Any) {
                     onProductsLoaded(o as List<BnProductQueryResp>)

@@ -5,7 +5,7 @@ import d.a.d_2
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.BaseSubscriber
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.pram.BnProQueryPram
 import net.fenrevia.q5.model.resp.BnProductQueryResp
@@ -26,7 +26,7 @@ class ProductQueryViewModel2 : BaseViewModel<LoadingView>() {
         loadingView: LoadingView?,
         private val viewModel: ProductQueryViewModel2,
         observable: d_2
-    ) : BaseSubscriber<List<BnTransCang>>(
+    ) : BaseObserver<List<BnTransCang>>(
         loadingView
     ) {
         override fun onSuccess(lsBnRsps: List<BnTransCang>) {
@@ -39,14 +39,14 @@ class ProductQueryViewModel2 : BaseViewModel<LoadingView>() {
         par1["isusing"] = "Y"
         val observable = ApiClient.getInstance().getJson("/org/stat/calltable", par1)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseList(BnTransCang::class.java))
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnTransCang::class.java))
             val callback = TransCangCallback(null, this, observable)
             map.C(callback)
             addDisposable(callback)
         }
     }
     class ProductQueryCallback(loadingView: LoadingView?, private val viewModel: ProductQueryViewModel2) :
-        BaseSubscriber<List<BnProductQueryResp>>(loadingView) {
+        BaseObserver<List<BnProductQueryResp>>(loadingView) {
         override fun onSuccess(bnRsps: List<BnProductQueryResp>) {
             viewModel.productList.value = bnRsps
         }
@@ -60,7 +60,7 @@ class ProductQueryViewModel2 : BaseViewModel<LoadingView>() {
     fun queryProductSale(pram: BnProQueryPram) {
         val observable = ApiClient.getInstance().postJson("/prd/quote/v2/saleCost", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.applySchedulers()).h(RxTransformers.parseList(BnProductQueryResp::class.java))
+            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnProductQueryResp::class.java))
             val callback = ProductQueryCallback(view, this)
             map.C(callback)
             addDisposable(callback)

@@ -27,8 +27,8 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = DestFbaObserver(mView, this, it)
             it
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.toBean(BnDestFBA::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseObject(BnDestFBA::class.java))
                 .C(observer)
             addDisposable(observer)
         }
@@ -41,7 +41,7 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = ProductParamObserver(null, this, it)
             it
-                .h(RxTransformers.schedulers())
+                .h(RxTransformers.ioToMain())
                 .h(RxTransformers.toBaseResponse())
                 .C(observer)
             addDisposable(observer)
@@ -54,8 +54,8 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = AgentListObserver(mView, this, it)
             it
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.toList(BnDaili::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnDaili::class.java))
                 .C(observer)
             addDisposable(observer)
         }
@@ -66,8 +66,8 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = ProductListObserver(mView, this)
             it
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.toList(BnProductQueryResp::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnProductQueryResp::class.java))
                 .C(observer)
             addDisposable(observer)
         }

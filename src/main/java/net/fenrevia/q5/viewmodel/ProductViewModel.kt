@@ -6,7 +6,7 @@ import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.q5.model.resp.BnDaili
 import net.fenrevia.q5.model.resp.BnDestFBA
@@ -32,8 +32,8 @@ class ProductViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/prd/productLarge/guest/0/noisolate/details", params)
         if (call != null) {
             addDisposable(call
-                    .h(RxUtils.schedulers())
-                    .h(RxUtils.parseBody(BnDestFBA::class.java))
+                    .h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseObject(BnDestFBA::class.java))
                     .C(ProductDetailCallback(view)))
         }
     }
@@ -47,8 +47,8 @@ class ProductViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/cfg/system/param/company/codes", params)
         if (call != null) {
             addDisposable(call
-                    .h(RxUtils.schedulers())
-                    .h(RxUtils.baseResponse())
+                    .h(RxTransformers.ioToMain())
+                    .h(RxTransformers.toBaseResponse())
                     .C(ProductParamCallback()))
         }
     }
@@ -58,8 +58,8 @@ class ProductViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/prd/agent/calltable", params)
         if (call != null) {
             addDisposable(call
-                    .h(RxUtils.schedulers())
-                    .h(RxUtils.parseBodyList(BnDaili::class.java))
+                    .h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseList(BnDaili::class.java))
                     .C(AgentListCallback(view)))
         }
     }

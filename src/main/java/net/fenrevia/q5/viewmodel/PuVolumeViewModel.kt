@@ -36,8 +36,8 @@ class PuVolumeViewModel : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = PuVolumeObserver(null, this)
             it
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.toBean(BnGoodsInBean::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseObject(BnGoodsInBean::class.java))
                 .C(observer)
             addDisposable(observer)
         }

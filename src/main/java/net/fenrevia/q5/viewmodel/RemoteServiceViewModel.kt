@@ -7,7 +7,7 @@ import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.resp.BnServicePY
 
 class RemoteServiceViewModel : BaseViewModel<LoadingView>() {
@@ -22,8 +22,8 @@ class RemoteServiceViewModel : BaseViewModel<LoadingView>() {
         }
         val response = ApiClient.getInstance().postJson("/ord/server/search/remote", params)
         response?.apply {
-            compose(RxUtils.ioToMain())
-                .compose(RxUtils.parseList(BnServicePY::class.java)).let {
+            compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnServicePY::class.java)).let {
                     ServiceListCallback(view, this@RemoteServiceViewModel).apply {
                          it.subscribe(this )
                         addDisposable(this)

@@ -33,7 +33,7 @@ class ServiceSearchViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().postJson("/ord/server/search/home", map)?.run {
 
-            this.h(RxTransformers.mainThread())
+            this.h(RxTransformers.ioToMain())
                 .h(RxTransformers.parseList(BnServiceZZ::class.java))
                 .C(
                     ServiceListCallback(view,this@ServiceSearchViewModel).apply {

@@ -20,8 +20,8 @@ class StorageViewModel : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = StorageObserver(null, this)
             it
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.toBean(BnInKuBean::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseObject(BnInKuBean::class.java))
                 .C(observer)
             addDisposable(observer)
         }

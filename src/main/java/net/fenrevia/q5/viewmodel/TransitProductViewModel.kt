@@ -6,7 +6,7 @@ import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.pram.BnProQueryPram
 import net.fenrevia.q5.model.resp.BnProductQueryResp
 import net.fenrevia.q5.model.resp.BnTransCang
@@ -20,8 +20,8 @@ class TransitProductViewModel : BaseViewModel<LoadingView>() {
         map["isusing"] = "Y"
         ApiClient.getInstance()
             .getJson("/org/stat/calltable", map)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseList<BnTransCang>(BnTransCang::class.java))
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseList<BnTransCang>(BnTransCang::class.java))
                 val callback = TransitListCallback(null, it)
                 observable.C(callback)
                 addDisposable(callback)
@@ -31,8 +31,8 @@ class TransitProductViewModel : BaseViewModel<LoadingView>() {
     fun loadProducts(pram: BnProQueryPram) {
         ApiClient.getInstance()
             .postJson("/prd/quote/v2/product", pram)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseList<BnProductQueryResp>(BnProductQueryResp::class.java))
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseList<BnProductQueryResp>(BnProductQueryResp::class.java))
                 val callback = ProductListCallback(view)
                 observable.C(callback)
                 addDisposable(callback)

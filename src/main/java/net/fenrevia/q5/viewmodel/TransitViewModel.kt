@@ -8,7 +8,7 @@ import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.libroot.rx.BaseObserver
-import net.fenrevia.libroot.rx.RxUtils
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.resp.BnDestFBA
 import net.fenrevia.q5.model.resp.BnProductQueryResp
 import net.fenrevia.q5.model.resp.BnTransCang
@@ -25,8 +25,8 @@ class TransitViewModel : BaseViewModel<LoadingView>() {
         val map: MutableMap<String, Any> = HashMap()
         ApiClient.getInstance()
             .getJson("/prd/productLarge/guest/0/noisolate/details", map)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseObject(BnDestFBA::class.java))
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseObject(BnDestFBA::class.java))
                 val callback = TransitDetailCallback(view, it)
                 observable.C(callback)
                 addDisposable(callback)
@@ -38,8 +38,8 @@ class TransitViewModel : BaseViewModel<LoadingView>() {
         map["codes"] = "PARAM_PRD_PRODUCT_002"
         ApiClient.getInstance()
             .getJson("/cfg/system/param/company/codes", map)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseMap())
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.toBaseResponse())
                 val callback = TransitParamCallback(null, it)
                 observable.C(callback)
                 addDisposable(callback)
@@ -51,8 +51,8 @@ class TransitViewModel : BaseViewModel<LoadingView>() {
         map["isusing"] = "Y"
         ApiClient.getInstance()
             .getJson("/org/stat/calltable", map)?.let {
-                val observable = it.h(RxUtils.ioMain())
-                    .h(RxUtils.parseList<BnTransCang>(BnTransCang::class.java))
+                val observable = it.h(RxTransformers.ioToMain())
+                    .h(RxTransformers.parseList<BnTransCang>(BnTransCang::class.java))
                 val callback = TransitCallCallback(view, it)
                 observable.C(callback)
                 addDisposable(callback)

@@ -33,8 +33,8 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
         paramsMap["systemLevel"] = "C"
         val requestObx = ApiClient.instance.getJson("/org/role/list", paramsMap)
         requestObx?.let {
-            it.compose(RxTransformers.threadTransform())
-                .compose(RxTransformers.singleTransform(BnVipManAccTotal::class.java))
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnVipManAccTotal::class.java))
                 .subscribeWith(AccTotalCallback(view, this))
                 . run {
                     addDisposable(this)
@@ -63,8 +63,8 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
         paramsMap["membershipLoginName"] = membershipLoginName
         val requestObx = ApiClient.instance.postJson("/mms/member/user/membership", paramsMap)
         requestObx?.let {
-            it.compose(RxTransformers.threadTransform())
-                .compose(RxTransformers.httpRspsTransform())
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribeWith(MembershipLoginCallback(view, this))
                 .run { addDisposable(this) }
         }
@@ -89,8 +89,8 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
         val paramsMap = HashMap<String, Any>()
         val requestObx = ApiClient.instance.getJson("/mms/member/details/"+memberId, paramsMap)
         requestObx?.let {
-            it.compose(RxTransformers.threadTransform())
-                .compose(RxTransformers.singleTransform(BnVipManagerDetail::class.java))
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnVipManagerDetail::class.java))
                 .subscribeWith(MemberDetailCallback(view, this))
                 . run {
                     addDisposable(this)
@@ -112,8 +112,8 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
         val paramsMap = HashMap<String, Any>()
         val requestObx = ApiClient.instance.getJson("/usr/user/main/"+userId+"/info", paramsMap)
         requestObx?.let {
-            it.compose(RxTransformers.threadTransform())
-                .compose(RxTransformers.httpRspsTransform())
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribeWith(UserInfoCallback(view, this))
                 . run {
                     addDisposable(this)
@@ -142,8 +142,8 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
         val paramsMap = HashMap<String, Any>()
         val requestObx = ApiClient.instance.getJson("/usr/user/membership/"+membershipId+"/info", paramsMap)
         requestObx?.let {
-            it.compose(RxTransformers.threadTransform())
-                .compose(RxTransformers.httpRspsTransform())
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribeWith(MembershipInfoCallback(view, this))
                 . run {
                     addDisposable(this)
@@ -178,8 +178,8 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
         paramsMap["membershipLoginName"] = membershipLoginName
         val requestObx = ApiClient.instance.putJson("/mms/member/reset/pwd", paramsMap)
         requestObx?.let {
-            it.compose(RxTransformers.threadTransform())
-                .compose(RxTransformers.httpRspsTransform())
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
                 .subscribeWith(ResetPwdCallback(view, this))
                 .run { addDisposable(this) }
         }
@@ -204,8 +204,8 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
         val paramsMap = HashMap<String, Any>()
         val requestObx = ApiClient.instance.getJson("/org/subdomain/"+ApiClient.companyId+"/company", paramsMap)
         requestObx?.let {
-            it.compose(RxTransformers.threadTransform())
-                .compose(RxTransformers.singleTransform(BnVipManagerDetail::class.java))
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnVipManagerDetail::class.java))
                 .subscribeWith(CompanyDetailCallback(view, this))
                 . run {
                     addDisposable(this)

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.e.RxTransformers
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.resp.BnVipManAccTotal
 import net.fenrevia.q5.model.resp.BnVipManWaitMoney
 
@@ -42,7 +42,7 @@ class VipTransactionViewModel : BaseViewModel<LoadingView>() {
         val url = "/bms/account/transaction/list?${buildQueryString(params)}"
 
         ApiClient.getInstance().getJson(url, pram)
-            ?.compose(RxTransformers.schedulers())
+            ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseObject(BnVipManAccTotal::class.java))
             ?.subscribe(VipTransactionTotalObserver(view, this).apply { addDisposable(this) })
     }
@@ -56,7 +56,7 @@ class VipTransactionViewModel : BaseViewModel<LoadingView>() {
     fun loadWaitMoney(membershipId: Long) {
         val pram = HashMap<String, Any>()
         ApiClient.getInstance().getJson("/bms/account/list/MS/$membershipId", pram)
-            ?.compose(RxTransformers.schedulers())
+            ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnVipManWaitMoney::class.java))
             ?.subscribe(VipTransactionWaitMoneyObserver(view, this).apply { addDisposable(this) })
     }

@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.rx.ApiObserver
+import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.q5.model.resp.BnVipManWaitMoney
 
 /**
@@ -10,7 +10,7 @@ import net.fenrevia.q5.model.resp.BnVipManWaitMoney
 class WaitMoneyCallback(
     view: LoadingView,
     private val viewModel: MemberArrearsViewModel
-) : ApiObserver<List<BnVipManWaitMoney>>(view) {
+) : BaseObserver<List<BnVipManWaitMoney>>(view) {
 
     override fun onSuccess(bnRsps: List<BnVipManWaitMoney>) { onWaitMoneyLoaded(bnRsps) }
 

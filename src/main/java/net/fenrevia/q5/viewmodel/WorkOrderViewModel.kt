@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.http.ApiCallback
-import net.fenrevia.libroot.http.RxTransformers
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.q5.model.pram.BnProRegPram
 import net.fenrevia.q5.model.pram.BnUpImgPram
@@ -27,8 +27,8 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/org/emp/calltable", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.listOf(BnEmpUser::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseList(BnEmpUser::class.java))
             val callback = EmpListCallback(view, this)
             observable.C(callback)
             addDisposable(callback)
@@ -41,8 +41,8 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/ord/order/$jobno/details", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.objectOf(BnProRgeResp::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseObject(BnProRgeResp::class.java))
             val callback = OrderDetailCallback(view, this)
             observable.C(callback)
             addDisposable(callback)
@@ -54,8 +54,8 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (call != null) {
             addDisposable(call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.objectOf(BnImgUrlCloudTotal::class.java))
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
                 .C(UploadImageCallback(view, this)))
         }
     }
@@ -65,8 +65,8 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
         if (call != null) {
 
             addDisposable(call
-                .h(RxTransformers.schedulers())
-                .h(RxTransformers.baseResponse())
+                .h(RxTransformers.ioToMain())
+                .h(RxTransformers.toBaseResponse())
                 .C(SubmitProblemCallback(view, this)))
         }
 
@@ -79,7 +79,7 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
     private class EmpListCallback(
         view: LoadingView,
         private val viewModel: WorkOrderViewModel
-    ) : ApiCallback<MutableList<BnEmpUser>>(view) {
+    ) : BaseObserver<MutableList<BnEmpUser>>(view) {
 
         override fun onSuccess(bnRsps: MutableList<BnEmpUser>) {
             viewModel.employees.j(bnRsps)
@@ -93,7 +93,7 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
     private class UploadImageCallback(
         view: LoadingView,
         private val viewModel: WorkOrderViewModel
-    ) : ApiCallback<BnImgUrlCloudTotal>(view) {
+    ) : BaseObserver<BnImgUrlCloudTotal>(view) {
         override fun onSuccess(resps: BnImgUrlCloudTotal) {
             viewModel.uploadedImage.j(resps)
         }
@@ -105,7 +105,7 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
     private class SubmitProblemCallback(
         view: LoadingView,
         private val viewModel: WorkOrderViewModel
-    ) : ApiCallback<BnHttpRspsBase<String>>(view) {
+    ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 viewModel.submitSuccess.j("OK")
@@ -121,7 +121,7 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
     private class OrderDetailCallback(
         view: LoadingView,
         private val viewModel: WorkOrderViewModel
-    ) : ApiCallback<BnProRgeResp>(view) {
+    ) : BaseObserver<BnProRgeResp>(view) {
 
         override fun onSuccess(bnRsps: BnProRgeResp) {
             viewModel.orderDetail.j(bnRsps)

@@ -15,7 +15,7 @@ class BnBoardScanPram : Serializable {
     @SerializedName("isValidRefno")
     var validRefno = false
 
-    val scanStatId: Int = ApiClient.getBnInfoSite().siteId //当前站点ID
+    val scanStatId: Int = ApiClient.getInfoSite().siteId //当前站点ID
     var scanNo = "" //扫描到的编码
 
     var daboardNo = "" //板号

@@ -148,7 +148,7 @@ class BagViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/ops/dabag/by/no", params)
             ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.toBaseRsps())
+            ?.h(RxTransformers.toBaseResponse())
             ?.C(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
@@ -187,7 +187,7 @@ class BagViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/ops/pkage/$id", params)
             ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.toBaseRsps())
+            ?.h(RxTransformers.toBaseResponse())
             ?.C(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
@@ -243,7 +243,7 @@ class BagViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/ops/dabag/$id/sortingRule", params)
             ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.toBaseRsps())
+            ?.h(RxTransformers.toBaseResponse())
             ?.C(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
@@ -314,7 +314,7 @@ class BagViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().postJson("/ops/dabag/scan", params)
             ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.toBaseRsps())
+            ?.h(RxTransformers.toBaseResponse())
             ?.C(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
@@ -348,7 +348,7 @@ class BagViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().putJson("/ops/dabag/$id/close", params)
             ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.toBaseRsps())
+            ?.h(RxTransformers.toBaseResponse())
             ?.C(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
@@ -381,7 +381,7 @@ class BagViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().postJson("/ops/no/rule/valid/rule", params)
             ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.toBaseRsps())
+            ?.h(RxTransformers.toBaseResponse())
             ?.C(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {

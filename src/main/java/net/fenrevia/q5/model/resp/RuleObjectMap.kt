@@ -1,0 +1,8 @@
+package net.fenrevia.q5.model.resp
+
+import androidx.annotation.Keep
+import java.io.Serializable
+
+// 分拣规则 (BnBagDetail.ruleObjectMap)
+@Keep
+class RuleObjectMap : Serializable
