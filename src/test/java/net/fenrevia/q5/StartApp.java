@@ -21,17 +21,24 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import net.fenrevia.q5.stub.Q5StubServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The README's start command: launches the activity that the manifest names as launcher, under Robolectric,
- * from the real Application class, follows the screens it opens and prints the texts on the screen it reaches.
+ * from the real Application class, against the stand-in Q5 server (stubs/server) on 127.0.0.1, follows the screens it
+ * opens and prints the texts on the screen it reaches.
  */
 public class StartApp {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        Q5StubServer server = Q5StubServer.start();
+        System.setProperty("q5.server.url", server.url());
+        System.out.println("Stand-in Q5 server: " + server.url());
         Result result = JUnitCore.runClasses(Launch.class);
+        server.stop();
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }

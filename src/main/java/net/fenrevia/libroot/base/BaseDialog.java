@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import net.fenrevia.libroot.R;
 
@@ -25,6 +26,12 @@ public abstract class BaseDialog extends AppCompatDialog {
     }
 
     protected abstract int getLayoutId();
+
+    protected void addDisposable(Disposable disposable) {
+        if (null != compositeDisposable) {
+            compositeDisposable.add(disposable);
+        }
+    }
 
     @Override
     public void dismiss() {

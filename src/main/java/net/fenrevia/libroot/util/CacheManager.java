@@ -25,6 +25,7 @@ public class CacheManager {
         if (context != null) {
             Context app = context.getApplicationContext();
             appContext = app != null ? app : context;
+            getInstance().sp = null;
         }
     }
 

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -34,9 +33,6 @@ import java.util.Locale;
  * 视图、资源、提示、软键盘相关的工具
  */
 public class ViewUtils {
-
-    /** 两次点击的最小间隔（毫秒），防止重复点击 */
-    private static final long MIN_CLICK_INTERVAL = 500;
 
     private static final String SP_NAME = "libroot_view_utils";
     private static final String KEY_SOFT_INPUT = "soft_input_enabled_";
@@ -116,7 +112,7 @@ public class ViewUtils {
         showToast(appContext.getString(resId));
     }
 
-    /** 设置点击回调，间隔太短的重复点击被忽略 */
+    /** 设置点击回调 */
     public static void setOnClick(View view, final Callback callback) {
         if (null == view) {
             return;
@@ -126,16 +122,8 @@ public class ViewUtils {
             return;
         }
         view.setOnClickListener(new View.OnClickListener() {
-
-            private long lastClickTime = 0;
-
             @Override
             public void onClick(View v) {
-                long now = SystemClock.elapsedRealtime();
-                if (now - lastClickTime < MIN_CLICK_INTERVAL) {
-                    return;
-                }
-                lastClickTime = now;
                 callback.call();
             }
         });

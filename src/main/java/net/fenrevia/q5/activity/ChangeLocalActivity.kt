@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import kotlinx.android.synthetic.main.activity_local_change.*
 import net.fenrevia.libroot.base.DisposableActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.widget.recycler.decoration.DividerDecoration
+import net.fenrevia.libroot.widget.recycler.decoration.ItemDividerDecoration
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.App
 import net.fenrevia.q5.R
@@ -45,7 +45,7 @@ class ChangeLocalActivity : DisposableActivity() {
         localChanges.add(suite2)
 
         rvSignLog.layoutManager = LinearLayoutManager(this)
-        rvSignLog.addItemDecoration(DividerDecoration(1))
+        rvSignLog.addItemDecoration(ItemDividerDecoration(1))
         adapter = AdapterLocalChange(localChanges)
         adapter.setOnItemClickListener { _, _, position ->
             for (item in localChanges) {

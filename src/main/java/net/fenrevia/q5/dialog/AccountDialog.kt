@@ -6,6 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Button
 import android.widget.TextView
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 

@@ -7,6 +7,7 @@ import android.content.Context
 import android.widget.Button
 import android.widget.TextView
 import net.fenrevia.libroot.callback.Callback
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 

@@ -3,6 +3,7 @@ package net.fenrevia.q5.dialog
 import android.content.Context
 import android.widget.Button
 import android.widget.LinearLayout
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R

@@ -30,12 +30,12 @@ class ApkCheckDialog(context: Context,
         }
 
         val builder = AlertDialog.Builder(context)
-        builder.m(ViewUtils.getString(R.string.sys_talk_title))
-        builder.g(msg)
-        builder.k(entStr,onClickEnt)
-        builder.h(escStr,onClickEsc)
+        builder.setTitle(ViewUtils.getString(R.string.sys_talk_title))
+        builder.setMessage(msg)
+        builder.setPositiveButton(entStr,onClickEnt)
+        builder.setNegativeButton(escStr,onClickEsc)
 
-        builder.d(false)
+        builder.setCancelable(false)
         dialog= builder.create()
     }
 

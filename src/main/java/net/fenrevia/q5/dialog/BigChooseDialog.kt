@@ -5,8 +5,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
-import net.fenrevia.libroot.widget.recycler.decoration.MembershipIntegral
+import net.fenrevia.libroot.widget.recycler.decoration.ItemDividerDecoration
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterBigChoose
 import net.fenrevia.q5.model.resp.BnProductDaleiResp
@@ -24,7 +25,7 @@ class BigChooseDialog(
         title.text = context.getString(2131756277)
         val rv = findViewById<RecyclerView>(R.id.gvList)
         rv.layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.gvList).addItemDecoration(MembershipIntegral(1))
+        findViewById<RecyclerView>(R.id.gvList).addItemDecoration(ItemDividerDecoration(1))
         adapter = AdapterBigChoose(ls)
         adapter.setOnItemClickListener { _, _, position ->
             inteDialogPlate.onSelected(this, ls[position])

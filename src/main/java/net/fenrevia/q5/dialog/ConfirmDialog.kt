@@ -10,7 +10,7 @@ class ConfirmDialog(ctx: Context, val listener: SelectListener) : BaseDialog(ctx
 
     override fun initViews() {
 
-        ViewUtils.setDialogColors(context, this, ViewUtils.getColor(2131100211), ViewUtils.getColor(2131100210))
+        ViewUtils.setDialogColors(context, this, ViewUtils.getColor(R.color.dialog_title_text), ViewUtils.getColor(R.color.dialog_title_bg))
 
         ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.bt_save)) {
             listener?.onSelected(this)

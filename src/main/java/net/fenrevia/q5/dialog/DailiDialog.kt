@@ -7,8 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import net.fenrevia.libroot.callback.Callback
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
-import net.fenrevia.libroot.widget.recycler.divider.ListDivider
+import net.fenrevia.libroot.widget.recycler.decoration.ItemDividerDecoration
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterDaili
 import net.fenrevia.q5.model.resp.BnDaili
@@ -25,7 +26,7 @@ class DailiDialog(context: Context, val ls: List<BnDaili>, val inteDialogPlate: 
         findViewById<TextView>(R.id.tvTitle).text = context.getString(2131755472)
 
         findViewById<RecyclerView>(R.id.gvList).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.gvList).h(ListDivider(1))
+        findViewById<RecyclerView>(R.id.gvList).addItemDecoration(ItemDividerDecoration(1))
         adapter = AdapterDaili(ls)
         adapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             inteDialogPlate.onDailiSelected(this, ls[position])

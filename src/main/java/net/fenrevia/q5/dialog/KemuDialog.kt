@@ -5,8 +5,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
-import net.fenrevia.libroot.widget.recycler.decoration.LineDivider
+import net.fenrevia.libroot.widget.recycler.decoration.ItemDividerDecoration
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterKemu
 import net.fenrevia.q5.model.BnKemu
@@ -21,7 +22,7 @@ class KemuDialog(ctx: Context, private val title: String, val items: List<BnKemu
 
         findViewById<RecyclerView>(R.id.rvSignLog).apply {
             layoutManager = LinearLayoutManager(this@KemuDialog.context)
-            addItemDecoration(LineDivider(1))
+            addItemDecoration(ItemDividerDecoration(1))
             this@KemuDialog.adapter = AdapterKemu(items).apply {
 
                 setOnItemClickListener { _, _, i ->

@@ -4,8 +4,9 @@ import android.content.Context
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
-import net.fenrevia.libroot.widget.recycler.decoration.LineDivider
+import net.fenrevia.libroot.widget.recycler.decoration.ItemDividerDecoration
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterNavi
 
@@ -17,7 +18,7 @@ class ListDialog(ctx: Context, val items: List<String>, val listener: ListSelect
 
         findViewById<RecyclerView>(R.id.gvList).apply {
             layoutManager = LinearLayoutManager(this@ListDialog.context)
-            addItemDecoration(LineDivider(1))
+            addItemDecoration(ItemDividerDecoration(1))
             this@ListDialog.adapter = AdapterNavi(items).apply {
                 setOnItemClickListener { _, _, i ->
                     listener.onListItemSelected(this@ListDialog, items[i])

@@ -4,7 +4,8 @@ import android.content.Context
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import net.fenrevia.libroot.widget.recycler.decoration.LineDivider
+import net.fenrevia.libroot.base.BaseDialog
+import net.fenrevia.libroot.widget.recycler.decoration.ItemDividerDecoration
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterNavi
 
@@ -16,7 +17,7 @@ class NaviDialog(ctx: Context, val listener: NaviSelectListener) : BaseDialog(ct
 
         findViewById<RecyclerView>(R.id.gvList).apply {
             layoutManager = LinearLayoutManager(this@NaviDialog.context)
-            addItemDecoration(LineDivider(1))
+            addItemDecoration(ItemDividerDecoration(1))
             val ls = arrayListOf(this@NaviDialog.context.getString(2131755777), this@NaviDialog.context.getString(2131755778))
             this@NaviDialog.findViewById<TextView>(R.id.tvTitile).text=this@NaviDialog.context.getString(2131755733)
             this@NaviDialog.adapter = AdapterNavi(ls).apply {

@@ -25,7 +25,7 @@ class PrivacyDialog(
     override fun getLayoutId(): Int =2131427491
 
     override fun initView() {
-        ViewUtils.setDialogColors(context, this, ViewUtils.getColor(2131100211), ViewUtils.getColor(2131100210))
+        ViewUtils.setDialogColors(context, this, ViewUtils.getColor(R.color.dialog_title_text), ViewUtils.getColor(R.color.dialog_title_bg))
         ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.bt_save)) {
             inteDialogPlate.onResult(this, true)
         }

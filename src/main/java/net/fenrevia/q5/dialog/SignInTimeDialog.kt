@@ -9,9 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tencent.qcloud.tuicore.R.color
 import java.text.SimpleDateFormat
 import java.util.Date
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.util.ViewUtils.setOnClick
-import net.fenrevia.libroot.widget.recycler.decoration.DividerDecoration
+import net.fenrevia.libroot.widget.recycler.decoration.ItemDividerDecoration
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterChooseTime
 import net.fenrevia.q5.adapter.ItemActionListener
@@ -45,7 +46,7 @@ class SignInTimeDialog(context: Context, val callback: TimeSlotCallback) : BaseD
 
         findViewById<RecyclerView>(R.id.rvSignLog).let {
             it.layoutManager = LinearLayoutManager(context)
-            findViewById<RecyclerView>(R.id.rvSignLog).h(DividerDecoration(1))
+            findViewById<RecyclerView>(R.id.rvSignLog).addItemDecoration(ItemDividerDecoration(1))
             AdapterChooseTime(
                 availableTimes,
                 object : ItemActionListener {

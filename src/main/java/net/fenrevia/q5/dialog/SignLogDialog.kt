@@ -17,6 +17,7 @@ import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.rx.RxTransformers
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
@@ -133,7 +134,7 @@ class SignLogDialog(context: Context, private val pkbillId: Int, val inteDialogP
             return
         }
         val callback = SignCountCallback(null, this)
-        req.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnDPCount::class.java)).C(callback)
+        req.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnDPCount::class.java)).subscribe(callback)
         addDisposable(callback)
     }
 
@@ -152,8 +153,8 @@ class SignLogDialog(context: Context, private val pkbillId: Int, val inteDialogP
             return
         }
         val callback = SignUserTotalCallback(null, this)
-        req.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnDPUserTotal::class.java))
-            .C(callback)
+        req.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseObject(BnDPUserTotal::class.java))
+            .subscribe(callback)
         addDisposable(callback)
     }
 

@@ -3,6 +3,7 @@ package net.fenrevia.q5.dialog
 import android.content.Context
 import android.graphics.Bitmap
 import net.fenrevia.libroot.callback.Callback
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.SignatureView

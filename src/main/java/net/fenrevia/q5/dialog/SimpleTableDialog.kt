@@ -5,8 +5,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
-import net.fenrevia.libroot.widget.recycler.decoration.MembershipIntegral
+import net.fenrevia.libroot.widget.recycler.decoration.ItemDividerDecoration
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterSimpleTable
 import net.fenrevia.q5.model.resp.BnSimpleTableBean
@@ -22,7 +23,7 @@ class SimpleTableDialog(
     override fun initView() {
         val rv = findViewById<RecyclerView>(R.id.rvSignLog)
         rv.layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.rvSignLog).addItemDecoration(MembershipIntegral(1))
+        findViewById<RecyclerView>(R.id.rvSignLog).addItemDecoration(ItemDividerDecoration(1))
         adapter = AdapterSimpleTable(ls)
         adapter.setOnItemClickListener { _, _, position ->
             inteDialogPlate.onSelected(this, ls[position])

@@ -5,8 +5,9 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import net.fenrevia.libroot.callback.Callback
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
-import net.fenrevia.libroot.widget.recycler.divider.ListDivider
+import net.fenrevia.libroot.widget.recycler.decoration.ItemDividerDecoration
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterSimpleTable
 import net.fenrevia.q5.model.resp.BnSimpleTableBean
@@ -22,7 +23,7 @@ class SimpleTableDialog2(context: Context, val ls: List<BnSimpleTableBean>, val 
     override fun initViews() {
 
         findViewById<RecyclerView>(R.id.rvSignLog).layoutManager = LinearLayoutManager(context)
-        findViewById<RecyclerView>(R.id.rvSignLog).h(ListDivider(1))
+        findViewById<RecyclerView>(R.id.rvSignLog).addItemDecoration(ItemDividerDecoration(1))
         adapter = AdapterSimpleTable(ls)
         adapter.setOnItemClickListener { adapter, view, position ->
             inteDialogPlate.onSimpleTableSelected(this, ls[position])

@@ -6,8 +6,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import net.fenrevia.libroot.callback.Callback
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
-import net.fenrevia.libroot.view.recycler.decoration.ListItemDecoration
+import net.fenrevia.libroot.widget.recycler.decoration.ItemDividerDecoration
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterSimpleTable
 import net.fenrevia.q5.model.resp.BnSimpleTableBean
@@ -23,7 +24,7 @@ class TableDialog(context: Context, private val title: String, val items: List<B
         findViewById<TextView>(R.id.da_title).text = title
         findViewById<RecyclerView>(R.id.rvSignLog).run {
             layoutManager = LinearLayoutManager(this@TableDialog.context)
-            h(ListItemDecoration(1))
+            addItemDecoration(ItemDividerDecoration(1))
             this@TableDialog.adapter = AdapterSimpleTable(items)
             this@TableDialog.adapter.setOnItemClickListener { _, _, position ->
                 dialogPlate.onSimpleItemSelected(this@TableDialog, items[position])

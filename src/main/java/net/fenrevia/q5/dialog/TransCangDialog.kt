@@ -4,7 +4,8 @@ import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.view.recycler.divider.ItemDividerDecoration
+import net.fenrevia.libroot.widget.recycler.decoration.ItemDividerDecoration
+import net.fenrevia.libroot.base.BaseDialog
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.adapter.AdapterTransCang
