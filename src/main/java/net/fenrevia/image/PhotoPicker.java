@@ -8,6 +8,8 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import net.fenrevia.q5.R;
+
 import java.util.List;
 
 public class PhotoPicker {

@@ -1,10 +1,14 @@
 package net.fenrevia.q5
 
 import android.content.Context
+import com.tencent.qcloud.tuicore.TUILogin
+import com.tencent.qcloud.tuicore.interfaces.TUICallback
 import java.util.Locale
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseApplication
 import net.fenrevia.libroot.util.CacheManager
+import net.fenrevia.libroot.util.LogUtil
+import net.fenrevia.libroot.util.ViewUtils
 
 class App : BaseApplication() {
 
@@ -16,6 +20,24 @@ class App : BaseApplication() {
     }
 
     companion object {
+
+        /** 腾讯云 IM 应用的 SDKAppID */
+        private const val IM_SDK_APP_ID = 1400000001
+
+        /** 用服务器给的 IM 账号登录腾讯云 IM（TUICore） */
+        @JvmStatic
+        fun registerImUser(imUserNo: String?) {
+            if (imUserNo.isNullOrEmpty()) return
+            TUILogin.login(ViewUtils.getContext(), IM_SDK_APP_ID, imUserNo, imUserNo, object : TUICallback() {
+                override fun onSuccess() {
+                    LogUtil.e("registerImUser", "IM 登录成功：$imUserNo")
+                }
+
+                override fun onError(errorCode: Int, errorMessage: String?) {
+                    LogUtil.e("registerImUser", "IM 登录失败：$errorCode $errorMessage")
+                }
+            })
+        }
 
         /** 当前语言：保存的设置，否则系统语言 */
         @JvmStatic

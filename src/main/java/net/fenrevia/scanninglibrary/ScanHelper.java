@@ -17,7 +17,7 @@ import java.util.List;
 public class ScanHelper {
 
     private static Activity activity;
-    private static android.device.a_2 scanService;
+    private static android.device.ScanDevice scanService;
     private static ScanManager scanManager;
     private static BroadcastReceiver receiver;
     private static boolean registered;
@@ -118,7 +118,7 @@ public class ScanHelper {
     }
 
     private static void registerUnsupported(Activity activity,final ScanCallback<String> scanCallback) {
-        new android.device.a_2();
+        new android.device.ScanDevice();
         // scanning through this service is not supported
         throw null;
     }
@@ -289,7 +289,7 @@ public class ScanHelper {
 
     public static void stopAll() {
         if (scanService != null) {
-            scanService.a();
+            scanService.closeScan();
         } else if (registered){
             activity.unregisterReceiver(receiver);
             registered = false;
@@ -298,7 +298,7 @@ public class ScanHelper {
 
     public static void stopScanning(Activity activity) {
         if (scanService != null) {
-            scanService.a();
+            scanService.closeScan();
         } else if (registered){
             ScanHelper.activity.unregisterReceiver(receiver);
             registered = false;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
+import net.fenrevia.q5.R;
+
 public  class SoundPlayer {
     public static Context appContext;
     private static int soundScanOk;

@@ -134,7 +134,7 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
             // 比对版本号
             try {
                 val currVer: Long = activity.convertVersionToLong(ViewUtils.getVersionName())
-                val newVer: Long = activity.convertVersionToLong(check.getVersion()!!)
+                val newVer: Long = activity.convertVersionToLong(check.version!!)
                 if (newVer <= currVer) {
                     if (activity.manualCheck) {
                         ViewUtils.showToast(2131755373)
@@ -146,7 +146,7 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
                 return
             }
 
-            when (check.getStrMethod()) {
+            when (check.strMethod) {
                 "1" -> {
                     val dialog = ApkCheckDialog(
                         activity,

@@ -1,21 +1,21 @@
 package net.fenrevia.q5.activity;
 
-import d.a.p.a_2;
-import d.a.p.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public abstract class BaseActivity extends BaseActivity2 {
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
-    protected void addDisposable(b_2 disposable) {
+    protected void addDisposable(Disposable disposable) {
         if (null != this.disposables && null != disposable) {
-            this.disposables.c(disposable);
+            this.disposables.add(disposable);
         }
     }
 
     @Override
     protected void onDestroy() {
         if (null != disposables) {
-            disposables.d();
+            disposables.dispose();
             disposables = null;
         }
         super.onDestroy();

@@ -2,12 +2,12 @@ package net.fenrevia.q5.activity;
 
 import android.text.TextUtils;
 
-import d.a.x.a_2;
+import io.reactivex.observers.DisposableObserver;
 import net.fenrevia.libroot.util.LogUtil;
 import net.fenrevia.libroot.util.ViewUtils;
 import net.fenrevia.q5.R;
 
-public abstract class BaseHotDestCallback<T> extends a_2<T> {
+public abstract class BaseHotDestCallback<T> extends DisposableObserver<T> {
     public abstract void handleResult(T t);
 
     private RequestCallback view;
@@ -17,7 +17,7 @@ public abstract class BaseHotDestCallback<T> extends a_2<T> {
     }
 
     @Override
-    public void a(T t) {
+    public void onNext(T t) {
         try {
             handleResult(t);
             onComplete();

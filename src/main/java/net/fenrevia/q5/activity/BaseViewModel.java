@@ -1,19 +1,19 @@
 package net.fenrevia.q5.activity;
 
-import androidx.lifecycle.w;
+import androidx.lifecycle.ViewModel;
 
-import d.a.p.a_2;
-import d.a.p.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-public abstract class BaseViewModel<T extends RequestCallback> extends w {
+public abstract class BaseViewModel<T extends RequestCallback> extends ViewModel {
     protected T view;
-    private a_2 disposables = new a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    protected void d() {
+    protected void onCleared() {
         view = null;
         if (null != disposables) {
-            disposables.d();
+            disposables.dispose();
             disposables = null;
         }
     }
@@ -22,9 +22,9 @@ public abstract class BaseViewModel<T extends RequestCallback> extends w {
         this.view = view;
     }
 
-    protected void addDisposable(b_2 disposable) {
+    protected void addDisposable(Disposable disposable) {
         if (null != this.disposables && null != disposable) {
-            this.disposables.c(disposable);
+            this.disposables.add(disposable);
         }
     }
 }

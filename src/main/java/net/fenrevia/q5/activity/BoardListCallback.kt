@@ -4,7 +4,7 @@ import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.e.LoadingObserver
 import net.fenrevia.q5.model.resp.BnBoardTotal
 
-class BoardListCallback(loadingView: LoadingView?,private val activity: PlateNoActivity,observable: d.a.d_2<*>?) : LoadingObserver<BnBoardTotal>(loadingView) {
+class BoardListCallback(loadingView: LoadingView?,private val activity: PlateNoActivity,observable: io.reactivex.Observable<*>?) : LoadingObserver<BnBoardTotal>(loadingView) {
     override fun onNext(lsBnRsps: BnBoardTotal) {
         activity.boardList.clear()
         activity.boardList.addAll(lsBnRsps.list)

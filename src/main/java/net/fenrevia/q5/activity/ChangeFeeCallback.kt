@@ -9,7 +9,7 @@ import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnCHangeFeeBean
 
-class ChangeFeeCallback internal constructor(loadingView: LoadingView, private val dialog: DialogFeeChange) : BaseObserver<BnCHangeFeeBean>(loadingView) {
+class ChangeFeeCallback internal constructor(loadingView: LoadingView?, private val dialog: DialogFeeChange) : BaseObserver<BnCHangeFeeBean>(loadingView) {
     override fun onSuccess(bnRsps: BnCHangeFeeBean) {
         dialog.feeBean = bnRsps
         dialog.kemuCode = dialog.feeBean.ardedCode

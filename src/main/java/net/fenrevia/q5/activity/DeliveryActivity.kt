@@ -12,9 +12,9 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_delivery.*
 import net.fenrevia.libroot.base.ViewModelActivity
@@ -52,7 +52,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
 
     private fun observeScanResult() {
         SoundPlayer.init(this)
-        AppContext.ScanEventHub.scanLiveData().observe(this, Observer<String> { result ->
+        AppContext.ScanEventHub.getInstance().observe(this, Observer<String> { result ->
             if (isForeground) {
                 var resultData = result!!
                 resultData = resultData.replace("\n", "")
@@ -66,7 +66,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
                 if (etScanBill.isFocused) {
                     etScanBill.setText(resultData.replace("\r", ""))
                     etScanBill.setSelection(etScanBill.length())
-                    srlRefreshLoadmore.p()
+                    srlRefreshLoadmore.autoRefresh()
                 }
             }
         })
@@ -122,7 +122,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
                 pageNo = 1
                 searchBills()
                 viewModel.loadCounts()
-                srlRefreshLoadmore.z(true)
+                srlRefreshLoadmore.finishRefresh(true)
             }
         })
 
@@ -132,9 +132,9 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
                     refreshing = false
                     pageNo++
                     searchBills()
-                    srlRefreshLoadmore.r()
+                    srlRefreshLoadmore.finishLoadMore()
                 } else {
-                    srlRefreshLoadmore.r()
+                    srlRefreshLoadmore.finishLoadMore()
                 }
             }
         })
@@ -211,7 +211,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
             tab_2_line.visibility = View.INVISIBLE
             tab_3.setTextColor(resources.getColor(R.color.text_color_gray))
             tab_3_line.visibility = View.INVISIBLE
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
 
         lyTab2.setOnClick {
@@ -222,7 +222,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
             tab_2_line.visibility = View.VISIBLE
             tab_3.setTextColor(resources.getColor(R.color.text_color_gray))
             tab_3_line.visibility = View.INVISIBLE
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
 
         lyTab3.setOnClick {
@@ -233,7 +233,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
             tab_2_line.visibility = View.INVISIBLE
             tab_3.setTextColor(resources.getColor(R.color.text_color_blue))
             tab_3_line.visibility = View.VISIBLE
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
 
         }
 
@@ -241,7 +241,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
 
     private val editorActionListener = TextView.OnEditorActionListener { textView, id, keyEvent ->
         if (id == EditorInfo.IME_ACTION_SEARCH) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
             true
         } else {
             false
@@ -257,7 +257,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
             val result = data.extras!!.getString("result_string")
             if (!TextUtils.isEmpty(result)) {
                 etScanBill.setText(result)
-                srlRefreshLoadmore.p()
+                srlRefreshLoadmore.autoRefresh()
 
             }
         }
@@ -271,6 +271,6 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
     override fun onResume() {
         super.onResume()
         isForeground = true
-        srlRefreshLoadmore.p()
+        srlRefreshLoadmore.autoRefresh()
     }
 }

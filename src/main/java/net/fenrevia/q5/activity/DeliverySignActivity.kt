@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import io.reactivex.BackpressureStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -84,7 +85,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
     /** 触发扫描枪 */
     private fun observeScanResult() {
         SoundPlayer.init(this)
-        AppContext.ScanEventHub.getScanResult().observe(this, Observer {
+        AppContext.ScanEventHub.getInstance().observe(this, Observer {
             if(this.getIsResumed()) {
                 val text =
                     it.replace("\n", "")
@@ -167,7 +168,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
 
         }
 
-        viewModel.deliverySigns.observe( this, Observer {
+        viewModel.getDeliverySigns().observe( this, Observer {
             hideLoading()
             if(it!=null)
             {
@@ -183,7 +184,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
                 itemNo.text = "${it[0].jobno}/${it[0].referenceno}/${it[0].refno}"
                 itemVip.text = "${it[0].reCompany}/${it[0].reName}"
                 itemTel.text = "${it[0].reTel}"
-                itemAddr.text = TextJoiner.join(
+                itemAddr.text = TextJoiner.joinNonEmpty(
                     it[0].reCity,
                     it[0].reCounty,
                     it[0].reAddr
@@ -215,7 +216,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
 
         })
 
-        viewModel.errorMessage.observe(this,Observer {
+        viewModel.getErrorMessage().observe(this,Observer {
             hideLoading()
             etScanBill.selectAll()
             etScanBill.requestInputFocus()
@@ -277,7 +278,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
             }
 
         }
-        viewModel.imageUrlResultSecond.observe(this,Observer {
+        viewModel.getImageUrlResultSecond().observe(this,Observer {
             uploadParam.fileUrl=it.downloadUrl
             uploadParam.orderFileType="INVOICE"
             uploadParam.fileId=it.fileId
@@ -289,7 +290,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
 
         })
 
-        viewModel.imageUrlResult.observe(this,Observer {
+        viewModel.getImageUrlResult().observe(this,Observer {
             uploadParam.fileUrl=it.downloadUrl
             uploadParam.orderFileType="INVOICE"
             uploadParam.fileId=it.fileId
@@ -305,7 +306,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
 
         })
 
-        viewModel.signStatus.observe(this,Observer {
+        viewModel.getSignStatus().observe(this,Observer {
             showToast(getString(R.string.signSucc))
             resetView()
         })
@@ -372,7 +373,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
             url
             ,pram1,
             pram2)
-        call?.subscribeOn(Schedulers.io())
+        call?.toFlowable(BackpressureStrategy.BUFFER)?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : Subscriber<Response<String>> {
                 override fun onSubscribe(s: Subscription?) {

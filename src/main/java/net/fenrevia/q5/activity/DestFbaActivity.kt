@@ -51,8 +51,8 @@ import net.fenrevia.q5.viewmodel.HotDestViewModel
 
 @Route(path = "/zmrj/DestFbaActivity")
 class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
-    override val layoutId: Int
-        get() = R.layout.activity_dest_fba
+    override fun getLayoutId(): Int
+        = R.layout.activity_dest_fba
 
     @JvmField
     @[Autowired(name = "productLargeId")]

@@ -9,7 +9,7 @@ class DestLoadCallback : BaseHotDestCallback<List<BnDest>> {
      constructor( callback: RequestCallback?, activity: DestStationActivityService, request: d.a.d_2<*>?) : super(callback) {
          this.activity=activity
     }
-    override fun onDestsLoaded(lsBnRsps: List<BnDest>) {
+    override fun handleResult(lsBnRsps: List<BnDest>) {
         activity.destList.clear()
         activity.destList.addAll(lsBnRsps)
         Collections.sort(activity.destList, activity.comparator)

@@ -48,7 +48,7 @@ class DestStationActivity : BaseActivity() {
         sideBar.setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
             override fun onLetterChanged(s: String) {
                 //该字母首次出现的位置
-                val position = adapter.findPositionByLetter(s[0])
+                val position = adapter.findPositionByLetter(s[0].toInt())
                 if (position != -1) {
                     layoutManager.scrollToPositionWithOffset(position, 0)
                 }
@@ -113,9 +113,9 @@ class DestStationActivity : BaseActivity() {
         val request = ApiClient.getInstance().getJson("/ord/dest/calltable", params)
         if (request != null) {
             val observer = DestStationLoadCallback(null,this,request)
-            request.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnDest::class.java))
-                .C(observer)
+            request.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnDest::class.java))
+                .subscribeWith(observer)
             addDisposable(observer)
         }
     }

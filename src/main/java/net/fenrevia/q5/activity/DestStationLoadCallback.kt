@@ -6,10 +6,10 @@ import net.fenrevia.q5.model.resp.BnDest
 
 class DestStationLoadCallback : BaseHotDestCallback<List<BnDest>> {
     private val activity: DestStationActivity
-     constructor( callback: RequestCallback?, activity: DestStationActivity, request: d.a.d_2<*>?) : super(callback) {
+     constructor( callback: RequestCallback?, activity: DestStationActivity, request: io.reactivex.Observable<*>?) : super(callback) {
          this.activity=activity
     }
-    override fun onDestsLoaded(lsBnRsps: List<BnDest>) {
+    override fun handleResult(lsBnRsps: List<BnDest>) {
         activity.destList.clear()
         activity.destList.addAll(lsBnRsps)
         Collections.sort(activity.destList, activity.comparator)

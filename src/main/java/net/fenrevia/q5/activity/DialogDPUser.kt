@@ -60,7 +60,7 @@ class DialogDPUser : BaseActivity() {
         ARouter.getInstance().inject(this@DialogDPUser)
     }
 
-    override fun initView() {
+    override fun initViews() {
         //注入路由参数
         ARouter.getInstance().inject(this@DialogDPUser)
         //列表数据适配器
@@ -180,7 +180,7 @@ class DialogDPUser : BaseActivity() {
         val list = ArrayList<BnDPUser>()
         list.addAll(filteredUsers)
         filteredUsers.clear()
-        filteredUsers.addAll(DistanceCalculator.sortUsers(list))
+        filteredUsers.addAll(DistanceCalculator.sortUsersByOnlineAndDistance(list))
         adapterSign.notifyDataSetChanged()
     }
 

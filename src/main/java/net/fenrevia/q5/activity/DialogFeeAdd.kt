@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
-import f.a.a.c_2
+import net.objecthunter.exp4j.ExpressionBuilder
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.rx.RxTransformers
@@ -248,9 +248,9 @@ class DialogFeeAdd : BaseActivity() {
         if (observable != null) {
             val callback = OrderDetailCallback(null, this)
             observable
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnOrderDetail::class.java))
-                .C(callback)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnOrderDetail::class.java))
+                .subscribeWith(callback)
             addDisposable(callback)
         }
 
@@ -263,9 +263,9 @@ class DialogFeeAdd : BaseActivity() {
         if (observable != null) {
             val callback = KemuCallback(null, this)
             observable
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnKemu::class.java))
-                .C(callback)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnKemu::class.java))
+                .subscribeWith(callback)
             addDisposable(callback)
         }
     }
@@ -285,9 +285,9 @@ class DialogFeeAdd : BaseActivity() {
         if (observable != null) {
             val callback = SaveCallback(null, this)
             observable
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
-                .C(callback)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
+                .subscribeWith(callback)
             addDisposable(callback)
         }
 
@@ -333,7 +333,7 @@ class DialogFeeAdd : BaseActivity() {
     private fun evaluateFormula(formula: String): Double {
 
         return try {
-            c_2(formula).a().b()
+            ExpressionBuilder(formula).build().evaluate()
         } catch (e: Exception) {
             ViewUtils.showToast("公式错误")
             e.printStackTrace()

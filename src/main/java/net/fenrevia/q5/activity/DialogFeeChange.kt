@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
-import f.a.a.c_2
+import net.objecthunter.exp4j.ExpressionBuilder
 import kotlinx.android.synthetic.main.activity_dialog_fee_change.*
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.b.ApiClient
@@ -53,9 +53,9 @@ class DialogFeeChange : BaseActivity() {
 
     private fun evaluate(str: String): Double {
         return try {
-            val e = c_2(str)
-            val value = e.a()
-            value.b()
+            val e = ExpressionBuilder(str)
+            val value = e.build()
+            value.evaluate()
         } catch (ex: Exception) {
             ViewUtils.showToast("公式错误")
             ex.printStackTrace()
@@ -67,9 +67,9 @@ class DialogFeeChange : BaseActivity() {
         val params: MutableMap<String, Any> = HashMap()
         params["ardedObjectType"] = "MEMBERSHIP"
         val disposable = ApiClient.getInstance().getJson("/bms/arded/calltable", params)
-            ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.parseList(BnKemu::class.java))
-            ?.C(KemuListCallback(null, this))
+            ?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.parseList(BnKemu::class.java))
+            ?.subscribeWith(KemuListCallback(null, this))
         if (disposable != null) {
             addDisposable(disposable)
         }
@@ -85,7 +85,7 @@ class DialogFeeChange : BaseActivity() {
         ARouter.getInstance().inject(this)
     }
 
-    override fun initView() {
+    override fun initViews() {
         ARouter.getInstance().inject(this)
         loadKemus()
         loadOrderInfo()
@@ -125,7 +125,7 @@ class DialogFeeChange : BaseActivity() {
                     this@DialogFeeChange,
                     getString(R.string.order_fee_title5),
                     calcUnits,
-                    object : SimpleItemListener() {
+                    object : SimpleItemListener {
                         @SuppressLint("SetTextI18n")
                         override fun onSimpleItemSelected(dialogPlate: TableDialog, bn: BnSimpleTableBean) {
                             val tv = findViewById<TextView>(R.id.tvUnit)
@@ -199,7 +199,7 @@ class DialogFeeChange : BaseActivity() {
                     this@DialogFeeChange,
                     getString(R.string.order_fee_title6),
                     payCurrencies,
-                    object : SimpleItemListener() {
+                    object : SimpleItemListener {
                         override fun onSimpleItemSelected(dialogPlate: TableDialog, bn: BnSimpleTableBean) {
                             val tv = findViewById<TextView>(R.id.tvMoneyUnit)
                             tv.text = bn.fieldName
@@ -214,7 +214,7 @@ class DialogFeeChange : BaseActivity() {
             findViewById<View>(R.id.tvKemu) as TextView, object : Callback {
                 override fun call() {
                     val dialog = KemuDialog(this@DialogFeeChange, getString(R.string.order_fee_title2), kemus,
-                        object : OnKemuSelectListener() {
+                        object : OnKemuSelectListener {
                             override fun onKemuSelected(dialogPlate: KemuDialog, bn: BnKemu) {
                                 val tv = findViewById<TextView>(R.id.tvKemu)
                                 tv.text = bn.ardedName
@@ -304,9 +304,9 @@ class DialogFeeChange : BaseActivity() {
     fun loadOrderInfo() {
         val params: MutableMap<String, Any> = HashMap()
         val disposable = ApiClient.getInstance().getJson("/ord/order/" + orderId + "/info", params)
-            ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.parseObject(BnOrderDetail::class.java))
-            ?.C(OrderDetailCallback(null, this))
+            ?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.parseObject(BnOrderDetail::class.java))
+            ?.subscribeWith(FeeChangeOrderDetailCallback(null, this))
         if (disposable != null) {
             addDisposable(disposable)
         }
@@ -315,9 +315,9 @@ class DialogFeeChange : BaseActivity() {
     fun loadFeeBean() {
         val params: MutableMap<String, Any> = HashMap()
         val disposable = ApiClient.getInstance().getJson("/bms/orderArDtl/" + detailId, params)
-            ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.parseObject(BnCHangeFeeBean::class.java))
-            ?.C(ChangeFeeCallback(null, this))
+            ?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.parseObject(BnCHangeFeeBean::class.java))
+            ?.subscribeWith(ChangeFeeCallback(null, this))
         if (disposable != null) {
             addDisposable(disposable)
         }
@@ -339,13 +339,13 @@ class DialogFeeChange : BaseActivity() {
         feeBean.chargeCur = currency
         feeBean.calcUnit = calcUnit
 
-        val siteCache: BnInfoSite = ApiClient.getBnInfoSite()
+        val siteCache: BnInfoSite = ApiClient.getInfoSite()
         feeBean.standardCur = siteCache.standardCur
 
         val disposable = ApiClient.getInstance().putJson("/bms/orderArDtl/" + orderId + "/ar/dtl", feeBean)
-            ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.toBaseResponse())
-            ?.C(SaveResultCallback(null, this))
+            ?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.toBaseResponse())
+            ?.subscribeWith(SaveResultCallback(null, this))
         if (disposable != null) {
             addDisposable(disposable)
         }

@@ -35,7 +35,7 @@ class DialogGoodsType : BaseActivity() {
         return R.layout.dialog_goods_type
     }
 
-    override fun initView() {
+    override fun initViews() {
         ARouter.getInstance().inject(this)
 
         val goodsData: List<BnSimpleTableBean>? = JSON.parseArray(goodsStr, BnSimpleTableBean::class.java)

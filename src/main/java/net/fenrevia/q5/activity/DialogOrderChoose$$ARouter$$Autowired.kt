@@ -11,6 +11,6 @@ class `DialogOrderChoose$$ARouter$$Autowired` : ISyringe {
     override fun inject(`object`: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val substitute = `object` as DialogOrderChoose
-        substitute.pram = substitute.intent.getSerializableExtra("pram") as BnChoosePram?
+        substitute.pram = substitute.intent.getSerializableExtra("pram") as BnChoosePram? ?: substitute.pram
     }
 }

@@ -46,7 +46,7 @@ class DialogOrderChoose : BaseActivity() {
     override fun getLayoutId(): Int = R.layout.activity_dialog_choose
 
     @SuppressLint("SimpleDateFormat")
-    override fun initView() {
+    override fun initViews() {
         val sdf = SimpleDateFormat("yyyy-MM-dd")
         val list = ArrayList<BnChooseType>()
         list.add(BnChooseType(true, getString(R.string.order_choose_time0)))
@@ -276,8 +276,8 @@ class DialogOrderChoose : BaseActivity() {
                         }
                     }
 
-                    val pids = arrayOf(productId)
-                    val destids = arrayOf(destId)
+                    val pids = arrayOf<Int?>(productId)
+                    val destids = arrayOf<Int?>(destId)
 
                     if (productId != 0) {
                         pram.productIds = pids
@@ -308,8 +308,8 @@ class DialogOrderChoose : BaseActivity() {
                         pram.daDatetimeEnd = null
                     }
                 }
-                val pids = arrayOf(productId)
-                val destids = arrayOf(destId)
+                val pids = arrayOf<Int?>(productId)
+                val destids = arrayOf<Int?>(destId)
 
                 if (productId != 0) {
                     pram.productIds = pids

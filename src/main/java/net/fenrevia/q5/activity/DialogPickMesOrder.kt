@@ -110,7 +110,7 @@ class DialogPickMesOrder : BaseActivity() {
     }
 
     private fun reloadOrders() {
-        val tasks = DistanceCalculator.sortByDistance(orders)
+        val tasks = DistanceCalculator.calculatePickDistances(orders)
         if (!tasks.isEmpty()) {
             this.orders.clear()
         }
@@ -202,7 +202,7 @@ class DialogPickMesOrder : BaseActivity() {
 
         // 检查是否已获取所有必要权限
         if (!XXPermissions.isGranted(this, locationPermissions)) {
-            showConfirmDialog(
+            showDismissDialog(
                 "提示",
                 "需要获取精准定位权限，用于实时定位车辆位置，制定行车路线图，定位数据不会另作他用，不会使用获取的WIFI SSID，不会使用读取基站信息。",
                 "拒绝",

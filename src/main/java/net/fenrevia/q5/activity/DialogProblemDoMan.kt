@@ -162,8 +162,8 @@ class DialogProblemDoMan : BaseActivity() {
         val `object` = ApiClient.getInstance().getJson("/org/emp/calltable", param)
         if (`object` != null) {
             val callback = EmpListCallback(null, this)
-            `object`.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnEmpUser::class.java))
-                .C(callback)
+            `object`.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnEmpUser::class.java))
+                .subscribeWith(callback)
             addDisposable(callback)
         }
     }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import d.a.p.b_2
+import io.reactivex.disposables.Disposable
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
@@ -192,7 +192,7 @@ class DialogProblemDoTongzhi : BaseActivity() {
         val pram = BnCallTabPram()
         val etScanBill = findViewById<ViewClearEditText>(R.id.etScanBill)
         val query = etScanBill.text.toString()
-        pram.setQueryVal(query.trim())
+        pram.queryVal = query.trim()
         loadEmployees()
     }
 
@@ -201,10 +201,10 @@ class DialogProblemDoTongzhi : BaseActivity() {
         params["tableName"] = "org_emp"
         ApiClient.getInstance().getJson("/org/emp/calltable", params)?.let {
             val callback = EmployeeLoadCallback(null, this)
-            it.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList<BnEmpUser>(BnEmpUser::class.java))
-                .C(callback)
-            addDisposable(callback as b_2)
+            it.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList<BnEmpUser>(BnEmpUser::class.java))
+                .subscribeWith(callback)
+            addDisposable(callback as Disposable)
         }
     }
 

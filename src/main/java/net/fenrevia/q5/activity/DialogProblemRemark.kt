@@ -30,8 +30,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import org.reactivestreams.Subscriber
-import org.reactivestreams.Subscription
+import io.reactivex.disposables.Disposable
 
 import retrofit2.Response
 
@@ -90,7 +89,7 @@ class DialogProblemRemark : BaseActivity() {
     fun loadProblem() {
         val param = HashMap<String, Any>()
         val d = ApiClient.getInstance().getJson(
-            "/ord/problem/order/${problemBean.orderId}", param
+            "/ord/problem/${problemBean.id}", param
         )
         d?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseObject(BnProblemResp::class.java))
@@ -99,7 +98,7 @@ class DialogProblemRemark : BaseActivity() {
                     override fun onSuccess(t: BnProblemResp) {
                         problems.add(t)
                         remarks.clear()
-                        remarks.addAll(t.replys)
+                        remarks.addAll(t.problemReplyList)
                         adapterSign.notifyDataSetChanged()
                     }
                 }
@@ -133,7 +132,7 @@ class DialogProblemRemark : BaseActivity() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun initView() {
+    override fun initViews() {
         ARouter.getInstance().inject(this)
         findViewById<TextView>(R.id.tvProblemStatus).text = getString(R.string.problemStatus) + problemBean.problemStatusName
         findViewById<TextView>(R.id.tvProblemDesc).text = getString(R.string.problemDesc) + problemBean.problemRemark
@@ -187,7 +186,7 @@ class DialogProblemRemark : BaseActivity() {
         adapterPicture = PictureAdapter(this, object : PictureAdapter.OnAddClickListener {
             override fun onAddClick() {
                 if (!XXPermissions.isGranted(this@DialogProblemRemark, permissions)) {
-                    this@DialogProblemRemark.showConfirmDialog(
+                    this@DialogProblemRemark.showDismissDialog(
                         "提示",
                         "需要获取相机权限，读取本地存储权限，用于上传照片，拍摄照片",
                         "拒绝",
@@ -257,19 +256,19 @@ class DialogProblemRemark : BaseActivity() {
         val d = ApiClient.getInstance().uploadMultipart(url, pram1, pram2)
         d?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object : Subscriber<Response<String>> {
-                override fun onSubscribe(s: Subscription?) {
-                    s?.request(1)
+            ?.subscribe(object : io.reactivex.Observer<Response<String>> {
+                override fun onSubscribe(s: Disposable) {
+                    addDisposable(s)
                 }
 
                 override fun onComplete() {
                     hideLoading()
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                 }
 
-                override fun onNext(t: Response<String>?) {
+                override fun onNext(t: Response<String>) {
                     val resp = t?.code()
                     if (resp != null && resp == 204) {
                         uploadFiles.add(fileParam)
@@ -300,18 +299,18 @@ class DialogProblemRemark : BaseActivity() {
         val d = ApiClient.getInstance().getRaw(url)
         d?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe(object : Subscriber<Response<ResponseBody>> {
-                override fun onSubscribe(s: Subscription?) {
-                    s?.request(1)
+            ?.subscribe(object : io.reactivex.Observer<Response<ResponseBody>> {
+                override fun onSubscribe(s: Disposable) {
+                    addDisposable(s)
                 }
 
                 override fun onComplete() {
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                 }
 
-                override fun onNext(c: Response<ResponseBody>?) {
+                override fun onNext(c: Response<ResponseBody>) {
                     val resp = c?.code()
                     hideLoading()
                     if (resp != null && resp == 200) {
@@ -388,7 +387,7 @@ class DialogProblemRemark : BaseActivity() {
             remark.uploadToCloud(url, pram, body)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             remark.hideLoading()
         }
@@ -406,7 +405,7 @@ class DialogProblemRemark : BaseActivity() {
             remark.finish()
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             remark.hideLoading()
         }

@@ -36,7 +36,7 @@ class DialogVip : BaseActivity() {
         ARouter.getInstance().inject(this)
     }
 
-    override fun onInitViews() {
+    override fun initViews() {
         ARouter.getInstance().inject(this)
         adapterSign = AdapterVip(vipList)
         adapterSign.setOnItemClickListener{adapter, view, position->
@@ -106,12 +106,12 @@ class DialogVip : BaseActivity() {
 
         val url = "/mms/member/calltable?" + queryString
         ApiClient.getInstance().getJson(url, p)
-            ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.parseList(BnVip::class.java))
+            ?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.parseList(BnVip::class.java))
             ?.let {
 
                 VipSubscriber(null,this).apply {
-                    it.C(this)
+                    it.subscribeWith(this)
                     addDisposable(this)
                 }
             }

@@ -41,7 +41,7 @@ class DialogVipCJ : BaseActivity() {
         ARouter.getInstance().inject(this)
     }
 
-    override fun onInitViews() {
+    override fun initViews() {
         ARouter.getInstance().inject(this)
         adapterSign = AdapterVipCJ(vipList, object:ItemActionListener{
             // Single selection: tapping the checked item clears it, any other item becomes the only checked one

@@ -115,7 +115,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
             return
         }
 
-        val info: BnInfoSite = ApiClient.getBnInfoSite()
+        val info: BnInfoSite = ApiClient.getInfoSite()
         pram.scanStatId = info.siteId
         pram.scanNo = findViewById<ViewClearEditText>(R.id.etScanBill).text.toString().trim()
         pram.dabillId = pici.id
@@ -164,7 +164,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
 
     private fun observeScanResults() {
         SoundPlayer.init(this)
-        AppContext.ScanEventHub.scanLiveData().observe(this,object : Observer<String> {
+        AppContext.ScanEventHub.getInstance().observe(this,object : Observer<String> {
             override fun onChanged(scan: String?) {
                 if (isActivityResumed()) {
                     val text = scan!!

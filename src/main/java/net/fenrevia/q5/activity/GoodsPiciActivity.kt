@@ -54,19 +54,19 @@ class GoodsPiciActivity : BaseActivity(){
     fun loadData(){
         val params = HashMap<String,Any?>()
         params["dabillState"] = "TODA"
-        val info = ApiClient.getBnInfoSite()
+        val info = ApiClient.getInfoSite()
         params["dabillStatId"] = info.siteId
         val key = "/ops/dabill/list"
         val obj = ApiClient.getInstance().getJson(key,params)
         if(obj != null){
-            val ob = obj.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnPiciTotal::class.java))
+            val ob = obj.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseObject(BnPiciTotal::class.java))
             val callback = PiciListCallback(null,this@GoodsPiciActivity,obj)
-            ob.C(callback)
+            ob.subscribeWith(callback)
             addDisposable(callback)
         }
     }
 
-    class PiciListCallback(c : LoadingView?, private val activity : GoodsPiciActivity, obj : d.a.d_2<*>) : BaseObserver<BnPiciTotal>(c){
+    class PiciListCallback(c : LoadingView?, private val activity : GoodsPiciActivity, obj : io.reactivex.Observable<*>) : BaseObserver<BnPiciTotal>(c){
         /**
          * 请求成功
          */

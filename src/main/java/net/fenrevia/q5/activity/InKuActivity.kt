@@ -34,7 +34,7 @@ class InKuActivity : ViewModelActivity<StorageViewModel>(){
 
     // 是否开启提示音
     private var voiceEnabled = true
-    var isResumed = false
+    var resumed = false
         private set
 
     override fun getLayoutId(): Int = R.layout.activity_scan_goods_v2
@@ -130,8 +130,8 @@ class InKuActivity : ViewModelActivity<StorageViewModel>(){
 
     private fun observeScanInput() {
         SoundPlayer.init(this)
-        AppContext.getScanData().observe(this, Observer<String> { s ->
-            if (this.isResumed) {
+        AppContext.ScanEventHub.getInstance().observe(this, Observer<String> { s ->
+            if (this.resumed) {
                 var reelNo = s!!.replace("\n", "").replace("\r", "")
                 if (reelNo == "") {
                     return@Observer
@@ -179,11 +179,11 @@ class InKuActivity : ViewModelActivity<StorageViewModel>(){
 
     override fun onPause() {
         super.onPause()
-        this.isResumed = false
+        this.resumed = false
     }
 
     override fun onResume() {
         super.onResume()
-        this.isResumed = true
+        this.resumed = true
     }
 }

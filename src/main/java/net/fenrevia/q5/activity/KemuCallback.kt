@@ -21,7 +21,7 @@ class KemuCallback(loadingView: LoadingView?, internal val add: DialogFeeAdd) :
     for (item in add.kemuList) {
       if ("01".equals(item.ardedCode)) {
         (add.findViewCached<View>(R.id.tvKemu) as TextView).text = item.ardedName
-        add.setKemuCode(item.ardedCode)
+        add.kemuCode = item.ardedCode
       }
     }
   }

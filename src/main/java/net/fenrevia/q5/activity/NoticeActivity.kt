@@ -25,22 +25,22 @@ class NoticeActivity : ViewModelActivity<MsgViewModel>() {
     private var tabPosition = 0
 
     private fun switchFragment(target: Fragment) {
-        val transaction = supportFragmentManager.m()
-        transaction.o(messageFragment)
-        transaction.o(commentFragment)
-        transaction.u(target)
-        transaction.i()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.hide(messageFragment)
+        transaction.hide(commentFragment)
+        transaction.show(target)
+        transaction.commit()
     }
 
     private fun initFragments() {
         messageFragment = NoticeFragment()
         commentFragment = PublicNoticeFragment()
 
-        val transaction = supportFragmentManager.m()
-        transaction.b(R.id.containerLayout, messageFragment)
-        transaction.b(R.id.containerLayout, commentFragment)
-        transaction.o(commentFragment)
-        transaction.i()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(R.id.containerLayout, messageFragment)
+        transaction.add(R.id.containerLayout, commentFragment)
+        transaction.hide(commentFragment)
+        transaction.commit()
     }
 
     override fun getLayoutId(): Int {
@@ -63,12 +63,12 @@ class NoticeActivity : ViewModelActivity<MsgViewModel>() {
             }
         })
 
-        tlEvaluate.e(tlEvaluate.z().apply { r(getString(R.string.tv_message)) })
-        tlEvaluate.e(tlEvaluate.z().apply { r(getString(R.string.tv_comment)) })
-        tlEvaluate.d(object : TabLayout.d_2 {
-            override fun c(tabItem: TabLayout.Tab) {
-                if (tabPosition == tabItem.g()) return
-                tabPosition = tabItem.g()
+        tlEvaluate.addTab(tlEvaluate.newTab().apply { setText(getString(R.string.tv_message)) })
+        tlEvaluate.addTab(tlEvaluate.newTab().apply { setText(getString(R.string.tv_comment)) })
+        tlEvaluate.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tabItem: TabLayout.Tab) {
+                if (tabPosition == tabItem.position) return
+                tabPosition = tabItem.position
                 if (tabPosition == 0) {
                     switchFragment(messageFragment)
                     messageFragment.refresh()
@@ -78,11 +78,11 @@ class NoticeActivity : ViewModelActivity<MsgViewModel>() {
                 }
             }
 
-            override fun a(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 

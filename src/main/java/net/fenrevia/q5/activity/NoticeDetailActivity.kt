@@ -53,7 +53,7 @@ class NoticeDetailActivity : ViewModelActivity<MsgViewModel>(){
             viewModel.markPublicRead(noticeBean.id)
             tvTitle.text = noticeBean.noticePublicTitle
         }
-        viewModel.getSendDetail().observe(this, Observer<BnMsgDetail> { detail ->
+        viewModel.sendDetail.observe(this, Observer<BnMsgDetail> { detail ->
 
                     if(detail.noticeContent.createUserName=="") detail.noticeContent.createUserName=detail.baseNoticeSend.sendUserName
 
@@ -61,8 +61,8 @@ class NoticeDetailActivity : ViewModelActivity<MsgViewModel>(){
                     tvAuthor.text = "${getString(R.string.tv_sender)}${detail.noticeContent.createUserName}     $time"
 
                     tvWeb.movementMethod = LinkMovementMethod.getInstance()
-                    RichText.l(this@NoticeDetailActivity)
-                    RichText.h(detail.noticeContent.noticeContent).b(tvWeb)
+                    RichText.initCacheDir(this@NoticeDetailActivity)
+                    RichText.fromHtml(detail.noticeContent.noticeContent).into(tvWeb)
         })
     }
 }

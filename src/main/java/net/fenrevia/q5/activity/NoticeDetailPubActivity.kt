@@ -53,7 +53,7 @@ class NoticeDetailPubActivity : ViewModelActivity<MsgViewModel>(){
             viewModel.markPublicRead(noticeBean.id)
             tvTitle.text = noticeBean.noticePublicTitle
         }
-        viewModel.getPublicDetail().observe(this, Observer<BnMsgDetail> { detail ->
+        viewModel.publicDetail.observe(this, Observer<BnMsgDetail> { detail ->
 
                     if(detail.noticeContent.createUserName=="") detail.noticeContent.createUserName=detail.baseNoticeSend.sendUserName
 
@@ -61,8 +61,8 @@ class NoticeDetailPubActivity : ViewModelActivity<MsgViewModel>(){
                     tvAuthor.text = "${getString(R.string.tv_sender)}${detail.noticeContent.createUserName}     $time"
 
                     tvWeb.movementMethod = LinkMovementMethod.getInstance()
-                    RichText.l(this@NoticeDetailPubActivity)
-                    RichText.h(detail.noticeContent.noticeContent).b(tvWeb)
+                    RichText.initCacheDir(this@NoticeDetailPubActivity)
+                    RichText.fromHtml(detail.noticeContent.noticeContent).into(tvWeb)
         })
     }
 }

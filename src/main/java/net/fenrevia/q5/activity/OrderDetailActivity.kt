@@ -177,12 +177,12 @@ class OrderDetailActivity : DisposableActivity() {
 
             4 -> {
                 find<TextView>(R.id.tvFujian).setTextColor(resources.getColor(R.color.colorAccent))
-                fragmentDetailFujian.setOrderBean(orderBean)
+                fragmentDetailFujian.orderBean = orderBean
                 find<View>(R.id.line5).visibility=View.VISIBLE
             }
             5 -> {
                 find<TextView>(R.id.tvProblem).setTextColor(resources.getColor(R.color.colorAccent))
-                fragmentDetailPro.setOrder(orderBean)
+                fragmentDetailPro.order = orderBean
                 find<View>(R.id.line6).visibility=View.VISIBLE
                 find<TextView>(R.id.tvRight).visibility=View.VISIBLE
             }

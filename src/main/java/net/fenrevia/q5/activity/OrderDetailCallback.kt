@@ -7,6 +7,6 @@ import net.fenrevia.q5.model.resp.BnOrderDetail
 class OrderDetailCallback(loadingView: LoadingView?, internal val add: DialogFeeAdd) :
   BaseObserver<BnOrderDetail>(loadingView) {
   override fun onSuccess(bnRsps: BnOrderDetail) {
-    add.setOrderDetail(bnRsps)
+    add.orderDetail = bnRsps
   }
 }

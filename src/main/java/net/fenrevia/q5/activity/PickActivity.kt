@@ -202,7 +202,7 @@ class PickActivity : ViewModelActivity<PickOrderViewModel2>() {
             tvAQNum.text = "(${total.pickuped})"
             tvALLNum.text = "(${total.all})"
         }
-        AppContext.ScanEventHub.scanResult().observe(this) {
+        AppContext.ScanEventHub.getInstance().observe(this) {
             if (isResumed) {
                 etScanBill.setText(it)
                 updateTabColors(4)

@@ -18,7 +18,7 @@ import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.q5.R
-import net.fenrevia.q5.event.ScanEventHub
+import net.fenrevia.q5.AppContext.ScanEventHub
 import net.fenrevia.q5.fragment.PickMesFragment
 import net.fenrevia.q5.fragment.PickMesFragment2
 import net.fenrevia.q5.fragment.PickMesFragment3

@@ -44,7 +44,7 @@ import net.fenrevia.q5.model.resp.BnPickOrderRespBean
 import net.fenrevia.q5.model.resp.BnPickOrderRespListBean
 import net.fenrevia.q5.model.resp.BnSimpleTable
 import net.fenrevia.q5.model.resp.BnSimpleTableBean
-import net.fenrevia.q5.util.CalendarUtils
+import net.fenrevia.q5.util.CalenderUtils
 import net.fenrevia.q5.util.MapAppDetector
 import net.fenrevia.q5.util.MapLauncher
 import net.fenrevia.q5.viewmodel.PickOrderViewModel
@@ -119,7 +119,7 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
     }
 
     fun navigateBaidu(addr: String) {
-        if (MapAppDetector.isBaiduInstalled(this)) {
+        if (MapAppDetector.hasBaiduMap(this)) {
             // 百度地图导航到目的地
             MapLauncher.openBaidu(
                 this, CacheManager.getInstance().get(
@@ -136,7 +136,7 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
     }
 
     fun navigateAmap(addr: String) {
-        if (MapAppDetector.isAmapInstalled(this)) {
+        if (MapAppDetector.hasAmap(this)) {
             MapLauncher.openAmap(
                 this, CacheManager.getInstance().get(
                     "alat",
@@ -152,7 +152,7 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
     }
 
     fun navigateTencent(addr: String) {
-        if (MapAppDetector.isTencentInstalled(this)) {
+        if (MapAppDetector.hasTencentMap(this)) {
             MapLauncher.openTencent(
                 this,
                 CacheManager.getInstance().get("alat").toDouble(),
@@ -212,7 +212,7 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
         ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.itemLoc), object : Callback {
             override fun call() {
                 val content = ArrayList<String>()
-                val dialogChooses = MapAppDetector.getInstalledMaps(this@PickMesDetailActivity)
+                val dialogChooses = MapAppDetector.findInstalledMapApps(this@PickMesDetailActivity)
                 for (maps in dialogChooses) {
                     if (maps.packages.contains("com.autonavi.minimap") && !TextUtils.isEmpty(destAddr)) {
                         content.add(getString(R.string.mp_autnavi))
@@ -414,7 +414,7 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
                         }
                     val date =
                         if (bean.pkbill.apptPickupDatetime != 0L) {
-                            CalendarUtils.getToday(
+                            CalenderUtils.getToday(
                                 bean.pkbill.apptPickupDatetime,
                             )
                         } else {
@@ -422,7 +422,7 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
                         }
                     val endDate =
                         if (bean.pkbill.endPickupDatetime != 0L) {
-                            CalendarUtils.getToday(
+                            CalenderUtils.getToday(
                                 bean.pkbill.endPickupDatetime,
                             )
                         } else {

@@ -42,7 +42,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
     private val boardRequestCode = 1014
 
     private lateinit var adapterSign: AdapterPlate
-    var isResumed: Boolean = false
+    var resumed: Boolean = false
         private set
     private val goodsList = ArrayList<BnGoodsInBean>()
     var isRuleVisible: Boolean = false
@@ -204,7 +204,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
         switchBillType(0)
 
         //打板结果
-        viewModel.getBoardInfo().observe(this, Observer<BnGoodsInBean> { bean ->
+        viewModel.boardInfo.observe(this, Observer<BnGoodsInBean> { bean ->
             ViewUtils.requestEditFocus(etScanBill)
             etScanBill.selectAll()
             hideLoading()
@@ -252,7 +252,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
         })
 
         //关闭结果
-        viewModel.getCloseResult().observe(this, Observer<String> { result ->
+        viewModel.closeResult.observe(this, Observer<String> { result ->
             hideLoading()
             goodsList.clear()
             adapterSign.notifyDataSetChanged()
@@ -286,7 +286,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
         })
 
         //打板错误消息
-        viewModel.getErrorMsg().observe(this, Observer<String> { errorMsg ->
+        viewModel.errorMsg.observe(this, Observer<String> { errorMsg ->
             hideLoading()
 
             //提示音
@@ -355,9 +355,9 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
 
     private fun observeScan() {
         SoundPlayer.init(this)
-        AppContext.getScanData().observe(this, object : Observer<String> {
+        AppContext.ScanEventHub.getInstance().observe(this, object : Observer<String> {
             override fun onChanged(res: String?) {
-                if (!isResumed) {
+                if (!resumed) {
                     return
                 }
 
@@ -443,11 +443,11 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
         if (ckTrans.isChecked) {
             //验证OBP号
             bnBoardScanPram.refno = etTrans.text.toString().trim { it <= ' ' }
-            bnBoardScanPram.isValidRefno = true
+            bnBoardScanPram.validRefno = true
         } else {
             //不带OBP号
             bnBoardScanPram.refno = ""
-            bnBoardScanPram.isValidRefno = false
+            bnBoardScanPram.validRefno = false
         }
         viewModel.loadBoard(bnBoardScanPram)
     }
@@ -531,12 +531,12 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
 
     override fun onPause() {
         super.onPause()
-        isResumed = false
+        resumed = false
     }
 
     override fun onResume() {
         super.onResume()
-        isResumed = true
+        resumed = true
     }
 
 

@@ -76,16 +76,16 @@ class PlateNoActivity :BaseActivity(){
     fun loadDaboards() {
         val map = HashMap<String, Any?>()
         map["daboardState"] = "CREATED"
-        val site: BnInfoSite = ApiClient.getBnInfoSite()
+        val site: BnInfoSite = ApiClient.getInfoSite()
         map["daboardStatId"] = site.siteId
         val observable = ApiClient.getInstance().postJson("/ops/daboard/list", map)
         if (observable != null) {
             val subscriber = observable
-                    .h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseObject(BnBoardTotal::class.java))
-                    .C(BoardListCallback(null,this,observable))
+                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseObject(BnBoardTotal::class.java))
+                    .subscribeWith(BoardListCallback(null,this,observable))
 
-            addSubscription(subscriber)
+            addDisposable(subscriber)
         }
     }
 }

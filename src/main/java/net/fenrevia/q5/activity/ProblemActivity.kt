@@ -17,12 +17,12 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.c.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.scwang.smartrefresh.layout.a.i_2
-import com.scwang.smartrefresh.layout.e.b_2
-import com.scwang.smartrefresh.layout.e.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_problem.*
 import net.fenrevia.libroot.base.ViewModelActivity
@@ -60,14 +60,14 @@ class ProblemActivity : ViewModelActivity<ProblemListViewModel>() {
     }
 
     override fun initTitle(tv: TextView?) {
-        a_2.d().f(this)
+        ARouter.getInstance().inject(this)
         tv?.text = getString(R.string.problemhandle)
         viewModel = ViewModelProviders.of(this).get(ProblemListViewModel::class.java)
     }
 
     private fun observeScanResult() {
         SoundPlayer.init(this)
-        AppContext.ScanEventHub.scanResult()
+        AppContext.ScanEventHub.getInstance()
             .observe(this, object : Observer<String> {
                 override fun onChanged(it: String?) {
                     if (isForeground) {
@@ -85,7 +85,7 @@ class ProblemActivity : ViewModelActivity<ProblemListViewModel>() {
                         if (etJobno.isFocused) {
                             etJobno.setText(value.replace("\r", ""))
                             etJobno.setSelection(etJobno.length())
-                            srlRefreshLoadmore.p() // 刷新
+                            srlRefreshLoadmore.autoRefresh() // 刷新
                         }
                     }
                 }
@@ -135,13 +135,13 @@ class ProblemActivity : ViewModelActivity<ProblemListViewModel>() {
         tvType.text = str
         problemType = type
         popupWindow.dismiss()
-        srlRefreshLoadmore.p()
+        srlRefreshLoadmore.autoRefresh()
     }
 
     private val editorActionListener = object : TextView.OnEditorActionListener{
         override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                srlRefreshLoadmore.p()
+                srlRefreshLoadmore.autoRefresh()
                 return true
             }
             return false
@@ -153,7 +153,7 @@ class ProblemActivity : ViewModelActivity<ProblemListViewModel>() {
         super.bindViewModel()
         ViewUtils.setOnClick(findViewById<ImageButton>(R.id.imScan), object : Callback {
             override fun call() {
-                val postcard: Postcard = a_2.d().a("/root/ScanActivity")
+                val postcard: Postcard = ARouter.getInstance().build("/root/ScanActivity")
                 postcard.navigation(this@ProblemActivity, requestCode)
             }
         })
@@ -172,7 +172,7 @@ class ProblemActivity : ViewModelActivity<ProblemListViewModel>() {
             override fun onItemAction(type: String, position: Int) {
                 when(type){
                     "0" ->{
-                        var bn = a_2.d().a("/zmrj/DialogProblemRemark").withSerializable("bean", problemList[position] as Serializable)
+                        var bn = ARouter.getInstance().build("/zmrj/DialogProblemRemark").withSerializable("bean", problemList[position] as Serializable)
                         bn.navigation(this@ProblemActivity)
                     }
                 }
@@ -183,29 +183,29 @@ class ProblemActivity : ViewModelActivity<ProblemListViewModel>() {
         rvSignLog.adapter = adapterSign
 
         //初始化刷新视图
-        srlRefreshLoadmore.I(object : d_2 {
-            override fun b(it: i_2) {
+        srlRefreshLoadmore.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 page = 1
                 refreshing = true
                 viewModel.loadProblems(page, pageSize,etScanBill.text.toString().trim() , problemType)
-                srlRefreshLoadmore.z(true)
+                srlRefreshLoadmore.finishRefresh(true)
             }
         })
 
         //初始化加载视图
-        srlRefreshLoadmore.H(object : b_2 {
-            override fun f(it: i_2) {
+        srlRefreshLoadmore.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 if (hasMore) {
                     refreshing = false
                     page++
                     viewModel.loadProblems(page, pageSize,etScanBill.text.toString().trim() , problemType)
-                    srlRefreshLoadmore.r()
+                    srlRefreshLoadmore.finishLoadMore()
                 } else {
-                    srlRefreshLoadmore.r()
+                    srlRefreshLoadmore.finishLoadMore()
                 }
             }
         })
-        srlRefreshLoadmore.p() // 刷新
+        srlRefreshLoadmore.autoRefresh() // 刷新
 
         viewModel.errorMsg.observe(this, MessageObserver)
         viewModel.problemDetail.observe(this, object : Observer<BnProblemResp> {
@@ -270,7 +270,7 @@ class ProblemActivity : ViewModelActivity<ProblemListViewModel>() {
                         val etJobno = findViewById<ViewClearEditText>(R.id.etScanBill)
                         etJobno.setText(jobNo)
                         //触发刷新
-                        srlRefreshLoadmore.p()
+                        srlRefreshLoadmore.autoRefresh()
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package net.fenrevia.q5.activity
 
-import com.alibaba.android.arouter.c.a_2
+import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.service.SerializationService
 import com.alibaba.android.arouter.facade.template.ISyringe
 
@@ -10,7 +10,7 @@ class `ProblemRegActivity$$ARouter$$Autowired` : ISyringe {
 
     override fun inject(target: Any) {
         serializationService =
-            a_2.d().h(SerializationService::class.java)
+            ARouter.getInstance().navigation(SerializationService::class.java)
         val targetContext: ProblemRegActivity = target as ProblemRegActivity
         targetContext.jobNo =
             targetContext.getIntent().getStringExtra("jobno")

@@ -25,7 +25,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.hjq.permissions.XXPermissions
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
-import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -55,8 +55,7 @@ import net.fenrevia.q5.viewmodel.WorkOrderViewModel
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import org.reactivestreams.Subscriber
-import org.reactivestreams.Subscription
+import io.reactivex.disposables.Disposable
 import retrofit2.Response
 
 @Route(path = "/zmrj/ProblemRegActivity")
@@ -449,7 +448,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
             }
             pictures.clear()
             pictures.addAll(PictureSelector.obtainMultipleResult(data))
-            pictureAdapter.setPictures(pictures)
+            pictureAdapter.setData(pictures)
             pictureAdapter.notifyDataSetChanged()
         }
     }
@@ -475,14 +474,14 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
         //先去获取 url
         val newImgParam = BnUpImgPram()
         newImgParam.originName = imgName
-        newImgParam.owner = ApiClient.companyId.toString()
+        newImgParam.owner = ApiClient.getCompanyId().toString()
         newImgParam.source = "file-ord-order"
 
         uploadFile.fileName = imgName
         uploadFile.fileExt = "jpg"
         uploadFile.fileSize = pictures[0].size
         //         发送网络请求 获取上传url
-        viewModel.uploadImage(param = newImgParam)
+        viewModel.uploadImage(pram = newImgParam)
     }
 
     fun uploadToCloud(
@@ -490,19 +489,18 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
         params: HashMap<String, String>,
         body: MultipartBody.Part
     ) {
-        val observable: Flowable<Response<String>>? =
-            ApiClient.instance
+        val observable: Observable<Response<String>>? =
+            ApiClient.getInstance()
                 .uploadMultipart(url, params, body)
 
         observable
-            ?.A(Schedulers.b())
-            ?.r(AndroidSchedulers.mainThread())
-            ?.d(object : Subscriber<Response<String>> {
-                override fun onSubscribe(d: Subscription?) {
-                    d?.request(1)
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe(object : io.reactivex.Observer<Response<String>> {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun onNext(stringResponse: Response<String>?) {
+                override fun onNext(stringResponse: Response<String>) {
                     val code = stringResponse?.code()
                     if (code != null && code == 204) {
 //                        网络上传成功 更新倒入的网址
@@ -513,7 +511,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
                             this@ProblemRegActivity.uploadFile = BnUpImgFilePram()
                             this@ProblemRegActivity.requestUpload()
                         } else {
-                            val fileIds: MutableList<Int?> =
+                            val fileIds: MutableList<String?> =
                                 ArrayList()
                             for (path in this@ProblemRegActivity.uploadedFiles) {
                                 fileIds.add(path.fileId)
@@ -529,7 +527,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                 }
 
                 override fun onComplete() {
@@ -599,7 +597,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
         this@ProblemRegActivity.regParam.handlePost = this@ProblemRegActivity.problemStatus.handlePost
         this@ProblemRegActivity.regParam.problemStage = this@ProblemRegActivity.problemStatus.problemStage
         this@ProblemRegActivity.regParam.noticePosts = this@ProblemRegActivity.problemStatus.noticePosts
-        val noticeIds: MutableList<Int> =
+        val noticeIds: ArrayList<Int> =
             ArrayList()
         for (i in this@ProblemRegActivity.noticeUsers) {
             noticeIds.add(i.userId)

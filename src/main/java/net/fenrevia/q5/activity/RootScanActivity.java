@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.hjq.permissions.XXPermissions;
-import com.uuzuche.lib_zxing.activity.b_2;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import net.fenrevia.libroot.base.DisposableActivity;
 import net.fenrevia.libroot.bus.MessageBus;
@@ -36,12 +36,12 @@ public class RootScanActivity extends DisposableActivity implements View.OnClick
     }
 
     @Override
-    protected void initTitle(TextView title) { com.alibaba.android.arouter.c.a_2.d().f(this); }
+    protected void initTitle(TextView title) { com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this); }
 
     @Override
-    protected void initView() {
+    protected void bindViewModel() {
         if (!XXPermissions.isGranted(this, "android.permission.CAMERA")) {
-            showConfirmDialog("提示", "需要获取相机权限用于扫描二维码，条码", "拒绝", "允许", ((dialog, which) -> {
+            showDismissDialog("提示", "需要获取相机权限用于扫描二维码，条码", "拒绝", "允许", ((dialog, which) -> {
                 requestCameraPermission(dialog, which);
             }));
         }
@@ -54,12 +54,12 @@ public class RootScanActivity extends DisposableActivity implements View.OnClick
 
     // 将扫码 fragment 放入容器
     private void setupScanner() {
-        final com.uuzuche.lib_zxing.activity.a_2 scanFragment = new com.uuzuche.lib_zxing.activity.a_2();
-        b_2.b(scanFragment, R.layout.my_camera);
+        final com.uuzuche.lib_zxing.activity.CaptureFragment scanFragment = new com.uuzuche.lib_zxing.activity.CaptureFragment();
+        CodeUtils.setFragmentArgs(scanFragment, R.layout.my_camera);
 
-        scanFragment.j(new b_2.a_2() {
+        scanFragment.setAnalyzeCallback(new CodeUtils.AnalyzeCallback() {
             @Override
-            public void a() {
+            public void onAnalyzeFailed() {
                 if (batchMode) {
                     ViewUtils.showToast(R.string.tip_scan_batch_message);
                 } else {
@@ -74,11 +74,11 @@ public class RootScanActivity extends DisposableActivity implements View.OnClick
             }
 
             @Override
-            public void b(Bitmap bm, String result) {
+            public void onAnalyzeSuccess(Bitmap bm, String result) {
                 if (batchMode) {
                     ApiError apiError = new ApiError(result);
                     MessageBus.getInstance().post(apiError);
-                    scanFragment.c().sendEmptyMessageDelayed(R.id.restart_preview, 1000L);
+                    scanFragment.getHandler().sendEmptyMessageDelayed(R.id.restart_preview, 1000L);
                 } else {
                     Intent resultIntent = new Intent();
                     Bundle bundle = new Bundle();
@@ -90,9 +90,9 @@ public class RootScanActivity extends DisposableActivity implements View.OnClick
                 }
             }
         });
-        t transaction = getSupportFragmentManager().m();
-        transaction.q(R.id.zxing_container, scanFragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.zxing_container, scanFragment);
+        transaction.commit();
     }
 
     private void requestCameraPermission(DialogInterface dialog, int which) {
@@ -115,10 +115,10 @@ public class RootScanActivity extends DisposableActivity implements View.OnClick
             // 开关闪光灯
             flashOn = !flashOn;
             if (flashOn) {
-                com.uuzuche.lib_zxing.activity.b_2.a(true);
+                com.uuzuche.lib_zxing.activity.CodeUtils.isLightEnable(true);
                 toggleButton.setText(R.string.close_flash);
             } else {
-                com.uuzuche.lib_zxing.activity.b_2.a(false);
+                com.uuzuche.lib_zxing.activity.CodeUtils.isLightEnable(false);
                 toggleButton.setText(R.string.open_flash);
             }
         }
@@ -127,6 +127,6 @@ public class RootScanActivity extends DisposableActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.uuzuche.lib_zxing.activity.b_2.a(false);
+        com.uuzuche.lib_zxing.activity.CodeUtils.isLightEnable(false);
     }
 }

@@ -6,7 +6,7 @@ import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.model.BnHttpRspsBase
 
-class SaveResultCallback internal constructor(loadingView: LoadingView, private val dialog: DialogFeeChange) : BaseObserver<BnHttpRspsBase<String>>(loadingView) {
+class SaveResultCallback internal constructor(loadingView: LoadingView?, private val dialog: DialogFeeChange) : BaseObserver<BnHttpRspsBase<String>>(loadingView) {
     override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
         if ("0" == bnRsps.intCode) {
             ViewUtils.showToast("新增费用成功")

@@ -11,11 +11,11 @@ import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.pram.BnCreateBillSizePram
 import net.fenrevia.q5.model.resp.BnDestFBA
-import net.fenrevia.q5.viewmodel.TestViewModel
+import net.fenrevia.q5.viewmodel.PlaceholderViewModel
 import java.math.BigDecimal
 
 @Route(path = "/zmrj/TestActivity")
-class TestActivity: ViewModelActivity<TestViewModel>() {
+class TestActivity: ViewModelActivity<PlaceholderViewModel>() {
     private var pcs: MutableList<BnCreateBillSizePram> = mutableListOf()
     private val bean = BnDestFBA()
     override fun getLayoutId(): Int = 2131427412
@@ -23,7 +23,7 @@ class TestActivity: ViewModelActivity<TestViewModel>() {
     override fun initTitle(view: TextView?) {
         ARouter.getInstance().inject(this)
         view?.text = getString(2131756038)
-        viewModel = ViewModelProviders.of(this).get(TestViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(PlaceholderViewModel::class.java)
     }
 
     override fun bindViewModel() {

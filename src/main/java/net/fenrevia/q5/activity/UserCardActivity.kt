@@ -49,6 +49,7 @@ import okhttp3.RequestBody
 import org.reactivestreams.Subscriber
 import org.reactivestreams.Subscription
 import retrofit2.Response
+import io.reactivex.BackpressureStrategy
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -78,7 +79,7 @@ class UserCardActivity : ViewModelActivity<CardViewModel>() {
         val orgId = ApiClient.getCompanyId();
         val uId = ApiClient.getInfoUser().id;
         req.path = "/pages/cardDetail/cardDetail?cId=${orgId}&uId=${uId}&cardUserId=${cardUserId}"
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 可选打开 开发版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 可选打开 开发版
         wxApi!!.sendReq(req)
     }
 
@@ -350,8 +351,8 @@ class UserCardActivity : ViewModelActivity<CardViewModel>() {
         pram1: HashMap<String, String>,
         pram2: MultipartBody.Part,
     ) {
-        ApiClient.getApiService().uploadMultipart(url, pram1, pram2)
-            ?.subscribeOn(Schedulers.io())
+        ApiClient.getInstance().uploadMultipart(url, pram1, pram2)
+            ?.toFlowable(BackpressureStrategy.BUFFER)?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(object : Subscriber<Response<String>> {
                 override fun onSubscribe(subscription: Subscription?) {

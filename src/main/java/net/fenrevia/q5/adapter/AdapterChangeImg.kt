@@ -16,8 +16,8 @@ class AdapterChangeImg(
 
     override fun convert(helper: BaseViewHolder, item: BnUpImgFilePram) {
         val img = helper.getView<ImageView>(R.id.iv_Img)
-        Glide.with(mContext.applicationContext).load(item.fileUrl).Y(R.drawable.default_img)
-            .h(R.drawable.default_img).into(img)
+        Glide.with(mContext.applicationContext).load(item.fileUrl).placeholder(R.drawable.default_img)
+            .error(R.drawable.default_img).into(img)
 
         ViewUtils.setOnClick(img, object : Callback {
             override fun call() {

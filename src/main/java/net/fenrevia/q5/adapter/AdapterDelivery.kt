@@ -32,7 +32,7 @@ class AdapterDelivery(
         helper.setText(R.id.tv_orderno, "${item.jobno}/${item.referenceno}/${item.refno}")
             ?.setText(R.id.tv_company, "${item.reCompany}/${item.reName}")
             ?.setText(R.id.tv_tel, item.reTel)
-            ?.setText(R.id.tv_site, TextJoiner.join(item.reCity, item.reCounty, item.reAddr))
+            ?.setText(R.id.tv_site, TextJoiner.joinNonEmpty(item.reCity, item.reCounty, item.reAddr))
             ?.setText(R.id.tv_order_nums, pksStr)
             ?.setText(R.id.tv_in_dataTime, inboundDatetime)
             ?.setText(R.id.tv_out_dataTime, odDatetime)

@@ -16,8 +16,8 @@ class AdapterDetailImg(lsBn: MutableList<BnUpImgFilePram>, val callback: ItemAct
         val itemView = holder.getView<ImageView>(R.id.itemImg)
         Glide.with(this.mContext.applicationContext)
             .load(item.fileUrl)
-            .Y(R.drawable.default_image)
-            .h(R.drawable.default_image)
+            .placeholder(R.drawable.default_image)
+            .error(R.drawable.default_image)
             .into(itemView)
 
         ViewUtils.setOnClick(itemView, object : Callback {

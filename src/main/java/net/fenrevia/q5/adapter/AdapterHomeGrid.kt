@@ -33,7 +33,7 @@ class AdapterHomeGrid(private val context: Context, lsBn: MutableList<BnInfoMenu
             iv.setImageDrawable(context.getDrawable(R.drawable.ic_person))
         }
         if (item.menuNo!! == "MMSAPP-PRD-004") {
-            helper.setText(R.id.tv_title, context.getString(R.string.`in`))
+            helper.setText(R.id.tv_title, context.getString(R.string.ruku))
             iv.setImageDrawable(context.getDrawable(R.drawable.item_grid_bg))
         }
         if (item.menuNo!! == "MMSAPP-PRD-005") {

@@ -14,7 +14,7 @@ class AdapterOrderDan(lsBn: MutableList<BnOrderRespBean>) : BaseQuickAdapter<BnO
 
         //赋值
         helper.setText(R.id.tv_num, (helper.adapterPosition + 1).toString())?.setText(R.id.tv_actual, item.puActual.toString())
-            ?.setText(R.id.tv_size, item.puLength + "*" + item.puWidth + "*" + item.puHeight)?.setText(R.id.tv_vol, item.puVol.toString())
+            ?.setText(R.id.tv_size, item.puLength.toString() + "*" + item.puWidth + "*" + item.puHeight)?.setText(R.id.tv_vol, item.puVol.toString())
             ?.setText(R.id.tv_yuan, item.puGirth.toString())?.setText(R.id.tv_weight, item.puWeig.toString())
 
         val lyDan = helper.getView<LinearLayout>(R.id.ly_pack_item)

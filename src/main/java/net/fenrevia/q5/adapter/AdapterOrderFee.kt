@@ -17,7 +17,7 @@ class AdapterOrderFee protected constructor()
     override fun convert(helper: BaseViewHolder, item: BnOrderDetailFee) {
 
         //添加数据
-        helper.setText(R.id.tv_item_fee_name, item.ardedName)?.setText(R.id.tv_fee_price, item.charge + " " + item.chargeCur)?.setText(R.id.tv_order_fee_detail, item.formula)
+        helper.setText(R.id.tv_item_fee_name, item.ardedName)?.setText(R.id.tv_fee_price, item.charge.toString() + " " + item.chargeCur)?.setText(R.id.tv_order_fee_detail, item.formula)
         var itemStatus = helper.getView<TextView>(R.id.tv_item_fee_status)
         var lyFee = helper.getView<LinearLayout>(R.id.it_check_fee)
         if (item.auditState == "N") {

@@ -21,29 +21,29 @@ class AdapterProductQuery : BaseQuickAdapter<BnProductQueryResp, BaseViewHolder>
         var logoImageView = helper.getView<ImageView>(R.id.logo_img)
         val itemTime = helper.getView<TextView>(R.id.agent_tv)
         var itemZY = helper.getView<TextView>(R.id.sel_delivery)
-        helper.setText(R.id.code_tv, item.getProductCode())?.setText(R.id.product_name_tag, item.getProductName().toString())
-                ?.setText(R.id.standard_tv, String.format(mContext.getString(R.string.product_q_p_item_weig), (item.getWeig().toString())))
-                ?.setText(R.id.agent_tv, String.format(mContext.getString(R.string.product_q_p_item_time), item.getAgent().toString()))
-                ?.setText(R.id.total_tv, String.format(mContext.getString(R.string.product_q_p_item_price), "¥" + item.getTotalChargeStandard()))
-                ?.setText(R.id.other_identity_cost, "¥" + item.getOtherFeeUnitSum() + "/KG")
+        helper.setText(R.id.code_tv, item.productCode)?.setText(R.id.product_name_tag, item.productName.toString())
+                ?.setText(R.id.standard_tv, String.format(mContext.getString(R.string.product_q_p_item_weig), (item.weig.toString())))
+                ?.setText(R.id.agent_tv, String.format(mContext.getString(R.string.product_q_p_item_time), item.agent.toString()))
+                ?.setText(R.id.total_tv, String.format(mContext.getString(R.string.product_q_p_item_price), "¥" + item.totalChargeStandard))
+                ?.setText(R.id.other_identity_cost, "¥" + item.otherFeeUnitSum + "/KG")
 
-        if (item.getAgent() == "") {
+        if (item.agent == "") {
             itemTime.setVisibility(View.INVISIBLE)
         } else {
             itemTime.setVisibility(View.VISIBLE)
 
         }
 
-        if (item.getSelfSupport() == "Y") {
+        if (item.selfSupport == "Y") {
             itemZY.setVisibility(View.VISIBLE)
         } else {
             itemZY.setVisibility(View.GONE)
         }
-        Glide.with(mContext.applicationContext).load(item.getProductCategoryImageUrl()).placeholder(R.drawable.default_model).error(R.drawable.default_model).into(logoImageView)
+        Glide.with(mContext.applicationContext).load(item.productCategoryImageUrl).placeholder(R.drawable.default_model).error(R.drawable.default_model).into(logoImageView)
         ViewUtils.setOnClick(helper.getView<ImageView>(R.id.copy_img), object : Callback {
             override fun call() {
-                val str = item.getProductCode() + "\r\n " + String.format(mContext.getString(R.string.product_q_p_item_weig), item.getWeig()) + " \r\n" +
-                        "总金额:" + String.format(mContext.getString(R.string.product_q_p_item_price), "¥" + item.getTotalChargeStandard()) + "\r\n " + mContext.getString(R.string.item_price) + item.getOtherFeeUnitSum()
+                val str = item.productCode + "\r\n " + String.format(mContext.getString(R.string.product_q_p_item_weig), item.weig) + " \r\n" +
+                        "总金额:" + String.format(mContext.getString(R.string.product_q_p_item_price), "¥" + item.totalChargeStandard) + "\r\n " + mContext.getString(R.string.item_price) + item.otherFeeUnitSum
                 var cmb = mContext.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 cmb.primaryClip = ClipData.newPlainText("simple text", str)
                 ViewUtils.showToast("已复制到剪贴板")

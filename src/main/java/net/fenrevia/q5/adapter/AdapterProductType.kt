@@ -10,6 +10,6 @@ class AdapterProductType : BaseQuickAdapter<BnProductType, BaseViewHolder> {
     constructor(lsBn: MutableList<BnProductType>) : super(R.layout.item, lsBn)
 
     override fun convert(helper: BaseViewHolder, item: BnProductType) {
-        helper.setText(R.id.text, item.getProductLargeName())
+        helper.setText(R.id.text, item.productLargeName)
     }
 }

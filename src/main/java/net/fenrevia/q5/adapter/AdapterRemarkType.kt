@@ -17,10 +17,10 @@ class AdapterRemarkType : BaseQuickAdapter<BnProDetailRemarkResp, BaseViewHolder
     }
 
     override fun convert(helper: BaseViewHolder, item: BnProDetailRemarkResp) {
-        helper.setText(R.id.text, item.getQuoteRemarkTypeName())
+        helper.setText(R.id.text, item.quoteRemarkTypeName)
         var itemLine = helper.getView<View>(R.id.ll_check)
         var logoRemarkType = helper.getView<LinearLayout>(R.id.ll_remark_type)
-        if (item.getClick()) {
+        if (item.click) {
             itemLine.setVisibility(View.VISIBLE)
         } else {
             itemLine.setVisibility(View.GONE)

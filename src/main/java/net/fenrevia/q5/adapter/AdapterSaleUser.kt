@@ -17,10 +17,10 @@ class AdapterSaleUser : BaseQuickAdapter<BnDiaoyongResp, BaseViewHolder> {
     }
 
     override fun convert(helper: BaseViewHolder, item: BnDiaoyongResp) {
-        helper.setText(R.id.text, item.getUserName())
+        helper.setText(R.id.text, item.userName)
         var logoLinearLayout = helper.getView<LinearLayout>(R.id.item_ll)
         var logoTextView = helper.getView<TextView>(R.id.text)
-        if (item.isCheck()) {
+        if (item.isCheck) {
             logoLinearLayout.setBackgroundColor(mContext.getResources().getColor(R.color.app_blue))
             logoTextView.setTextColor(mContext.getResources().getColor(com.tencent.qcloud.tuicore.R.color.white))
         } else {

@@ -15,18 +15,18 @@ class AdapterScanBag : BaseQuickAdapter<BnBagScan, BaseViewHolder> {
 
     @SuppressLint("SetTextI18n")
     override fun convert(helper: BaseViewHolder, item: BnBagScan) {
-        helper.setText(R.id.bag_no, mContext.resources.getString(R.string.bag_no_tag) + item.getScanNo())
-                ?.setText(R.id.save_no, mContext.resources.getString(R.string.outside_order_no) + item.getReferenceno())
-                ?.setText(R.id.tips_result, mContext.resources.getString(R.string.remark) + item.getRemark())
+        helper.setText(R.id.bag_no, mContext.resources.getString(R.string.bag_no_tag) + item.scanNo)
+                ?.setText(R.id.save_no, mContext.resources.getString(R.string.outside_order_no) + item.referenceno)
+                ?.setText(R.id.tips_result, mContext.resources.getString(R.string.remark) + item.remark)
         var itemStatus = helper.getView<TextView>(R.id.tips_stauts)
         var itemRemark = helper.getView<TextView>(R.id.tips_result)
 
-        if (item.getRemark() == "") {
+        if (item.remark == "") {
             itemRemark.setVisibility(View.GONE)
         } else {
             itemRemark.setVisibility(View.VISIBLE)
         }
-        if (item.getState() == "Y") {
+        if (item.state == "Y") {
             itemStatus.setText(mContext.resources.getString(R.string.scanner_success))
             itemStatus.setBackgroundDrawable(mContext.resources.getDrawable(R.drawable.roundredtextcolor))
         } else {

@@ -13,15 +13,15 @@ class AdapterServiceOil : BaseQuickAdapter<BnServiceOil, BaseViewHolder> {
     override fun convert(helper: BaseViewHolder, item: BnServiceOil) {
         var endDate = ""
         var startDate = ""
-        if (item.getEndDate() != 0L){
-             endDate =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.getEndDate())
+        if (item.endDate != 0L){
+             endDate =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.endDate)
         }
 
-        if (item.getStartDate() != 0L){
-             startDate =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.getStartDate())
+        if (item.startDate != 0L){
+             startDate =  SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.startDate)
         }
-        helper.setText(R.id.text_fuel_name, item.getFuelCategoryName())
-        helper.setText(R.id.text_rate, item.getFuelRate().toString())
+        helper.setText(R.id.text_fuel_name, item.fuelCategoryName)
+        helper.setText(R.id.text_rate, item.fuelRate.toString())
         helper.setText(R.id.text_start_date, startDate)
         helper.setText(R.id.text_end_date, endDate)
     }

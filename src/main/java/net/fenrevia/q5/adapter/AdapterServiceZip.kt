@@ -10,9 +10,9 @@ class AdapterServiceZip : BaseQuickAdapter<BnServiceZip, BaseViewHolder> {
     constructor(lsBn: MutableList<BnServiceZip>) : super(R.layout.item_service_zip, lsBn)
 
     override fun convert(helper: BaseViewHolder, item: BnServiceZip) {
-        helper.setText(R.id.text_country_name, item.getCountryCode())
-        helper.setText(R.id.text_state, item.getState())
-        helper.setText(R.id.text_zip, item.getStartZip())
-        helper.setText(R.id.text_city_name, item.getCity())
+        helper.setText(R.id.text_country_name, item.countryCode)
+        helper.setText(R.id.text_state, item.state)
+        helper.setText(R.id.text_zip, item.startZip)
+        helper.setText(R.id.text_city_name, item.city)
     }
 }

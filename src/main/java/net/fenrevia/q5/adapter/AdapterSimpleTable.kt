@@ -10,6 +10,6 @@ class AdapterSimpleTable : BaseQuickAdapter<BnSimpleTableBean, BaseViewHolder> {
     constructor(lsBn: MutableList<BnSimpleTableBean>) : super(R.layout.item_simple_list, lsBn)
 
     override fun convert(helper: BaseViewHolder, item: BnSimpleTableBean) {
-        helper.setText(R.id.text, item.getFieldName())
+        helper.setText(R.id.text, item.fieldName)
     }
 }

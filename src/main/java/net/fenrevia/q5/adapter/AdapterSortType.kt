@@ -16,7 +16,7 @@ class AdapterSortType : BaseQuickAdapter<BnSimpleTableBean, BaseViewHolder> {
     }
 
     override fun convert(helper: BaseViewHolder, item: BnSimpleTableBean) {
-        helper.setText(R.id.text, item.getFieldName())
+        helper.setText(R.id.text, item.fieldName)
 
         var logoIllMain = helper.getView<LinearLayout>(R.id.ll_main)
 

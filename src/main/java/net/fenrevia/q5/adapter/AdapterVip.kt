@@ -2,9 +2,10 @@ package net.fenrevia.q5.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnVip
 
-class AdapterVip(lsBn : MutableList<BnVip>) : BaseQuickAdapter<BnVip?, BaseViewHolder?>(
+class AdapterVip(lsBn : MutableList<BnVip>) : BaseQuickAdapter<BnVip, BaseViewHolder>(
     R.layout.item_vip_sels,
     lsBn
 ) {

@@ -10,7 +10,7 @@ import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.model.resp.BnVip
 
 class AdapterVipCJ(lsBn: MutableList<BnVip>, val call: ItemActionListener) :
-    BaseQuickAdapter<BnVip?, BaseViewHolder?>(R.layout.item_vip_sels, lsBn) {
+    BaseQuickAdapter<BnVip, BaseViewHolder>(R.layout.item_vip_sels, lsBn) {
     override fun convert(helper: BaseViewHolder, item: BnVip) {
         helper.setText(R.id.item_txt_z1, item.membershipName)?.setText(R.id.item_txt_z2, item.membershipAccount)
 

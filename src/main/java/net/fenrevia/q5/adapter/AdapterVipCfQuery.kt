@@ -7,10 +7,11 @@ import android.text.style.ForegroundColorSpan
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnVipCf
 
 internal class AdapterVipCfQuery(lsBn : MutableList<BnVipCf>) :
-    BaseQuickAdapter<BnVipCf?, BaseViewHolder?>(
+    BaseQuickAdapter<BnVipCf, BaseViewHolder>(
     R.layout.item_vip_sel_query,
     lsBn
 ) {

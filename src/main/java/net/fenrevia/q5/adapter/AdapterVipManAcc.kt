@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.util.ViewUtils
+import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnVipManAcc
 import java.text.SimpleDateFormat
 

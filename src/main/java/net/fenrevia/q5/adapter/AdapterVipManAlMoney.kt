@@ -19,7 +19,7 @@ class AdapterVipManAlMoney(lsBn : MutableList<BnVipManWaitMoney>,val call: ItemA
         val txtType = helper.getView<TextView>(R.id.item_txt_p_man_money_type)
         val layBj = helper.getView<LinearLayout>(R.id.item_lay_p_man_select)
 
-        if (item.balanceCur == ApiClient.getBnInfoSite().standardCur) {
+        if (item.balanceCur == ApiClient.getInfoSite().standardCur) {
             txtType.text = mContext.getString(R.string.money);
         } else {
             txtType.text = item.balanceCur

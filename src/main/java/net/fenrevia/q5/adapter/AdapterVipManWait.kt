@@ -2,11 +2,12 @@ package net.fenrevia.q5.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnVipManAcc
 import java.text.SimpleDateFormat
 
 class AdapterVipManWait(lsBn: MutableList<BnVipManAcc>) :
-    BaseQuickAdapter<BnVipManAcc?, BaseViewHolder>(R.layout.item_vip_man2, lsBn) {
+    BaseQuickAdapter<BnVipManAcc, BaseViewHolder>(R.layout.item_vip_man2, lsBn) {
 
     override fun convert(helper: BaseViewHolder, item: BnVipManAcc) {
         var cz : String

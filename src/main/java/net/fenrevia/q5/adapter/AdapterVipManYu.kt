@@ -3,11 +3,12 @@ package net.fenrevia.q5.adapter
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
+import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnVipManAcc
 import java.text.SimpleDateFormat
 
 class AdapterVipManYu(lsBn : MutableList<BnVipManAcc>) :
-    BaseQuickAdapter<BnVipManAcc?, BaseViewHolder?>(R.layout.item_vip_man3, lsBn) {
+    BaseQuickAdapter<BnVipManAcc, BaseViewHolder>(R.layout.item_vip_man3, lsBn) {
     override fun convert(helper: BaseViewHolder, item: BnVipManAcc) {
         var cz : String
         cz = if (item.transactionDatetime == null || item.transactionDatetime == 0L ){

@@ -21,7 +21,7 @@ public class AdapterVipManYuMoney(lsBn: List<BnVipManWaitMoney>,call: ItemAction
         val money =helper.getView<TextView>(R.id.tv_bal_value)
         val moneyStr =helper.getView<TextView>(R.id.tv_bal_cny)
         val moneylayout =helper.getView<LinearLayout>(R.id.layout_bal)
-        if (item.balanceCur == ApiClient.getBnInfoSite().standardCur){
+        if (item.balanceCur == ApiClient.getInfoSite().standardCur){
             moneyStr.setText(mContext.getString(R.string.st_func_moneyrmb))
         }else {
             moneyStr.setText(item.balanceCur)

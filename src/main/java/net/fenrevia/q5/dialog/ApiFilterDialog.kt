@@ -27,11 +27,11 @@ class ApiFilterDialog(ctx: Context, val products: ArrayList<BnProductDaleiResp>,
                 setOnItemClickListener { _, _, i ->
                     // the first entry clears every other choice
                     if (i == 0) {
-                        products.forEach { it.setCheck(false) }
-                        products[0].setCheck(true)
+                        products.forEach { it.isCheck = false }
+                        products[0].isCheck = true
                     } else {
-                        products[0].setCheck(false)
-                        products[i].setCheck(!products[i].isCheck())
+                        products[0].isCheck = false
+                        products[i].isCheck = !products[i].isCheck
                     }
                     notifyDataSetChanged()
                 }
@@ -47,8 +47,8 @@ class ApiFilterDialog(ctx: Context, val products: ArrayList<BnProductDaleiResp>,
 
             selectedCategory = ""
             findViewById<TextView>(R.id.tvProduct).text=""
-            products.forEach { it.setCheck(false) }
-            products[0].setCheck(true)
+            products.forEach { it.isCheck = false }
+            products[0].isCheck = true
             adapter.notifyDataSetChanged()
         }
 

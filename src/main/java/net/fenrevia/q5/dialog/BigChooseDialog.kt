@@ -26,7 +26,7 @@ class BigChooseDialog(
         val rv = findViewById<RecyclerView>(R.id.gvList)
         rv.layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.gvList).addItemDecoration(ItemDividerDecoration(1))
-        adapter = AdapterBigChoose(ls)
+        adapter = AdapterBigChoose(ls.toMutableList())
         adapter.setOnItemClickListener { _, _, position ->
             inteDialogPlate.onSelected(this, ls[position])
         }

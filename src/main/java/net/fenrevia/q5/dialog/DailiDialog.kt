@@ -27,7 +27,7 @@ class DailiDialog(context: Context, val ls: List<BnDaili>, val inteDialogPlate: 
 
         findViewById<RecyclerView>(R.id.gvList).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.gvList).addItemDecoration(ItemDividerDecoration(1))
-        adapter = AdapterDaili(ls)
+        adapter = AdapterDaili(ls.toMutableList())
         adapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { adapter, view, position ->
             inteDialogPlate.onDailiSelected(this, ls[position])
             dismiss()

@@ -23,7 +23,7 @@ class KemuDialog(ctx: Context, private val title: String, val items: List<BnKemu
         findViewById<RecyclerView>(R.id.rvSignLog).apply {
             layoutManager = LinearLayoutManager(this@KemuDialog.context)
             addItemDecoration(ItemDividerDecoration(1))
-            this@KemuDialog.adapter = AdapterKemu(items).apply {
+            this@KemuDialog.adapter = AdapterKemu(items.toMutableList()).apply {
 
                 setOnItemClickListener { _, _, i ->
                     listener.onKemuSelected(this@KemuDialog, items[i])

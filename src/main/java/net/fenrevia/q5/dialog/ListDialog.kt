@@ -19,7 +19,7 @@ class ListDialog(ctx: Context, val items: List<String>, val listener: ListSelect
         findViewById<RecyclerView>(R.id.gvList).apply {
             layoutManager = LinearLayoutManager(this@ListDialog.context)
             addItemDecoration(ItemDividerDecoration(1))
-            this@ListDialog.adapter = AdapterNavi(items).apply {
+            this@ListDialog.adapter = AdapterNavi(items.toMutableList()).apply {
                 setOnItemClickListener { _, _, i ->
                     listener.onListItemSelected(this@ListDialog, items[i])
                 }

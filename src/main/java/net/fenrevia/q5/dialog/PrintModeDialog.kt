@@ -25,7 +25,7 @@ class PrintModeDialog(
         val gv: RecyclerView = findViewById(R.id.rvSignLog)
         gv.layoutManager = LinearLayoutManager(context)
         gv.addItemDecoration(ItemDividerDecoration(1))
-        adapter = AdapterPrintMode(items)
+        adapter = AdapterPrintMode(items.toMutableList())
         adapter.setOnItemClickListener { adapter, view, position ->
             listener.onCallResult(this@PrintModeDialog, items[position])
             dismiss()

@@ -24,7 +24,7 @@ class SimpleTableDialog(
         val rv = findViewById<RecyclerView>(R.id.rvSignLog)
         rv.layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.rvSignLog).addItemDecoration(ItemDividerDecoration(1))
-        adapter = AdapterSimpleTable(ls)
+        adapter = AdapterSimpleTable(ls.toMutableList())
         adapter.setOnItemClickListener { _, _, position ->
             inteDialogPlate.onSelected(this, ls[position])
             dismiss()

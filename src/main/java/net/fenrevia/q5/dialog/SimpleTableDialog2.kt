@@ -24,7 +24,7 @@ class SimpleTableDialog2(context: Context, val ls: List<BnSimpleTableBean>, val 
 
         findViewById<RecyclerView>(R.id.rvSignLog).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.rvSignLog).addItemDecoration(ItemDividerDecoration(1))
-        adapter = AdapterSimpleTable(ls)
+        adapter = AdapterSimpleTable(ls.toMutableList())
         adapter.setOnItemClickListener { adapter, view, position ->
             inteDialogPlate.onSimpleTableSelected(this, ls[position])
             dismiss()

@@ -26,7 +26,7 @@ class SimpleTableDialog3(
         val gv: RecyclerView = findViewById(R.id.rvSignLog)
         gv.layoutManager = LinearLayoutManager(context)
         gv.addItemDecoration(ItemDividerDecoration(1))
-        adapter = AdapterSimpleTable(items)
+        adapter = AdapterSimpleTable(items.toMutableList())
         adapter.setOnItemClickListener { adapter, view, position ->
             listener.onSimpleTableSelected(this@SimpleTableDialog3, items[position])
             dismiss()

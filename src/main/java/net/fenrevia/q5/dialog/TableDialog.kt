@@ -25,7 +25,7 @@ class TableDialog(context: Context, private val title: String, val items: List<B
         findViewById<RecyclerView>(R.id.rvSignLog).run {
             layoutManager = LinearLayoutManager(this@TableDialog.context)
             addItemDecoration(ItemDividerDecoration(1))
-            this@TableDialog.adapter = AdapterSimpleTable(items)
+            this@TableDialog.adapter = AdapterSimpleTable(items.toMutableList())
             this@TableDialog.adapter.setOnItemClickListener { _, _, position ->
                 dialogPlate.onSimpleItemSelected(this@TableDialog, items[position])
                 dismiss()

@@ -20,12 +20,12 @@ class TransCangDialog(
         return R.layout.dialog_trans_cang
     }
 
-    lateinit var adapter: AdapterTransCang
+    internal lateinit var adapter: AdapterTransCang
     override fun initViews() {
         val gv: RecyclerView = findViewById(R.id.gvList)
         gv.layoutManager = LinearLayoutManager(context)
         gv.addItemDecoration(ItemDividerDecoration(1))
-        adapter = AdapterTransCang(items)
+        adapter = AdapterTransCang(items.toMutableList())
         adapter.setOnItemClickListener { adapter, view, position ->
             listener.onTransCangSelected(this@TransCangDialog, items[position])
             dismiss()

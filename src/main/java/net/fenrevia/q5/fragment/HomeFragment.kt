@@ -47,7 +47,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
     private var channelCreated: Boolean = false
     private val gridMenus = ArrayList<BnInfoMenu>()
     val notices = ArrayList<BnMsgHomeBean>()
-    val userNo =ApiClient.getBnInfoUser().userNo
+    val userNo =ApiClient.getInfoUser().userNo
     private val locationPermissions =arrayOf(Permission.ACCESS_COARSE_LOCATION,Permission.ACCESS_BACKGROUND_LOCATION,Permission.ACCESS_FINE_LOCATION)
     private val channelName ="locationdemoBackgroundLocation"
 
@@ -154,7 +154,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
             }
         }
         for (bnRespMenu in lsBnRespHome) {
-            if(bnRespMenu.getMenuNo().equals("MMSAPP-OPS-001")){
+            if(bnRespMenu.menuNo.equals("MMSAPP-OPS-001")){
                 isAddDR =true
             }
         }
@@ -170,7 +170,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
         }
         //剔除首页待接单
         for (bnRespMenu in lsBnRespHome) {
-            if(bnRespMenu.getMenuNo().equals("MMSAPP-OPS-001")){
+            if(bnRespMenu.menuNo.equals("MMSAPP-OPS-001")){
                 continue
             }
             gridMenus.add(bnRespMenu)
@@ -179,7 +179,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
         if(listSimple.isNotEmpty()){
             var lsBnRespMy: List<BnInfoMenu>
             for (bnRespMenu in listSimple) {
-                if(bnRespMenu.getMenuNo().equals("MMSAPP-MY")){
+                if(bnRespMenu.menuNo.equals("MMSAPP-MY")){
                     lsBnRespMy = bnRespMenu.children;
                     gridMenus.addAll(lsBnRespMy);
                 }
@@ -232,7 +232,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
             }
         }
         if(location?.latitude!=0.0){
-            CacheManager.getInstance().putInt(ApiClient.getBnInfoUser().userNo+"status", 3);
+            CacheManager.getInstance().putInt(ApiClient.getInfoUser().userNo+"status", 3);
             uploadLocation(location)
             CacheManager.getInstance().putString("addr", location?.address.toString());
             CacheManager.getInstance().putString("city", location?.city.toString());
@@ -268,23 +268,23 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
                         var bnHomeTotal =BnHomeTotal()
                         for (bnHomeTotalBean in lsBnRsps) {
                             if(bnHomeTotalBean.state.equals("TORECEIVE")){
-                                bnHomeTotal.tORECEIVE=bnHomeTotalBean.count
+                                bnHomeTotal.TORECEIVE=bnHomeTotalBean.count
                             }
                             if(bnHomeTotalBean.state.equals("RECEIVED")){
-                                bnHomeTotal.rECEIVED=bnHomeTotalBean.count
+                                bnHomeTotal.RECEIVED=bnHomeTotalBean.count
                             }
                             if(bnHomeTotalBean.state.equals("PICKUPED")){
-                                bnHomeTotal.pICKUPED=bnHomeTotalBean.count
+                                bnHomeTotal.PICKUPED=bnHomeTotalBean.count
                             }
                         }
                         if(visible){
-                            tvHomeWaitJie.text =bnHomeTotal.tORECEIVE.toString()
-                            tvHomeWaitQu.text =bnHomeTotal.rECEIVED.toString()
-                            tvHomeYi.text =bnHomeTotal.pICKUPED.toString()
+                            tvHomeWaitJie.text =bnHomeTotal.TORECEIVE.toString()
+                            tvHomeWaitQu.text =bnHomeTotal.RECEIVED.toString()
+                            tvHomeYi.text =bnHomeTotal.PICKUPED.toString()
                         }
                     }
                 }
-            api.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnHomeTotalBean::class.java)).C(observer)
+            api.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnHomeTotalBean::class.java)).subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -346,7 +346,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
                         notices.addAll(bnMsgHomeBeans)
                     }
                 }
-            api.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnMsgHome::class.java)).C(observer)
+            api.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseObject(BnMsgHome::class.java)).subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -358,7 +358,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
         val api = ApiClient.getInstance().getJson("/msg/notice/send/success/emp/list", map)
         if (api != null) {
             val observer = NoticeListCallback(null, this, api)
-            api.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnMsgHome::class.java)).C(observer)
+            api.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseObject(BnMsgHome::class.java)).subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -378,7 +378,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
         val api = ApiClient.getInstance().postJson("/ops/pkbillTask/app/upload/location", map)
         if (api != null) {
             val observer = ResultCodeCallback(null)
-            api.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse()).C(observer)
+            api.compose(RxTransformers.ioToMain()).compose(RxTransformers.toBaseResponse()).subscribe(observer)
             addDisposable(observer)
         }
     }

@@ -26,18 +26,18 @@ class HomeMenuFragment : DisposableFragment() {
         opsMenus.clear()
         if (!listSimple.isEmpty()) {
             listSimple.forEach {
-                if (it.getMenuNo() == "MMSAPP-OPS") {
-                    opsMenus.addAll(it.getChildren())
+                if (it.menuNo == "MMSAPP-OPS") {
+                    opsMenus.addAll(it.children)
                 }
             }
         }
         // Children of MMSAPP-OPS are split into the out (A) and in (B) groups
         opsMenus.forEach {
-            if (it.getMenuNo() == "MMSAPP-OPS-A") {
-                outMenus.addAll(it.getChildren())
+            if (it.menuNo == "MMSAPP-OPS-A") {
+                outMenus.addAll(it.children)
             }
-            if (it.getMenuNo() == "MMSAPP-OPS-B") {
-                inMenus.addAll(it.getChildren())
+            if (it.menuNo == "MMSAPP-OPS-B") {
+                inMenus.addAll(it.children)
             }
         }
         if (outMenus.size == 0)
@@ -56,7 +56,7 @@ class HomeMenuFragment : DisposableFragment() {
             AdapterHomeGrid(activity, outMenus).let { adapter ->
                 adapter.setOnItemClickListener { _, _, i ->
                     try {
-                        ARouter.getInstance().build(outMenus[i].getStrRoute()).withString("menuNo", outMenus[i].getMenuNo()).navigation()
+                        ARouter.getInstance().build(outMenus[i].strRoute).withString("menuNo", outMenus[i].menuNo).navigation()
                     } catch (e: Exception) {
                         ViewUtils.showToast(R.string.temp_no_open)
                         e.printStackTrace()
@@ -70,7 +70,7 @@ class HomeMenuFragment : DisposableFragment() {
             AdapterHomeGrid(activity, inMenus).let { adapter ->
                 adapter.setOnItemClickListener { _, _, i ->
                     try {
-                        ARouter.getInstance().build(inMenus[i].getStrRoute()).withString("menuNo", inMenus[i].getMenuNo()).navigation()
+                        ARouter.getInstance().build(inMenus[i].strRoute).withString("menuNo", inMenus[i].menuNo).navigation()
                     } catch (e: Exception) {
                         ViewUtils.showToast(R.string.temp_no_open)
                         e.printStackTrace()

@@ -61,9 +61,9 @@ class MineFragment: DisposableFragment() {
             requireView().findViewById<LinearLayout>(R.id.llDrawerVipMan).visibility = View.GONE
         }
         if (CacheManager.getInstance().get("avatar") != ""){
-            Glide.with(activity.applicationContext).load(CacheManager.getInstance().get("avatar")).Y(2131165355).h(2131165485).into(requireView().findViewById(R.id.im_Img) as XCRoundImageView)
+            Glide.with(activity.applicationContext).load(CacheManager.getInstance().get("avatar")).placeholder(2131165355).error(2131165485).into(requireView().findViewById(R.id.im_Img) as XCRoundImageView)
         }else{
-            if (ApiClient.getBnInfoSite().sex == "M" || ApiClient.getBnInfoSite().sex == "" ){
+            if (ApiClient.getInfoSite().sex == "M" || ApiClient.getInfoSite().sex == "" ){
                 requireView().findViewById<ImageView>(R.id.im_Img).setImageDrawable(activity.resources.getDrawable(2131165485))
             }else{
                 requireView().findViewById<ImageView>(R.id.im_Img).setImageDrawable(activity.resources.getDrawable(2131165486))

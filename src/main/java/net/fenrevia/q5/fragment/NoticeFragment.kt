@@ -89,27 +89,27 @@ class NoticeFragment : ViewModelFragment<MsgViewModel>() {
         rvSignLog.layoutManager =
             androidx.recyclerview.widget.LinearLayoutManager(getActivity())
         rvSignLog.adapter = adapterSign
-        viewModel.getSendSuccessList().observe(this, Observer<BnMsg> { msg ->
+        viewModel.sendSuccessList.observe(this, Observer<BnMsg> { msg ->
             msg?.let {
                 if (pageNum == 1) notices.clear()
-                notices.addAll(msg.getList())
+                notices.addAll(msg.list)
                 adapterSign.notifyDataSetChanged()
-                hasNextPage = msg.getHasNextPage()
-                hasMore = msg.getHasNextPage()
+                hasNextPage = msg.hasNextPage
+                hasMore = msg.hasNextPage
             }
         })
-        viewModel.getSendReadList().observe(this, Observer<BnMsg> { msg ->
+        viewModel.sendReadList.observe(this, Observer<BnMsg> { msg ->
             msg?.let {
-                notices.addAll(msg.getList())
+                notices.addAll(msg.list)
                 adapterSign.notifyDataSetChanged()
-                hasAltNextPage = msg.getHasNextPage()
+                hasAltNextPage = msg.hasNextPage
                 if (notices.size == 0)
                     ivRefreshEmpty.visibility = View.VISIBLE
                 else
                     ivRefreshEmpty.visibility = View.GONE
             }
         })
-        viewModel.getPublicReadResult().observe(this, Observer<String> {
+        viewModel.publicReadResult.observe(this, Observer<String> {
             hasMore = false
             srlRefreshLoadmore.finishRefresh()
         })
@@ -118,11 +118,11 @@ class NoticeFragment : ViewModelFragment<MsgViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        srlRefreshLoadmore.finishRefresh()
+        srlRefreshLoadmore.autoRefresh()
     }
 
     fun refresh() {
-        srlRefreshLoadmore.finishRefresh()
+        srlRefreshLoadmore.autoRefresh()
     }
 
     override fun onDestroyView() {

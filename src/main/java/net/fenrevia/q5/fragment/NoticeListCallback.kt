@@ -7,19 +7,19 @@ import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.resp.BnMsgHome
 import net.fenrevia.q5.util.MarQueeTextView
-import reactive.core.Source
+import io.reactivex.Observable
 
 class NoticeListCallback(
-        loadingView: LoadingView,
+        loadingView: LoadingView?,
         private val homeFragment: HomeFragment,
-        source: Source
+        source: Observable<String>
 ) : BaseObserver<BnMsgHome>(loadingView) {
     override fun onSuccess(lsBnRsps: BnMsgHome) {
         if (lsBnRsps.list.isNotEmpty()) {
             homeFragment.notices.addAll(lsBnRsps.list)
         }
         val s = homeFragment.joinNoticeTitles(homeFragment.notices)
-        if (homeFragment.isPageActive()) {
+        if (homeFragment.visible) {
             if (s == "") {
                 homeFragment.requireView().findViewById<MarQueeTextView>(R.id.tvHomeNotice)
                         .text = homeFragment.getString(2131755722)

@@ -8,10 +8,11 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
-import g.h0
-import i.a.b_2
-import i.a.c_2
-import j.t
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import okhttp3.ResponseBody
+import retrofit2.Response
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -44,13 +45,13 @@ class OrderAttachmentFragment : ViewModelFragment<OrderFileViewModel>() {
     var orderBean = BnOrderRespBean()
     set(bn){
         field = bn
-        viewModel.loadFiles(bn.getId())
+        viewModel.loadFiles(bn.id)
     }
 
     var selectedPosition = 0
 
     override fun initViews() {
-        viewModel = ViewModelProviders.of(mActivity as OrderDetailActivity).get(OrderFileViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity as OrderDetailActivity).get(OrderFileViewModel::class.java)
 
     }
 
@@ -73,7 +74,7 @@ class OrderAttachmentFragment : ViewModelFragment<OrderFileViewModel>() {
                 }
                 if ("1" == type){
                     val f = File(fujianList.get(i1).localUri!!)
-                    val photoURI = FileProvider.getUriForFile(mActivity, "net.fenrevia.q5.fileprovider", f)
+                    val photoURI = FileProvider.getUriForFile(activity, "net.fenrevia.q5.fileprovider", f)
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.setDataAndType(photoURI, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -82,17 +83,17 @@ class OrderAttachmentFragment : ViewModelFragment<OrderFileViewModel>() {
             }
         })
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.rvSignLog)
-        recyclerView.layoutManager = LinearLayoutManager(mActivity)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapterSign
 
-        viewModel.fileList.observe(mActivity, Observer {
+        viewModel.fileList.observe(activity, Observer {
             fujianList.clear()
             fujianList.addAll(it)
             fujianList.add(BnOrderDetailFujian())
 
             for (bean in fujianList){
                 for (i in fieldTypes){
-                    if (bean.orderFileType == i.fieldNo) bean.setOrderFileTypeName(i.fieldName)
+                    if (bean.orderFileType == i.fieldNo) bean.orderFileTypeName = i.fieldName
                 }
             }
             adapterSign.notifyDataSetChanged()
@@ -113,14 +114,13 @@ class OrderAttachmentFragment : ViewModelFragment<OrderFileViewModel>() {
             .getInstance()
             .getRaw(url)
         if (tmpcall != null) {
-            tmpcall.A(d.a.w.a_2.b())
-                .r(d.a.o.c.a_2.a())
-                .d(object : b_2<t<h0>> {
-                    override fun b(subscription: c_2?) {
-                        subscription?.d(1L)
+            tmpcall.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : io.reactivex.Observer<Response<ResponseBody>> {
+                    override fun onSubscribe(subscription: Disposable) {
                     }
-                    override fun a(resps: t<h0>?) {
-                        val s = resps?.b()
+                    override fun onNext(resps: Response<ResponseBody>) {
+                        val s = resps?.code()
                         hideLoading()
                         if (s == 200){
                             val folder =
@@ -138,7 +138,7 @@ class OrderAttachmentFragment : ViewModelFragment<OrderFileViewModel>() {
                             BackgroundRunner.execute(object : Runnable {
                                 override fun run() {
                                     try {
-                                        inStream = resps!!.a()?.E()
+                                        inStream = resps!!.body()?.byteStream()
                                         outStream = FileOutputStream(path)
                                         val buffer = ByteArray(2048)
                                         var len: Int
@@ -146,16 +146,16 @@ class OrderAttachmentFragment : ViewModelFragment<OrderFileViewModel>() {
                                             outStream!!.write(buffer, 0, len)
                                         }
                                         outStream!!.flush()
-                                        mActivity.runOnUiThread {
-                                            fujianList.get(selectedPosition).setLocalUri(path)
-                                            fujianList.get(selectedPosition).setLoad("1")
+                                        activity.runOnUiThread {
+                                            fujianList.get(selectedPosition).localUri = path
+                                            fujianList.get(selectedPosition).isLoad = "1"
                                             ViewUtils.showToast("下载成功")
                                             adapterSign.notifyDataSetChanged()
                                         }
 
                                     } catch (e: IOException) {
                                         e.printStackTrace()
-                                        mActivity.runOnUiThread { ViewUtils.showToast("下载失败") }
+                                        activity.runOnUiThread { ViewUtils.showToast("下载失败") }
                                     } finally {
                                         inStream?.close()
                                         outStream?.close()
@@ -169,7 +169,7 @@ class OrderAttachmentFragment : ViewModelFragment<OrderFileViewModel>() {
 
 
                     }
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
 
                     }
                     override fun onComplete() {

@@ -32,7 +32,7 @@ class OrderDetailFragment(private var bbn: BnOrderRespBean) : ViewModelFragment<
     }
 
     private val hostActivity: BaseActivity
-        get() = mActivity
+        get() = activity
 
     var queryDetailVisible = true
     var reVisible = true
@@ -43,7 +43,7 @@ class OrderDetailFragment(private var bbn: BnOrderRespBean) : ViewModelFragment<
 
     override fun initViews() {
 
-       viewModel = ViewModelProviders.of(mActivity as OrderDetailActivity)[(OrderDetailViewModel::class.java)]
+       viewModel = ViewModelProviders.of(activity as OrderDetailActivity)[(OrderDetailViewModel::class.java)]
 
     }
 

@@ -21,7 +21,7 @@ import net.fenrevia.q5.dialog.AmountDialog
 import net.fenrevia.q5.model.resp.BnOrderRespBean
 import net.fenrevia.q5.viewmodel.OrderViewModel2
 
-class OrderDetailFragment2 : ViewModelFragment<OrderViewModel2>() {
+class OrderDetailDanFragment : ViewModelFragment<OrderViewModel2>() {
 
     private val items: ArrayList<BnOrderRespBean> = arrayListOf()
     private lateinit var adapterSign: AdapterOrderDan
@@ -61,7 +61,7 @@ class OrderDetailFragment2 : ViewModelFragment<OrderViewModel2>() {
                 AmountDialog(activity, actualWeight, object : AmountCallback {
                     override fun onConfirmed(dialogPlate: AmountDialog, weight: Double) {
                         showLoading(getString(R.string.tip_loading))
-                        viewModel.updateOrderWeight(selectedOrder.getId(), weight)
+                        viewModel.updateOrderWeight(selectedOrder.id, weight)
                         requireView().findViewById<TextView>(R.id.tvSFWeig).text = weight.toString()
                     }
                 }).show()
@@ -76,20 +76,20 @@ class OrderDetailFragment2 : ViewModelFragment<OrderViewModel2>() {
         requireView().findViewById<RecyclerView>(R.id.rvSignLog).adapter = adapterSign
 
         viewModel.orderDetail.observe(activity, Observer {
-            requireView().findViewById<TextView>(R.id.tvJobno).text = it.getJobno()
-            requireView().findViewById<TextView>(R.id.tvCan).text = it.getReferenceno()
-            requireView().findViewById<TextView>(R.id.tvSFWeig).text = it.getApWeig().toString()
+            requireView().findViewById<TextView>(R.id.tvJobno).text = it.jobno
+            requireView().findViewById<TextView>(R.id.tvCan).text = it.referenceno
+            requireView().findViewById<TextView>(R.id.tvSFWeig).text = it.apWeig.toString()
             requireView().findViewById<TextView>(R.id.tvProduct).text =
-                it.getProductCode() + "/" + it.getProductName()
-            requireView().findViewById<TextView>(R.id.tvPcs).text = it.getPuPcs().toString()
-            actualWeight = it.getApWeig()
+                it.productCode + "/" + it.productName
+            requireView().findViewById<TextView>(R.id.tvPcs).text = it.puPcs.toString()
+            actualWeight = it.apWeig
         })
 
         viewModel.productInfo.observe(activity, Observer {
-            requireView().findViewById<TextView>(R.id.tvPcsJin).text = it.getPcsRuleCarryName()
-            requireView().findViewById<TextView>(R.id.tvRule).text = it.getRuleFlipName()
-            requireView().findViewById<TextView>(R.id.tvChai).text = it.getDivSize().toString()
-            requireView().findViewById<TextView>(R.id.tvPsJin).text = it.getRuleCarryName()
+            requireView().findViewById<TextView>(R.id.tvPcsJin).text = it.pcsRuleCarryName
+            requireView().findViewById<TextView>(R.id.tvRule).text = it.ruleFlipName
+            requireView().findViewById<TextView>(R.id.tvChai).text = it.divSize.toString()
+            requireView().findViewById<TextView>(R.id.tvPsJin).text = it.ruleCarryName
         })
 
 
@@ -104,7 +104,7 @@ class OrderDetailFragment2 : ViewModelFragment<OrderViewModel2>() {
 
         viewModel.orderResp.observe(activity, Observer {
             items.clear()
-            items.addAll(it.getList())
+            items.addAll(it.list)
             adapterSign.notifyDataSetChanged()
 
             if (items.size == 0) {
@@ -120,10 +120,10 @@ class OrderDetailFragment2 : ViewModelFragment<OrderViewModel2>() {
                 var tc = 0.0
 
                 for (ss: BnOrderRespBean in items) {
-                    ta += ss.getPuActual()
-                    tc += ss.getPuVol()
+                    ta += ss.puActual
+                    tc += ss.puVol
 
-                    tb += ss.getPuWeig()
+                    tb += ss.puWeig
                 }
 
                 val df = DecimalFormat("#.###")
@@ -146,9 +146,9 @@ class OrderDetailFragment2 : ViewModelFragment<OrderViewModel2>() {
 
     fun selectOrder(bn: BnOrderRespBean) {
         selectedOrder = bn
-        viewModel.loadNoPageList(bn.getId())
-        viewModel.loadOrderDetail(selectedOrder.getId())
-        viewModel.loadProductInfo(selectedOrder.getProductId())
+        viewModel.loadNoPageList(bn.id)
+        viewModel.loadOrderDetail(selectedOrder.id)
+        viewModel.loadProductInfo(selectedOrder.productId)
     }
 
 

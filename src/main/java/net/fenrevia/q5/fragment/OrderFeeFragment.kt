@@ -41,7 +41,7 @@ class OrderFeeFragment : ViewModelFragment<OrderArDetailViewModel>() {
     }
 
     override fun initViews() {
-        viewModel = ViewModelProviders.of(mActivity as OrderDetailActivity).get(OrderArDetailViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity as OrderDetailActivity).get(OrderArDetailViewModel::class.java)
     }
 
     @SuppressLint("SetTextI18n")
@@ -75,18 +75,18 @@ class OrderFeeFragment : ViewModelFragment<OrderArDetailViewModel>() {
                     .build("/zmrj/DialogFeeAdd")
                     .withInt("id", orderBean.id)
                     .withInt("orderId", orderBean.id)
-                    .navigation(mActivity, 1001)
+                    .navigation(activity, 1001)
         }
-        rvSignLog.layoutManager = LinearLayoutManager(mActivity)
+        rvSignLog.layoutManager = LinearLayoutManager(activity)
         rvSignLog.adapter = adapterSign
-        viewModel.feeList.observe(mActivity, object : Observer<List<BnOrderDetailFee>> {
+        viewModel.feeList.observe(activity, object : Observer<List<BnOrderDetailFee>> {
             override fun onChanged(t: List<BnOrderDetailFee>) {
                 feeList.clear()
                 feeList.addAll(t)
                 adapterSign.notifyDataSetChanged()
             }
         })
-        viewModel.fee.observe(mActivity, object : Observer<BnOrderDetailFee> {
+        viewModel.fee.observe(activity, object : Observer<BnOrderDetailFee> {
             override fun onChanged(t: BnOrderDetailFee) {
                 tvYs.text = t.arTotalCharge.toString()
                 tvCb.text = t.scTotalCharge.toString()
@@ -102,35 +102,35 @@ class OrderFeeFragment : ViewModelFragment<OrderArDetailViewModel>() {
                 }
             }
         })
-        viewModel.detailResult.observe(mActivity, object : Observer<String> {
+        viewModel.detailResult.observe(activity, object : Observer<String> {
             override fun onChanged(t: String?) {
                 showToast("删除成功")
                 viewModel.loadAllFees(orderBean.id)
                 viewModel.loadFee(orderBean.id)
             }
         })
-        viewModel.auditResult.observe(mActivity, object : Observer<String> {
+        viewModel.auditResult.observe(activity, object : Observer<String> {
             override fun onChanged(t: String?) {
                 showToast("审核成功")
                 viewModel.loadAllFees(orderBean.id)
                 viewModel.loadFee(orderBean.id)
             }
         })
-        viewModel.cancelResult.observe(mActivity, object : Observer<String> {
+        viewModel.cancelResult.observe(activity, object : Observer<String> {
             override fun onChanged(t: String?) {
                 showToast("撤销审核成功")
                 viewModel.loadAllFees(orderBean.id)
                 viewModel.loadFee(orderBean.id)
             }
         })
-        viewModel.errorMsg.observe(mActivity, ToastObserver)
+        viewModel.errorMsg.observe(activity, ToastObserver)
     }
 
     /**
      * 弹出浮动面板
      */
     private fun openFeeMenu(view: View, type: String, index: Int) {
-        val inflater = mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val windowLayout = inflater.inflate(R.layout.pop_fee_menu, null)
         val windowPop = PopupWindow(
                 windowLayout, WindowManager.LayoutParams.WRAP_CONTENT,
@@ -160,7 +160,7 @@ class OrderFeeFragment : ViewModelFragment<OrderArDetailViewModel>() {
                     .build("/zmrj/DialogFeeChange")
                     .withInt("id", feeList[index].id)
                     .withInt("orderId", orderBean.id)
-                    .navigation(mActivity, 1002)
+                    .navigation(activity, 1002)
             windowPop.dismiss()
         }
 

@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.DisposableFragment
 import net.fenrevia.libroot.callback.Callback
@@ -160,7 +160,7 @@ class OrderListFragment : DisposableFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
     }
 
-    fun resolveMapValue(key: String, map: HashMap<String, String?>): String {
+    fun resolveMapValue(key: String, map: HashMap<String, String>): String {
         return if (map[key] == "") "" else map[key]!!
     }
 
@@ -306,7 +306,7 @@ class OrderListFragment : DisposableFragment() {
                 refreshing = true
                 hasChosenFilter = false
                 requestOrderList()
-                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).z(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).finishRefresh(true)
             }
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).setOnLoadMoreListener(object : OnLoadMoreListener {
@@ -346,7 +346,7 @@ class OrderListFragment : DisposableFragment() {
                 refreshing = true
                 choosePram = data?.getSerializableExtra("pram") as BnChoosePram
                 requestOrderList()
-                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).w()
+                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).finishRefresh()
                 if (choosePram.orderDatetimeStart == null && choosePram.daDatetimeStart == null && choosePram.puDatetimeStart == null) {
                     requireView().findViewById<ImageView>(R.id.imChoose).setImageDrawable(activity.resources.getDrawable(R.drawable.sl_and))
                     requireView().findViewById<TextView>(R.id.tvChoose).setTextColor(activity.resources.getColor(R.color.color_999999))

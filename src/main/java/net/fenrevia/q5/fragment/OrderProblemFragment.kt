@@ -41,7 +41,7 @@ class OrderProblemFragment : ViewModelFragment<ProblemViewModel>() {
     override fun getLayoutId() = R.layout.fragment_order_problem
 
     override fun initViews() {
-        viewModel = ViewModelProviders.of(mActivity as OrderDetailActivity).get(ProblemViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity as OrderDetailActivity).get(ProblemViewModel::class.java)
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -50,16 +50,16 @@ class OrderProblemFragment : ViewModelFragment<ProblemViewModel>() {
         problemAdapter = AdapterProblem(problems, object : ItemActionListener {
             override fun onItemAction(type: String, position: Int) {
                 when (type) {
-                    "0" -> ARouter.getInstance().build("/zmrj/DialogProblemRemark").withSerializable("bean", problems[position] as Serializable).navigation(mActivity)
+                    "0" -> ARouter.getInstance().build("/zmrj/DialogProblemRemark").withSerializable("bean", problems[position] as Serializable).navigation(activity)
                 }
             }
         })
-        requireView().findViewById<RecyclerView>(R.id.rvSignLog).layoutManager = LinearLayoutManager(mActivity)
+        requireView().findViewById<RecyclerView>(R.id.rvSignLog).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.rvSignLog).adapter = problemAdapter
 
-        viewModel.getErrorMessage().observe(this, ToastObserver)
+        viewModel.statusMsg.observe(this, ToastObserver)
 
-        viewModel.getProblemData().observe(this, object : Observer<List<BnProblemRespBean>> {
+        viewModel.problemList.observe(this, object : Observer<List<BnProblemRespBean>> {
             override fun onChanged(bl: List<BnProblemRespBean>?) {
                 problems.clear()
                 problems.addAll(bl!!)
@@ -74,7 +74,7 @@ class OrderProblemFragment : ViewModelFragment<ProblemViewModel>() {
             }
 
         })
-        viewModel.getEmpUserData().observe(this, object : Observer<List<BnEmpUser>> {
+        viewModel.empUsers.observe(this, object : Observer<List<BnEmpUser>> {
             override fun onChanged(bl: List<BnEmpUser>?) {
                 users.clear()
                 users.addAll(bl!!)

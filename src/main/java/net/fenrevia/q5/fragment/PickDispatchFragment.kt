@@ -41,7 +41,7 @@ class PickDispatchFragment : ViewModelFragment<PickOrderViewModel2>() {
     private val orderList = ArrayList<BnPickOrderRespBean>()
 
     private fun reloadOrdersFromCache() {
-        val copy = DistanceCalculator.sortOrders(orderList)
+        val copy = DistanceCalculator.calculateUserDistances(orderList)
         if (copy.isNotEmpty()) {
             orderList.clear()
             orderList.addAll(copy)

@@ -122,7 +122,7 @@ class PickLogFragment2 : ViewModelFragment<PickOrderViewModel2>() {
 
 
     private fun refreshOrders() {
-        val listx = DistanceCalculator.sortOrders(orders)
+        val listx = DistanceCalculator.calculateUserDistances(orders)
         if (!listx.isEmpty()) {
 
             orders.clear()

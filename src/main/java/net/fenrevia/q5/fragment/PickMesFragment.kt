@@ -47,7 +47,7 @@ class PickMesFragment : ViewModelFragment<PickOrderViewModel4>() {
 
     private val drivers = ArrayList<BnDriver>()
     private fun reloadPickOrders() {
-        val sortedPickOrders = DistanceCalculator.sortByDistance(pickOrders)
+        val sortedPickOrders = DistanceCalculator.calculatePickDistances(pickOrders)
         if (sortedPickOrders.isNotEmpty()) {  // ✅ 确保有数据再更新
             pickOrders.clear()
             pickOrders.addAll(sortedPickOrders)

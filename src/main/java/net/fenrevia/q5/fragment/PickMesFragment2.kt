@@ -295,7 +295,7 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
 
     private fun updateOrderList() {
         //更新远近
-        val sortedOrders = DistanceCalculator.sortByDistance(orders)
+        val sortedOrders = DistanceCalculator.calculatePickDistances(orders)
         if (!sortedOrders.isEmpty()) {
             orders.clear()
             orders.addAll(sortedOrders)

@@ -27,7 +27,7 @@ import net.fenrevia.q5.model.pram.BnPickOrderPram
 import net.fenrevia.q5.model.resp.BnPickOrderRespBean
 import net.fenrevia.q5.util.MapAppDetector
 import net.fenrevia.q5.util.MapLauncher
-import net.fenrevia.q5.util.OrderListUtil
+import net.fenrevia.q5.util.DistanceCalculator
 import net.fenrevia.q5.viewmodel.PickOrderViewModel4
 
 /**
@@ -222,7 +222,7 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
 
     private fun updateList() {
         // 非空时用处理后的列表替换原数据
-        val list = OrderListUtil.convert(pickOrders)
+        val list = DistanceCalculator.calculatePickDistances(pickOrders)
         if (!list.isEmpty()) {
             pickOrders.clear()
             pickOrders.addAll(list)

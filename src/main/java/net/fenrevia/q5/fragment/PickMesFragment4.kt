@@ -231,7 +231,7 @@ class PickMesFragment4 : ViewModelFragment<PickOrderViewModel4>() {
      * 列表进行排序
      */
     private fun refreshList() {
-        val list = DistanceCalculator.sortOrdersByDistance(pickOrders)
+        val list = DistanceCalculator.calculatePickDistances(pickOrders)
         if (list.isNotEmpty()) {
             pickOrders.clear()
             pickOrders.addAll(list)

@@ -150,7 +150,7 @@ class PickReceivedFragment() : ViewModelFragment<PickOrderViewModel2>() {
 
     // Replaces the list with its sorted copy unless sorting yields nothing
     private fun refreshAdapter() {
-        val sortList = DistanceCalculator.sortOrders(pickOrders)
+        val sortList = DistanceCalculator.calculateUserDistances(pickOrders)
         if (!sortList.isEmpty()) {
             pickOrders.clear()
             pickOrders.addAll(sortList)

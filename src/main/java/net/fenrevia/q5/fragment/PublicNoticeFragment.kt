@@ -6,10 +6,10 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import net.fenrevia.libroot.base.ViewModelFragment
 import net.fenrevia.q5.R
 import net.fenrevia.q5.activity.NoticeActivity
@@ -44,7 +44,7 @@ class PublicNoticeFragment :ViewModelFragment<MsgViewModel>(){
                 val pram = BnMsgPram()
                 pram.pageNum = pageNum
                 viewModel.loadPublicList(pram)
-                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).z(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).setEnableLoadMore(true)
             }
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).setOnLoadMoreListener(object : OnLoadMoreListener {
@@ -55,7 +55,7 @@ class PublicNoticeFragment :ViewModelFragment<MsgViewModel>(){
                     pram.pageNum = pageNum
                     viewModel.loadPublicList(pram)
                 }
-                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).r()
+                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).finishLoadMore()
             }
         })
         adapterSign = AdapterMsgPublic(beans)
@@ -78,18 +78,18 @@ class PublicNoticeFragment :ViewModelFragment<MsgViewModel>(){
             }
         })
         viewModel.publicReadResult.observe(this, Observer {
-            requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+            requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
         })
-        requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
     }
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
     }
 
     fun refresh(){
-        requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
     }
 
     override fun onDestroyView() {

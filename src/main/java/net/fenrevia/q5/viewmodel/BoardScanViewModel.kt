@@ -24,10 +24,10 @@ class BoardScanViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/ops/daboard/bu", pram)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnGoodsInBean::class.java))
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnGoodsInBean::class.java))
             val callback = BoardScanCallback(view, this)
-            observable.C(callback)
+            observable.subscribeWith(callback)
             addDisposable(callback)
         }
     }
@@ -40,10 +40,10 @@ class BoardScanViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().putJson("/ops/daboard/$boardId/close", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
             val callback = BoardCloseCallback(view, this)
-            observable.C(callback)
+            observable.subscribeWith(callback)
             addDisposable(callback)
         }
     }
@@ -54,12 +54,12 @@ class BoardScanViewModel : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnGoodsInBean>(view) {
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnRsps: BnGoodsInBean) {
-            viewModel.boardInfo.j(bnRsps)
+            viewModel.boardInfo.setValue(bnRsps)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
-            viewModel.errorMsg.j(e?.message)
+            viewModel.errorMsg.setValue(e?.message)
         }
     }
 
@@ -72,9 +72,9 @@ class BoardScanViewModel : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.closeResult.j("")
+                viewModel.closeResult.setValue("")
             } else {
-                viewModel.errorMsg.j(bnRsps.strMsg)
+                viewModel.errorMsg.setValue(bnRsps.strMsg)
             }
         }
     }

@@ -1,6 +1,6 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.alibaba.fastjson.JSON
 
 import net.fenrevia.libroot.b.ApiClient
@@ -16,11 +16,11 @@ import net.fenrevia.q5.model.resp.BnImgUrlCloudTotal
 import net.fenrevia.q5.model.resp.BnUserCardBean
 
 class CardViewModel : BaseViewModel<LoadingView>() {
-    val card = p<BnUserCardBean>()
-    val shopCard = p<BnOrgId>()
-    val uploadResult = p<BnImgUrlCloudTotal>()
-    val saveResult = p<String>()
-    val noDataMsg = p<String>()
+    val card = MutableLiveData<BnUserCardBean>()
+    val shopCard = MutableLiveData<BnOrgId>()
+    val uploadResult = MutableLiveData<BnImgUrlCloudTotal>()
+    val saveResult = MutableLiveData<String>()
+    val noDataMsg = MutableLiveData<String>()
 
     /**
      * 获取用户卡信息
@@ -35,10 +35,10 @@ class CardViewModel : BaseViewModel<LoadingView>() {
                             if (ben.intCode != "0") return
                             if (ben.objBody.isNotEmpty()) {
                                 JSON.parseObject(ben.objBody as String, BnUserCardBean::class.java)?.apply {
-                                    card.j(this)
+                                    card.setValue(this)
                                 }
                             } else {
-                                noDataMsg.j("未查询到数据")
+                                noDataMsg.setValue("未查询到数据")
                             }
                         }
                     }).apply {
@@ -54,7 +54,7 @@ class CardViewModel : BaseViewModel<LoadingView>() {
                 ?.subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                     override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
                         if (bnRsps.intCode.toString() == "0") {
-                            saveResult.j("OK")
+                            saveResult.setValue("OK")
                         }
                     }
                 })?.apply {
@@ -68,7 +68,7 @@ class CardViewModel : BaseViewModel<LoadingView>() {
                 ?.compose(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
                 ?.subscribeWith(object : BaseObserver<BnImgUrlCloudTotal>(view) {
                     override fun onSuccess(resps: BnImgUrlCloudTotal) {
-                        uploadResult.j(resps)
+                        uploadResult.setValue(resps)
                     }
                 })?.apply {
                     addDisposable(this)
@@ -82,7 +82,7 @@ class CardViewModel : BaseViewModel<LoadingView>() {
                     .compose(RxTransformers.parseObject(BnOrgId::class.java))
                     .subscribeWith(object : BaseObserver<BnOrgId>(view) {
                         override fun onSuccess(bnRsps: BnOrgId) {
-                            shopCard.j(bnRsps)
+                            shopCard.setValue(bnRsps)
                         }
                     }).apply {
                         addDisposable(this)

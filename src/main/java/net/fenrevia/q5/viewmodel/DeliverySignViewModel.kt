@@ -52,9 +52,9 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
         par1["orderImState"] = "TRANSFERED"
         val observable = ApiClient.getInstance().getJson("/ops/order/im/infos", par1)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnDeliverySignBean::class.java))
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnDeliverySignBean::class.java))
             val callback = DeliverySignCallback(null, this)
-            map.C(callback)
+            map.subscribeWith(callback)
             addDisposable(callback)
         }
     }
@@ -68,7 +68,7 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
             viewModel.deliverySigns.value = bnRsps
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
             viewModel.errorMessage.value = e?.message
         }
@@ -81,9 +81,9 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
     fun signScanImage(pram: BnUpImgFilePram) {
         val observable = ApiClient.getInstance().putJson("/ops/order/im/scan/sign", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.toBaseResponse())
             val callback = SignScanCallback(view, this)
-            map.C(callback)
+            map.subscribeWith(callback)
             addDisposable(callback)
         }
     }
@@ -107,9 +107,9 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
     fun uploadImage(pram: BnUpImgPram) {
         val observable = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
             val callback = ImageUrlCallback(view, this)
-            map.C(callback)
+            map.subscribeWith(callback)
             addDisposable(callback)
         }
     }
@@ -120,9 +120,9 @@ class DeliverySignViewModel : BaseViewModel<LoadingView>() {
     fun uploadImageRetry(pram: BnUpImgPram) {
         val observable = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
             val callback = ImageUrlRetryCallback(view, this)
-            map.C(callback)
+            map.subscribeWith(callback)
             addDisposable(callback)
         }
     }

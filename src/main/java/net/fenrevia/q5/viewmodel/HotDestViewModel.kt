@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import d.a.d_2
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.rx.RxTransformers
-import net.fenrevia.q5.activity.AppBaseViewModel
+import net.fenrevia.q5.activity.BaseViewModel
 import net.fenrevia.q5.activity.BaseHotDestCallback
 import net.fenrevia.q5.activity.RequestCallback
 import net.fenrevia.q5.model.resp.BnDestFBADest
@@ -12,7 +12,7 @@ import net.fenrevia.q5.model.resp.BnDestFBADest
 /**
  * 获取热点目的港口的 View Model
  */
-class HotDestViewModel : AppBaseViewModel<RequestCallback>() {
+class HotDestViewModel : BaseViewModel<RequestCallback>() {
     private val hotDestList = MutableLiveData<List<BnDestFBADest>>()
     fun getHotDestList(): MutableLiveData<List<BnDestFBADest>> {
         return hotDestList
@@ -24,7 +24,7 @@ class HotDestViewModel : AppBaseViewModel<RequestCallback>() {
         private val viewModel: HotDestViewModel,
         observable: d_2
     ) : BaseHotDestCallback<List<BnDestFBADest>>(requestCallback) {
-        override fun onResult(lsBnRsps: List<BnDestFBADest>) {
+        override fun handleResult(lsBnRsps: List<BnDestFBADest>) {
             viewModel.hotDestList.value = lsBnRsps
         }
     }

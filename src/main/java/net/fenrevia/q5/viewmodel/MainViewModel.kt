@@ -1,11 +1,12 @@
 package net.fenrevia.q5.viewmodel
 
 import android.annotation.SuppressLint
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.alibaba.fastjson.JSON
 import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloader
+import io.reactivex.Observable
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.LoadingView
@@ -16,7 +17,7 @@ import net.fenrevia.libroot.util.LogUtil
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.libroot.model.BnInfoSite
-import net.fenrevia.q5.AppConstants
+import net.fenrevia.q5.AppPaths
 import net.fenrevia.q5.R
 import net.fenrevia.q5.model.BnApkDnload
 import net.fenrevia.q5.model.BnMineUserInfo
@@ -28,14 +29,14 @@ import net.fenrevia.q5.model.resp.BnSimpleTable
 
 class MainViewModel : BaseViewModel<LoadingView>() {
 
-    val tokenLogin = p<BnRspsLogin>()
-    val loginInfo = p<BnRspsLogin>()
-    val simpleTables = p<List<BnSimpleTable>>()
+    val tokenLogin = MutableLiveData<BnRspsLogin>()
+    val loginInfo = MutableLiveData<BnRspsLogin>()
+    val simpleTables = MutableLiveData<List<BnSimpleTable>>()
 
-    val products = p<List<BnProduct>>()
+    val products = MutableLiveData<List<BnProduct>>()
 
-    val apkCheck = p<BnRspsApkCheck>()
-    val apkDownload = p<BnApkDnload>()
+    val apkCheck = MutableLiveData<BnRspsApkCheck>()
+    val apkDownload = MutableLiveData<BnApkDnload>()
 
     fun checkUpgrade() {
         val map = HashMap<String, Any?>()
@@ -44,9 +45,9 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/cfg/app/check/upgrade", map)?.run {
 
-            this.h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
-                .C(
+            this.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
+                .subscribe(
                     ApkCheckCallback(view, this@MainViewModel, this).apply {
                         addDisposable(this)
                     }
@@ -57,13 +58,13 @@ class MainViewModel : BaseViewModel<LoadingView>() {
     class ApkCheckCallback(
         view: LoadingView,
         private val viewModel: MainViewModel,
-        observable: d.a.d_2
+        observable: Observable<String>
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
 
         override fun onSuccess(bnBase: BnHttpRspsBase<String>) {
 
             if (bnBase.intCode == "110003") {
-                this.viewModel.apkCheck.j(null)
+                this.viewModel.apkCheck.setValue(null)
                 return
             }
 
@@ -71,7 +72,7 @@ class MainViewModel : BaseViewModel<LoadingView>() {
                 throw Exception("code:${bnBase.intCode}\n${bnBase.strMsg}")
             }
 
-            this.viewModel.apkCheck.j(
+            this.viewModel.apkCheck.setValue(
                 JSON.parseObject(bnBase.objBody as String, BnRspsApkCheck::class.java)
             )
         }
@@ -82,9 +83,9 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/msg/im/user/2b/login/info", map)?.run {
 
-            this.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnRspsLogin::class.java))
-                .C(
+            this.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnRspsLogin::class.java))
+                .subscribe(
                     LoginInfoCallback(view, this@MainViewModel).apply {
                         addDisposable(this)
                     }
@@ -97,8 +98,8 @@ class MainViewModel : BaseViewModel<LoadingView>() {
         private val viewModel: MainViewModel
     ) : BaseObserver<BnRspsLogin>(view) {
 
-        override fun onSuccess(bnRsps: BnRspsLogin?) {
-            this.viewModel.loginInfo.j(bnRsps)
+        override fun onSuccess(bnRsps: BnRspsLogin) {
+            this.viewModel.loginInfo.setValue(bnRsps)
             this.viewModel.loadPermissions()
             this.viewModel.loadMineUserInfo()
         }
@@ -110,12 +111,12 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
     fun login(bnRqstLogin: BnRqstLogin) {
 
-        view.showLoading(ViewUtils.getString(R.string.c_значение_один_два_семь))
+        view.showLoading(ViewUtils.getString(R.string.being_login))
 
         ApiClient.getInstance().postJson("/usr/user/login/passwd", bnRqstLogin)?.run {
-            this.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnRspsLogin::class.java))
-                .C(
+            this.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnRspsLogin::class.java))
+                .subscribe(
                     TokenLoginCallback(view, this@MainViewModel).apply {
                         addDisposable(this)
                     }
@@ -128,16 +129,16 @@ class MainViewModel : BaseViewModel<LoadingView>() {
         private val viewModel: MainViewModel
     ) : BaseObserver<BnRspsLogin>(view) {
 
-        override fun onSuccess(bnRsps: BnRspsLogin?) {
+        override fun onSuccess(bnRsps: BnRspsLogin) {
             LogUtil.log("token：${bnRsps?.token?.let { "***" }}")
-            this.viewModel.tokenLogin.j(bnRsps)
+            this.viewModel.tokenLogin.setValue(bnRsps)
             this.viewModel.loadPermissions()
             this.viewModel.loadMineUserInfo()
         }
 
         override fun onError(e: Throwable) {
             super.onError(e)
-            this.viewModel.tokenLogin.j(null)
+            this.viewModel.tokenLogin.setValue(null)
         }
     }
 
@@ -146,9 +147,9 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/org/userrole/permission", map)?.run {
 
-            this.h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
-                .C(
+            this.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
+                .subscribe(
                     PermissionCallback(view, this@MainViewModel).apply {
                         addDisposable(this)
                     }
@@ -171,34 +172,34 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
     fun cancelDownload() {
         if (downloadTask != view) {
-            downloadTask!!.a()
+            downloadTask!!.pause()
         }
     }
 
     fun startApkDownload(bn: BnRspsApkCheck): String {
 
-        val filePath = "${AppConstants.DOWNLOAD_PATH}${String.format("v_%s.apk", bn.version ?: "")}"
+        val filePath = "${AppPaths.upgradeDir}${String.format("v_%s.apk", bn.version ?: "")}"
 
-        downloadTask = FileDownloader.d()
+        downloadTask = FileDownloader.getImpl()
             .create(bn.apkDownloadUrl ?: "")
-            .n(filePath)
+            .setPath(filePath)
             .setListener(
                 object : FileDownloadListener() {
 
-                    override fun b(task: BaseDownloadTask) {
-                        this@MainViewModel.apkDownload.j(BnApkDnload(2))
-                        this@MainViewModel.apkDownload.j(BnApkDnload(3))
+                    override fun completed(task: BaseDownloadTask) {
+                        this@MainViewModel.apkDownload.setValue(BnApkDnload(2))
+                        this@MainViewModel.apkDownload.setValue(BnApkDnload(3))
 
                     }
 
                     override fun error(task: BaseDownloadTask, e: Throwable?) {
 
                         if (downloadTask != view) {
-                            downloadTask!!.a()
+                            downloadTask!!.pause()
                         }
 
                         this@MainViewModel.cancelDownload()
-                        this@MainViewModel.apkDownload.j(BnApkDnload(3))
+                        this@MainViewModel.apkDownload.setValue(BnApkDnload(3))
                         var errMsg: String = ViewUtils.getString(R.string.network_error)
                         if (e != null)
                             errMsg += "\n" + e.message
@@ -206,27 +207,27 @@ class MainViewModel : BaseViewModel<LoadingView>() {
                         this@MainViewModel.view.showDialog(errMsg)
                     }
 
-                    override fun g(
+                    override fun pending(
                         task: BaseDownloadTask,
                         soFarBytes: Int,
                         totalBytes: Int
                     ) {
-                        this@MainViewModel.apkDownload.j(
+                        this@MainViewModel.apkDownload.setValue(
                             BnApkDnload(1, soFarBytes, totalBytes)
                         )
                     }
 
-                    override fun h(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+                    override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
 
-                        this@MainViewModel.apkDownload.j(
+                        this@MainViewModel.apkDownload.setValue(
                             BnApkDnload(1, soFarBytes, totalBytes)
                         )
                     }
 
-                    override fun k(task: BaseDownloadTask) {
+                    override fun warn(task: BaseDownloadTask) {
                     }
 
-                    override fun f(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
+                    override fun paused(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {
                     }
                 }
             )
@@ -236,7 +237,7 @@ class MainViewModel : BaseViewModel<LoadingView>() {
         return filePath
     }
 
-    val pkStatus = p<String>()
+    val pkStatus = MutableLiveData<String>()
 
     fun checkPkUser(userId: Int) {
 
@@ -244,9 +245,9 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/ops/pkbillTask/app/isPkUser/${userId}", map)?.run {
 
-            this.h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
-                .C(
+            this.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
+                .subscribe(
                     PkUserCallback(view, this@MainViewModel, this).apply {
                         addDisposable(this)
                     }
@@ -257,14 +258,14 @@ class MainViewModel : BaseViewModel<LoadingView>() {
     class PkUserCallback(
         view: LoadingView,
         private val viewModel: MainViewModel,
-        observable: d.a.d_2
+        observable: Observable<String>
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
 
         override fun onSuccess(bn: BnHttpRspsBase<String>) {
 
             if (bn.objBody == "true") {
                 CacheManager.getInstance().put(ApiClient.getInfoUser()!!.userNo, true)
-                this.viewModel.pkStatus.j("OK")
+                this.viewModel.pkStatus.setValue("OK")
 
             } else {
                 CacheManager.getInstance().put(ApiClient.getInfoUser()!!.userNo, false)
@@ -277,9 +278,9 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/cfg/tableSimpleCompany/call/list", map)?.run {
 
-            this.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnSimpleTable::class.java))
-                .C(
+            this.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnSimpleTable::class.java))
+                .subscribe(
                     SimpleTableCallback(view, this@MainViewModel, this)
                         .apply {
                             addDisposable(this)
@@ -291,7 +292,7 @@ class MainViewModel : BaseViewModel<LoadingView>() {
     class SimpleTableCallback(
         view: LoadingView,
         private val viewModel: MainViewModel,
-        observable: d.a.d_2
+        observable: Observable<String>
     ) : BaseObserver<Any>(view) {
 
         override fun onSuccess(o: Any) {
@@ -299,7 +300,7 @@ class MainViewModel : BaseViewModel<LoadingView>() {
         }
 
         fun handleSimpleTables(bn: List<BnSimpleTable>) {
-            this.viewModel.simpleTables.j(bn)
+            this.viewModel.simpleTables.setValue(bn)
         }
     }
 
@@ -309,9 +310,9 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/org/emp/info", map)?.run {
 
-            this.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnMineUserInfo::class.java))
-                .C(
+            this.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnMineUserInfo::class.java))
+                .subscribe(
                     MineUserInfoCallback(view, this@MainViewModel, this)
                         .apply {
                             addDisposable(this)
@@ -323,7 +324,7 @@ class MainViewModel : BaseViewModel<LoadingView>() {
     class MineUserInfoCallback(
         view: LoadingView,
         viewModel: MainViewModel,
-        observable: d.a.d_2
+        observable: Observable<String>
     ) : BaseObserver<BnMineUserInfo>(view) {
         override fun onSuccess(bn: BnMineUserInfo) {
 
@@ -354,9 +355,9 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson("/prd/product/calltable", map)?.run {
 
-            this.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnProduct::class.java))
-                .C(
+            this.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnProduct::class.java))
+                .subscribe(
                     ProductListCallback(view, this@MainViewModel).apply {
                         addDisposable(this)
                     }
@@ -375,7 +376,7 @@ class MainViewModel : BaseViewModel<LoadingView>() {
 
         @SuppressLint("NotifyDataSetChanged")
         fun handleProducts(bnRsps: List<BnProduct>) {
-            this.viewModel.products.j(bnRsps)
+            this.viewModel.products.setValue(bnRsps)
         }
     }
 }

@@ -1,6 +1,6 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
@@ -12,12 +12,12 @@ import net.fenrevia.q5.model.resp.BnOrderDetailFee
 
 class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
 
-    val feeList = p<List<BnOrderDetailFee>>()
-    val fee = p<BnOrderDetailFee>()
-    val detailResult = p<String>()
-    val auditResult = p<String>()
-    val cancelResult = p<String>()
-    val errorMsg = p<String>()
+    val feeList = MutableLiveData<List<BnOrderDetailFee>>()
+    val fee = MutableLiveData<BnOrderDetailFee>()
+    val detailResult = MutableLiveData<String>()
+    val auditResult = MutableLiveData<String>()
+    val cancelResult = MutableLiveData<String>()
+    val errorMsg = MutableLiveData<String>()
 
     fun loadFee(orderId: Int) {
         val map = hashMapOf<String, Any>()
@@ -26,7 +26,7 @@ class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
                     .compose(RxTransformers.parseObject(BnOrderDetailFee::class.java))
                     .subscribeWith(object : BaseObserver<BnOrderDetailFee>(view) {
                         override fun onSuccess(bnRsps: BnOrderDetailFee) {
-                            fee.j(bnRsps)
+                            fee.setValue(bnRsps)
                         }
                     }).apply { addDisposable(this) }
         }
@@ -39,7 +39,7 @@ class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
                     .compose(RxTransformers.parseList(BnOrderDetailFee::class.java))
                     .subscribeWith(object : BaseObserver<List<BnOrderDetailFee>>(view) {
                         override fun onSuccess(bnRsps: List<BnOrderDetailFee>) {
-                            feeList.j(bnRsps)
+                            feeList.setValue(bnRsps)
                         }
                     }).apply { addDisposable(this) }
         }
@@ -53,9 +53,9 @@ class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
                     .subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
                             if (bnRsps.intCode == "0") {
-                                detailResult.j("")
+                                detailResult.setValue("")
                             } else {
-                                errorMsg.j(bnRsps.strMsg)
+                                errorMsg.setValue(bnRsps.strMsg)
                             }
                         }
                     }).apply { addDisposable(this) }
@@ -70,9 +70,9 @@ class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
                     .subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
                             if (bnRsps.intCode == "0") {
-                                auditResult.j("")
+                                auditResult.setValue("")
                             } else {
-                                errorMsg.j(bnRsps.strMsg)
+                                errorMsg.setValue(bnRsps.strMsg)
                             }
                         }
                     }).apply { addDisposable(this) }
@@ -87,9 +87,9 @@ class OrderArDetailViewModel : BaseViewModel<LoadingView>() {
                     .subscribeWith(object : BaseObserver<BnHttpRspsBase<String>>(view) {
                         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
                             if (bnRsps.intCode == "0") {
-                                cancelResult.j("")
+                                cancelResult.setValue("")
                             } else {
-                                errorMsg.j(bnRsps.strMsg)
+                                errorMsg.setValue(bnRsps.strMsg)
                             }
                         }
                     }).apply { addDisposable(this) }

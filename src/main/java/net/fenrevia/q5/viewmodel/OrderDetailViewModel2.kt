@@ -23,7 +23,7 @@ class OrderDetailViewModel2 : BaseViewModel<LoadingView>() {
 
     fun checkOnlyCompany(orderId: Int) {
         val paramsMap = HashMap<String, Any>()
-        val requestObx = ApiClient.instance.getJson("/ord/orderPod/"+orderId+"/isonlycompany", paramsMap)
+        val requestObx = ApiClient.getInstance().getJson("/ord/orderPod/"+orderId+"/isonlycompany", paramsMap)
         requestObx?.let {
             it.compose(RxTransformers.ioToMain())
                 .compose(RxTransformers.toBaseResponse())
@@ -51,7 +51,7 @@ class OrderDetailViewModel2 : BaseViewModel<LoadingView>() {
         val paramsMap = HashMap<String, Any>()
         paramsMap["orderId"] = orderId
         paramsMap["isMain"] = true
-        val requestObx = ApiClient.instance.postJson("/ord/order/line/pod", paramsMap)
+        val requestObx = ApiClient.getInstance().postJson("/ord/order/line/pod", paramsMap)
         requestObx?.let {
             it.compose(RxTransformers.ioToMain())
                 .compose(RxTransformers.parseList(BnOrderDetailTrack::class.java))
@@ -72,7 +72,7 @@ class OrderDetailViewModel2 : BaseViewModel<LoadingView>() {
      */
     fun loadStatusList() {
         val paramsMap = HashMap<String, Any>()
-        val requestObx = ApiClient.instance.getJson("/ord/pod/status/list", paramsMap)
+        val requestObx = ApiClient.getInstance().getJson("/ord/pod/status/list", paramsMap)
         requestObx?.let {
             it.compose(RxTransformers.ioToMain())
                 .compose(RxTransformers.parseObject(BnOrderDetailStatusList::class.java))

@@ -1,6 +1,6 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
@@ -11,7 +11,7 @@ import net.fenrevia.q5.model.resp.BnOrderDetailFujian
 
 class OrderFileViewModel : BaseViewModel<LoadingView>() {
 
-    val fileList = p<List<BnOrderDetailFujian>>()
+    val fileList = MutableLiveData<List<BnOrderDetailFujian>>()
 
     fun loadFiles(orderId: Int) {
         val map = hashMapOf<String, Any>().apply {
@@ -21,7 +21,7 @@ class OrderFileViewModel : BaseViewModel<LoadingView>() {
             compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnOrderDetailFujian::class.java))
                     .subscribeWith(object : BaseObserver<List<BnOrderDetailFujian>>(view) {
                         override fun onSuccess(bnRsps: List<BnOrderDetailFujian>) {
-                            fileList.j(bnRsps)
+                            fileList.setValue(bnRsps)
                         }
                     }).apply { addDisposable(this) }
         }

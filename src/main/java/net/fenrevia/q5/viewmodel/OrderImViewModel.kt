@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
 import android.annotation.SuppressLint
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
@@ -12,9 +12,9 @@ import net.fenrevia.q5.model.resp.BnDeliveryTotal
 
 class OrderImViewModel : BaseViewModel<LoadingView>() {
 
-    val deliveryTotal = p<BnDeliveryTotal>()
-    val countList = p<List<BnCount>>()
-    val stateText = p<String>()
+    val deliveryTotal = MutableLiveData<BnDeliveryTotal>()
+    val countList = MutableLiveData<List<BnCount>>()
+    val stateText = MutableLiveData<String>()
 
     fun loadOrderState(scanNo: String, orderImState: String) {
         val map: MutableMap<String, Any> = HashMap()
@@ -28,10 +28,10 @@ class OrderImViewModel : BaseViewModel<LoadingView>() {
         }
         ApiClient.getInstance()
             .getJson("/ops/order/im/list", map)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseObject(BnDeliveryTotal::class.java))
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseObject(BnDeliveryTotal::class.java))
                 val callback = DeliveryTotalCallback(view)
-                observable.C(callback)
+                observable.subscribeWith(callback)
                 addDisposable(callback)
             }
     }
@@ -40,20 +40,20 @@ class OrderImViewModel : BaseViewModel<LoadingView>() {
         val map: MutableMap<String, Any> = HashMap()
         ApiClient.getInstance()
             .getJson("/ops/order/im/app/state/count", map)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseList<BnCount>(BnCount::class.java))
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseList<BnCount>(BnCount::class.java))
                 val callback = CountCallback(null)
-                observable.C(callback)
+                observable.subscribeWith(callback)
                 addDisposable(callback)
             }
     }
 
     inner class DeliveryTotalCallback(loadingView: LoadingView?) : BaseObserver<BnDeliveryTotal>(loadingView) {
         override fun onSuccess(bnRsps: BnDeliveryTotal) {
-            deliveryTotal.j(bnRsps)
+            deliveryTotal.setValue(bnRsps)
         }
 
-        override fun onError(throwable: Throwable?) {
+        override fun onError(throwable: Throwable) {
             super.onError(throwable)
         }
 
@@ -63,7 +63,7 @@ class OrderImViewModel : BaseViewModel<LoadingView>() {
 
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnRsps: List<BnCount>) {
-            countList.j(bnRsps)
+            countList.setValue(bnRsps)
         }
 
     }

@@ -20,11 +20,11 @@ class OutScanViewModel : BaseViewModel<LoadingView>() {
     fun submitOutScan(pram: BnGoodsOutScanPram) {
         val api = ApiClient.getInstance().postJson("/ops/dabill/da", pram)
         api?.let {
-            val observer = ScanResultObserver(mView, this)
+            val observer = ScanResultObserver(view, this)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnGoodsInBean::class.java))
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnGoodsInBean::class.java))
+                .subscribeWith(observer)
             addDisposable(observer)
         }
     }
@@ -33,11 +33,11 @@ class OutScanViewModel : BaseViewModel<LoadingView>() {
         val params = HashMap<String, Any>()
         val api = ApiClient.getInstance().putJson("/ops/dabill/$id/send", params)
         api?.let {
-            val observer = SendResultObserver(mView, this)
+            val observer = SendResultObserver(view, this)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
+                .subscribeWith(observer)
             addDisposable(observer)
         }
     }
@@ -45,21 +45,21 @@ class OutScanViewModel : BaseViewModel<LoadingView>() {
     class ScanResultObserver(loadView: LoadingView?, private val viewModel: OutScanViewModel) : BaseObserver<BnGoodsInBean>(loadView) {
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnRsps: BnGoodsInBean) {
-            viewModel.scanResult.j(bnRsps)
+            viewModel.scanResult.setValue(bnRsps)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
-            viewModel.errorMessage.j(e?.message)
+            viewModel.errorMessage.setValue(e?.message)
         }
     }
 
     class SendResultObserver(loadView: LoadingView?, private val viewModel: OutScanViewModel) : BaseObserver<BnHttpRspsBase<String>>(loadView) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.successMessage.j("")
+                viewModel.successMessage.setValue("")
             } else {
-                viewModel.errorMessage.j(bnRsps.strMsg)
+                viewModel.errorMessage.setValue(bnRsps.strMsg)
             }
         }
     }

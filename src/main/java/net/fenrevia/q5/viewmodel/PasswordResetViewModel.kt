@@ -24,10 +24,10 @@ class PasswordResetViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/usr/user/passwd/forgot/phonecode", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
             val callback = PhoneCodeCallback(view, this)
-            observable.C(callback)
+            observable.subscribeWith(callback)
             addDisposable(callback)
         }
 
@@ -42,10 +42,10 @@ class PasswordResetViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/usr/user/passwd/forgot", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
             val callback = ResetPasswordCallback(view, this)
-            observable.C(callback)
+            observable.subscribeWith(callback)
             addDisposable(callback)
         }
     }
@@ -59,9 +59,9 @@ class PasswordResetViewModel : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.resetResult.j("OK")
+                viewModel.resetResult.setValue("OK")
             } else {
-                viewModel.errorMsg.j(bnRsps.strMsg)
+                viewModel.errorMsg.setValue(bnRsps.strMsg)
             }
         }
     }
@@ -75,9 +75,9 @@ class PasswordResetViewModel : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.phoneCodeResult.j("OK")
+                viewModel.phoneCodeResult.setValue("OK")
             } else {
-                viewModel.errorMsg.j(bnRsps.strMsg)
+                viewModel.errorMsg.setValue(bnRsps.strMsg)
             }
         }
     }

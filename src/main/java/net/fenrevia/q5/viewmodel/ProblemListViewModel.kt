@@ -28,10 +28,10 @@ class ProblemListViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/ord/problem/list", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
             val callback = ProblemListCallback(view, this)
-            observable.C(callback)
+            observable.subscribeWith(callback)
             addDisposable(callback)
         }
     }
@@ -46,9 +46,9 @@ class ProblemListViewModel : BaseViewModel<LoadingView>() {
             if (bnRsps.intCode == "0") {
                 val dataStr = bnRsps.objBody as String
                 val bnProblemResp = JSON.parseObject(dataStr, BnProblemResp::class.java)
-                viewModel.problemDetail.j(bnProblemResp)
+                viewModel.problemDetail.setValue(bnProblemResp)
             } else {
-                viewModel.errorMsg.j(bnRsps.strMsg)
+                viewModel.errorMsg.setValue(bnRsps.strMsg)
             }
         }
     }

@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
 import android.annotation.SuppressLint
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
@@ -13,9 +13,9 @@ import net.fenrevia.q5.model.resp.BnProblemRespBean
 
 class ProblemViewModel : BaseViewModel<LoadingView>(){
 
-    val problemList = p<List<BnProblemRespBean>>()
-    val statusMsg = p<String>()
-    val empUsers = p<List<BnEmpUser>>()
+    val problemList = MutableLiveData<List<BnProblemRespBean>>()
+    val statusMsg = MutableLiveData<String>()
+    val empUsers = MutableLiveData<List<BnEmpUser>>()
 
     fun loadProblems(orderId: Int) {
         val map = hashMapOf<String, Any>()
@@ -26,7 +26,7 @@ class ProblemViewModel : BaseViewModel<LoadingView>(){
                     .subscribeWith(object :BaseObserver<List<BnProblemRespBean>>(view){
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onSuccess(bnRsps: List<BnProblemRespBean>) {
-                            problemList.j(bnRsps)
+                            problemList.setValue(bnRsps)
                         }
                     }).apply { addDisposable(this) }
             }
@@ -44,7 +44,7 @@ class ProblemViewModel : BaseViewModel<LoadingView>(){
                         @SuppressLint("NotifyDataSetChanged")
                         override fun onSuccess(bnRsps: List<BnEmpUser>)
                         {
-                            empUsers.j(bnRsps)
+                            empUsers.setValue(bnRsps)
                         }
                     }).apply {
                         addDisposable(this)

@@ -12,7 +12,7 @@ import net.fenrevia.q5.model.resp.BnGoodsInBean
 class PuVolumeViewModel : BaseViewModel<LoadingView>() {
 
     val puResult = MutableLiveData<BnGoodsInBean>()
-    val errorMessage = MutableLiveData<String?>()
+    val errorMessage = MutableLiveData<String>()
 
     fun submitPuVolume(
         scanNo: String,
@@ -36,9 +36,9 @@ class PuVolumeViewModel : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = PuVolumeObserver(null, this)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnGoodsInBean::class.java))
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnGoodsInBean::class.java))
+                .subscribeWith(observer)
             addDisposable(observer)
         }
     }
@@ -46,12 +46,12 @@ class PuVolumeViewModel : BaseViewModel<LoadingView>() {
     class PuVolumeObserver(loadView: LoadingView?, private val viewModel: PuVolumeViewModel) : BaseObserver<BnGoodsInBean>(loadView) {
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnRsps: BnGoodsInBean) {
-            viewModel.puResult.j(bnRsps)
+            viewModel.puResult.setValue(bnRsps)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
-            viewModel.errorMessage.j(e?.message)
+            viewModel.errorMessage.setValue(e?.message)
         }
     }
 }

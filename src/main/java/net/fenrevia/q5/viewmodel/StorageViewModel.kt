@@ -12,7 +12,7 @@ import net.fenrevia.q5.model.resp.BnInKuBean
 class StorageViewModel : BaseViewModel<LoadingView>() {
 
     val storageInfo = MutableLiveData<BnInKuBean>()
-    val errorMessage = MutableLiveData<String?>()
+    val errorMessage = MutableLiveData<String>()
 
     fun loadStorage(jobno: String) {
         val params = HashMap<String, Any>()
@@ -20,9 +20,9 @@ class StorageViewModel : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = StorageObserver(null, this)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnInKuBean::class.java))
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnInKuBean::class.java))
+                .subscribeWith(observer)
             addDisposable(observer)
         }
     }
@@ -30,12 +30,12 @@ class StorageViewModel : BaseViewModel<LoadingView>() {
     class StorageObserver(loadView: LoadingView?, private val viewModel: StorageViewModel) : BaseObserver<BnInKuBean>(loadView) {
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnRsps: BnInKuBean) {
-            viewModel.storageInfo.j(bnRsps)
+            viewModel.storageInfo.setValue(bnRsps)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
-            viewModel.errorMessage.j(e?.message)
+            viewModel.errorMessage.setValue(e?.message)
         }
     }
 }

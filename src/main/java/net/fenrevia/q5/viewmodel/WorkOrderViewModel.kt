@@ -27,10 +27,10 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/org/emp/calltable", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnEmpUser::class.java))
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnEmpUser::class.java))
             val callback = EmpListCallback(view, this)
-            observable.C(callback)
+            observable.subscribeWith(callback)
             addDisposable(callback)
         }
 
@@ -41,10 +41,10 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/ord/order/$jobno/details", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnProRgeResp::class.java))
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnProRgeResp::class.java))
             val callback = OrderDetailCallback(view, this)
-            observable.C(callback)
+            observable.subscribeWith(callback)
             addDisposable(callback)
         }
     }
@@ -54,9 +54,9 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (call != null) {
             addDisposable(call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
-                .C(UploadImageCallback(view, this)))
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+                .subscribeWith(UploadImageCallback(view, this)))
         }
     }
 
@@ -65,9 +65,9 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
         if (call != null) {
 
             addDisposable(call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
-                .C(SubmitProblemCallback(view, this)))
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
+                .subscribeWith(SubmitProblemCallback(view, this)))
         }
 
     }
@@ -82,7 +82,7 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
     ) : BaseObserver<MutableList<BnEmpUser>>(view) {
 
         override fun onSuccess(bnRsps: MutableList<BnEmpUser>) {
-            viewModel.employees.j(bnRsps)
+            viewModel.employees.setValue(bnRsps)
 
         }
     }
@@ -95,7 +95,7 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
         private val viewModel: WorkOrderViewModel
     ) : BaseObserver<BnImgUrlCloudTotal>(view) {
         override fun onSuccess(resps: BnImgUrlCloudTotal) {
-            viewModel.uploadedImage.j(resps)
+            viewModel.uploadedImage.setValue(resps)
         }
     }
 
@@ -108,9 +108,9 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.submitSuccess.j("OK")
+                viewModel.submitSuccess.setValue("OK")
             } else {
-                viewModel.submitError.j(bnRsps.strMsg)
+                viewModel.submitError.setValue(bnRsps.strMsg)
             }
         }
     }
@@ -124,7 +124,7 @@ class WorkOrderViewModel : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnProRgeResp>(view) {
 
         override fun onSuccess(bnRsps: BnProRgeResp) {
-            viewModel.orderDetail.j(bnRsps)
+            viewModel.orderDetail.setValue(bnRsps)
         }
     }
 

@@ -53,6 +53,17 @@ public class Q5StubServer {
         Object handle(Call call);
     }
 
+    /** A reply sent as it is (a downloaded file, an upload target's empty 204), not in the JSON envelope. */
+    public static class Raw {
+        final int status;
+        final byte[] bytes;
+
+        public Raw(int status, byte[] bytes) {
+            this.status = status;
+            this.bytes = bytes;
+        }
+    }
+
     public static final String CODE_OK = "0";
     public static final String CODE_FAIL = "500";
     public static final String CODE_TOKEN = "401";
@@ -67,6 +78,12 @@ public class Q5StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         Account.register(this);
+        Delivery.register(this);
+        PasswordForgot.register(this);
+        Card.register(this);
+        MainScreen.register(this);
+        Notices.register(this);
+        Orders.register(this);
     }
 
     /** Starts the stand-in on a free port of 127.0.0.1; returns its base URL. */
@@ -97,6 +114,28 @@ public class Q5StubServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, user);
         return token;
+    }
+
+    /** The handler of a path with {name} segments (their values go into the call's query), or null. */
+    private Handler matchPattern(String prefix, String path, Call call) {
+        String[] parts = path.split("/");
+        for (Map.Entry<String, Handler> e : handlers.entrySet()) {
+            String key = e.getKey();
+            if (!key.startsWith(prefix) || !key.contains("{")) continue;
+            String[] pat = key.substring(prefix.length()).split("/");
+            if (pat.length != parts.length) continue;
+            Map<String, String> vars = new LinkedHashMap<>();
+            boolean ok = true;
+            for (int i = 0; i < pat.length && ok; i++) {
+                if (pat[i].startsWith("{") && pat[i].endsWith("}")) vars.put(pat[i].substring(1, pat[i].length() - 1), parts[i]);
+                else ok = pat[i].equals(parts[i]);
+            }
+            if (ok) {
+                call.query.putAll(vars);
+                return e.getValue();
+            }
+        }
+        return null;
     }
 
     /** Rows of a store table whose field equals the value. */
@@ -146,14 +185,24 @@ public class Q5StubServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (body.trim().startsWith("{")) call.body = JSON.parseObject(body);
             Handler handler = handlers.get("OPEN " + method + " " + path);
+            if (handler == null) handler = matchPattern("OPEN " + method + " ", path, call);
             if (handler == null) {
                 handler = handlers.get(method + " " + path);
+                if (handler == null) handler = matchPattern(method + " ", path, call);
                 if (handler == null) throw new Refused("404", "no such endpoint: " + method + " " + path);
                 String token = sessionToken(ex.getRequestHeaders().getFirst("token"));
                 call.user = token == null ? null : sessions.get(token);
                 if (call.user == null) throw new Refused(CODE_TOKEN, "登录已失效，请重新登录");
             }
             Object data = handler.handle(call);
+            if (data instanceof Raw) {
+                Raw raw = (Raw) data;
+                ex.sendResponseHeaders(raw.status, raw.status == 204 ? -1 : raw.bytes.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    if (raw.status != 204) os.write(raw.bytes);
+                }
+                return;
+            }
             reply.put("code", CODE_OK);
             reply.put("msg", "success");
             reply.put("data", data);

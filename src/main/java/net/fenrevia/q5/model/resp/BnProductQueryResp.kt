@@ -16,7 +16,7 @@ class BnProductQueryResp : Serializable {
     var productCategoryId: Int = 0 //费用类别id
     var productId: Int = 0 //子渠道产品id
     var productLargeId: Int = 0 //产品大类id
-
+    var totalChargeStandard: Double = 0.0 //总计费标准
 
     var agent: String = "" //报价联系人
     var exception: String = ""//子渠道产品异常

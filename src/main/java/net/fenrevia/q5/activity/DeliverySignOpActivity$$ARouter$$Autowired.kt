@@ -1,0 +1,15 @@
+package net.fenrevia.q5.activity
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+import net.fenrevia.q5.model.resp.BnDeliverySignBean
+
+class `DeliverySignOpActivity$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+    override fun inject(target: Any) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute: DeliverySignOpActivity = target as DeliverySignOpActivity
+        substitute.bean = substitute.getIntent().getSerializableExtra("bean") as BnDeliverySignBean?
+    }
+}

@@ -1,0 +1,347 @@
+package net.fenrevia.q5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import net.fenrevia.libroot.b.ApiClient;
+import net.fenrevia.libroot.util.CacheManager;
+import net.fenrevia.q5.activity.GoodsInActivity;
+import net.fenrevia.q5.activity.GoodsOutActivity;
+import net.fenrevia.q5.activity.GoodsPiciActivity;
+import net.fenrevia.q5.activity.InKuActivity;
+import net.fenrevia.q5.activity.LoginActivity;
+import net.fenrevia.q5.activity.PlateActivity;
+import net.fenrevia.q5.activity.PlateNoActivity;
+import net.fenrevia.q5.activity.RootScanActivity;
+import net.fenrevia.q5.activity.TestActivity;
+import net.fenrevia.q5.model.resp.BnBagDetail;
+import net.fenrevia.q5.model.resp.BnBagScan;
+import net.fenrevia.q5.viewmodel.BagViewModel;
+import net.fenrevia.scanninglibrary.SoundPlayer;
+import net.fenrevia.scanninglibrary.TestScanActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Warehouse scanning (jobs 23-27, 42): the screens driven by the scanner, against the stand-in server's store. */
+public class WarehouseTest extends AppTest {
+
+    @Before
+    public void logIn() {
+        CacheManager.getInstance().putBoolean("isFrist", false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.ck_Ag);
+        type(login, R.id.etLoginUser, "admin");
+        type(login, R.id.etLoginPass, "q5admin");
+        click(login, R.id.btLoginCommit);
+        waitFor(() -> routes.asked("/zmrj/MainActivity"));
+        waitFor(() -> ApiClient.getInfoSite().getSiteId() == 1);
+        CacheManager.getInstance().putString("simpletab", "[]");   // MainActivity loads the simple tables
+    }
+
+    /** A code from the PDA scanner, handed on as MainActivity.ScanResultCallback does. */
+    private static void scan(String code) {
+        AppContext.ScanEventHub.postScanResult(code);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean played(int rawId) throws Exception {
+        Field f = SoundPlayer.class.getDeclaredField("soundPool");
+        f.setAccessible(true);
+        return shadowOf((SoundPool) f.get(null)).wasResourcePlayed(rawId);
+    }
+
+    private static void clearSounds() throws Exception {
+        Field f = SoundPlayer.class.getDeclaredField("soundPool");
+        f.setAccessible(true);
+        shadowOf((SoundPool) f.get(null)).clearPlayed();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(Activity a, int id) {
+        return ((RecyclerView) a.findViewById(id)).getAdapter().getItemCount();
+    }
+
+    /** Hands a picker's result to the screen that asked for it (ARouter has no route tables here). */
+    private static void deliver(Activity to, int requestCode, Activity from) throws Exception {
+        Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        m.setAccessible(true);
+        m.invoke(to, requestCode, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean toast(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void goodsInWeighsAndMeasuresAScannedPiece() throws Exception {
+        GoodsInActivity in = Robolectric.buildActivity(GoodsInActivity.class).setup().get();
+        scan("Q500000001-001\r\n");
+        assertEquals("Q500000001-001", text(in, R.id.etScanBill));
+        assertTrue(in.findViewById(R.id.etWeig).isFocused());
+        type(in, R.id.etWeig, "3.5");
+        type(in, R.id.etLong, "30");
+        type(in, R.id.etWidth, "20");
+        type(in, R.id.etHeight, "10");
+        click(in, R.id.bt_1);
+        waitFor(() -> rows(in, R.id.rvSignLog) == 1);
+        assertTrue(played(R.raw.scanok));
+        assertEquals("", text(in, R.id.etScanBill));
+        assertEquals("", text(in, R.id.etWeig));
+    }
+
+    @Test
+    public void goodsInRefusals() throws Exception {
+        GoodsInActivity in = Robolectric.buildActivity(GoodsInActivity.class).setup().get();
+        // empty or zero weight / size: refused by the app, nothing sent
+        scan("Q500000002-001");
+        click(in, R.id.bt_1);
+        assertEquals("请输入重量(kg)", ShadowToast.getTextOfLatestToast());
+        type(in, R.id.etWeig, "2");
+        type(in, R.id.etLong, "0");
+        click(in, R.id.bt_1);
+        assertEquals("请输入长(cm)", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows(in, R.id.rvSignLog));
+
+        // unknown number: refused by the server, message and error sound
+        in.findViewById(R.id.etScanBill).requestFocus();
+        scan("Q599999999-001");
+        type(in, R.id.etWeig, "2");
+        type(in, R.id.etLong, "1");
+        type(in, R.id.etWidth, "1");
+        type(in, R.id.etHeight, "1");
+        click(in, R.id.bt_1);
+        waitFor(() -> toast("单号不存在：Q599999999-001"));
+        assertTrue(played(R.raw.scan_wav_error));
+
+        // a piece already in: refused
+        in.findViewById(R.id.etScanBill).requestFocus();
+        scan("Q500000003-001");
+        type(in, R.id.etWeig, "2");
+        type(in, R.id.etLong, "1");
+        type(in, R.id.etWidth, "1");
+        type(in, R.id.etHeight, "1");
+        click(in, R.id.bt_1);
+        waitFor(() -> toast("已入货，不能重复入货：Q500000003-001"));
+        assertEquals(0, rows(in, R.id.rvSignLog));
+    }
+
+    @Test
+    public void cameraScanFillsGoodsIn() throws Exception {
+        System.setProperty("q5.scan.code", "Q500000002-002");
+        try {
+            RootScanActivity camera = Robolectric.buildActivity(RootScanActivity.class).setup().get();
+            assertTrue(camera.isFinishing());
+            GoodsInActivity in = Robolectric.buildActivity(GoodsInActivity.class).setup().get();
+            deliver(in, 1012, camera);
+            assertEquals("Q500000002-002", text(in, R.id.etScanBill));
+        } finally {
+            System.clearProperty("q5.scan.code");
+        }
+    }
+
+    @Test
+    public void intoStorageByScanner() throws Exception {
+        InKuActivity ku = Robolectric.buildActivity(InKuActivity.class).setup().get();
+        ku.findViewById(R.id.etScanBill).requestFocus();
+        scan("Q500000003,REF0003");
+        waitFor(() -> rows(ku, R.id.rvSignLog) == 1);
+        assertEquals("票数：1", text(ku, R.id.tvTotal1));
+        assertEquals("件数：2", text(ku, R.id.tvTotal2));
+        assertTrue(played(R.raw.scanok));
+
+        // again: the server answers it is stored already; the record shows with the error sound
+        clearSounds();
+        scan("Q500000003");
+        waitFor(() -> rows(ku, R.id.rvSignLog) == 2);
+        assertTrue(played(R.raw.scan_wav_error));
+
+        // not weighed in yet, unknown, malformed: refused
+        scan("Q500000002");
+        waitFor(() -> toast("未入货，不能入库：Q500000002"));
+        scan("Q599999999");
+        waitFor(() -> toast("单号不存在：Q599999999"));
+        scan("XYZ");
+        waitFor(() -> toast("运单号格式不正确：XYZ"));
+        assertEquals(2, rows(ku, R.id.rvSignLog));
+    }
+
+    @Test
+    public void goodsOutIntoABatchThenSend() throws Exception {
+        GoodsOutActivity out = Robolectric.buildActivity(GoodsOutActivity.class).setup().get();
+        // no batch chosen yet: refused by the app
+        scan("Q500000004-001");
+        assertEquals("请先选择批次", ShadowToast.getTextOfLatestToast());
+        click(out, R.id.tvPici);
+        assertTrue(routes.asked("/zmrj/GoodsPiciActivity"));
+
+        GoodsPiciActivity picker = Robolectric.buildActivity(GoodsPiciActivity.class).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rvSignLog);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("DHL", picker.getPiciList().get(0).getDeliveryAgentNames());
+        assertEquals("DHL快递/DHL经济", picker.getPiciList().get(0).getDeliveryChannelNames());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.ly11).performClick();
+        assertTrue(picker.isFinishing());
+        deliver(out, 0x3f6, picker);
+        assertEquals("DA0001", text(out, R.id.tvPici));
+
+        scan("Q500000004-001");
+        waitFor(() -> rows(out, R.id.rvSignLog) == 1);
+        assertEquals("件数：1", text(out, R.id.tvTotalPs));
+
+        // already loaded, other agent, not stored: refused with the error sound
+        clearSounds();
+        scan("Q500000004-001");
+        waitFor(() -> toast("已出货扫描，不能重复扫描：Q500000004"));
+        assertTrue(played(R.raw.scan_wav_error));
+        scan("Q500000006-001");
+        waitFor(() -> toast("代理不符，不能装入批次 DA0001"));
+        scan("Q500000001-002");
+        waitFor(() -> toast("未入库，不能出货：Q500000001"));
+
+        click(out, R.id.tvOut);
+        waitFor(() -> rows(out, R.id.rvSignLog) == 0);
+        assertEquals("", text(out, R.id.tvPici));
+        click(out, R.id.tvOut);
+        waitFor(() -> toast("批次已出货：DA0001"));
+    }
+
+    @Test
+    public void palletScanAndClose() throws Exception {
+        PlateActivity plate = Robolectric.buildActivity(PlateActivity.class).setup().get();
+        scan("Q500000008-001");
+        assertEquals("请先选择板", ShadowToast.getTextOfLatestToast());
+
+        PlateNoActivity picker = Robolectric.buildActivity(PlateNoActivity.class).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rvSignLog);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("DHL美国板", picker.getBoardList().get(0).getBoardRuleName());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.ly_item).performClick();
+        deliver(plate, 1014, picker);
+        assertEquals("BD0001", text(plate, R.id.tvBan));
+
+        scan("Q500000008-001");
+        waitFor(() -> rows(plate, R.id.rvSignLog) == 1);
+        assertTrue(played(R.raw.scanok));
+
+        // over the board's weight, other agent, already on it: refused
+        scan("Q500000007-001");
+        waitFor(() -> toast("超过板最大重量：100"));
+        scan("Q500000006-001");
+        waitFor(() -> toast("不符合打板规则：Q500000006-001"));
+        scan("Q500000008-001");
+        waitFor(() -> toast("已打板或装袋，不能重复扫描：Q500000008-001"));
+        assertTrue(played(R.raw.scan_wav_error));
+
+        click(plate, R.id.tvRight);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // the screen's 确定 stands on the negative button
+        waitFor(() -> rows(plate, R.id.rvSignLog) == 0 && "".equals(text(plate, R.id.tvBan)));
+    }
+
+    @Test
+    public void baggingBySortingRuleThenClose() {
+        BagViewModel vm = new BagViewModel();
+        List<BnBagDetail> bags = new ArrayList<>();
+        List<String> errors = new ArrayList<>();
+        List<String> refnos = new ArrayList<>();
+        List<BnBagDetail> scans = new ArrayList<>();
+        List<List<BnBagScan>> lists = new ArrayList<>();
+        List<String> closed = new ArrayList<>();
+        vm.getBagByNo().observeForever(bags::add);
+        vm.getBagErrorMsg().observeForever(errors::add);
+        vm.getScanErrorMsg().observeForever(errors::add);
+        vm.getErrorMsg().observeForever(errors::add);
+        vm.getCloseErrorMsg().observeForever(errors::add);
+        vm.getRuleResultFirst().observeForever(refnos::add);
+        vm.getScanDetail().observeForever(scans::add);
+        vm.getBagScans().observeForever(lists::add);
+        vm.getCloseSuccess().observeForever(closed::add);
+
+        vm.queryBagByNo("BAG0001");
+        waitFor(() -> bags.size() == 1);
+        long bagId = bags.get(0).getId();
+        assertEquals("CREATED", bags.get(0).getDabagState());
+        vm.validateRule(" q500000009 ", "1");
+        waitFor(() -> refnos.size() == 1);
+        assertEquals("Q500000009", refnos.get(0));
+        vm.submitScan(bagId, "Q500000009", "N", "");
+        waitFor(() -> scans.size() == 1);
+        assertEquals("Q500000009", scans.get(0).getOrder().getScanNo());
+        vm.queryScanList(bagId);
+        waitFor(() -> lists.size() == 1);
+        assertEquals(1, lists.get(0).size());
+
+        // sorting rule, repeat, wrong transfer number, unknown bag, bad number: refused
+        vm.submitScan(bagId, "Q500000006", "N", "");
+        waitFor(() -> errors.contains("不符合分拣规则 美国-DHL：Q500000006"));
+        vm.submitScan(bagId, "Q500000009", "N", "");
+        waitFor(() -> errors.contains("已装袋或打板，不能重复扫描：Q500000009"));
+        vm.submitScan(bagId, "Q500000005", "Y", "WRONG");
+        waitFor(() -> errors.contains("转单号不符：WRONG"));
+        vm.queryBagByNo("BAG9999");
+        waitFor(() -> errors.contains("bagError"));
+        vm.validateRule("12345", "1");
+        waitFor(() -> errors.contains("单号不符合规则：12345"));
+
+        vm.closeBag(bagId);
+        waitFor(() -> closed.size() == 1);
+        vm.closeBag(bagId);
+        waitFor(() -> errors.contains("袋已关闭：BAG0001"));
+        vm.queryBagByNo("BAG0001");
+        waitFor(() -> bags.size() == 2);
+        assertEquals("CLOSED", bags.get(1).getDabagState());
+    }
+
+    @Test
+    public void testScreensShowWhatIsScanned() {
+        // the PDA's broadcast, as a Honeywell EDA device sends it
+        ShadowBuild.setModel("EDA51");
+        ActivityController<TestScanActivity> c = Robolectric.buildActivity(TestScanActivity.class).setup();
+        Intent broadcast = new Intent("com.honeywell.testbroadcast");
+        broadcast.putExtra("data", "Q500%000001");
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Q500000001", ((EditText) c.get().findViewById(R.id.editText)).getText().toString());
+        assertEquals("Q500000001", ShadowToast.getTextOfLatestToast());
+        c.destroy();
+
+        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        assertEquals("测试", text(test, R.id.librootToolbarTitle));
+        click(test, R.id.layout_query);
+        assertEquals("2", ShadowToast.getTextOfLatestToast());
+        assertFalse(test.isFinishing());
+    }
+}
