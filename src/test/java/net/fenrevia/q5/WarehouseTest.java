@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
@@ -32,6 +32,7 @@ import net.fenrevia.q5.viewmodel.BagViewModel;
 import net.fenrevia.scanninglibrary.SoundPlayer;
 import net.fenrevia.scanninglibrary.TestScanActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +62,20 @@ public class WarehouseTest extends AppTest {
         waitFor(() -> routes.asked("/zmrj/MainActivity"));
         waitFor(() -> ApiClient.getInfoSite().getSiteId() == 1);
         CacheManager.getInstance().putString("simpletab", "[]");   // MainActivity loads the simple tables
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Opens a screen; it is closed after the test (the scanner's hub is shared by every open screen). */
+    private <T extends Activity> T open(Class<T> screen) {
+        ActivityController<T> c = Robolectric.buildActivity(screen).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
     /** A code from the PDA scanner, handed on as MainActivity.ScanResultCallback does. */
@@ -103,7 +118,7 @@ public class WarehouseTest extends AppTest {
 
     @Test
     public void goodsInWeighsAndMeasuresAScannedPiece() throws Exception {
-        GoodsInActivity in = Robolectric.buildActivity(GoodsInActivity.class).setup().get();
+        GoodsInActivity in = open(GoodsInActivity.class);
         scan("Q500000001-001\r\n");
         assertEquals("Q500000001-001", text(in, R.id.etScanBill));
         assertTrue(in.findViewById(R.id.etWeig).isFocused());
@@ -120,7 +135,7 @@ public class WarehouseTest extends AppTest {
 
     @Test
     public void goodsInRefusals() throws Exception {
-        GoodsInActivity in = Robolectric.buildActivity(GoodsInActivity.class).setup().get();
+        GoodsInActivity in = open(GoodsInActivity.class);
         // empty or zero weight / size: refused by the app, nothing sent
         scan("Q500000002-001");
         click(in, R.id.bt_1);
@@ -158,9 +173,9 @@ public class WarehouseTest extends AppTest {
     public void cameraScanFillsGoodsIn() throws Exception {
         System.setProperty("q5.scan.code", "Q500000002-002");
         try {
-            RootScanActivity camera = Robolectric.buildActivity(RootScanActivity.class).setup().get();
+            RootScanActivity camera = open(RootScanActivity.class);
             assertTrue(camera.isFinishing());
-            GoodsInActivity in = Robolectric.buildActivity(GoodsInActivity.class).setup().get();
+            GoodsInActivity in = open(GoodsInActivity.class);
             deliver(in, 1012, camera);
             assertEquals("Q500000002-002", text(in, R.id.etScanBill));
         } finally {
@@ -170,7 +185,7 @@ public class WarehouseTest extends AppTest {
 
     @Test
     public void intoStorageByScanner() throws Exception {
-        InKuActivity ku = Robolectric.buildActivity(InKuActivity.class).setup().get();
+        InKuActivity ku = open(InKuActivity.class);
         ku.findViewById(R.id.etScanBill).requestFocus();
         scan("Q500000003,REF0003");
         waitFor(() -> rows(ku, R.id.rvSignLog) == 1);
@@ -196,14 +211,14 @@ public class WarehouseTest extends AppTest {
 
     @Test
     public void goodsOutIntoABatchThenSend() throws Exception {
-        GoodsOutActivity out = Robolectric.buildActivity(GoodsOutActivity.class).setup().get();
+        GoodsOutActivity out = open(GoodsOutActivity.class);
         // no batch chosen yet: refused by the app
         scan("Q500000004-001");
         assertEquals("请先选择批次", ShadowToast.getTextOfLatestToast());
         click(out, R.id.tvPici);
         assertTrue(routes.asked("/zmrj/GoodsPiciActivity"));
 
-        GoodsPiciActivity picker = Robolectric.buildActivity(GoodsPiciActivity.class).setup().get();
+        GoodsPiciActivity picker = open(GoodsPiciActivity.class);
         RecyclerView list = picker.findViewById(R.id.rvSignLog);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("DHL", picker.getPiciList().get(0).getDeliveryAgentNames());
@@ -238,11 +253,11 @@ public class WarehouseTest extends AppTest {
 
     @Test
     public void palletScanAndClose() throws Exception {
-        PlateActivity plate = Robolectric.buildActivity(PlateActivity.class).setup().get();
+        PlateActivity plate = open(PlateActivity.class);
         scan("Q500000008-001");
         assertEquals("请先选择板", ShadowToast.getTextOfLatestToast());
 
-        PlateNoActivity picker = Robolectric.buildActivity(PlateNoActivity.class).setup().get();
+        PlateNoActivity picker = open(PlateNoActivity.class);
         RecyclerView list = picker.findViewById(R.id.rvSignLog);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("DHL美国板", picker.getBoardList().get(0).getBoardRuleName());
@@ -338,7 +353,7 @@ public class WarehouseTest extends AppTest {
         assertEquals("Q500000001", ShadowToast.getTextOfLatestToast());
         c.destroy();
 
-        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        TestActivity test = open(TestActivity.class);
         assertEquals("测试", text(test, R.id.librootToolbarTitle));
         click(test, R.id.layout_query);
         assertEquals("2", ShadowToast.getTextOfLatestToast());

@@ -78,6 +78,7 @@ public class Q5StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         Account.register(this);
+        Warehouse.register(this);
         Delivery.register(this);
         PasswordForgot.register(this);
         Card.register(this);
