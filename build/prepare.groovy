@@ -71,6 +71,7 @@ genDir.mkdirs()
 def aapt = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest.path, '-S', resMain.path]
 resDirs.each { aapt += ['-S', it] }
 aapt += ['--extra-packages', packages.unique().join(':'), '-I', frameworkRes, '-J', genDir.path, '-F', apk.path]
+if (new File(base, 'src/main/assets').exists()) aapt += ['-A', new File(base, 'src/main/assets').path]
 run(aapt)
 File config = new File(testClasses, 'com/android/tools/test_config.properties')
 config.parentFile.mkdirs()

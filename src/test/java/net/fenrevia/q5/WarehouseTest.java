@@ -60,7 +60,7 @@ public class WarehouseTest extends AppTest {
         type(login, R.id.etLoginPass, "q5admin");
         click(login, R.id.btLoginCommit);
         waitFor(() -> routes.asked("/zmrj/MainActivity"));
-        waitFor(() -> ApiClient.getInfoSite().getSiteId() == 1);
+        waitFor(() -> ApiClient.getInfoSite() != null && ApiClient.getInfoSite().getSiteId() == 1);
         CacheManager.getInstance().putString("simpletab", "[]");   // MainActivity loads the simple tables
     }
 

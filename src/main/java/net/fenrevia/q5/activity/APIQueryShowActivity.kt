@@ -255,7 +255,7 @@ class APIQueryShowActivity : ViewModelActivity<ProductQueryViewModel>() {
         val typeRecyclerView = popupView.findViewById<RecyclerView>(R.id.rvSignLog)
         val popupWin = PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         val typeAdapter = AdapterSortType(sortTypes, object : ItemActionListener {
-            override fun onTypeSelected(type: String, position: Int) {
+            override fun onItemAction(type: String, position: Int) {
                 tvType.text = sortTypes[position].fieldName
                 queryParam.sortType = sortTypes[position].fieldNo
                 loadProducts()

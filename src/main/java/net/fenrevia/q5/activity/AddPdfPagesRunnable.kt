@@ -2,7 +2,7 @@ package net.fenrevia.q5.activity
 
 import java.io.File
 
-class AddPdfPagesRunnable(private val task: PdfWriteTask) : Runnable {
+class AddPdfPagesRunnable(private val task: LabelPdfWriteTask) : Runnable {
 
     override fun run() {
         val current = task.observer.activity

@@ -10,8 +10,8 @@ internal object BleDisconnectTask : Runnable {
      * 断开蓝牙连接。
      */
     override fun run() {
-        PrinterManager.getInstance()?.also {
-            PrinterManager.disconnect()
+        if (PrinterManager.getPortManager() != null) {
+            PrinterManager.close()
         }
     }
 }

@@ -13,7 +13,7 @@ class DeleteAddrCallback(
 ) {
     override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
         if (bnRsps.intCode == "0") {
-            addr.srlRefreshLoadmore.p()
+            addr.srlRefreshLoadmore.autoRefresh()
         }
     }
 

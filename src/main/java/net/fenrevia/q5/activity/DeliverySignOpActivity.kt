@@ -62,6 +62,7 @@ class DeliverySignOpActivity : ViewModelActivity<DeliverySignViewModel>() {
 
     override fun initTitle(tvTitle: TextView?) {
         ARouter.getInstance().inject(this)
+        if (bean == null) bean = intent.getSerializableExtra("bean") as BnDeliverySignBean?
         tvTitle?.text = getString(R.string.deliverySign)
         viewModel = ViewModelProviders.of(this).get(DeliverySignViewModel::class.java)
     }

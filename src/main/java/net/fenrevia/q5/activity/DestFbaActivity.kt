@@ -278,7 +278,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
         findViewById<RecyclerView>(R.id.recyclerViewHot).layoutManager =
             GridLayoutManager(this, 4)
         findViewById<RecyclerView>(R.id.recyclerViewHot).adapter = adapterHot
-        viewModel.hotDestList.observe(this) {
+        viewModel.getHotDestList().observe(this) {
             hotList.clear()
             hotList.addAll(it)
             adapterHot.notifyDataSetChanged()

@@ -6,7 +6,7 @@ import net.fenrevia.q5.model.resp.BnDest
 
 class DestLoadCallback : BaseHotDestCallback<List<BnDest>> {
     private val activity: DestStationActivityService
-     constructor( callback: RequestCallback?, activity: DestStationActivityService, request: d.a.d_2<*>?) : super(callback) {
+     constructor( callback: RequestCallback?, activity: DestStationActivityService, request: io.reactivex.Observable<*>?) : super(callback) {
          this.activity=activity
     }
     override fun handleResult(lsBnRsps: List<BnDest>) {

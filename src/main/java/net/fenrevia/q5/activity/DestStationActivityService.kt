@@ -55,7 +55,7 @@ class DestStationActivityService : BaseActivity() {
         sideBar.setOnTouchingLetterChangedListener(object : SideBar.OnTouchingLetterChangedListener {
             override fun onLetterChanged(s: String) {
                 //该字母首次出现的位置
-                val position = adapter.findPositionByLetter(s[0])
+                val position = adapter.findPositionByLetter(s[0].toInt())
                 if (position != -1) {
                     layoutManager.scrollToPositionWithOffset(position, 0)
                 }
@@ -139,9 +139,9 @@ class DestStationActivityService : BaseActivity() {
         val request = ApiClient.getInstance().getJson("/prd/hotDest/guest/hot/dest", params)
         if (request != null) {
             val observer = HotDestLoadCallback(null,this,request)
-            request.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnDest::class.java))
-                .C(observer)
+            request.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnDest::class.java))
+                .subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -151,9 +151,9 @@ class DestStationActivityService : BaseActivity() {
         val request = ApiClient.getInstance().getJson("/ord/dest/calltable", params)
         if (request != null) {
             val observer = DestLoadCallback(null,this,request)
-            request.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnDest::class.java))
-                .C(observer)
+            request.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnDest::class.java))
+                .subscribe(observer)
             addDisposable(observer)
         }
     }

@@ -105,7 +105,7 @@ class DialogCustTeam : BaseActivity() {
         BaseObserver<List<BnDiaoyongResp>>(loadingView) {
 
         @SuppressLint("NotifyDataSetChanged")
-        override fun onData(bnRsps: List<BnDiaoyongResp>) {
+        override fun onSuccess(bnRsps: List<BnDiaoyongResp>) {
             team.allResps.clear()
             team.allResps.addAll(bnRsps)
             team.filteredResps.clear()
@@ -141,10 +141,10 @@ class DialogCustTeam : BaseActivity() {
         val api = ApiClient.getInstance().getJson("/prd/msgroup/calltable", pram)
         if (api != null) {
             val oba = api
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList<BnDiaoyongResp>(BnDiaoyongResp::class.java))
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList<BnDiaoyongResp>(BnDiaoyongResp::class.java))
             var observer = CallTableObserver(null, this)
-            oba.C(observer)
+            oba.subscribe(observer)
             addDisposable(observer)
         }
     }

@@ -194,14 +194,14 @@ class DialogDPUser : BaseActivity() {
         }
 
         param["id"] = targetId
-        val web = ApiClient.get()
+        val web = ApiClient.getInstance()
             .getJson("/ops/pkbill/assign/state/count" , param)
 
         if (web != null) {
-            val observable = web.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnDPCount::class.java))
+            val observable = web.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnDPCount::class.java))
             val callback = CountCallback(null, this)
-            observable.C(callback)
+            observable.subscribe(callback)
             addDisposable(callback)
         }
 
@@ -219,14 +219,14 @@ class DialogDPUser : BaseActivity() {
         param["state"] = currentState
         param["keyword"] = getView<ViewClearEditText>(R.id.etScanBill).text.toString().trim()
 
-        val web = ApiClient.get()
+        val web = ApiClient.getInstance()
             .getJson("/ops/pkbill/assign", param)
 
         if (web != null) {
-            val observable = web.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject( BnDPUserTotal::class.java))
+            val observable = web.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject( BnDPUserTotal::class.java))
             val callback = UserListCallback(null, this)
-            observable.C(callback)
+            observable.subscribe(callback)
             addDisposable(callback)
         }
     }

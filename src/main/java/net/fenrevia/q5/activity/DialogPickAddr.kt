@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.e.b_2
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_add_sign_temp.*
 import net.fenrevia.libroot.callback.Callback
@@ -65,7 +65,7 @@ class DialogPickAddr : BaseActivity() {
     private val editorActionListener = object : TextView.OnEditorActionListener {
         override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                srlRefreshLoadmore.p()
+                srlRefreshLoadmore.autoRefresh()
                 return true
             }
             return false
@@ -89,15 +89,15 @@ class DialogPickAddr : BaseActivity() {
                 hasNextPage = true
                 pageNum = 1
                 requestAddrList()
-                srlRefreshLoadmore.z(true)
+                srlRefreshLoadmore.finishRefresh(true)
             }
         })
-        srlRefreshLoadmore.H(object : b_2 {
-            override fun f(refreshLayout: RefreshLayout) {
+        srlRefreshLoadmore.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 if (hasNextPage) {
                     pageNum++
                     requestAddrList()
-                    srlRefreshLoadmore.u(true)
+                    srlRefreshLoadmore.finishLoadMore(true)
                 }
             }
 
@@ -128,7 +128,7 @@ class DialogPickAddr : BaseActivity() {
                 finish()
             }
         })
-        srlRefreshLoadmore.p()
+        srlRefreshLoadmore.autoRefresh()
     }
 
     /**
@@ -141,14 +141,14 @@ class DialogPickAddr : BaseActivity() {
         map["membershipId"] = membershipId
         map["pkCompany"] =  etScanBill.text.toString().trim()
         val observable =
-            ApiClient.getInstance().getJson("/ops/pkMembership/list", map)?.h(RxTransformers.ioToMain())?.h(
+            ApiClient.getInstance().getJson("/ops/pkMembership/list", map)?.compose(RxTransformers.ioToMain())?.compose(
                 RxTransformers.parseObject(BnAddrTotal::class.java))
         if (observable != null) {
             val callback = LoadAddrListCallback(
                 null,
                 this
             )
-            observable.C(callback)
+            observable.subscribe(callback)
             addDisposable(callback as Disposable)
         }
     }
@@ -161,13 +161,13 @@ class DialogPickAddr : BaseActivity() {
         map["id"] = id
         map["state"] = state
         val observable =
-            ApiClient.getInstance().putJson("/ops/pkMembership/sort", map)?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
+            ApiClient.getInstance().putJson("/ops/pkMembership/sort", map)?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.toBaseResponse())
         if (observable != null) {
             val callback = UpdateAddrStateCallback(
                 null,
                 this
             )
-            observable.C(callback)
+            observable.subscribe(callback)
             addDisposable(callback as Disposable)
         }
     }
@@ -179,13 +179,13 @@ class DialogPickAddr : BaseActivity() {
         val map = HashMap<String, Any>()
         map["id"] = id
         val observable =
-            ApiClient.getInstance().deleteJson("/ops/pkMembership/$id", map)?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
+            ApiClient.getInstance().deleteJson("/ops/pkMembership/$id", map)?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.toBaseResponse())
         if (observable != null) {
             val callback = DeleteAddrCallback(
                 null,
                 this
             )
-            observable.C(callback)
+            observable.subscribe(callback)
             addDisposable(callback as Disposable)
         }
     }

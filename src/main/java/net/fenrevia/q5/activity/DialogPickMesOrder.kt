@@ -17,9 +17,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.XXPermissions
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i_2
-import com.scwang.smartrefresh.layout.e.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import java.io.Serializable
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
@@ -50,7 +50,7 @@ class DialogPickMesOrder : BaseActivity() {
     private val editorListener: TextView.OnEditorActionListener = object : TextView.OnEditorActionListener {
         override fun onEditorAction(view: TextView, i: Int, event: KeyEvent?): Boolean {
             if (i == EditorInfo.IME_ACTION_SEARCH) {
-                findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+                findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
                 return true
             }
             return false
@@ -102,7 +102,7 @@ class DialogPickMesOrder : BaseActivity() {
 
                 if (etScanBill.isFocused) {
                     findViewById<ViewClearEditText>(R.id.etScanBill).setText(bill)
-                    findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+                    findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
                 }
 
             }
@@ -144,14 +144,14 @@ class DialogPickMesOrder : BaseActivity() {
         findViewById<RecyclerView>(R.id.rvSignLog).setLayoutManager(LinearLayoutManager(this))
         findViewById<RecyclerView>(R.id.rvSignLog).adapter = adapterSign
 
-        findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).I(object : d_2 {
-            override fun b(it: i_2) {
+        findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 loadReceivedOrders()
-                findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).z(true)
+                findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).finishRefresh(true)
             }
 
         })
-        findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p();
+        findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh();
 
         findViewById<ViewClearEditText>(R.id.etScanBill).setOnEditorActionListener(editorListener)
         ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd), object : Callback {
@@ -178,9 +178,9 @@ class DialogPickMesOrder : BaseActivity() {
             ApiClient.getInstance().getJson("/ops/pkbillTask/list", pram)
         if (obj != null) {
             val callback = OrderListCallback(null, this)
-            obj.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnPickOrderRespBean::class.java))
-                .C(callback)
+            obj.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnPickOrderRespBean::class.java))
+                .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -190,9 +190,9 @@ class DialogPickMesOrder : BaseActivity() {
             ApiClient.getInstance().getJson("/ops/pkbillTask/list", pram)
         if (obj != null) {
             val callback = OrderAppendCallback(null, this)
-            obj.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnPickOrderRespBean::class.java))
-                .C(callback)
+            obj.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnPickOrderRespBean::class.java))
+                .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -220,7 +220,7 @@ class DialogPickMesOrder : BaseActivity() {
                                 Manifest.permission.ACCESS_FINE_LOCATION
                             )
                             .request(PermissionGrantedCallback)
-                        val user: BnInfoUser = ApiClient.getBnInfoUser()
+                        val user: BnInfoUser = ApiClient.getInfoUser()
                         val userNo = user.userNo
                         CacheManager.getInstance().put(userNo + "status", 2)
 
@@ -234,7 +234,7 @@ class DialogPickMesOrder : BaseActivity() {
             permissions: List<String?>,
             allGranted: Boolean
         ) {
-            val user: BnInfoUser = ApiClient.getBnInfoUser()
+            val user: BnInfoUser = ApiClient.getInfoUser()
             val userNo = user.userNo
             CacheManager.getInstance().put(userNo + "status", 2)
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.c.ARouter
+import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import net.fenrevia.libroot.b.ApiClient
@@ -69,7 +69,7 @@ class DialogProductType : BaseActivity() {
     class ProductTypeCallback(loadingView: LoadingView? , private val activity: DialogProductType)
         : BaseObserver<List<BnProductType>>(loadingView){
         @SuppressLint("NotifyDataSetChanged")
-        override fun onDataLoaded(bnRsps: List<BnProductType>) {
+        override fun onSuccess(bnRsps: List<BnProductType>) {
             activity.allProductTypes.clear()
             activity.allProductTypes.addAll(bnRsps)
 
@@ -87,7 +87,7 @@ class DialogProductType : BaseActivity() {
         }
     }
     fun loadProductTypes() {
-        ApiClient.getInstance().get(
+        ApiClient.getInstance().getJson(
             "/prd/productLarge/guest/limit",
             hashMapOf<String, Any?>("company" to ApiClient.getCompanyId(), "n" to 100)
         )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseList(BnProductType::class.java))

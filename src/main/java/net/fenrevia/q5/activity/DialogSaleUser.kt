@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.alibaba.android.arouter.c.ARouter
+import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import net.fenrevia.libroot.b.ApiClient
@@ -100,7 +100,7 @@ class DialogSaleUser : BaseActivity() {
     class SaleUserCallback(loadingView: LoadingView? , private val activity: DialogSaleUser)
         : BaseObserver<List<BnDiaoyongResp>>(loadingView){
         @SuppressLint("NotifyDataSetChanged")
-        override fun onDataLoaded(bnRsps: List<BnDiaoyongResp>) {
+        override fun onSuccess(bnRsps: List<BnDiaoyongResp>) {
             activity.allItems.clear()
             activity.allItems.addAll(bnRsps)
 
@@ -121,7 +121,7 @@ class DialogSaleUser : BaseActivity() {
         }
     }
     fun loadCallTable(pram: BnCallTabPram) {
-        ApiClient.getInstance().get(
+        ApiClient.getInstance().getJson(
             "/org/emp/author/calltable",
             pram
         )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseList(BnDiaoyongResp::class.java))

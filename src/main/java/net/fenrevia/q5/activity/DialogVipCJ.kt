@@ -137,12 +137,12 @@ class DialogVipCJ : BaseActivity() {
 
         val url = "/mms/member/calltable?" + queryString
         ApiClient.getInstance().getJson(url, p)
-            ?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.parseList(BnVip::class.java))
+            ?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.parseList(BnVip::class.java))
             ?.let {
 
                 VipSubscriber(null,this).apply {
-                    it.C(this)
+                    it.subscribe(this)
                     addDisposable(this)
                 }
             }

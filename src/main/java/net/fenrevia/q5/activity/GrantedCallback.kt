@@ -6,7 +6,7 @@ import net.fenrevia.libroot.util.CacheManager
 
 internal object GrantedCallback : OnPermissionCallback {
     override fun onGranted(permissions: MutableList<String>, all: Boolean) {
-        val userNo = ApiClient.getBnInfoUser().userNo
+        val userNo = ApiClient.getInfoUser().userNo
         CacheManager.getInstance().put("$userNo" + "status", 2)
     }
 }

@@ -2,7 +2,7 @@ package net.fenrevia.q5.activity
 
 import java.io.File
 
-internal class LoadFileItemsTask(private val writeTask: PdfWriteTask) : Runnable {
+internal class LoadFileItemsTask(private val writeTask: WaybillPdfWriteTask) : Runnable {
     override fun run() {
         writeTask.observer.activity.apply {
             val file = File(writeTask.path)

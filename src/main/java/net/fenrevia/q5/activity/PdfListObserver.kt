@@ -25,7 +25,7 @@ internal class PdfListObserver(val activity: WaybillCreateActivity) : Observer<L
             val pdfFname: String = path.toString()+ "/Q5" + System.currentTimeMillis() + "_" + index + ".pdf"
             LogUtil.d(pdfFname)
             val pdfStr = AtomicReference<String?>(s.replace("\r\n", ""))
-            BackgroundRunner.execute(PdfWriteTask(this, pdfStr, pdfFname, index,dataList))
+            BackgroundRunner.execute(WaybillPdfWriteTask(this, pdfStr, pdfFname, index,dataList))
         }
     }
 }

@@ -8,7 +8,7 @@ private val path: String,
 private val index: Int,
 private val pages: MutableList<String>) : Runnable {
     override fun run() {
-        val list: List<PrintPage>? = activity.renderPdfPages(File(path), index)
+        val list: List<PrintPage>? = activity.convertPdfToJpg(File(path), index)
         list?.also { activity.pageBitmaps.addAll(it) }
         if (index == pages.size - 1 && activity.pageBitmaps.isNotEmpty()) {
             activity.sendBitmapsToPrinter(activity.pageBitmaps)

@@ -14,7 +14,7 @@ class PdfSaveObserver(val activity: WaybillCreatePrintActivity) : Observer<List<
     }
 
     private fun savePdfs(it: List<String>) {
-        activity.clearPrintState()
+        activity.hideLoading()
         activity.pages.clear()
         for (i in it.indices) {
             val root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + File.separator + "Q5" + File.separator)
@@ -22,7 +22,7 @@ class PdfSaveObserver(val activity: WaybillCreatePrintActivity) : Observer<List<
             val savPath = root.toString() + "/Q5" + System.currentTimeMillis() + "_" + i + ".pdf"
             LogUtil.log(savPath)
             val base64str = AtomicReference<String?>(it[i].replace("\r\n", ""))
-            BackgroundRunner.execute(PdfWriteTask(this, base64str, savPath, i, it))
+            BackgroundRunner.execute(LabelPdfWriteTask(this, base64str, savPath, i, it))
         }
     }
 

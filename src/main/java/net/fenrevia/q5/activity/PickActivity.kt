@@ -65,7 +65,7 @@ class PickActivity : ViewModelActivity<PickOrderViewModel2>() {
             hide(fragmentOkJie)
             hide(fragmentOkQu)
             show(fragment)
-            i()
+            commit()
         }
     }
 
@@ -88,13 +88,10 @@ class PickActivity : ViewModelActivity<PickOrderViewModel2>() {
             hide(fragmentOkJie)
             hide(fragmentOkQu)
             hide(fragmentWaitJie)
-            i()
+            commit()
         }
     }
 
-    fun isResumed(): Boolean {
-        return isResumed
-    }
 
     override fun onPause() {
         super.onPause()
@@ -123,7 +120,7 @@ class PickActivity : ViewModelActivity<PickOrderViewModel2>() {
                                 Permission.ACCESS_FINE_LOCATION,
                             )
                             .request(GrantedCallback)
-                        val userNo = ApiClient.getBnInfoUser().userNo
+                        val userNo = ApiClient.getInfoUser().userNo
                         CacheManager.getInstance().put("$userNo" + "status", 2)
                     }
 
@@ -190,17 +187,17 @@ class PickActivity : ViewModelActivity<PickOrderViewModel2>() {
         viewModel.stateCounts.observe(this) { counts ->
             val total = BnHomeTotal()
             for (bean in counts) {
-                if (bean.state == "TODISPATCH") total.todispatch = bean?.count
-                if (bean.state == "TORECEIVE") total.toreceive = bean?.count
-                if (bean.state == "RECEIVED") total.received = bean?.count
-                if (bean.state == "PICKUPED") total.pickuped = bean?.count
-                if (bean.state == "ALL") total.all = bean?.count
+                if (bean.state == "TODISPATCH") total.TODISPATCH = bean.count
+                if (bean.state == "TORECEIVE") total.TORECEIVE = bean.count
+                if (bean.state == "RECEIVED") total.RECEIVED = bean.count
+                if (bean.state == "PICKUPED") total.PICKUPED = bean.count
+                if (bean.state == "ALL") total.ALL = bean.count
             }
-            tvDPNum.text = "(${total.todispatch})"
-            tvWJNum.text = "(${total.toreceive})"
-            tvWQNum.text = "(${total.received})"
-            tvAQNum.text = "(${total.pickuped})"
-            tvALLNum.text = "(${total.all})"
+            tvDPNum.text = "(${total.TODISPATCH})"
+            tvWJNum.text = "(${total.TORECEIVE})"
+            tvWQNum.text = "(${total.RECEIVED})"
+            tvAQNum.text = "(${total.PICKUPED})"
+            tvALLNum.text = "(${total.ALL})"
         }
         AppContext.ScanEventHub.getInstance().observe(this) {
             if (isResumed) {

@@ -10,6 +10,6 @@ class `PickBillDetailActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any?) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val substitute = target as PickBillDetailActivity
-        substitute.pickBean = substitute.getIntent().getSerializableExtra("bean") as BnPickOrderRespBean?
+        substitute.pickBean = substitute.getIntent().getSerializableExtra("bean") as BnPickOrderRespBean
     }
 }

@@ -115,7 +115,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
         // 跳转到改约
         imChange.setOnClick {
             SignInTimeDialog(this, object :TimeSlotCallback{
-                override fun onTimeSelected(nowTime: Long, btnSize: Long) {
+                override fun onSlotChosen(nowTime: Long, btnSize: Long) {
                     showLoading(getString(2131755776))
                     viewModel.updatePickupTime(pickBean.id, nowTime, btnSize)
                 }
@@ -503,7 +503,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
             showToast(getString(2131756081))
         })
 
-        viewModel.fileList.observe(this, Observer {
+        viewModel.imgFiles.observe(this, Observer {
             detailImages.clear()
             detailImages.addAll(it)
             val list = mutableListOf<String>()

@@ -214,9 +214,6 @@ class PickMesActivity : ViewModelActivity<PickOrderViewModel4>() {
     }
 
     private var mResume = false
-    fun isResumed():Boolean {
-        return mResume
-    }
 
     private val permissionsLocation =  arrayOf(
         Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -236,10 +233,10 @@ class PickMesActivity : ViewModelActivity<PickOrderViewModel4>() {
                             Manifest.permission.ACCESS_FINE_LOCATION
                         )
                         .request { _, _ ->
-                            val userNo = ApiClient.getBnInfoUser().userNo
+                            val userNo = ApiClient.getInfoUser().userNo
                             CacheManager.getInstance().put(userNo+"status",2)
                         }
-                    val userNo = ApiClient.getBnInfoUser().userNo
+                    val userNo = ApiClient.getInfoUser().userNo
                     CacheManager.getInstance().put(userNo+"status",2)
 
                 })

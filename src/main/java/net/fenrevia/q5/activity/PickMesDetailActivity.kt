@@ -121,7 +121,7 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
     fun navigateBaidu(addr: String) {
         if (MapAppDetector.hasBaiduMap(this)) {
             // 百度地图导航到目的地
-            MapLauncher.openBaidu(
+            MapLauncher.openBaiduNavigation(
                 this, CacheManager.getInstance().get(
                     "alat",
                 ).toDouble(), CacheManager.getInstance().get("alongt").toDouble(),
@@ -137,7 +137,7 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
 
     fun navigateAmap(addr: String) {
         if (MapAppDetector.hasAmap(this)) {
-            MapLauncher.openAmap(
+            MapLauncher.openAmapNavigation(
                 this, CacheManager.getInstance().get(
                     "alat",
                 ).toDouble(), CacheManager.getInstance().get("alongt").toDouble(),
@@ -153,7 +153,7 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
 
     fun navigateTencent(addr: String) {
         if (MapAppDetector.hasTencentMap(this)) {
-            MapLauncher.openTencent(
+            MapLauncher.openTencentNavigation(
                 this,
                 CacheManager.getInstance().get("alat").toDouble(),
                 CacheManager.getInstance().get("alongt").toDouble(),

@@ -10,9 +10,9 @@ class `PickbillCreateActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val substitute: PickbillCreateActivity = target as PickbillCreateActivity
-        substitute.type = substitute.getIntent().getStringExtra("type")!!
+        substitute.type = substitute.getIntent().getStringExtra("type") ?: substitute.type
         substitute.id = substitute.getIntent().getIntExtra("id", substitute.id)
         substitute.idOld = substitute.getIntent().getIntExtra("idOld", substitute.idOld)
-        substitute.beanDetail = substitute.getIntent().getSerializableExtra("beanDetail") as BnPickOrderDetailResp
+        substitute.beanDetail = substitute.getIntent().getSerializableExtra("beanDetail") as BnPickOrderDetailResp? ?: substitute.beanDetail
     }
 }

@@ -58,8 +58,8 @@ import net.fenrevia.image.PhotoPicker
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import org.reactivestreams.Subscriber
-import org.reactivestreams.Subscription
+import io.reactivex.disposables.Disposable
+
 import retrofit2.Response
 
 @Route(path = "/zmrj/PickbillCreateActivity")
@@ -351,8 +351,8 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
             val timeList = ArrayList<BnChooseTime>()
             for (i in 0..23) {
                 var chooseTime = BnChooseTime()
-                chooseTime.startTime = 32400000 + i * 30 * 60 * 1000
-                chooseTime.endTime = 32400000 + (i + 1) * 30 * 60 * 1000
+                chooseTime.startTime = 32400000L + i * 30 * 60 * 1000
+                chooseTime.endTime = 32400000L + (i + 1) * 30 * 60 * 1000
                 chooseTime.choose = false
                 timeList.add(chooseTime)
             }
@@ -523,7 +523,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
 
                 if (fileIds.size < 5) {
                     bTAddImg?.visibility = View.VISIBLE
-                    ViewUtils.setOnClick(bTAddImg, object : Callback() {
+                    ViewUtils.setOnClick(bTAddImg, object : Callback {
                         override fun call() {
                             ARouter.getInstance().build("/zmrj/DialogPickMesImgAddCreate")
                                 .withInt("imageSize", 5 - fileIds.size)
@@ -664,7 +664,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
             }
         }
 
-        ViewUtils.setOnClick(btChoose, object : Callback() {
+        ViewUtils.setOnClick(btChoose, object : Callback {
             override fun call() {
                 if (vip.id == 0) {
                     ViewUtils.showToast(getString(R.string.not_find_vip))
@@ -675,12 +675,12 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
                     .navigation(this@PickbillCreateActivity, 1000)
             }
         })
-        ViewUtils.setOnClick(tvVip, object : Callback() {
+        ViewUtils.setOnClick(tvVip, object : Callback {
             override fun call() {
                 ARouter.getInstance().build("/zmrj/DialogVip").navigation(this@PickbillCreateActivity, 1001)
             }
         })
-        ViewUtils.setOnClick(btSaveAddr, object : Callback() {
+        ViewUtils.setOnClick(btSaveAddr, object : Callback {
             override fun call() {
                 if (vip.id == 0) {
                     ViewUtils.showToast(getString(R.string.not_find_vip))
@@ -727,14 +727,14 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
                 viewModel.updateMembership(addr)
             }
         })
-        ViewUtils.setOnClick(tvProduct, object : Callback() {
+        ViewUtils.setOnClick(tvProduct, object : Callback {
             override fun call() {
                 ARouter.getInstance().build("/zmrj/DialogProduct")
                     .navigation(this@PickbillCreateActivity, 1002)
             }
         })
 
-        ViewUtils.setOnClick(tvYuTime, object : Callback() {
+        ViewUtils.setOnClick(tvYuTime, object : Callback {
             override fun call() {
                 val signInTimeDialog = SignInTimeDialog(this@PickbillCreateActivity, object :
                     TimeSlotCallback {
@@ -751,7 +751,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
             }
         })
 
-        ViewUtils.setOnClick(tvBaoguan, object : Callback() {
+        ViewUtils.setOnClick(tvBaoguan, object : Callback {
             override fun call() {
                 val simpleTableDialog = SimpleTableDialog(this@PickbillCreateActivity,
                     customsTypes, object : SimpleTableCallback {
@@ -788,7 +788,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
         }
 
 
-        ViewUtils.setOnClick(tvSave, object : Callback() {
+        ViewUtils.setOnClick(tvSave, object : Callback {
             override fun call() {
                 saveAndPick = true
                 if (type == null) {
@@ -803,7 +803,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
                 }
             }
         })
-        ViewUtils.setOnClick(tvSave2, object : Callback() {
+        ViewUtils.setOnClick(tvSave2, object : Callback {
             override fun call() {
                 saveAndPick = false
                 if (selectedMedia.size != 0) {
@@ -880,7 +880,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
                 )
             }
         })
-        viewModel.uploadUrlResult.observe(this, object : Observer<BnImgUrlCloudTotal> {
+        viewModel.imgUrlCloud.observe(this, object : Observer<BnImgUrlCloudTotal> {
             override fun onChanged(total: BnImgUrlCloudTotal) {
                 currentUpload.fileUrl = total.downloadUrl
                 currentUpload.orderFileType = "INVOICE"
@@ -1063,18 +1063,17 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
         flowable?.let {
             it.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : Subscriber<Response<String>> {
-                    override fun onSubscribe(subscribe: Subscription?) {
-                        subscribe?.request(1)
+                .subscribe(object : io.reactivex.Observer<Response<String>> {
+                    override fun onSubscribe(subscribe: Disposable) {
                     }
 
-                    override fun onError(t: Throwable?) {
+                    override fun onError(t: Throwable) {
                     }
 
                     override fun onComplete() {
                     }
 
-                    override fun onNext(t: Response<String>?) {
+                    override fun onNext(t: Response<String>) {
                         val responseCode = t?.code()
                         if (responseCode == 204) {
                             uploadedFiles.add(currentUpload)
@@ -1086,7 +1085,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
                             } else {
                                 val fileIds: MutableList<String> = ArrayList()
                                 for (item in uploadedFiles) {
-                                    fileIds.add(item.getFileId())
+                                    fileIds.add(item.fileId)
                                 }
                                 if (fileIds.isNotEmpty()) {
                                     pickBillPram.pkbillFileIds = TextUtils.join(

@@ -17,14 +17,15 @@ import android.util.Base64
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
-import androidx.lifecycle.q
-import androidx.lifecycle.y
-import com.alibaba.android.arouter.c.a_2
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gprinter.utils.b_2
 import com.gprinter.utils.c_2
 import com.gprinter.utils.d_2
+import com.gprinter.utils.PrinterDevices
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -97,13 +98,13 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
             ViewUtils.showToast("没有选择打印机")
         } else {
             // 构建打印机
-            val printer = b.b.a.a_2.b_2()
+            val printer = PrinterDevices.Build()
                 .u(this)
                 .t(d_2.BLUETOOTH)
                 .v(address)
                 .s(c_2.TSC)
                 .r(this)
-                .q()
+                .build()
             PrinterManager.connect(printer)
         }
     }
@@ -112,7 +113,7 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
         ViewUtils.showToast(getString(R.string.connecting))
     }
 
-    override fun a(printerConfig: b.b.a.a_2?) {
+    override fun a(printerConfig: PrinterDevices?) {
         ViewUtils.showToast(getString(R.string.connected))
         printing = true
     }
@@ -141,10 +142,10 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
     }
 
     override fun initTitle(title: TextView?) {
-        val arouter = a_2.d()
-        arouter.f(this)
-        PrinterManager.initialize()
-        viewModel = y.a(this).a(OrderPrintViewModel::class.java)
+        val arouter = ARouter.getInstance()
+        arouter.inject(this)
+        PrinterManager.getInstance()
+        viewModel = ViewModelProviders.of(this).get(OrderPrintViewModel::class.java)
         title?.text = "打印"
     }
 
@@ -160,15 +161,15 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
 
         ViewUtils.setOnClick(imScan, object : Callback {
             override fun call() {
-                val build = a_2.d().a("/root/ScanActivity")
+                val build = ARouter.getInstance().build("/root/ScanActivity")
                 build.navigation(this@PrintActivity, scanRequestCode)
             }
         })
 
         etScanBill.setOnEditorActionListener(scanEditorListener)
 
-        AppContext.ScanEventHub.getInstance().e(this, object : q<String> {
-            override fun a(barcode: String?) {
+        AppContext.ScanEventHub.getInstance().observe(this, object : Observer<String> {
+            override fun onChanged(barcode: String?) {
                 if (!resumed) return
                 etScanBill.setText(barcode)
                 viewModel.loadOrderIdPrint(barcode!!)
@@ -237,29 +238,29 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
         })
 
 
-        viewModel.statusText.e(this, object : q<String> {
-            override fun a(p0: String?) {
+        viewModel.statusText.observe(this, object : Observer<String> {
+            override fun onChanged(p0: String?) {
                 showDialog(p0)
             }
         })
 
-        viewModel.errorMessage.e(this, object : q<String> {
-            override fun a(p0: String?) {
+        viewModel.errorMessage.observe(this, object : Observer<String> {
+            override fun onChanged(p0: String?) {
                 showDialog(p0)
                 hideLoading()
             }
         })
 
-        viewModel.orderIdPrint.e(this, object : q<BnOrderIdPrint> {
-            override fun a(p0: BnOrderIdPrint?) {
+        viewModel.orderIdPrint.observe(this, object : Observer<BnOrderIdPrint> {
+            override fun onChanged(p0: BnOrderIdPrint?) {
                 orderId = p0!!.orderId
                 etEnd.setText(p0.predPcs.toString())
                 totalPages = p0.predPcs
             }
         })
 
-        viewModel.pdf.e(this, object : q<String> {
-            override fun a(p0: String?) {
+        viewModel.pdf.observe(this, object : Observer<String> {
+            override fun onChanged(p0: String?) {
                 hideLoading()
                 val outputDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + File.separator + "Q5" + File.separator)
                 val f = File(outputDir.toString())
@@ -281,7 +282,7 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
             }
         })
 
-        viewModel.pdfList.e(this, PdfExportObserver(this))
+        viewModel.pdfList.observe(this, PrintPdfExportObserver(this))
     }
 
     private val scanEditorListener = object : TextView.OnEditorActionListener {
@@ -430,15 +431,15 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
     }
 
     fun sendBitmapsToPrinter(bitmps: List<PrintPage>) {
-        PrintExecutor.getInstance().execute(Runnable {
+        PrintExecutor.getInstance().addTask(Runnable {
             try {
-                if (PrinterManager.getPort() == null) {
+                if (PrinterManager.getPortManager() == null) {
                     ViewUtils.showToast(getString(R.string.hint_no_printer))
                     hideLoading()
                     return@Runnable
                 }
                 for (pages in bitmps) {
-                    PrinterManager.getPort().i(PrintCommandBuilder.build(pages))
+                    PrinterManager.getPortManager().i(PrintCommandBuilder.build(pages))
                 }
             } catch (e: IOException) {
                 hideLoading()
@@ -447,7 +448,7 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
                 hideLoading()
                 postMessage(getString(R.string.print_error_prefix) + e.message)
             } finally {
-                if (PrinterManager.getPort() == null) {
+                if (PrinterManager.getPortManager() == null) {
                     PrinterManager.close()
                 }
                 hideLoading()
@@ -478,7 +479,7 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (PrinterManager.getPort() != null) {
+        if (PrinterManager.getPortManager() != null) {
             PrinterManager.close()
         }
     }

@@ -120,7 +120,7 @@ class ProQueryDetailActivityTwo : ViewModelActivity<ChargeRemarkViewModel>() {
                                 }
                             }
                         }
-                        remarkList[0].isClick = true
+                        remarkList[0].click = true
                         tvRemark.text = remarkList[0].remark
                         adapter.notifyDataSetChanged()
                     } else {
@@ -160,7 +160,7 @@ class ProQueryDetailActivityTwo : ViewModelActivity<ChargeRemarkViewModel>() {
                 when (type) {
                     "1" -> {
                         for (i in 0 until remarkList.size) {
-                            remarkList[i].isClick = position == i
+                            remarkList[i].click = position == i
                         }
                         adapter.notifyDataSetChanged()
                         tvRemark.text = remarkList[position].remark
@@ -174,8 +174,8 @@ class ProQueryDetailActivityTwo : ViewModelActivity<ChargeRemarkViewModel>() {
 
         Glide.with(this)
             .load(product.productCategoryImageUrl)
-            .Y(R.mipmap.default_ship)
-            .h(R.mipmap.default_ship)
+            .placeholder(R.mipmap.default_ship)
+            .error(R.mipmap.default_ship)
             .into(imgLogo)
 
         tvDetailNo.text = product.productCode

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -225,11 +226,11 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
         etPcs.addTextChangedListener(textWatcher)
         btQuery.setOnClick {
             if (tvTransCang.text.toString().trim() == "") {
-                showToast(getString(R.string.错误提示125))
+                showToast(getString(R.string.please_select_trans_cang))
                 return@setOnClick
             }
             if (destId == null) {
-                showToast(getString(R.string.请选择目的地))
+                showToast(getString(R.string.please_select_dest))
                 return@setOnClick
             }
             if (etPcs.text.toString().trim() == "") {

@@ -61,9 +61,9 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
     @SuppressLint("CheckResult", "SetTextI18n", "NotifyDataSetChanged")
     override fun bindViewModel() {
         super.bindViewModel()
-        transCang.id = ApiClient.getBnInfoSite().siteId
-        transCang.statCode = ApiClient.getBnInfoSite().siteNo
-        tvTransCang.text = ApiClient.getBnInfoSite().siteName
+        transCang.id = ApiClient.getInfoSite().siteId
+        transCang.statCode = ApiClient.getInfoSite().siteNo
+        tvTransCang.text = ApiClient.getInfoSite().siteName
         val simpleTables: List<BnSimpleTable> = JSON.parseArray(
                 CacheManager.getInstance().getString("simpletab"), BnSimpleTable::class.java
         )
@@ -73,8 +73,8 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 goodsTypeItems.addAll(simpleTable.dtls)
             }
         }
-        salesUser.userId = ApiClient.getBnInfoUser().id
-        tvCust.text = ApiClient.getBnInfoUser().userName
+        salesUser.userId = ApiClient.getInfoUser().id
+        tvCust.text = ApiClient.getInfoUser().userName
         viewModel.loadTransCangs()
         viewModel.loadDestFba()
         ViewUtils.setOnClick(tvTransCang, object : Callback {
@@ -109,13 +109,13 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
         })
         gvList.setLayoutManager(LinearLayoutManager(this))
         gvList.setAdapter(adapterPro)
-        viewModel.transCangList.observe(this, object : Observer<List<BnTransCang>> {
+        viewModel.getTransCangList().observe(this, object : Observer<List<BnTransCang>> {
             override fun onChanged(bnTransCangs: List<BnTransCang>) {
                 this@ProductQueryActivityTwo.transCangList.clear()
                 this@ProductQueryActivityTwo.transCangList.addAll(bnTransCangs)
             }
         })
-        viewModel.destFba.observe(this, object : Observer<BnDestFBA> {
+        viewModel.getDestFbaResult().observe(this, object : Observer<BnDestFBA> {
             override fun onChanged(bnDestFBA: BnDestFBA) {
                 this@ProductQueryActivityTwo.destFba = bnDestFBA
             }
@@ -325,7 +325,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 submitQuery()
             }
         })
-        viewModel.productList.observe(this, object : Observer<List<BnProductQueryResp>> {
+        viewModel.getProductList().observe(this, object : Observer<List<BnProductQueryResp>> {
             override fun onChanged(list: List<BnProductQueryResp>) {
                 var resuList = ArrayList<BnProductQueryResp>()
                 for (i in list) {
@@ -608,7 +608,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
             }
         })
 
-        viewModel.statusText.observe(this, object : Observer<String> {
+        viewModel.getStatusText().observe(this, object : Observer<String> {
             override fun onChanged(s: String) {
                 showDialog(s)
             }
@@ -663,7 +663,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
         var itemNoArr: ArrayList<String> = arrayListOf()
         for (item in goodsTypeItems) {
             if (item.check) {
-                itemNoArr.add(item.getFieldNo())
+                itemNoArr.add(item.fieldNo)
             }
         }
         if (itemNoArr.size == 0) {

@@ -42,8 +42,8 @@ import net.fenrevia.q5.viewmodel.TransitProductViewModel
 @Route(path = "/zmrj/ProductQueryShowActivity")
 class ProductQueryShowActivity : ViewModelActivity<TransitProductViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_product_query_show
+    override fun getLayoutId(): Int
+        = R.layout.activity_product_query_show
 
     // 自动注入的查询参数
     @JvmField
@@ -217,7 +217,7 @@ return@Observer
             val uniqueList: List<String?> = pro.map { it.productLargeName }.toSet().toList() //去重后的产品大类
             for (it in uniqueList) {
                 val mg = BnProductDaleiResp()
-                mg.productLargeName = it
+                mg.productLargeName = it ?: ""
                 mg.count = 0
                 productCategories.add(mg)
             }

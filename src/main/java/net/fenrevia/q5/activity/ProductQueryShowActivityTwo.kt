@@ -66,7 +66,7 @@ class ProductQueryShowActivityTwo : ViewModelActivity<ProductQueryViewModel2>() 
         super.bindViewModel()
         viewModel.loadTransCangs()
         queryProducts()
-        viewModel.transCangList.observe(this, Observer {
+        viewModel.getTransCangList().observe(this, Observer {
             transCangList.clear()
             transCangList.addAll(it)
         })
@@ -140,7 +140,7 @@ class ProductQueryShowActivityTwo : ViewModelActivity<ProductQueryViewModel2>() 
         }
 
         //过滤
-        viewModel.productList.observe(this@ProductQueryShowActivityTwo, Observer {
+        viewModel.getProductList().observe(this@ProductQueryShowActivityTwo, Observer {
             if (it.isEmpty()) {
                 ivRefreshEmpty.visibility = View.VISIBLE
                 gvList.visibility = View.GONE
@@ -164,21 +164,21 @@ class ProductQueryShowActivityTwo : ViewModelActivity<ProductQueryViewModel2>() 
                 for (productName in productNames) {
                     val resp = BnProductDaleiResp()
                     resp.productLargeName = productName
-                    resp.setCount(0)
+                    resp.count = 0
                     productTypes.add(resp)
                 }
 
                 for (resp in dataTmp) {
                     for (type in productTypes) {
                         if (resp.productLargeName == type.productLargeName) {
-                            type.setCount(type.count + 1)
+                            type.count = type.count + 1
                         }
                     }
                 }
                 val respTypeAll = BnProductDaleiResp()
                 respTypeAll.productLargeName = "全部"
-                respTypeAll.setCheck(true)
-                respTypeAll.setCount(dataTmp.size)
+                respTypeAll.isCheck = true
+                respTypeAll.count = dataTmp.size
 
                 //放在最前面，第一个显示
                 productTypes.add(0,respTypeAll)

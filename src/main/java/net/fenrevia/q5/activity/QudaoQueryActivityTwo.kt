@@ -326,7 +326,7 @@ class QudaoQueryActivityTwo : ViewModelActivity<ProductQueryViewModel3>() {
                     ArrayList<BnProductDaleiResp>()//代理计数结果
                 for (item in nameSet) {
                     val bean: BnProductDaleiResp = BnProductDaleiResp()
-                    bean.deliveryAgentName = item
+                    bean.deliveryAgentName = item ?: ""
                     bean.count = 0
                     daliResults.add(bean)
                 }
@@ -398,7 +398,7 @@ class QudaoQueryActivityTwo : ViewModelActivity<ProductQueryViewModel3>() {
 
         viewModel.message.observe(this, object : Observer<String?> {
             override fun onChanged(t: String?) {
-                showMessage(t)
+                showDialog(t)
             }
         })
 
@@ -427,7 +427,7 @@ class QudaoQueryActivityTwo : ViewModelActivity<ProductQueryViewModel3>() {
             agentIds.add(agent.id!!)
             queryParam.agentIds = agentIds
         }
-        queryParam.setDestId(destId)
+        queryParam.destId = destId
         when (tabIndex) {
             1 -> {
                 queryParam.packing = "WPX"
@@ -448,12 +448,12 @@ class QudaoQueryActivityTwo : ViewModelActivity<ProductQueryViewModel3>() {
             }
             2 -> {
                 queryParam.packing = "PAK"
-                queryParam.setPcs(1)
+                queryParam.pcs = 1
                 queryParam.pcsList = ArrayList()
             }
             3 -> {
                 queryParam.packing = "DOC"
-                queryParam.setPcs(1)
+                queryParam.pcs = 1
                 queryParam.pcsList = ArrayList()
             }
         }
@@ -461,11 +461,11 @@ class QudaoQueryActivityTwo : ViewModelActivity<ProductQueryViewModel3>() {
         if (etVol.text.toString().trim() != "") {
             etVol.text.toString().trim().toDouble()
             queryParam
-                .setVolcbm(etVol.text.toString().trim()
-                    .toDouble())
+                .volcbm = etVol.text.toString().trim()
+                    .toDouble()
         }
-        queryParam.setReCity(etCity.text.toString().trim())
-        queryParam.setReZip(etZip.text.toString().trim())
+        queryParam.reCity = etCity.text.toString().trim()
+        queryParam.reZip = etZip.text.toString().trim()
         val types = ArrayList<String>()
         for (item in goodsTypes) {
             if (item.check) types.add(item.fieldNo)
@@ -473,7 +473,7 @@ class QudaoQueryActivityTwo : ViewModelActivity<ProductQueryViewModel3>() {
         if (types.size == 0) queryParam.goodsTypes =
             null else queryParam.goodsTypes = types
 
-        queryParam.getPcs()
+        queryParam.pcs
 
         viewModel.queryProductCost(queryParam)
     }

@@ -159,7 +159,7 @@ class QudaoQueryShowActivity : ViewModelActivity<AgentViewModel>() {
                 }
                 set.forEach { s ->
                     val pt = BnProductDaleiResp()
-                    pt.deliveryAgentName = s
+                    pt.deliveryAgentName = s ?: ""
                     pt.count = 0
                     agentStats.add(pt)
                 }

@@ -27,13 +27,13 @@ class ServiceQueryActivity : DisposableActivity() {
 
 
     private fun replaceFragment(fragment: Fragment) {
-        val transaction = supportFragmentManager.m()
-        transaction.o(fragmentPY)
-        transaction.o(fragmentZZ)
-        transaction.o(fragmentOil)
-        transaction.o(fragmentZip)
-        transaction.u(fragment)
-        transaction.i()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.hide(fragmentPY)
+        transaction.hide(fragmentZZ)
+        transaction.hide(fragmentOil)
+        transaction.hide(fragmentZip)
+        transaction.show(fragment)
+        transaction.commit()
     }
 
     private fun initFragments() {
@@ -42,15 +42,15 @@ class ServiceQueryActivity : DisposableActivity() {
         fragmentOil = ServiceQueryFragment()
         fragmentZip = ServiceZipQueryFragment()
         // All four fragments share one container; only the PY fragment stays visible at first
-        supportFragmentManager.m().apply {
-            b(R.id.frameLayout, fragmentPY)
-            b(R.id.frameLayout, fragmentZZ)
-            b(R.id.frameLayout, fragmentOil)
-            b(R.id.frameLayout, fragmentZip)
-            o(fragmentOil)
-            o(fragmentZip)
-            o(fragmentZZ)
-        }.i()
+        supportFragmentManager.beginTransaction().apply {
+            add(R.id.frameLayout, fragmentPY)
+            add(R.id.frameLayout, fragmentZZ)
+            add(R.id.frameLayout, fragmentOil)
+            add(R.id.frameLayout, fragmentZip)
+            hide(fragmentOil)
+            hide(fragmentZip)
+            hide(fragmentZZ)
+        }.commit()
     }
 
 

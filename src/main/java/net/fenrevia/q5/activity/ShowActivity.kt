@@ -3,7 +3,7 @@ package net.fenrevia.q5.activity
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import androidx.lifecycle.y
+
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -37,8 +37,8 @@ class ShowActivity : ViewModelActivity<PkbillFileViewModel>() {
     override fun initTitle(view: TextView?) {
         view?.text = getString(R.string.screenshot)
         ARouter.getInstance().inject(this)
-        viewModel = y.a(this)
-            .a(PkbillFileViewModel::class.java)
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this)
+            .get(PkbillFileViewModel::class.java)
     }
 
     override fun bindViewModel() {
@@ -74,7 +74,7 @@ class ShowActivity : ViewModelActivity<PkbillFileViewModel>() {
                 }
             })
         }
-        viewModel.fileOk.e(this, Observer {
+        viewModel.fileOk.observe(this, Observer {
             imageList.remove(imageList[currentIndex])
             adapter.notifyDataSetChanged()
         })

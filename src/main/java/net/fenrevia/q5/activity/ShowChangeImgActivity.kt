@@ -5,7 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import androidx.lifecycle.y
+
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -39,8 +39,8 @@ class ShowChangeImgActivity : ViewModelActivity<PkbillFileViewModel>() {
     override fun initTitle(view: TextView?) {
         view?.text = getString(R.string.screenshot)
         ARouter.getInstance().inject(this)
-        viewModel = y.a(this)
-            .a(PkbillFileViewModel::class.java)
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this)
+            .get(PkbillFileViewModel::class.java)
     }
 
     override fun bindViewModel() {
@@ -76,7 +76,7 @@ class ShowChangeImgActivity : ViewModelActivity<PkbillFileViewModel>() {
                 }
             })
         }
-        viewModel.fileOk.e(this, Observer {
+        viewModel.fileOk.observe(this, Observer {
             imageList.remove(imageList[currentIndex])
             adapter.notifyDataSetChanged()
         })

@@ -68,7 +68,7 @@ class ShowCreateImgActivity : ViewModelActivity<PkbillFileViewModel>() {
                     }
                 })
         }
-        viewModel.getFileOk().observe(this, Observer {
+        viewModel.fileOk.observe(this, Observer {
             imageList.remove(imageList[pageIndex])
             adapter.notifyDataSetChanged()
         })

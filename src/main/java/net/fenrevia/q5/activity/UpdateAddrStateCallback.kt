@@ -12,7 +12,7 @@ class UpdateAddrStateCallback(loadingView: LoadingView?, private val addr: Dialo
 
     override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
         if (bnRsps.intCode == "0") {
-            addr.srlRefreshLoadmore.p()
+            addr.srlRefreshLoadmore.autoRefresh()
         }
     }
 

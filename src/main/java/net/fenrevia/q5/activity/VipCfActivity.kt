@@ -27,7 +27,7 @@ import net.fenrevia.q5.viewmodel.MemberDuplicateViewModel
 class VipCfActivity : ViewModelActivity<MemberDuplicateViewModel>() {
 
     val vipCfs = ArrayList<BnVipCf>()
-    lateinit var adapterPro: AdapterVipCfQuery
+    internal lateinit var adapterPro: AdapterVipCfQuery
     var keyword = ""
         private set
 
@@ -68,7 +68,7 @@ class VipCfActivity : ViewModelActivity<MemberDuplicateViewModel>() {
             hideLoading()
             vipCfs.clear()
             vipCfs.addAll(it)
-            vipCfs.forEach { vip -> vip.setTag(keyword) }
+            vipCfs.forEach { vip -> vip.tag = keyword }
             if (vipCfs.isEmpty()) {
                 findView<LinearLayout>(R.id.ivRefreshEmpty).visibility = View.VISIBLE
                 findView<RecyclerView>(R.id.rvRefreshLoadmore).visibility = View.GONE

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
@@ -48,7 +48,7 @@ class VipManagerActivity : ViewModelActivity<MembershipViewModel>() {
     private val editorActionListener = TextView.OnEditorActionListener { _, actionId, _ ->
         when (actionId) {
             EditorInfo.IME_ACTION_SEARCH -> {
-                findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+                findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
                 return@OnEditorActionListener true
             }
         }
@@ -80,8 +80,8 @@ class VipManagerActivity : ViewModelActivity<MembershipViewModel>() {
             if (managers.size != 0) {
                 for (basBean in managers) {
                     for (bnVipManTeam in msgroups) {
-                        if (basBean.getMsgroupId() == bnVipManTeam.getId()) {
-                            basBean.setMsgroupName(bnVipManTeam.getMsgroupName())
+                        if (basBean.msgroupId == bnVipManTeam.id) {
+                            basBean.msgroupName = bnVipManTeam.msgroupName
                         }
                     }
                 } }
@@ -92,9 +92,9 @@ class VipManagerActivity : ViewModelActivity<MembershipViewModel>() {
 
         for (table in tables) {
             when {
-                table.getTableName() == "bas_membership_state" -> {
+                table.tableName == "bas_membership_state" -> {
                     membershipStates.clear()
-                    membershipStates.addAll(table.getDtls())
+                    membershipStates.addAll(table.dtls)
                 }
             }
         }
@@ -103,25 +103,25 @@ class VipManagerActivity : ViewModelActivity<MembershipViewModel>() {
             isRefresh = true
             page = 1
             doSearch()
-            findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).z(true)
+            findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).finishRefresh(true)
         }
 
-        findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
-        findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).H {
+        findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
+        findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).setOnLoadMoreListener {
             if (hasNextPage) {
                 isRefresh = false
                 page += 1
                 doSearch()
-                findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).r()
+                findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).finishLoadMore()
             } else {
-                findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).r()
+                findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).finishLoadMore()
             }
         }
 
         viewModel.membershipTotal.observe(this, {
             if (isRefresh) {
                 managers.clear()
-                managers.addAll(it.getList())
+                managers.addAll(it.list)
                 if (managers.size == 0) {
                     findView<LinearLayout>(R.id.ivRefreshEmpty).visibility = View.VISIBLE
                     val keywordQ = "\"$keyword\""
@@ -134,19 +134,19 @@ class VipManagerActivity : ViewModelActivity<MembershipViewModel>() {
                     findView<LinearLayout>(R.id.ivRefreshEmpty).visibility = View.GONE
                 }
             } else {
-                managers.addAll(it.getList())
+                managers.addAll(it.list)
             }
-            hasNextPage = it.getHasNextPage()
+            hasNextPage = it.hasNextPage
             managers.forEach { basBean ->  //给每个对象增加keyword
-                basBean.setTag(keyword)
+                basBean.tag = keyword
                 for (simpleTableBeanBean in membershipStates) {
-                    if (basBean.getMembershipState() == simpleTableBeanBean.getFieldNo()) {
-                        basBean.setMembershipStateName(simpleTableBeanBean.getFieldName())
+                    if (basBean.membershipState == simpleTableBeanBean.fieldNo) {
+                        basBean.membershipStateName = simpleTableBeanBean.fieldName
                     }
                 }
                 for (bnVipManTeam in msgroups) {
-                    if (basBean.getMsgroupId() == bnVipManTeam.getId()) {
-                        basBean.setMsgroupName(bnVipManTeam.getMsgroupName())
+                    if (basBean.msgroupId == bnVipManTeam.id) {
+                        basBean.msgroupName = bnVipManTeam.msgroupName
                     }
                 } }
             adapterPro.notifyDataSetChanged()
@@ -190,7 +190,7 @@ class VipManagerActivity : ViewModelActivity<MembershipViewModel>() {
         findView<RecyclerView>(R.id.rvRefreshLoadmore).layoutManager = LinearLayoutManager(this)
         findView<RecyclerView>(R.id.rvRefreshLoadmore).adapter = adapterPro
 
-        ViewUtils.setOnClick(findView<Button>(R.id.btQuery)) { findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p() }
+        ViewUtils.setOnClick(findView<Button>(R.id.btQuery)) { findView<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh() }
         findView<ViewClearEditText>(R.id.etInput).setOnEditorActionListener(editorActionListener)
     }
 

@@ -144,22 +144,22 @@ class VipManagerDetailActivity : DisposableActivity() {
             }
             1 -> {
                 findViewById<TextView>(R.id.tvDan).setTextColor(resources.getColor(R.color.blue2))
-                fragmentDetailAcc.setVipManager(bean)
+                fragmentDetailAcc.vipManager = bean
                 findViewById<View>(R.id.line2).visibility = View.VISIBLE
             }
             2 -> {
                 findViewById<TextView>(R.id.tvFee).setTextColor(resources.getColor(R.color.blue2))
-                fragmentDetailWait.setVipManager(bean)
+                fragmentDetailWait.updateVipManager(bean)
                 findViewById<View>(R.id.line3).visibility = View.VISIBLE
             }
             3 -> {
                 findViewById<TextView>(R.id.tvTrack).setTextColor(resources.getColor(R.color.blue2))
-                fragmentDetailAl.setVipManager(bean)
+                fragmentDetailAl.vipManager = bean
                 findViewById<View>(R.id.line4).visibility = View.VISIBLE
             }
             4 -> {
                 findViewById<TextView>(R.id.tvFujian).setTextColor(resources.getColor(R.color.blue2))
-                fragmentDetailYu.setVipManager(bean)
+                fragmentDetailYu.updateVipManager(bean)
                 findViewById<View>(R.id.line5).visibility = View.VISIBLE
             }
         }

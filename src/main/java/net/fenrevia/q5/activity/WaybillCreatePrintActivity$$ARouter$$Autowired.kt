@@ -12,6 +12,6 @@ class `WaybillCreatePrintActivity$$ARouter$$Autowired` : ISyringe {
         val targetTarget = target as WaybillCreatePrintActivity
 
         val substitutes_beanDetail = targetTarget.intent.getSerializableExtra("beanDetail")
-        targetTarget.pickOrderDetail = substitutes_beanDetail as BnPickOrderDetailResp?
+        targetTarget.pickOrderDetail = substitutes_beanDetail as BnPickOrderDetailResp
     }
 }

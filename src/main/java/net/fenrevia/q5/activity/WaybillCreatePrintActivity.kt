@@ -37,7 +37,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-import b.b.a.PrinterDevices
+import com.gprinter.utils.PrinterDevices
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.util.BackgroundRunner
@@ -194,7 +194,7 @@ class WaybillCreatePrintActivity : ViewModelActivity<OrderViewModel>(), b_2 {
                 }
                 MSG_CONNECT_FAILED -> {
                     Thread {
-                        if (PrinterManager.getPrinter() != null) {
+                        if (PrinterManager.getPortManager() != null) {
                             PrinterManager.close()
                         }
                     }.start()
@@ -345,12 +345,12 @@ class WaybillCreatePrintActivity : ViewModelActivity<OrderViewModel>(), b_2 {
     fun printPages(bitmaps: MutableList<PrintPage>) {
         PrintExecutor.getInstance().addTask(Runnable {
             try {
-                if (PrinterManager.getPrinter() == null) {
+                if (PrinterManager.getPortManager() == null) {
                     ViewUtils.showToast(getString(net.fenrevia.libroot.R.string.goprintCon0))
                     hideLoading()
                 } else {
                     for ( bitmap in bitmaps) {
-                        PrinterManager.getPrinter().i(PrintCommandBuilder.build(bitmap))
+                        PrinterManager.getPortManager().i(PrintCommandBuilder.build(bitmap))
                     }
                 }
             } catch (e: IOException) {
@@ -361,7 +361,7 @@ class WaybillCreatePrintActivity : ViewModelActivity<OrderViewModel>(), b_2 {
                 postMessage(getString(R.string.goprintERR) + e.message)
             } finally {
                 hideLoading()
-                if (PrinterManager.getPrinter() == null) {
+                if (PrinterManager.getPortManager() == null) {
                     PrinterManager.close()
                 }
             }
@@ -379,7 +379,7 @@ class WaybillCreatePrintActivity : ViewModelActivity<OrderViewModel>(), b_2 {
 
     override fun initTitle(tvTitle: TextView?) {
         ARouter.getInstance().inject(this)
-        PrinterManager.init()
+        PrinterManager.getInstance()
 
         viewModel = ViewModelProviders.of(this).get(OrderViewModel::class.java)
 
@@ -434,7 +434,7 @@ class WaybillCreatePrintActivity : ViewModelActivity<OrderViewModel>(), b_2 {
     override fun bindViewModel() {
         super.bindViewModel()
 
-        macAddress = UtSp.self().getString(BlueSearchActivity.Ble_t_mac)
+        macAddress = UtSp.self().getString(BlueSearchActivity.T_MAC_KEY)
         findViewById<CheckBox>(R.id.ckPrint).setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 if (isChecked) {
@@ -621,14 +621,14 @@ class WaybillCreatePrintActivity : ViewModelActivity<OrderViewModel>(), b_2 {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (PrinterManager.getPrinter() != null) {
+        if (PrinterManager.getPortManager() != null) {
             PrinterManager.close()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        macAddress = UtSp.self().getString(BlueSearchActivity.Ble_t_mac)
+        macAddress = UtSp.self().getString(BlueSearchActivity.T_MAC_KEY)
         if (macAddress == "") {
             ViewUtils.showToast(getString(R.string.no_printer))
             showDismissDialog(

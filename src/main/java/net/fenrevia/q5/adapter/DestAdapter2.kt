@@ -21,7 +21,7 @@ class DestAdapter2(context: Context?,
   }
 
   private val inflater = LayoutInflater.from(context)
-  private var dests = data
+  var dests = data
 
 
   fun findPositionOfLetter(letter: Int):Int{

@@ -19,7 +19,7 @@ class FbaAdapter(context: Context?,
   }
 
   private val inflater = LayoutInflater.from(context)
-  private var fbas = data
+  var fbas = data
 
 
   fun findPositionOfLetter(letter: Int):Int{

@@ -76,7 +76,7 @@ public class BlueSearchActivity extends DisposableActivity{
         if(view != null){
             view.setText(getString(R.string.bluetooth_search));
         }
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

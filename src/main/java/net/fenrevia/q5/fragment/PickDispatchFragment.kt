@@ -35,7 +35,7 @@ class PickDispatchFragment : ViewModelFragment<PickOrderViewModel2>() {
     }
 
     override fun initViews() {
-        viewModel = androidx.lifecycle.y.a(mActivity as PickActivity).a(PickOrderViewModel2::class.java)
+        viewModel = androidx.lifecycle.ViewModelProviders.of(activity as PickActivity).get(PickOrderViewModel2::class.java)
     }
 
     private val orderList = ArrayList<BnPickOrderRespBean>()
@@ -53,28 +53,28 @@ class PickDispatchFragment : ViewModelFragment<PickOrderViewModel2>() {
     override fun initData() {
         super.initData()
         //下拉刷新
-        srlRefreshLoadmore.I {
+        srlRefreshLoadmore.setOnRefreshListener {
             requestDispatchList()
-            srlRefreshLoadmore.z(true)
+            srlRefreshLoadmore.finishRefresh(true)
         }
         //第一次请求刷新数据
-        srlRefreshLoadmore.p()
+        srlRefreshLoadmore.autoRefresh()
 
         adapterSign = AdapterPickLog(orderList, "0", object : ItemActionListener {
             override fun onItemAction(type: String, position: Int) {
                 when (type) {
                     "0" -> {
                         //打开单据详情
-                        com.alibaba.android.arouter.c.a_2.d().a("/zmrj/PickBillDetailActivity")
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/zmrj/PickBillDetailActivity")
                                 .withSerializable("bean", orderList[position])
                                 .navigation()
                     }
                     "3" -> {
                         //指派给司机
                         selectedId = orderList[position].id
-                        com.alibaba.android.arouter.c.a_2.d().a("/zmrj/DialogDPUser")
+                        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/zmrj/DialogDPUser")
                                 .withSerializable("id", orderList[position].id)
-                                .navigation(mActivity, 1004)
+                                .navigation(activity, 1004)
                     }
                     "1" -> {
                         //调度中心取消调度单
@@ -90,23 +90,23 @@ class PickDispatchFragment : ViewModelFragment<PickOrderViewModel2>() {
             adapter = adapterSign
         }
         //成功通知
-        viewModel.queryMessage.e(this, androidx.lifecycle.q { t ->
+        viewModel.queryMessage.observe(this, androidx.lifecycle.Observer { t ->
             ViewUtils.showToast(getString(R.string.success_message))
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         })
-        viewModel.cancelResult.e(this, androidx.lifecycle.q { t ->
+        viewModel.cancelResult.observe(this, androidx.lifecycle.Observer { t ->
             ViewUtils.showToast(getString(R.string.success_message_cancel))
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         })
-        viewModel.unassignResult.e(this, androidx.lifecycle.q { t ->
+        viewModel.unassignResult.observe(this, androidx.lifecycle.Observer { t ->
             ViewUtils.showToast(getString(R.string.success_message_cancel))
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         })
-        viewModel.assignResult.e(this, androidx.lifecycle.q { t ->
+        viewModel.assignResult.observe(this, androidx.lifecycle.Observer { t ->
             ViewUtils.showToast(getString(R.string.success_message_assign))
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         })
-        viewModel.searchKeyword.e(this, androidx.lifecycle.q { t ->
+        viewModel.searchKeyword.observe(this, androidx.lifecycle.Observer { t ->
             if (!TextUtils.isEmpty(t)) {
                 val intent = Intent(Intent.ACTION_DIAL)
                 val data = Uri.parse("tel:$t")
@@ -117,13 +117,13 @@ class PickDispatchFragment : ViewModelFragment<PickOrderViewModel2>() {
             }
         })
         //相关状态
-        viewModel.statusMessage.e(this, androidx.lifecycle.q { s ->
+        viewModel.statusMessage.observe(this, androidx.lifecycle.Observer { s ->
             if (visible) {
                 showDialog(s)
             }
         })
         //订单列表数据
-        viewModel.pickOrderMain.e(this, androidx.lifecycle.q { t ->
+        viewModel.pickOrderMain.observe(this, androidx.lifecycle.Observer { t ->
             if (t != null) {
                 orderList.clear()
                 orderList.addAll(t.list)
@@ -152,14 +152,14 @@ class PickDispatchFragment : ViewModelFragment<PickOrderViewModel2>() {
         super.onHiddenChanged(hidden)
         visible = !hidden
         if (!hidden) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (visible) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 

@@ -41,9 +41,9 @@ class PickLogFragment() : ViewModelFragment<PickOrderViewModel2>() {
     @SuppressLint("NotifyDataSetChanged")
     override fun initData() {
         super.initData()
-        srlRefreshLoadmore.I {
+        srlRefreshLoadmore.setOnRefreshListener {
             loadOrders()
-            srlRefreshLoadmore.z(true)
+            srlRefreshLoadmore.finishRefresh(true)
         }
 
         adapterSign =
@@ -83,7 +83,7 @@ class PickLogFragment() : ViewModelFragment<PickOrderViewModel2>() {
                             ARouter
                                 .getInstance()
                                 .build("/zmrj/DialogDPUser").withSerializable("id", pickOrders.get(position).id)
-                                .navigation(baseActivity, 1004)
+                                .navigation(activity, 1004)
                         }
                     }
                 }
@@ -92,38 +92,38 @@ class PickLogFragment() : ViewModelFragment<PickOrderViewModel2>() {
         rvSignLog.adapter = adapterSign
 
 
-        viewModel.sendSuccessResult()
+        viewModel.assignResult
             .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     ViewUtils.showToast(getString(R.string.send_success))
-                    srlRefreshLoadmore.p()
+                    srlRefreshLoadmore.autoRefresh()
                 }
             })
 
-        viewModel.cancelFailedResult()
+        viewModel.cancelResult
             .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     ViewUtils.showToast(getString(R.string.can_not_send))
-                    srlRefreshLoadmore.p()
+                    srlRefreshLoadmore.autoRefresh()
                 }
             })
-        viewModel.unassignFailedResult()
+        viewModel.unassignError
             .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     ViewUtils.showToast(getString(R.string.can_not_send))
-                    srlRefreshLoadmore.p()
-                }
-            })
-
-        viewModel.forceUnassignFailedResult()
-            .observe(this, object : Observer<String> {
-                override fun onChanged(t: String?) {
-                    ViewUtils.showToast(getString(R.string.can_not_send))
-                    srlRefreshLoadmore.p()
+                    srlRefreshLoadmore.autoRefresh()
                 }
             })
 
-        viewModel.forceUnassignDriverPrompt()
+        viewModel.forceUnassignResult
+            .observe(this, object : Observer<String> {
+                override fun onChanged(t: String?) {
+                    ViewUtils.showToast(getString(R.string.can_not_send))
+                    srlRefreshLoadmore.autoRefresh()
+                }
+            })
+
+        viewModel.unassignPickOrderError
             .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     showDismissDialog(
@@ -138,15 +138,15 @@ class PickLogFragment() : ViewModelFragment<PickOrderViewModel2>() {
                 }
             })
 
-        viewModel.toBeSentResult()
+        viewModel.unassignResult
             .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     ViewUtils.showToast(getString(R.string.to_be_sent))
-                    srlRefreshLoadmore.p()
+                    srlRefreshLoadmore.autoRefresh()
                 }
             })
 
-        viewModel.phoneNumber()
+        viewModel.searchKeyword
             .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     if (!TextUtils.isEmpty(t)) {
@@ -158,7 +158,7 @@ class PickLogFragment() : ViewModelFragment<PickOrderViewModel2>() {
                     }
                 }
             })
-        viewModel.errorMessage().observe(this, object :
+        viewModel.statusMessage.observe(this, object :
             Observer<String> {
             override fun onChanged(t: String?) {
                 if (visible) {
@@ -166,7 +166,7 @@ class PickLogFragment() : ViewModelFragment<PickOrderViewModel2>() {
                 }
             }
         })
-        viewModel.donePickOrders().observe(
+        viewModel.pickOrderDone.observe(
             this,
             object : Observer<BnPickOrderResp> {
                 override fun onChanged(t: BnPickOrderResp?) {
@@ -199,7 +199,7 @@ class PickLogFragment() : ViewModelFragment<PickOrderViewModel2>() {
 
     override fun initViews() {
         viewModel = ViewModelProviders.of(
-            baseActivity as PickActivity
+            activity as PickActivity
         ).get(PickOrderViewModel2::class.java)
     }
 
@@ -211,20 +211,20 @@ class PickLogFragment() : ViewModelFragment<PickOrderViewModel2>() {
         super.onHiddenChanged(hidden)
         visible = !hidden
         if (!hidden) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (visible) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 
     fun search(key: String) {
         keyword = key
-        srlRefreshLoadmore.p()
+        srlRefreshLoadmore.autoRefresh()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -35,15 +35,15 @@ class PickLogFragment2 : ViewModelFragment<PickOrderViewModel2>() {
 
 
     override fun initViews() {
-        viewModel = ViewModelProviders.of(mActivity as PickActivity).get(PickOrderViewModel2::class.java)
+        viewModel = ViewModelProviders.of(activity as PickActivity).get(PickOrderViewModel2::class.java)
     }
 
     override fun initData() {
         super.initData()
-        srlRefreshLoadmore.I(object : com.scwang.smartrefresh.layout.e.d_2 {
-            override fun b(it: com.scwang.smartrefresh.layout.a.i_2) {
+        srlRefreshLoadmore.setOnRefreshListener(object : com.scwang.smart.refresh.layout.listener.OnRefreshListener {
+            override fun onRefresh(it: com.scwang.smart.refresh.layout.api.RefreshLayout) {
                 requestOrders()
-                srlRefreshLoadmore.z(true)
+                srlRefreshLoadmore.finishRefresh(true)
             }
         })
         adapterSign = AdapterPickLog(orders, "3", object : ItemActionListener {
@@ -61,9 +61,9 @@ class PickLogFragment2 : ViewModelFragment<PickOrderViewModel2>() {
         rvSignLog.adapter = adapterSign
         viewModel.queryMessage.observe(this, Observer {
             ViewUtils.showToast(getString(R.string.query_empty))
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         })
-        viewModel.phoneNumber.observe(this, Observer { phone->
+        viewModel.searchKeyword.observe(this, Observer { phone->
             if (!TextUtils.isEmpty(phone)) {
                 val intent = Intent(Intent.ACTION_DIAL)
                 val data = Uri.parse("tel:$phone")
@@ -73,12 +73,12 @@ class PickLogFragment2 : ViewModelFragment<PickOrderViewModel2>() {
                 ViewUtils.showToast(getString(R.string.no_phone))
             }
         })
-        viewModel.tipMessage.observe(this, Observer {
+        viewModel.statusMessage.observe(this, Observer {
             if (visible) {
-                showMessage(it)
+                showDialog(it)
             }
         })
-        viewModel.pickOrders.observe(this, Observer {
+        viewModel.pickOrderPending.observe(this, Observer {
             if (it != null) {
                 orders.clear()
                 orders.addAll(it.list)
@@ -97,14 +97,14 @@ class PickLogFragment2 : ViewModelFragment<PickOrderViewModel2>() {
         super.onHiddenChanged(hidden)
         visible = !hidden
         if (visible) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (visible) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 
@@ -116,8 +116,8 @@ class PickLogFragment2 : ViewModelFragment<PickOrderViewModel2>() {
         val pram = BnPickOrderPram()
         pram.pkbillState = "PICKUPED"
         pram.keyword = ""
-        viewModel.updatePram(pram)
-        viewModel.queryPickOrders()
+        viewModel.loadPendingPickOrders(pram)
+        viewModel.loadStateCount()
     }
 
 

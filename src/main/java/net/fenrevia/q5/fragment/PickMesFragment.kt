@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import net.fenrevia.libroot.base.ViewModelFragment
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
@@ -71,10 +71,10 @@ class PickMesFragment : ViewModelFragment<PickOrderViewModel4>() {
     override fun initData() {
         super.initData()
         requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore)
-            .I {
+            .setOnRefreshListener {
                 loadPickOrders()
                 requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore)
-                    .z(true)
+                    .finishRefresh(true)
             }
 
         adapter = AdapterPickMes(pickOrders, object : ItemActionListener {
@@ -226,7 +226,7 @@ class PickMesFragment : ViewModelFragment<PickOrderViewModel4>() {
                 if (t == "OK") {
                     ViewUtils.showToast(getString(R.string.change_success))
                     requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore)
-                        .p()
+                        .autoRefresh()
                 }
             }
         })
@@ -253,7 +253,7 @@ class PickMesFragment : ViewModelFragment<PickOrderViewModel4>() {
             override fun onChanged(t: String?) {
                 hideLoading()
                 ViewUtils.showToast(R.string.update_ok);
-                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
 
             }
         })
@@ -265,14 +265,14 @@ class PickMesFragment : ViewModelFragment<PickOrderViewModel4>() {
         super.onHiddenChanged(hidden)
         visible = !hidden
         if (!hidden)
-            requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+            requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
 
     }
 
     override fun onResume() {
         super.onResume()
         if (visible) {
-            requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).p()
+            requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).autoRefresh()
         }
     }
 
@@ -285,7 +285,7 @@ class PickMesFragment : ViewModelFragment<PickOrderViewModel4>() {
             // 调用百度地图客户端
             //当前经纬度--终点信息
             if (CacheManager.getInstance().getString("alat") != "") {
-                MapLauncher.openBaidu(
+                MapLauncher.openBaiduNavigation(
                     activity,
                     CacheManager.getInstance().getString("alat").toDouble(),
                     CacheManager.getInstance().getString("alongt").toDouble(),
@@ -308,7 +308,7 @@ class PickMesFragment : ViewModelFragment<PickOrderViewModel4>() {
             // 调用高德地图客户端
             //当前经纬度--终点信息
             if (CacheManager.getInstance().getString("alat") != "") {
-                MapLauncher.openAmap(
+                MapLauncher.openAmapNavigation(
                     activity,
                     CacheManager.getInstance().getString("alat").toDouble(),
                     CacheManager.getInstance().getString("alongt").toDouble(),
@@ -332,7 +332,7 @@ class PickMesFragment : ViewModelFragment<PickOrderViewModel4>() {
             // 调用腾讯地图客户端
             //当前经纬度--终点信息
             if (CacheManager.getInstance().getString("alat") != "") {
-                MapLauncher.openTencent(
+                MapLauncher.openTencentNavigation(
                     activity,
                     CacheManager.getInstance().getString("alat").toDouble(),
                     CacheManager.getInstance().getString("alongt").toDouble(),

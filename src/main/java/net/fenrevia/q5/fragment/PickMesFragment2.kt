@@ -9,8 +9,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.e.d
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_pick_mes_all.*
 import net.fenrevia.libroot.base.ViewModelFragment
 import net.fenrevia.libroot.util.CacheManager
@@ -48,16 +48,16 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
     override fun getLayoutId(): Int = R.layout.fragment_pick_mes_all
 
     override fun initViews() {
-        mViewModel = ViewModelProviders.of(activity as PickMesActivity).get(PickOrderViewModel4::class.java)
+        viewModel = ViewModelProviders.of(activity as PickMesActivity).get(PickOrderViewModel4::class.java)
     }
 
     override fun initData() {
         super.initData()
 
-        srlRefreshLoadmore.I(object : d {
-            override fun b(refreshLayout: i) {
+        srlRefreshLoadmore.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 reloadData()
-                srlRefreshLoadmore.z(true)
+                srlRefreshLoadmore.finishRefresh(true)
 
             }
         })
@@ -73,10 +73,10 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
                     }
                     "1" -> {
 
-                        mViewModel.loadTelephone(orders[position].pkbillId)
+                        viewModel.loadTelephone(orders[position].pkbillId)
 
                     }
-                    "2" -> mViewModel.assignOrder(orders[position].id)
+                    "2" -> viewModel.receiveOrders(orders[position].id)
                     "3" -> {
 
                         ARouter.getInstance().build("/zmrj/DialogPickMesImg")
@@ -96,7 +96,7 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
                                         pram.pkUserId = bn.id
                                         pram.pkUserTel = bn.tel
                                         pram.id = orders[position].id
-                                        mViewModel.transferOrder(pram)
+                                        viewModel.transferOrder(pram)
 
                                     }
                                 }
@@ -148,7 +148,7 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
                     "7" -> {
                         SignInTimeDialog(activity, object : TimeSlotCallback {
                             override fun onSlotChosen(start: Long, end: Long) {
-                                mViewModel.setPickTime(orders[position].pkbillId, start, end)
+                                viewModel.updatePickupTime(orders[position].pkbillId, start, end)
 
                             }
 
@@ -164,18 +164,18 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
         rvSignLog.layoutManager = LinearLayoutManager(getActivity())
         rvSignLog.adapter = adapterSign
 
-        mViewModel.driversData().observe(this, Observer {
+        viewModel.drivers.observe(this, Observer {
             drivers.clear()
             drivers.addAll(it)
         })
 
-        mViewModel.messageData().observe(this, Observer {
+        viewModel.errorMessage.observe(this, Observer {
             hideLoading()
             if (visible) {
                 showDialog(it)
             }
         })
-        mViewModel.telephoneData().observe(this, Observer {
+        viewModel.telephone.observe(this, Observer {
             if (!TextUtils.isEmpty(it)) {//跳转电话
                 val intent = Intent(Intent.ACTION_DIAL)
                 val data = Uri.parse("tel:${it}")
@@ -186,18 +186,18 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
             }
         })
 
-        mViewModel.assignResult().observe(this, Observer {
+        viewModel.receivingResult.observe(this, Observer {
             if (it == "OK") {
                 ViewUtils.showToast(getString(R.string.assigned_order_alert))
-                srlRefreshLoadmore.p()
+                srlRefreshLoadmore.autoRefresh()
             }
         })
-        mViewModel.assignError().observe(this, Observer {
+        viewModel.transferResult.observe(this, Observer {
             hideLoading()
             ViewUtils.showToast(getString(R.string.assign_order_err_alert))
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         })
-        mViewModel.ordersData().observe(this, Observer {
+        viewModel.pickOrders.observe(this, Observer {
             if (it != null) {
 
                 orders.clear()
@@ -211,10 +211,10 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
                 }
             }
         })
-        mViewModel.pickTimeError().observe(this, Observer {
+        viewModel.pickupTimeResult.observe(this, Observer {
             hideLoading()
             ViewUtils.showToast(R.string.set_pickorder_time_err)
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         })
     }
 
@@ -222,7 +222,7 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
         super.onHiddenChanged(hidden)
         visible = !hidden
         if (!hidden) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 
@@ -233,14 +233,14 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
     override fun onResume() {
         super.onResume()
         if (visible) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 
     fun search(ky: String) {
         keyword = ky
         reloadData()
-        srlRefreshLoadmore.w()
+        srlRefreshLoadmore.finishRefresh()
 
     }
 
@@ -249,7 +249,7 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
             if (CacheManager.self().getString("alat") != "") {
                 var latitude = CacheManager.self().getString("alat").toDouble()
                 var longitude = CacheManager.self().getString("alongt").toDouble()
-                MapLauncher.navigateByBaidu(
+                MapLauncher.openBaiduNavigation(
                         activity,
                         latitude, longitude, CacheManager.self().getString("city"),
                         pickLat, pickLng, addr
@@ -266,7 +266,7 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
                 var latitude = CacheManager.self().getString("alat").toDouble()
                 var longitude = CacheManager.self().getString("alongt").toDouble()
 
-                MapLauncher.navigateByAmap(
+                MapLauncher.openAmapNavigation(
                         activity,
                         latitude, longitude, CacheManager.self().getString("city"),
                         pickLat, pickLng, addr
@@ -282,7 +282,7 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
             if (CacheManager.self().getString("alat") != "") {
                 var latitude = CacheManager.self().getString("alat").toDouble()
                 var longitude = CacheManager.self().getString("alongt").toDouble()
-                MapLauncher.navigateByTencent(
+                MapLauncher.openTencentNavigation(
                         activity,
                         latitude, longitude, CacheManager.self().getString("city"),
                         pickLat, pickLng, addr
@@ -315,8 +315,8 @@ class PickMesFragment2 : ViewModelFragment<PickOrderViewModel4>() {
         var pram = BnPickOrderPram()
         pram.pkbillTaskState = ""
         pram.keyword = keyword
-        mViewModel.setOrderParam(pram)
-        mViewModel.loadOrders()
+        viewModel.loadPickOrders(pram)
+        viewModel.loadStateCount()
 
 
     }

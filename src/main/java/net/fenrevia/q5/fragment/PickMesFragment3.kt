@@ -9,8 +9,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.a.i_2
-import com.scwang.smartrefresh.layout.e.d_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import java.io.Serializable
 import kotlinx.android.synthetic.main.fragment_pickmes3.*
 import net.fenrevia.libroot.base.ViewModelFragment
@@ -49,18 +49,18 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
     }
 
     override fun initViews() {
-        viewModel = ViewModelProviders.of(active as PickMesActivity).get(PickOrderViewModel4::class.java)
+        viewModel = ViewModelProviders.of(activity as PickMesActivity).get(PickOrderViewModel4::class.java)
 
 
     }
     override fun initData() {
         super.initData()
-        srlRefreshLoadmore.I(
-            object : d_2 {
-                override fun b(it: i_2) {
+        srlRefreshLoadmore.setOnRefreshListener(
+            object : OnRefreshListener {
+                override fun onRefresh(it: RefreshLayout) {
 
                     loadPickOrders()
-                    srlRefreshLoadmore.z(true)
+                    srlRefreshLoadmore.finishRefresh(true)
                 }
             })
 
@@ -90,8 +90,8 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
 
                             val list: MutableList<BnMaps> =
                                 MapAppDetector.findInstalledMapApps(
-                                    active
-                                )
+                                    activity
+                                ).toMutableList()
 
                             val list2 = ArrayList<String>()
                             for (bean in list) {
@@ -116,7 +116,7 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
                             }
 
                             if (!list2.isEmpty()) {
-                                val dialog = ListDialog(active, list2, object : ListSelectListener {
+                                val dialog = ListDialog(activity, list2, object : ListSelectListener {
                                     override fun onListItemSelected(
                                         dialogPlate: ListDialog,
                                         bn: String
@@ -237,24 +237,24 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
 
 
         if (!hidden) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (shown) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 
     fun navigateWithBaiduMap(addr: String) {
-        if (MapAppDetector.hasBaiduMap(active)) {
+        if (MapAppDetector.hasBaiduMap(activity)) {
             val av = UtSp.self().getString("alat")
             if (av != "") {
                 val av_lati = av.toDouble()
                 val av_long = UtSp.self().getString("alongt").toDouble()
-                MapLauncher.openBaiduNavigation(active, av_lati, av_long, UtSp.self().getString("city"), longitude, latitude, addr)
+                MapLauncher.openBaiduNavigation(activity, av_lati, av_long, UtSp.self().getString("city"), longitude, latitude, addr)
             }
         } else {
             ViewUtils.showToast(getString(R.string.zmrj_str_nobaidu))
@@ -263,12 +263,12 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
     }
 
     fun navigateWithAmap(addr: String) {
-        if (MapAppDetector.hasAmap(active)) {
+        if (MapAppDetector.hasAmap(activity)) {
             val av = UtSp.self().getString("alat")
             if (av != "") {
                 val av_lati = av.toDouble()
                 val av_long = UtSp.self().getString("alongt").toDouble()
-                MapLauncher.openAmapNavigation(active, av_lati, av_long, UtSp.self().getString("city"), longitude, latitude, addr)
+                MapLauncher.openAmapNavigation(activity, av_lati, av_long, UtSp.self().getString("city"), longitude, latitude, addr)
             }
         } else {
             ViewUtils.showToast(getString(R.string.zmrj_str_noamap))
@@ -277,12 +277,12 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
     }
 
     fun navigateWithTencentMap(addr: String) {
-        if (MapAppDetector.hasTencentMap(active)) {
+        if (MapAppDetector.hasTencentMap(activity)) {
             val av = UtSp.self().getString("alat")
             if (av != "") {
                 val av_lati = av.toDouble()
                 val av_long = UtSp.self().getString("alongt").toDouble()
-                MapLauncher.openTencentNavigation(active, av_lati, av_long, UtSp.self().getString("city"), longitude, latitude, addr)
+                MapLauncher.openTencentNavigation(activity, av_lati, av_long, UtSp.self().getString("city"), longitude, latitude, addr)
             }
         } else {
             ViewUtils.showToast(getString(R.string.zmrj_str_notencent))

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import net.fenrevia.libroot.base.ViewModelFragment
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
@@ -190,7 +190,7 @@ class PickMesFragment4 : ViewModelFragment<PickOrderViewModel4>() {
         val detector = MapAppDetector
         if (detector.hasBaiduMap(activity)) {
             if (CacheManager.self().getString("alat") != "") {
-                MapLauncher.startBaiduNavigation(activity, CacheManager.self().getString("alat").toDouble(), CacheManager.self().getString("alongt").toDouble(), CacheManager.self().getString("city"), destLat, destLng, addr)
+                MapLauncher.openBaiduNavigation(activity, CacheManager.self().getString("alat").toDouble(), CacheManager.self().getString("alongt").toDouble(), CacheManager.self().getString("city"), destLat, destLng, addr)
             }
         } else {
             ViewUtils.showToast(getString(R.string.invite_install_bd_map))
@@ -201,7 +201,7 @@ class PickMesFragment4 : ViewModelFragment<PickOrderViewModel4>() {
         val detector = MapAppDetector
         if (detector.hasAmap(activity)) {
             if (CacheManager.self().getString("alat") != "") {
-                MapLauncher.startAmapNavigation(activity, CacheManager.self().getString("alat").toDouble(), CacheManager.self().getString("alongt").toDouble(), CacheManager.self().getString("city"), destLat, destLng, addr)
+                MapLauncher.openAmapNavigation(activity, CacheManager.self().getString("alat").toDouble(), CacheManager.self().getString("alongt").toDouble(), CacheManager.self().getString("city"), destLat, destLng, addr)
             }
         } else {
             ViewUtils.showToast(getString(R.string.invite_install_am_map))
@@ -212,7 +212,7 @@ class PickMesFragment4 : ViewModelFragment<PickOrderViewModel4>() {
         val detector = MapAppDetector
         if (detector.hasTencentMap(activity)) {
             if (CacheManager.self().getString("alat") != "") {
-                MapLauncher.startTencentNavigation(activity, CacheManager.self().getString("alat").toDouble(), CacheManager.self().getString("alongt").toDouble(), CacheManager.self().getString("city"), destLat, destLng, addr)
+                MapLauncher.openTencentNavigation(activity, CacheManager.self().getString("alat").toDouble(), CacheManager.self().getString("alongt").toDouble(), CacheManager.self().getString("city"), destLat, destLng, addr)
             }
         } else {
             ViewUtils.showToast(getString(R.string.invite_install_qq_map))

@@ -37,9 +37,9 @@ class PickReceivedFragment() : ViewModelFragment<PickOrderViewModel2>() {
     @SuppressLint("NotifyDataSetChanged")
     override fun initData() {
         super.initData()
-        srlRefreshLoadmore.I {
+        srlRefreshLoadmore.setOnRefreshListener {
             loadOrders()
-            srlRefreshLoadmore.z(true)
+            srlRefreshLoadmore.finishRefresh(true)
         }
         adapterSign =
             AdapterPickLog(pickOrders, "2", object : ItemActionListener {
@@ -68,31 +68,31 @@ class PickReceivedFragment() : ViewModelFragment<PickOrderViewModel2>() {
         rvSignLog.layoutManager = LinearLayoutManager(activity)
         rvSignLog.adapter = adapterSign
 
-        viewModel.sendSuccessResult()
+        viewModel.unassignResult
             .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     ViewUtils.showToast(getString(R.string.send_success))
-                    srlRefreshLoadmore.p()
+                    srlRefreshLoadmore.autoRefresh()
                 }
             })
 
-        viewModel.unassignFailedResult()
+        viewModel.unassignError
             .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     ViewUtils.showToast(getString(R.string.can_not_send))
-                    srlRefreshLoadmore.p()
+                    srlRefreshLoadmore.autoRefresh()
                 }
             })
 
-        viewModel.forceUnassignFailedResult()
+        viewModel.forceUnassignResult
             .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     ViewUtils.showToast(getString(R.string.can_not_send))
-                    srlRefreshLoadmore.p()
+                    srlRefreshLoadmore.autoRefresh()
                 }
             })
 
-        viewModel.forceUnassignPickOrderPrompt()
+        viewModel.unassignDispatchError
             .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     showDismissDialog(
@@ -108,7 +108,7 @@ class PickReceivedFragment() : ViewModelFragment<PickOrderViewModel2>() {
             })
 
 
-        viewModel.phoneNumber()
+        viewModel.searchKeyword
             .observe(this, object : Observer<String> {
                 override fun onChanged(t: String?) {
                     if (!TextUtils.isEmpty(t)) {
@@ -120,7 +120,7 @@ class PickReceivedFragment() : ViewModelFragment<PickOrderViewModel2>() {
                     }
                 }
             })
-        viewModel.errorMessage().observe(this, object :
+        viewModel.statusMessage.observe(this, object :
             Observer<String> {
             override fun onChanged(t: String?) {
                 if (visible) {
@@ -128,7 +128,7 @@ class PickReceivedFragment() : ViewModelFragment<PickOrderViewModel2>() {
                 }
             }
         })
-        viewModel.receivedPickOrders().observe(
+        viewModel.pickOrderCancelled.observe(
             this,
             object : Observer<BnPickOrderResp> {
                 override fun onChanged(t: BnPickOrderResp?) {
@@ -160,7 +160,7 @@ class PickReceivedFragment() : ViewModelFragment<PickOrderViewModel2>() {
 
     override fun initViews() {
         viewModel = ViewModelProviders.of(
-            baseActivity as PickActivity
+            activity as PickActivity
         ).get(PickOrderViewModel2::class.java)
     }
 
@@ -172,14 +172,14 @@ class PickReceivedFragment() : ViewModelFragment<PickOrderViewModel2>() {
         super.onHiddenChanged(hidden)
         visible = !hidden
         if (!hidden) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (visible) {
-            srlRefreshLoadmore.p()
+            srlRefreshLoadmore.autoRefresh()
         }
     }
 

@@ -99,9 +99,9 @@ class ProductQueryFragment : ViewModelFragment<ProductDetailViewModel2>() {
         queryParam.userName = ApiClient.getInfoUser().userName
         requireView().findViewById<TextView>(R.id.tvCust).text = ApiClient.getInfoUser().userName
 
-        viewModel.loadTransCangList()
+        viewModel.loadTransCangs()
         viewModel.loadDestFba()
-        viewModel.loadSortType()
+        viewModel.loadProductCode()
         ViewUtils.setOnClick(requireView().findViewById(R.id.tvTransCang), object : Callback {
             override fun call() {
                 TransCangDialog(activity, transCangList, object : TransCangListener {
@@ -134,16 +134,16 @@ class ProductQueryFragment : ViewModelFragment<ProductDetailViewModel2>() {
             }
         })
 
-        viewModel.transCangList.observe(activity, Observer {
+        viewModel.getTransCangList().observe(activity, Observer {
             transCangList.clear()
             transCangList.addAll(it)
         })
 
-        viewModel.destFba.observe(activity, Observer {
+        viewModel.getDestFbaResult().observe(activity, Observer {
             destFba = it
         })
 
-        viewModel.statusText.observe(this, Observer {
+        viewModel.getStatusText().observe(this, Observer {
             sortType = it
         })
 
@@ -297,7 +297,7 @@ class ProductQueryFragment : ViewModelFragment<ProductDetailViewModel2>() {
 
         })
 
-        viewModel.productList.observe(this, Observer {
+        viewModel.getProductList().observe(this, Observer {
             if(it != null){
                 productResults.clear()
                 productResults.addAll(it)
@@ -308,8 +308,8 @@ class ProductQueryFragment : ViewModelFragment<ProductDetailViewModel2>() {
                 ViewUtils.showToast(getString(R.string.not_query_any_productlist))
             }
         })
-        viewModel.productCode.observe(activity, Observer {
-            showMessage(it)
+        viewModel.getProductCode().observe(activity, Observer {
+            showDialog(it)
         })
         requireView().findViewById<ImageView>(R.id.imAdd).setOnClickListener {
             changeQuantity("add")

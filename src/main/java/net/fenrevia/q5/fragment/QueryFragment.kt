@@ -310,12 +310,12 @@ class QueryFragment : ViewModelFragment<ProductQueryViewModel3>() {
         })
 
         //如果显示提示语句----------------------------------------------------------------------------------------------
-        viewModel.message.observe(activity, Observer<String> { value ->
+        viewModel.message.observe(activity, Observer<String?> { value ->
             showDialog(value)
         }
         )
 
-        viewModel.productQueries.observe(this, Observer<List<BnProductQueryResp>> { value ->
+        viewModel.productQueries.observe(this, Observer<List<BnProductQueryResp>?> { value ->
             if (value != null) {
                 productResults.clear()
                 productResults.addAll(value)

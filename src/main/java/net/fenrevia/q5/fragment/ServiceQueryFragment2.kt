@@ -62,7 +62,7 @@ class ServiceQueryFragment2(): ViewModelFragment<RemoteServiceViewModel>() {
             }
         })
 
-        viewModel.servicesResult.observe(this, object : Observer<List<BnServicePY>> {
+        viewModel.servicesResult.observe(this, object : Observer<List<BnServicePY>?> {
             override fun onChanged(it: List<BnServicePY>?) {
                 it?.let {
                     services.clear()

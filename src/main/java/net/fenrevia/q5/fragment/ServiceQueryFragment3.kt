@@ -34,7 +34,7 @@ class ServiceQueryFragment3 : ViewModelFragment<ServiceSearchViewModel>() {
     }
 
     override fun initViews() {
-        viewModel = ViewModelProviders.of(mActivity as ServiceQueryActivity).get(ServiceSearchViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity as ServiceQueryActivity).get(ServiceSearchViewModel::class.java)
     }
 
     override fun getLayoutId(): Int {
@@ -47,7 +47,7 @@ class ServiceQueryFragment3 : ViewModelFragment<ServiceSearchViewModel>() {
         super.initData()
         ViewUtils.setOnClick(getView()!!.findViewById<TextView>(R.id.tvDest),object: Callback{
             override fun call() {
-                ARouter.getInstance().build("/zmrj/DestStationActivityService").navigation(mActivity, 3003)
+                ARouter.getInstance().build("/zmrj/DestStationActivityService").navigation(activity, 3003)
             }
         })
         ViewUtils.setOnClick(getView()!!.findViewById<Button>(R.id.btQuery),object: Callback{
@@ -101,16 +101,16 @@ class ServiceQueryFragment3 : ViewModelFragment<ServiceSearchViewModel>() {
         if (requestCode == 3003 && resultCode == Activity.RESULT_OK) {
             if (data?.extras?.getString("type") == "dest") {
                 val dest = data?.extras?.getSerializable("data") as BnDest
-                getView()!!.findViewById<TextView>(R.id.tvDest).setText(dest.getDestName())
+                getView()!!.findViewById<TextView>(R.id.tvDest).setText(dest.destName)
                 this.dest = dest
-                destId = dest.getId()
+                destId = dest.id
             }
 
             if (data?.extras?.getString("type") == "desthot") {
                 val dest1 = data?.extras?.getSerializable("data") as BnDest
-                getView()!!.findViewById<TextView>(R.id.tvDest).setText(dest1.getDestName())
+                getView()!!.findViewById<TextView>(R.id.tvDest).setText(dest1.destName)
                 this.dest = dest1
-                destId = dest1.getHotDestId()
+                destId = dest1.hotDestId
             }
         }
 

@@ -36,7 +36,7 @@ class ServiceZipQueryFragment : ViewModelFragment<ServiceZipViewModel>() {
     }
 
     override fun initViews() {
-        viewModel = ViewModelProviders.of(mActivity as ServiceQueryActivity).get(ServiceZipViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity as ServiceQueryActivity).get(ServiceZipViewModel::class.java)
 
     }
 
@@ -48,12 +48,12 @@ class ServiceZipQueryFragment : ViewModelFragment<ServiceZipViewModel>() {
                 ARouter
                         .getInstance()
                         .build("/zmrj/DestStationActivityService")
-                        .navigation(mActivity, 2003)
+                        .navigation(activity, 2003)
             }
         })
 
         adapter = AdapterServiceZip(zipList)
-        requireView().findViewById<RecyclerView>(R.id.rvSignLog).layoutManager = LinearLayoutManager(mActivity)
+        requireView().findViewById<RecyclerView>(R.id.rvSignLog).layoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.rvSignLog).adapter = adapter
 
         ViewUtils.setOnClick(requireView().findViewById(R.id.btQuery), object : Callback {
@@ -71,13 +71,13 @@ class ServiceZipQueryFragment : ViewModelFragment<ServiceZipViewModel>() {
                     }
                 }
                 showLoading(getString(R.string.loading))
-                viewModel.queryServiceZip(dest.destCode, dest.id, requireView().findViewById<ViewClearEditText>(R.id.etZip).text.toString().trim(), requireView().findViewById<ViewClearEditText>(R.id.etCity).text.toString().trim())
+                viewModel.searchZip(dest.destCode, dest.id, requireView().findViewById<ViewClearEditText>(R.id.etZip).text.toString().trim(), requireView().findViewById<ViewClearEditText>(R.id.etCity).text.toString().trim())
 
             }
         })
 
 
-        viewModel.getServiceZipData().observe(this, object : Observer<List<BnServiceZip>> {
+        viewModel.serviceZips.observe(this, object : Observer<List<BnServiceZip>> {
             @SuppressLint("NotifyDataSetChanged")
             override fun onChanged(it: List<BnServiceZip>?) {
                 if (it != null) {

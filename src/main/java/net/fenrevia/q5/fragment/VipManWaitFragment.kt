@@ -53,7 +53,7 @@ class VipManWaitFragment : ViewModelFragment<VipAccountViewModel>() {
     }
 
     override fun initViews() {
-        viewModel = ViewModelProviders.of(mActivity as VipManagerDetailActivity).get(VipAccountViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity as VipManagerDetailActivity).get(VipAccountViewModel::class.java)
     }
 
     @SuppressLint("SetTextI18n")
@@ -97,7 +97,7 @@ class VipManWaitFragment : ViewModelFragment<VipAccountViewModel>() {
         })
 
         adapterSign = AdapterVipManWait(accList)
-        rvRefreshLoadmore.layoutManager = LinearLayoutManager(mActivity)
+        rvRefreshLoadmore.layoutManager = LinearLayoutManager(activity)
         rvRefreshLoadmore.adapter = adapterSign
 
         adapterMoney = AdapterVipManWaitMoney(moneyList, object : ItemActionListener {
@@ -109,16 +109,16 @@ class VipManWaitFragment : ViewModelFragment<VipAccountViewModel>() {
                         //主动刷新
                         srlRefreshLoadmore.autoRefresh()
                         for (money in moneyList) {
-                            money.click = false
+                            money.isClick = false
                         }
-                        moneyList[position].click = true
+                        moneyList[position].isClick = true
                         adapterMoney.notifyDataSetChanged()
                     }
                 }
             }
         })
 
-        rvMoney.layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
+        rvMoney.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         rvMoney.adapter = adapterMoney
 
         //先获取积压币种
@@ -131,8 +131,8 @@ class VipManWaitFragment : ViewModelFragment<VipAccountViewModel>() {
                 moneyList.addAll(t)
 
                 for (money in moneyList) {
-                    if (money.balanceCur == ApiClient.getBnInfoSite().standardCur) {
-                        money.click = true
+                    if (money.balanceCur == ApiClient.getInfoSite().standardCur) {
+                        money.isClick = true
                         balanceCur = money.balanceCur
                         //主动刷新
                         srlRefreshLoadmore.autoRefresh()

@@ -60,7 +60,7 @@ class VipManYuFragment : ViewModelFragment<VipTransactionViewModel>() {
     }
 
     override fun initViews() {
-        viewModel = ViewModelProviders.of(mActivity as VipManagerDetailActivity).get(VipTransactionViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity as VipManagerDetailActivity).get(VipTransactionViewModel::class.java)
     }
 
     @SuppressLint("SetTextI18n")
@@ -122,7 +122,7 @@ class VipManYuFragment : ViewModelFragment<VipTransactionViewModel>() {
         })
 
         adapterSign = AdapterVipManYu(accList)
-        rvRefreshLoadmore.layoutManager = LinearLayoutManager(mActivity)
+        rvRefreshLoadmore.layoutManager = LinearLayoutManager(activity)
         rvRefreshLoadmore.adapter = adapterSign
 
         adapterMoney = AdapterVipManYuMoney(moneyList, object : ItemActionListener {
@@ -134,16 +134,16 @@ class VipManYuFragment : ViewModelFragment<VipTransactionViewModel>() {
                         //主动刷新
                         srlRefreshLoadmore.autoRefresh()
                         for (money in moneyList) {
-                            money.click = false
+                            money.isClick = false
                         }
-                        moneyList[position].click = true
+                        moneyList[position].isClick = true
                         adapterMoney.notifyDataSetChanged()
                     }
                 }
             }
         })
 
-        rvMoney.layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
+        rvMoney.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         rvMoney.adapter = adapterMoney
 
         //先获取积压币种
@@ -155,10 +155,10 @@ class VipManYuFragment : ViewModelFragment<VipTransactionViewModel>() {
                 moneyList.addAll(t)
 
                 for (money in moneyList) {
-                    if (money.balanceCur == ApiClient.getBnInfoSite().standardCur) {
+                    if (money.balanceCur == ApiClient.getInfoSite().standardCur) {
                         balanceCur = money.balanceCur
                         srlRefreshLoadmore.autoRefresh()
-                        money.click = true
+                        money.isClick = true
                     }
                 }
                 adapterMoney.notifyDataSetChanged()

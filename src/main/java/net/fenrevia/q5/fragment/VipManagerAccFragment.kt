@@ -8,10 +8,10 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i_2
-import com.scwang.smartrefresh.layout.e.b_2
-import com.scwang.smartrefresh.layout.e.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import net.fenrevia.libroot.base.ViewModelFragment
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.q5.R
@@ -33,7 +33,7 @@ class VipManagerAccFragment : ViewModelFragment<MembershipListViewModel>() {
         set(bn) {
             field = bn
             if (isResumed) {
-                (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).p()
+                (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).autoRefresh()
             }
         }
     var writeoffStates: ArrayList<BnSimpleTableBean> = ArrayList()
@@ -51,24 +51,24 @@ class VipManagerAccFragment : ViewModelFragment<MembershipListViewModel>() {
             }
         }
 
-        (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).I(object : d_2 {
-            override fun b(it: i_2) {
+        (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 refreshing = true
                 page = 1
                 requestAccPage()
-                (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).z(true)//刷新成功
+                (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).finishRefresh(true)//刷新成功
             }
 
         })
-        (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).H(object : b_2 {
-            override fun f(it: i_2) {
+        (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 if (canLoadMore) {
                     refreshing = false
                     page++
                     requestAccPage()
-                    (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).r()
+                    (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).finishLoadMore()
                 } else {
-                    (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).r()
+                    (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).finishLoadMore()
                 }
             }
 
@@ -101,7 +101,7 @@ class VipManagerAccFragment : ViewModelFragment<MembershipListViewModel>() {
 
         // 账户列表
         adapterSign = AdapterVipManAcc(accList, AccTypeListener())
-        (getViewById(R.id.rvRefreshLoadmore) as RecyclerView).layoutManager = LinearLayoutManager(mActivity)
+        (getViewById(R.id.rvRefreshLoadmore) as RecyclerView).layoutManager = LinearLayoutManager(activity)
         (getViewById(R.id.rvRefreshLoadmore) as RecyclerView).adapter = adapterSign
     }
 
@@ -121,7 +121,7 @@ class VipManagerAccFragment : ViewModelFragment<MembershipListViewModel>() {
     }
 
     override fun initViews() {
-        viewModel = ViewModelProviders.of(mActivity as VipManagerDetailActivity).get(MembershipListViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity as VipManagerDetailActivity).get(MembershipListViewModel::class.java)
 
     }
 

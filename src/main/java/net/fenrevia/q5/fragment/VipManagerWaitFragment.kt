@@ -7,10 +7,10 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.a.i_2
-import com.scwang.smartrefresh.layout.e.b_2
-import com.scwang.smartrefresh.layout.e.d_2
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import net.fenrevia.libroot.base.ViewModelFragment
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.q5.R
@@ -42,24 +42,24 @@ class VipManagerWaitFragment : ViewModelFragment<MemberArrearsViewModel>() {
     override fun initData() {
         super.initData()
 
-        (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).I(object : d_2 {
-            override fun b(it: i_2) {
+        (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 refreshing = true
                 page = 1
                 requestWaitData()
-                (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).z(true)//刷新成功
+                (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).finishRefresh(true)//刷新成功
             }
 
         })
-        (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).H(object : b_2 {
-            override fun f(it: i_2) {
+        (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 if (canLoadMore) {
                     refreshing = false
                     page++
                     requestWaitData()
-                    (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).r()
+                    (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).finishLoadMore()
                 } else {
-                    (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).r()
+                    (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).finishLoadMore()
                 }
             }
 
@@ -82,7 +82,7 @@ class VipManagerWaitFragment : ViewModelFragment<MemberArrearsViewModel>() {
             adapterSign.notifyDataSetChanged()
         })
         adapterSign = AdapterVipManWait(accList)
-        (getViewById(R.id.rvRefreshLoadmore) as RecyclerView).layoutManager = LinearLayoutManager(mActivity)
+        (getViewById(R.id.rvRefreshLoadmore) as RecyclerView).layoutManager = LinearLayoutManager(activity)
         (getViewById(R.id.rvRefreshLoadmore) as RecyclerView).adapter = adapterSign
 
         // 待采币种
@@ -92,17 +92,17 @@ class VipManagerWaitFragment : ViewModelFragment<MemberArrearsViewModel>() {
                     "1" -> {
                         selectedCur = moneyList[position].balanceCur
                         page = 1
-                        (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).p()
+                        (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).autoRefresh()
                         for (money in moneyList) {
-                            money.click = false
+                            money.isClick = false
                         }
-                        moneyList[position].click = true
+                        moneyList[position].isClick = true
                         adapterMoney.notifyDataSetChanged()
                     }
                 }
             }
         })
-        (getViewById(R.id.rvMoney) as RecyclerView).layoutManager = LinearLayoutManager(mActivity, RecyclerView.HORIZONTAL, false)
+        (getViewById(R.id.rvMoney) as RecyclerView).layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         (getViewById(R.id.rvMoney) as RecyclerView).adapter = adapterMoney
 
         viewModel.loadWaitMoney(vipManager.membershipId)
@@ -111,10 +111,10 @@ class VipManagerWaitFragment : ViewModelFragment<MemberArrearsViewModel>() {
             moneyList.addAll(it)
             // 待采费用币种选择一个默认币种，若存在本位币则默认选择
             for (money in moneyList) {
-                if (money.balanceCur == ApiClient.getBnInfoSite().standardCur) {
+                if (money.balanceCur == ApiClient.getInfoSite().standardCur) {
                     selectedCur = money.balanceCur
-                    money.click = true
-                    (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).p()
+                    money.isClick = true
+                    (getViewById(R.id.srlRefreshLoadmore) as SmartRefreshLayout).autoRefresh()
                 }
             }
             adapterMoney.notifyDataSetChanged()
@@ -125,7 +125,7 @@ class VipManagerWaitFragment : ViewModelFragment<MemberArrearsViewModel>() {
             viewModel.loadArrears(vipManager.membershipId, selectedCur, page)
 
     override fun initViews() {
-        viewModel = ViewModelProviders.of(mActivity as VipManagerDetailActivity).get(MemberArrearsViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity as VipManagerDetailActivity).get(MemberArrearsViewModel::class.java)
     }
 
     override fun getLayoutId() = R.layout.fragment_vip_man_wait

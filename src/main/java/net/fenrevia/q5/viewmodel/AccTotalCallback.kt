@@ -13,6 +13,6 @@ class AccTotalCallback(
 ) : BaseObserver<BnVipManAccTotal>(view) {
 
     override fun onSuccess(bnRsps: BnVipManAccTotal) {
-        viewModel.accTotal.j(bnRsps)
+        viewModel.accTotal.setValue(bnRsps)
     }
 }

@@ -21,9 +21,9 @@ class AgentProductViewModel : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = AgentObserver(null, this, it)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnDaili::class.java))
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnDaili::class.java))
+                .subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -31,11 +31,11 @@ class AgentProductViewModel : BaseViewModel<LoadingView>() {
     fun queryProductCost(pram: BnProQueryPram) {
         val api = ApiClient.getInstance().postJson("/prd/quote/v2/channel/saleCost", pram)
         api?.let {
-            val observer = ProductQueryObserver(mView, this)
+            val observer = ProductQueryObserver(view, this)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnProductQueryResp::class.java))
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnProductQueryResp::class.java))
+                .subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -45,7 +45,7 @@ class AgentProductViewModel : BaseViewModel<LoadingView>() {
             viewModel.handleProductQueries(bnRsps as List<BnProductQueryResp>)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
         }
     }
@@ -57,10 +57,10 @@ class AgentProductViewModel : BaseViewModel<LoadingView>() {
     }
 
     private fun handleProductQueries(bnRsps: List<BnProductQueryResp>) {
-        productQueries.j(bnRsps)
+        productQueries.setValue(bnRsps)
     }
 
     private fun handleAgents(lsBnRsps: List<BnDaili>) {
-        agents.j(lsBnRsps)
+        agents.setValue(lsBnRsps)
     }
 }

@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
-import d.a.d_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.Observable
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
@@ -13,17 +13,17 @@ import net.fenrevia.q5.model.resp.BnProductQueryResp
 
 class AgentViewModel : BaseViewModel<LoadingView>() {
 
-    val productList = p<List<BnProductQueryResp>>()
-    val agentList = p<List<BnDaili>>()
+    val productList = MutableLiveData<List<BnProductQueryResp>>()
+    val agentList = MutableLiveData<List<BnDaili>>()
 
     fun loadAgents() {
         val map: MutableMap<String, Any> = HashMap()
         ApiClient.getInstance()
             .getJson("/prd/agent/calltable", map)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseList<BnDaili>(BnDaili::class.java))
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseList<BnDaili>(BnDaili::class.java))
                 val callback = AgentListCallback(null, it)
-                observable.C(callback)
+                observable.subscribe(callback)
                 addDisposable(callback)
             }
     }
@@ -31,28 +31,28 @@ class AgentViewModel : BaseViewModel<LoadingView>() {
     fun loadProducts(pram: BnProQueryPram) {
         ApiClient.getInstance()
             .postJson("/prd/quote/v2/channel", pram)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseList<BnProductQueryResp>(BnProductQueryResp::class.java))
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseList<BnProductQueryResp>(BnProductQueryResp::class.java))
                 val callback = ProductQueryCallback(view)
-                observable.C(callback)
+                observable.subscribe(callback)
                 addDisposable(callback)
             }
     }
 
-    inner class AgentListCallback(loadingView: LoadingView?, observable: d_2<*>?) :
+    inner class AgentListCallback(loadingView: LoadingView?, observable: Observable<*>?) :
         BaseObserver<List<BnDaili>>(loadingView) {
         override fun onSuccess(lsBnRsps: List<BnDaili>) {
-            agentList.j(lsBnRsps)
+            agentList.setValue(lsBnRsps)
         }
     }
 
     inner class ProductQueryCallback(loadingView: LoadingView?) :
         BaseObserver<List<BnProductQueryResp>>(loadingView) {
         override fun onSuccess(bnRsps: List<BnProductQueryResp>) {
-            productList.j(bnRsps)
+            productList.setValue(bnRsps)
         }
 
-        override fun onError(throwable: Throwable?) {
+        override fun onError(throwable: Throwable) {
             super.onError(throwable)
         }
 

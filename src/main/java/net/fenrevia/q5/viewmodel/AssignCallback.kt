@@ -10,7 +10,7 @@ class AssignCallback(
 
     override fun onSuccess(bnBase: BnHttpRspsBase<String>) {
         if (bnBase.intCode == "0") {
-            viewModel.assignResult.j(bnBase.objBody)
+            viewModel.assignResult.setValue(bnBase.objBody)
         }
     }
 }

@@ -10,9 +10,9 @@ class BatchCancelCallback(
 
     override fun onSuccess(bnBase: BnHttpRspsBase<String>) {
         if (bnBase.intCode == "0") {
-            viewModel.batchCancelResult.j("OK")
+            viewModel.batchCancelResult.setValue("OK")
         } else {
-            viewModel.errorMsg.j(bnBase.strMsg)
+            viewModel.errorMsg.setValue(bnBase.strMsg)
         }
     }
 }

@@ -10,7 +10,7 @@ class CancelAssignCallback(
 
     override fun onSuccess(bnBase: BnHttpRspsBase<String>) {
         if (bnBase.intCode == "0") {
-          viewModel.cancelAssignResult.j(bnBase.objBody)
+          viewModel.cancelAssignResult.setValue(bnBase.objBody)
         }
     }
 }

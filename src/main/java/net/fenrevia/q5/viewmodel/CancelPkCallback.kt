@@ -10,7 +10,7 @@ class CancelPkCallback(
 
     override fun onSuccess(bnBase: BnHttpRspsBase<String>) {
         if (bnBase.intCode == "0") {
-          viewModel.cancelPkResult.j(bnBase.objBody)
+          viewModel.cancelPkResult.setValue(bnBase.objBody)
         }
     }
 }

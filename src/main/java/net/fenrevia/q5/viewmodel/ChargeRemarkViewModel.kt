@@ -22,10 +22,10 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/bms/arded/calltable", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(ChargeStandard::class.java))
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(ChargeStandard::class.java))
             val callback = ChargeStandardCallback(view, this)
-            observable.C(callback)
+            observable.subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -36,10 +36,10 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/prd/quote/manage/guest/${userInfo?.companyId}/$guestId/remark", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnProDetailRemarkResp::class.java))
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnProDetailRemarkResp::class.java))
             val callback = GuestRemarkCallback(view, this)
-            observable.C(callback)
+            observable.subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -50,10 +50,10 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/prd/product/guest/${userInfo?.companyId}/$productId/remark", params)
         if (call != null) {
             val observable = call
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnProDetailRemarkResp::class.java))
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnProDetailRemarkResp::class.java))
             val callback = ProductRemarkCallback(view, this)
-            observable.C(callback)
+            observable.subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -66,7 +66,7 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
         private val viewModel: ChargeRemarkViewModel
     ) : BaseObserver<List<ChargeStandard>>(view) {
         override fun onSuccess(bnRsps: List<ChargeStandard>) {
-            viewModel.chargeStandards.j(bnRsps)
+            viewModel.chargeStandards.setValue(bnRsps)
         }
     }
 
@@ -78,7 +78,7 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
         private val viewModel: ChargeRemarkViewModel
     ) : BaseObserver<List<BnProDetailRemarkResp>>(view) {
         override fun onSuccess(bnRsps: List<BnProDetailRemarkResp>) {
-            viewModel.remarks.j(bnRsps)
+            viewModel.remarks.setValue(bnRsps)
 
         }
     }
@@ -91,7 +91,7 @@ class ChargeRemarkViewModel : BaseViewModel<LoadingView>() {
         private val viewModel: ChargeRemarkViewModel
     ) : BaseObserver<List<BnProDetailRemarkResp>>(view) {
         override fun onSuccess(bnRsps: List<BnProDetailRemarkResp>) {
-            viewModel.remarks.j(bnRsps)
+            viewModel.remarks.setValue(bnRsps)
         }
     }
 }

@@ -18,11 +18,11 @@ class ChargeRemarkViewModel2 : BaseViewModel<LoadingView>() {
         val params = HashMap<String, Any>()
         val api = ApiClient.getInstance().getJson("/bms/arded/calltable", params)
         api?.let {
-            val observer = ChargeStandardObserver(mView, this)
+            val observer = ChargeStandardObserver(view, this)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(ChargeStandard::class.java))
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(ChargeStandard::class.java))
+                .subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -32,11 +32,11 @@ class ChargeRemarkViewModel2 : BaseViewModel<LoadingView>() {
         // A missing user puts "null" in place of the company id
         val api = ApiClient.getInstance().getJson("/prd/quote/manage/guest/${ApiClient.getInfoUser()?.companyId}/$id/remark", params)
         api?.let {
-            val observer = RemarkObserver(mView, this)
+            val observer = RemarkObserver(view, this)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnProDetailRemarkResp::class.java))
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnProDetailRemarkResp::class.java))
+                .subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -47,7 +47,7 @@ class ChargeRemarkViewModel2 : BaseViewModel<LoadingView>() {
         }
 
         private fun handleChargeStandards(bnRsps: List<ChargeStandard>) {
-            viewModel.chargeStandards.j(bnRsps)
+            viewModel.chargeStandards.setValue(bnRsps)
         }
     }
 
@@ -57,7 +57,7 @@ class ChargeRemarkViewModel2 : BaseViewModel<LoadingView>() {
         }
 
         private fun handleRemarks(bnRsps: List<BnProDetailRemarkResp>) {
-            viewModel.remarks.j(bnRsps)
+            viewModel.remarks.setValue(bnRsps)
         }
     }
 }

@@ -16,7 +16,7 @@ class DownloadFilesCallback(
         imgList.add(t)
 
         if (ids.isEmpty()) {
-            viewModel.downloadedFiles.j(imgList)
+            viewModel.downloadedFiles.setValue(imgList)
         } else {
             viewModel.downloadFiles(ids, imgList)
         }

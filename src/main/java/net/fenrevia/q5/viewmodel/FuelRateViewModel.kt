@@ -18,11 +18,11 @@ class FuelRateViewModel : BaseViewModel<LoadingView>() {
         params["selectTime"] = selectTime
         val api = ApiClient.getInstance().getJson("/prd/fuelRate/time", params)
         api?.let {
-            val observer = FuelRateObserver(mView, this)
+            val observer = FuelRateObserver(view, this)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnServiceOil::class.java))
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnServiceOil::class.java))
+                .subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -35,6 +35,6 @@ class FuelRateViewModel : BaseViewModel<LoadingView>() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun handleFuelRates(bnRsps: List<BnServiceOil>) {
-        fuelRates.j(bnRsps)
+        fuelRates.setValue(bnRsps)
     }
 }

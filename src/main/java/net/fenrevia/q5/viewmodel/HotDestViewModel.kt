@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import d.a.d_2
+import io.reactivex.Observable
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.activity.BaseViewModel
@@ -22,12 +22,14 @@ class HotDestViewModel : BaseViewModel<RequestCallback>() {
     class HotDestCallback(
         requestCallback: RequestCallback?,
         private val viewModel: HotDestViewModel,
-        observable: d_2
+        observable: Observable<*>
     ) : BaseHotDestCallback<List<BnDestFBADest>>(requestCallback) {
         override fun handleResult(lsBnRsps: List<BnDestFBADest>) {
             viewModel.hotDestList.value = lsBnRsps
         }
     }
+
+    var productLargeId = 0L
 
     fun loadHotDest(productLargeId: Long) {
         val par1 = HashMap<String, Any>()
@@ -35,9 +37,9 @@ class HotDestViewModel : BaseViewModel<RequestCallback>() {
         par1["company"] = ApiClient.getCompanyId()
         val observable = ApiClient.getInstance().getJson("/prd/hotDest/guest/hot/dest", par1)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnDestFBADest::class.java))
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnDestFBADest::class.java))
             val callback = HotDestCallback(view, this, observable)
-            map.C(callback)
+            map.subscribe(callback)
             addDisposable(callback)
         }
     }

@@ -13,6 +13,6 @@ class ImgFilesCallback(
     }
 
     private fun onImgFilesLoaded(bnRsps: List<BnUpImgFilePram>) {
-        viewModel.imgFiles.j(bnRsps)
+        viewModel.imgFiles.setValue(bnRsps)
     }
 }

@@ -31,8 +31,8 @@ class MemberArrearsViewModel : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/bms/orderArDtl/arrears/$membershipId/list?$queryString", pram)
         if (observable != null) {
             val callback = AccTotalCallback(view, this)
-            observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnVipManAccTotal::class.java))
-                    .C(callback)
+            observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseObject(BnVipManAccTotal::class.java))
+                    .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -42,8 +42,8 @@ class MemberArrearsViewModel : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/bms/account/list/MS/$membershipId", pram)
         if (observable != null) {
             val callback = WaitMoneyCallback(view, this)
-            observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnVipManWaitMoney::class.java))
-                    .C(callback)
+            observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnVipManWaitMoney::class.java))
+                    .subscribe(callback)
             addDisposable(callback)
         }
     }

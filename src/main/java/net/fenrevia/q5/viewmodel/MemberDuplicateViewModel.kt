@@ -1,6 +1,6 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
@@ -11,8 +11,8 @@ import net.fenrevia.q5.model.resp.BnVipCf
 
 class MemberDuplicateViewModel : BaseViewModel<LoadingView>() {
 
-    val duplicateList = p<List<BnVipCf>>()
-    val duplicateKeyword = p<String>()
+    val duplicateList = MutableLiveData<List<BnVipCf>>()
+    val duplicateKeyword = MutableLiveData<String>()
 
     /**
      * 筛查重复会员
@@ -25,10 +25,10 @@ class MemberDuplicateViewModel : BaseViewModel<LoadingView>() {
             compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnVipCf::class.java))
                     .subscribeWith(object : BaseObserver<List<BnVipCf>>(view) {
                         override fun onSuccess(bnRsps: List<BnVipCf>) {
-                            duplicateList.j(bnRsps)
+                            duplicateList.setValue(bnRsps)
                         }
 
-                        override fun onError(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             super.onError(e)
                         }
 

@@ -19,7 +19,7 @@ class MembershipListViewModel: BaseViewModel<LoadingView>() {
         val paramsMap = HashMap<String, Any?>()
         paramsMap["pageNum"] = page
         paramsMap["pageSize"] = 20
-        val requestObx = ApiClient.instance.postJson("/bms/membership/ar/membership/"+membershipId+"/list", paramsMap)
+        val requestObx = ApiClient.getInstance().postJson("/bms/membership/ar/membership/"+membershipId+"/list", paramsMap)
         requestObx?.let {
             it.compose(RxTransformers.ioToMain())
                 .compose(RxTransformers.parseObject(BnVipManAccTotal::class.java))

@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
 import android.annotation.SuppressLint
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
@@ -18,12 +18,12 @@ import net.fenrevia.q5.model.resp.BnVipManTotal
 class MembershipViewModel : BaseViewModel<LoadingView>() {
 
     /** 会员总余额 */
-    val membershipTotal = p<BnVipManTotal>()
+    val membershipTotal = MutableLiveData<BnVipManTotal>()
 
     /** 调用表数据列表 */
-    val callList = p<List<BnDiaoyongResp>>()
+    val callList = MutableLiveData<List<BnDiaoyongResp>>()
 
-    val searchKeyword = p<String>()
+    val searchKeyword = MutableLiveData<String>()
 
     /**
      * 搜索会员余额 (分页)
@@ -49,7 +49,7 @@ class MembershipViewModel : BaseViewModel<LoadingView>() {
     class MembershipListCallback(view: LoadingView?, private val vipViewModel: MembershipViewModel) :
         BaseObserver<BnVipManTotal>(view) {
         override fun onSuccess(bnRsps: BnVipManTotal) {
-            vipViewModel.membershipTotal.j(bnRsps)
+            vipViewModel.membershipTotal.setValue(bnRsps)
         }
 
         override fun onError(error: Throwable) {
@@ -74,7 +74,7 @@ class MembershipViewModel : BaseViewModel<LoadingView>() {
         BaseObserver<List<BnDiaoyongResp>>(view) {
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnRsps: List<BnDiaoyongResp>) {
-            vipViewModel.callList.j(bnRsps)
+            vipViewModel.callList.setValue(bnRsps)
         }
     }
 }

@@ -15,10 +15,10 @@ class OrderDetailLoadCallback(
         if (bnBase.objBody.isNotEmpty()) {
             val orderDetail = JSON.parseObject(bnBase.objBody, BnPickOrderDetailResp::class.java)
             if (orderDetail != null) {
-                viewModel.orderDetailLoaded.j(orderDetail)
+                viewModel.orderDetailLoaded.setValue(orderDetail)
             }
         } else {
-            viewModel.orderDetailLoaded.j(BnPickOrderDetailResp())
+            viewModel.orderDetailLoaded.setValue(BnPickOrderDetailResp())
         }
     }
 }

@@ -106,7 +106,7 @@ class OrderPrintViewModel : BaseViewModel<LoadingView>() {
                     exportPdf(bnRsps)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                     errorMessage.value=(e?.message)
                 }

@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
 import android.annotation.SuppressLint
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
@@ -27,40 +27,40 @@ import net.fenrevia.q5.model.resp.BnSingleTotal
  * - 下载 PDF 和打印
  */
 class OrderViewModel : BaseViewModel<LoadingView>() {
-    val createResult: p<BnCreateResp> = p<BnCreateResp>()
-    val modifySuccess: p<String?> = p()
-    val modifyError: p<String?> = p()
-    val productCheck: p<BnProductGetInfo> = p<BnProductGetInfo>()
-    val productInfo: p<BnProductGetInfo> = p<BnProductGetInfo>()
-    val orderInfo: p<BnOrderInfoById?> = p()
+    val createResult: MutableLiveData<BnCreateResp> = MutableLiveData<BnCreateResp>()
+    val modifySuccess: MutableLiveData<String> = MutableLiveData()
+    val modifyError: MutableLiveData<String?> = MutableLiveData()
+    val productCheck: MutableLiveData<BnProductGetInfo> = MutableLiveData<BnProductGetInfo>()
+    val productInfo: MutableLiveData<BnProductGetInfo> = MutableLiveData<BnProductGetInfo>()
+    val orderInfo: MutableLiveData<BnOrderInfoById> = MutableLiveData()
 
-    val imgUrl: p<BnImgUrlCloudTotal?> = p()
-    val singleTotal: p<BnSingleTotal> = p()
-    val pkBillOrder: p<String> = p()
-    val pdfString: p<String> = p()
-    val printError: p<String> = p()
+    val imgUrl: MutableLiveData<BnImgUrlCloudTotal?> = MutableLiveData()
+    val singleTotal: MutableLiveData<BnSingleTotal> = MutableLiveData()
+    val pkBillOrder: MutableLiveData<String> = MutableLiveData()
+    val pdfString: MutableLiveData<String> = MutableLiveData()
+    val printError: MutableLiveData<String> = MutableLiveData()
 
-    val pdfList: p<List<String>> = p()
+    val pdfList: MutableLiveData<List<String>> = MutableLiveData()
     val pdfStrings = ArrayList<String>()
     fun loadPkBillOrder(pkBillId: Int, orderId: String) {
         ApiClient.getInstance().postJson(
             "/ops/pkbill/${pkBillId}/order/${orderId}",
             hashMapOf<String, Any>()
-        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())?.C(PkBillOrderCallback(view))?.let { addDisposable(it) }
+        )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.toBaseResponse())?.subscribeWith(PkBillOrderCallback(view))?.let { addDisposable(it) }
     }
 
     inner class PkBillOrderCallback(view: LoadingView) :
         BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0")
-                pkBillOrder.j(bnRsps.objBody)
+                pkBillOrder.setValue(bnRsps.objBody)
         }
     }
 
     inner class ProductInfoCallback(view: LoadingView) :
         BaseObserver<BnProductGetInfo>(view) {
         override fun onSuccess(bnRsps: BnProductGetInfo) {
-            productInfo.j(bnRsps)
+            productInfo.setValue(bnRsps)
         }
     }
 
@@ -71,9 +71,9 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
             exportPdf(bnRsps)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
-            printError.j(e?.message)
+            printError.setValue(e?.message)
         }
     }
 
@@ -93,17 +93,17 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
     inner class ProductCheckCallback(view: LoadingView) :
         BaseObserver<BnProductGetInfo>(view) {
         override fun onSuccess(bnRsps: BnProductGetInfo) {
-            productCheck.j(bnRsps)
+            productCheck.setValue(bnRsps)
         }
     }
 
     inner class CreateOrderCallback(view: LoadingView) :
         BaseObserver<BnCreateResp>(view) {
         override fun onSuccess(bnRsps: BnCreateResp) {
-            createResult.j(bnRsps)
+            createResult.setValue(bnRsps)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
         }
     }
@@ -112,30 +112,30 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0")
-                modifySuccess.j(bnRsps.objBody)
+                modifySuccess.setValue(bnRsps.objBody)
             else
-                modifyError.j(bnRsps.strMsg)
+                modifyError.setValue(bnRsps.strMsg)
         }
     }
 
     inner class ImgUploadCallback(view: LoadingView) :
         BaseObserver<BnImgUrlCloudTotal>(view) {
         override fun onSuccess(resps: BnImgUrlCloudTotal) {
-            imgUrl.j(resps)
+            imgUrl.setValue(resps)
         }
     }
 
     inner class OrderInfoCallback(view: LoadingView) :
         BaseObserver<BnOrderInfoById>(view) {
         override fun onSuccess(bnRsps: BnOrderInfoById) {
-            orderInfo.j(bnRsps)
+            orderInfo.setValue(bnRsps)
         }
     }
 
     inner class PcsListCallback(view: LoadingView) :
         BaseObserver<BnSingleTotal>(view) {
         override fun onSuccess(resps: BnSingleTotal) {
-            singleTotal.j(resps)
+            singleTotal.setValue(resps)
         }
     }
 
@@ -143,7 +143,7 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
 
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnBase64: BnPdfString) {
-            pdfString.j(bnBase64.pdf)
+            pdfString.setValue(bnBase64.pdf)
         }
 
     }
@@ -167,7 +167,7 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         @SuppressLint("NotifyDataSetChanged")
         override fun onSuccess(bnBase64: BnPdfString) {
             pdfStrings.add(bnBase64.pdf)
-            pdfList.j(pdfStrings)
+            pdfList.setValue(pdfStrings)
         }
 
     }
@@ -175,9 +175,9 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
     fun loadProductInfo(productId: Int) {
         ApiClient.getInstance().getJson(
             "/prd/product/$productId",
-            hashMapOf()
-        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnProductGetInfo::class.java))
-            ?.C(ProductInfoCallback(view))?.let { addDisposable(it) }
+            hashMapOf<String, Any>()
+        )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnProductGetInfo::class.java))
+            ?.subscribeWith(ProductInfoCallback(view))?.let { addDisposable(it) }
     }
 
     fun fetchOrderPdf(orderId: Int, type: Int) {
@@ -186,9 +186,9 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson(
             "/ord/order/$orderId/${if (type == 1) pram else pram1}/print",
-            hashMapOf()
-        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPdfData::class.java))
-            ?.C(PrintPdfCallback(view))?.let { addDisposable(it) }
+            hashMapOf<String, Any>()
+        )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnPdfData::class.java))
+            ?.subscribeWith(PrintPdfCallback(view))?.let { addDisposable(it) }
     }
 
     fun fetchOrderPdfWithFlag(orderId: Int, type: Int) {
@@ -197,29 +197,29 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().getJson(
             "/ord/order/$orderId/${if (type == 0) pram else pram1}/print",
-            hashMapOf()
-        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPdfData::class.java))
-            ?.C(PrintFlagCallback(view, type, orderId))?.let { addDisposable(it) }
+            hashMapOf<String, Any>()
+        )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnPdfData::class.java))
+            ?.subscribeWith(PrintFlagCallback(view, type, orderId))?.let { addDisposable(it) }
     }
 
     fun checkProductTemplate(productId: Int) {
         ApiClient.getInstance().getJson(
             "/cfg/check/template/object/type/PRODUCT/id/$productId",
-            hashMapOf()
-        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnProductGetInfo::class.java))
-            ?.C(ProductCheckCallback(view))?.let { addDisposable(it) }
+            hashMapOf<String, Any>()
+        )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnProductGetInfo::class.java))
+            ?.subscribeWith(ProductCheckCallback(view))?.let { addDisposable(it) }
     }
 
     fun createOrder(pram: BnCreateBillPram) {
-        ApiClient.getInstance().postJson("/ord/order/quick/order", pram)?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.parseObject(BnCreateResp::class.java))
-            ?.C(CreateOrderCallback(view))?.let { addDisposable(it) }
+        ApiClient.getInstance().postJson("/ord/order/quick/order", pram)?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.parseObject(BnCreateResp::class.java))
+            ?.subscribeWith(CreateOrderCallback(view))?.let { addDisposable(it) }
     }
 
     fun modifyOrder(pram: BnCreateBillPram) {
-        ApiClient.getInstance().putJson("/ord/order/modify/quick/order", pram)?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.toBaseResponse())
-            ?.C(ModifyOrderCallback(view))?.let { addDisposable(it) }
+        ApiClient.getInstance().putJson("/ord/order/modify/quick/order", pram)?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.toBaseResponse())
+            ?.subscribeWith(ModifyOrderCallback(view))?.let { addDisposable(it) }
     }
 
     fun loadOrderPcsList(orderId: Int) {
@@ -229,45 +229,45 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
                 put("orderId", orderId)
                 put("noPage", "Y")
             }
-        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnSingleTotal::class.java))
-            ?.C(PcsListCallback(view))?.let { addDisposable(it) }
+        )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnSingleTotal::class.java))
+            ?.subscribeWith(PcsListCallback(view))?.let { addDisposable(it) }
     }
 
     fun uploadImage(pram: BnUpImgPram) {
-        ApiClient.getInstance().postJson("/fle/file/direct", pram)?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
-            ?.C(ImgUploadCallback(view))?.let { addDisposable(it) }
+        ApiClient.getInstance().postJson("/fle/file/direct", pram)?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+            ?.subscribeWith(ImgUploadCallback(view))?.let { addDisposable(it) }
     }
 
     fun exportPdf(pram: BnPdfData) {
         ApiClient.getInstance().postJson("/print/report/exportpdfex", hashMapOf<Any, Any>().apply {
             put("data", pram.fieldData)
             put("tpl", pram.templateData)
-        })?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPdfString::class.java))
-            ?.C(PdfStringCallback(view))?.let { addDisposable(it) }
+        })?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnPdfString::class.java))
+            ?.subscribeWith(PdfStringCallback(view))?.let { addDisposable(it) }
     }
 
     fun exportPdfAndPrint(pram: BnPdfData, orderId: Int) {
         ApiClient.getInstance().postJson("/print/report/exportpdfex", hashMapOf<Any, Any>().apply {
             put("data", pram.fieldData)
             put("tpl", pram.templateData)
-        })?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPdfString::class.java))
-            ?.C(PdfExportPrintCallback(view, orderId))?.let { addDisposable(it) }
+        })?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnPdfString::class.java))
+            ?.subscribeWith(PdfExportPrintCallback(view, orderId))?.let { addDisposable(it) }
     }
 
     fun exportPdfToList(pram: BnPdfData) {
         ApiClient.getInstance().postJson("/print/report/exportpdfex", hashMapOf<Any, Any>().apply {
             put("data", pram.fieldData)
             put("tpl", pram.templateData)
-        })?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPdfString::class.java))
-            ?.C(PdfListAddCallback(view))?.let { addDisposable(it) }
+        })?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnPdfString::class.java))
+            ?.subscribeWith(PdfListAddCallback(view))?.let { addDisposable(it) }
     }
 
     fun loadOrderInfo(orderId: Int) {
         ApiClient.getInstance().getJson(
             "/ord/order/$orderId/infos",
-            hashMapOf()
-        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnOrderInfoById::class.java))
-            ?.C(OrderInfoCallback(view))?.let { addDisposable(it) }
+            hashMapOf<String, Any>()
+        )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnOrderInfoById::class.java))
+            ?.subscribeWith(OrderInfoCallback(view))?.let { addDisposable(it) }
     }
 }

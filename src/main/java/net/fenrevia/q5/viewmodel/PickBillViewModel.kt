@@ -1,6 +1,6 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
@@ -17,13 +17,13 @@ import net.fenrevia.q5.model.resp.BnPickOrderDetailResp
 
 class PickBillViewModel : BaseViewModel<LoadingView>() {
 
-    val pickBillId = p<Int>()
-    val pickUpdateResult = p<String>()
-    val errorMsg = p<String>()
-    val assignResult = p<String>()
-    val membershipResult = p<String>()
-    val downloadedImgs = p<List<BnUpImgFilePram>>()
-    val pickOrderDetail = p<BnPickOrderDetailResp>()
+    val pickBillId = MutableLiveData<Int>()
+    val pickUpdateResult = MutableLiveData<String>()
+    val errorMsg = MutableLiveData<String>()
+    val assignResult = MutableLiveData<String>()
+    val membershipResult = MutableLiveData<String>()
+    val downloadedImgs = MutableLiveData<List<BnUpImgFilePram>>()
+    val pickOrderDetail = MutableLiveData<BnPickOrderDetailResp>()
 
     /**
      * 申请取货
@@ -32,9 +32,9 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/ops/pkbill", pram)
         if (call != null) {
             addDisposable(call
-                    .h(RxTransformers.ioToMain())
-                    .h(RxTransformers.toBaseResponse())
-                    .C(PickBillCallback(view)))
+                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.toBaseResponse())
+                    .subscribeWith(PickBillCallback(view)))
         }
     }
 
@@ -45,9 +45,9 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().putJson("/ops/pkbill/$id", pram)
         if (call != null) {
             addDisposable(call
-                    .h(RxTransformers.ioToMain())
-                    .h(RxTransformers.toBaseResponse())
-                    .C(PickBillUpdateCallback(view)))
+                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.toBaseResponse())
+                    .subscribeWith(PickBillUpdateCallback(view)))
         }
     }
 
@@ -55,9 +55,9 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (call != null) {
             addDisposable(call
-                    .h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
-                    .C(UploadImageCallback(view)))
+                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+                    .subscribeWith(UploadImageCallback(view)))
         }
     }
 
@@ -69,9 +69,9 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/fle/file/download/" + ids[0], params)
         if (call != null) {
             addDisposable(call
-                    .h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseObject(BnUpImgFilePram::class.java))
-                    .C(DownloadImagesCallback(view, ids, imgList)))
+                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseObject(BnUpImgFilePram::class.java))
+                    .subscribeWith(DownloadImagesCallback(view, ids, imgList)))
         }
     }
 
@@ -83,9 +83,9 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/ops/pkbill/$pickBillId", params)
         if (call != null) {
             addDisposable(call
-                    .h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseObject(BnPickOrderDetailResp::class.java))
-                    .C(PickOrderDetailCallback(view)))
+                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseObject(BnPickOrderDetailResp::class.java))
+                    .subscribeWith(PickOrderDetailCallback(view)))
         }
     }
 
@@ -101,9 +101,9 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().putJson("/ops/pkbill/$id/assign", params)
         if (call != null) {
             addDisposable(call
-                    .h(RxTransformers.ioToMain())
-                    .h(RxTransformers.toBaseResponse())
-                    .C(AssignCallback(view)))
+                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.toBaseResponse())
+                    .subscribeWith(AssignCallback(view)))
         }
     }
 
@@ -114,16 +114,16 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().postJson("/ops/pkMembership", bn)
         if (call != null) {
             addDisposable(call
-                    .h(RxTransformers.ioToMain())
-                    .h(RxTransformers.toBaseResponse())
-                    .C(MembershipCallback(view)))
+                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.toBaseResponse())
+                    .subscribeWith(MembershipCallback(view)))
         }
     }
 
     inner class AssignCallback(mILoadingView: LoadingView?) : BaseObserver<BnHttpRspsBase<String>>(mILoadingView) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                assignResult.j(bnRsps.objBody)
+                assignResult.setValue(bnRsps.objBody)
             }
         }
     }
@@ -131,21 +131,21 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
     inner class MembershipCallback(mILoadingView: LoadingView?) : BaseObserver<BnHttpRspsBase<String>>(mILoadingView) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                membershipResult.j(bnRsps.objBody)
+                membershipResult.setValue(bnRsps.objBody)
             } else {
-                errorMsg.j(bnRsps.strMsg)
+                errorMsg.setValue(bnRsps.strMsg)
             }
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
-            errorMsg.j(e?.message.toString())
+            errorMsg.setValue(e?.message.toString())
         }
     }
 
     inner class UploadImageCallback(mILoadingView: LoadingView?) : BaseObserver<BnImgUrlCloudTotal>(mILoadingView) {
         override fun onSuccess(bnRsps: BnImgUrlCloudTotal) {
-            imgUrlCloud.j(bnRsps)
+            imgUrlCloud.setValue(bnRsps)
         }
     }
 
@@ -155,7 +155,7 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
             ids.removeAt(0)
             imgList.add(bnRsps)
             if (ids.isEmpty()) {
-                downloadedImgs.j(imgList)
+                downloadedImgs.setValue(imgList)
             } else {
                 downloadImages(ids, imgList)
             }
@@ -164,20 +164,20 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
 
     inner class PickOrderDetailCallback(mILoadingView: LoadingView?) : BaseObserver<BnPickOrderDetailResp>(mILoadingView) {
         override fun onSuccess(bnRsps: BnPickOrderDetailResp) {
-            pickOrderDetail.j(bnRsps)
+            pickOrderDetail.setValue(bnRsps)
         }
     }
 
     inner class PickBillCallback(mILoadingView: LoadingView?) : BaseObserver<BnHttpRspsBase<String>>(mILoadingView) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                pickBillId.j(Integer.parseInt(bnRsps.objBody))
+                pickBillId.setValue(Integer.parseInt(bnRsps.objBody))
             } else {
-                errorMsg.j(bnRsps.strMsg)
+                errorMsg.setValue(bnRsps.strMsg)
             }
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
         }
     }
@@ -185,16 +185,16 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
     inner class PickBillUpdateCallback(mILoadingView: LoadingView?) : BaseObserver<BnHttpRspsBase<String>>(mILoadingView) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                pickUpdateResult.j(bnRsps.objBody)
+                pickUpdateResult.setValue(bnRsps.objBody)
             } else {
-                errorMsg.j(bnRsps.strMsg)
+                errorMsg.setValue(bnRsps.strMsg)
             }
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
         }
     }
 
-    val imgUrlCloud = p<BnImgUrlCloudTotal>()
+    val imgUrlCloud = MutableLiveData<BnImgUrlCloudTotal>()
 }

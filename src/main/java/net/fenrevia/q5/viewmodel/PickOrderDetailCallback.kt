@@ -10,6 +10,6 @@ class PickOrderDetailCallback(
 ) : BaseObserver<BnPickOrderDetailResp>(view) {
 
     override fun onSuccess(bnRsps: BnPickOrderDetailResp) {
-        viewModel.orderDetail.j(bnRsps)
+        viewModel.orderDetail.setValue(bnRsps)
     }
 }

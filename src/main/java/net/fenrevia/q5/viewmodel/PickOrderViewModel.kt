@@ -1,6 +1,6 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.alibaba.fastjson.JSON
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
@@ -21,20 +21,20 @@ import net.fenrevia.q5.model.resp.BnPickOrderDetailResp
  */
 class PickOrderViewModel : BaseViewModel<LoadingView>() {
 
-    val orderDetail = p<BnPickOrderDetailResp>()
-    val imageList = p<List<BnUpImgFilePram>>()
-    val downloadedImages = p<List<BnUpImgFilePram>>()
-    val taskDetail = p<BnPickOrderDetailResp>()
-    val orderBindStatus = p<String>()
-    val traceList = p<List<BnPickMesTrack>>()
-    val orderInfo = p<BnPickOrderDetailResp>()
-    val transferStatus = p<String>()
-    val receiveStatus = p<String>()
-    val errorMessage = p<String>()
-    val cancelStatus = p<String>()
-    val driverList = p<List<BnDriver>>()
-    val pickupTimeStatus = p<String>()
-    val telNumber = p<String>()
+    val orderDetail = MutableLiveData<BnPickOrderDetailResp>()
+    val imageList = MutableLiveData<List<BnUpImgFilePram>>()
+    val downloadedImages = MutableLiveData<List<BnUpImgFilePram>>()
+    val taskDetail = MutableLiveData<BnPickOrderDetailResp>()
+    val orderBindStatus = MutableLiveData<String>()
+    val traceList = MutableLiveData<List<BnPickMesTrack>>()
+    val orderInfo = MutableLiveData<BnPickOrderDetailResp>()
+    val transferStatus = MutableLiveData<String>()
+    val receiveStatus = MutableLiveData<String>()
+    val errorMessage = MutableLiveData<String>()
+    val cancelStatus = MutableLiveData<String>()
+    val driverList = MutableLiveData<List<BnDriver>>()
+    val pickupTimeStatus = MutableLiveData<String>()
+    val telNumber = MutableLiveData<String>()
 
     /**
      * 加载提货订单任务详情
@@ -56,7 +56,7 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
     class TaskDetailCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
         BaseObserver<BnPickOrderDetailResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderDetailResp) {
-            pickOrderViewModel.taskDetail.j(bnRsps)
+            pickOrderViewModel.taskDetail.setValue(bnRsps)
         }
     }
 
@@ -79,7 +79,7 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
     class DriverListCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
         BaseObserver<List<BnDriver>>(view) {
         override fun onSuccess(bnRsps: List<BnDriver>) {
-            pickOrderViewModel.driverList.j(bnRsps)
+            pickOrderViewModel.driverList.setValue(bnRsps)
         }
     }
 
@@ -104,7 +104,7 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
     class ImageListCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
         BaseObserver<List<BnUpImgFilePram>>(view) {
         override fun onSuccess(bnRsps: List<BnUpImgFilePram>) {
-            pickOrderViewModel.imageList.j(bnRsps)
+            pickOrderViewModel.imageList.setValue(bnRsps)
         }
     }
 
@@ -136,7 +136,7 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
             fileIds.removeAt(0)
             downloadedList.add(bnRsps)
             if (fileIds.isEmpty()) {
-                pickOrderViewModel.downloadedImages.j(downloadedList)
+                pickOrderViewModel.downloadedImages.setValue(downloadedList)
             } else {
                 pickOrderViewModel.downloadImages(fileIds, downloadedList)
             }
@@ -167,10 +167,10 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
             if (jsonStr.isNotEmpty()) {
                 val detailResp = JSON.parseObject(jsonStr, BnPickOrderDetailResp::class.java)
                 if (detailResp != null) {
-                    pickOrderViewModel.orderInfo.j(detailResp)
+                    pickOrderViewModel.orderInfo.setValue(detailResp)
                 }
             } else {
-                pickOrderViewModel.orderInfo.j(BnPickOrderDetailResp())
+                pickOrderViewModel.orderInfo.setValue(BnPickOrderDetailResp())
             }
         }
     }
@@ -197,7 +197,7 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
     class TraceListCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
         BaseObserver<List<BnPickMesTrack>>(view) {
         override fun onSuccess(bnRsps: List<BnPickMesTrack>) {
-            pickOrderViewModel.traceList.j(bnRsps)
+            pickOrderViewModel.traceList.setValue(bnRsps)
         }
     }
 
@@ -223,7 +223,7 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                pickOrderViewModel.receiveStatus.j("OK")
+                pickOrderViewModel.receiveStatus.setValue("OK")
             }
         }
     }
@@ -248,9 +248,9 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                pickOrderViewModel.transferStatus.j("OK")
+                pickOrderViewModel.transferStatus.setValue("OK")
             } else {
-                pickOrderViewModel.errorMessage.j(bnRsps.strMsg)
+                pickOrderViewModel.errorMessage.setValue(bnRsps.strMsg)
             }
         }
     }
@@ -279,7 +279,7 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                pickOrderViewModel.telNumber.j(bnRsps.objBody)
+                pickOrderViewModel.telNumber.setValue(bnRsps.objBody)
             }
         }
     }
@@ -308,9 +308,9 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                pickOrderViewModel.cancelStatus.j("OK")
+                pickOrderViewModel.cancelStatus.setValue("OK")
             } else {
-                pickOrderViewModel.errorMessage.j(bnRsps.strMsg)
+                pickOrderViewModel.errorMessage.setValue(bnRsps.strMsg)
             }
         }
     }
@@ -337,7 +337,7 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                pickOrderViewModel.orderBindStatus.j("OK")
+                pickOrderViewModel.orderBindStatus.setValue("OK")
             }
         }
     }
@@ -368,9 +368,9 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
         BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                pickOrderViewModel.pickupTimeStatus.j("")
+                pickOrderViewModel.pickupTimeStatus.setValue("")
             } else {
-                pickOrderViewModel.errorMessage.j(bnRsps.strMsg)
+                pickOrderViewModel.errorMessage.setValue(bnRsps.strMsg)
             }
         }
     }
@@ -395,7 +395,7 @@ class PickOrderViewModel : BaseViewModel<LoadingView>() {
     class OrderDetailCallback(view: LoadingView?, private val pickOrderViewModel: PickOrderViewModel) :
         BaseObserver<BnPickOrderDetailResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderDetailResp) {
-            pickOrderViewModel.orderDetail.j(bnRsps)
+            pickOrderViewModel.orderDetail.setValue(bnRsps)
         }
     }
 }

@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
-import d.a.d_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.Observable
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
@@ -16,76 +16,76 @@ import net.fenrevia.q5.model.resp.BnPickOrderResp
 
 class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
 
-    val pickOrderMain = p<BnPickOrderResp>()
+    val pickOrderMain = MutableLiveData<BnPickOrderResp>()
 
     // Separate LiveData for tabs
-    val pickOrderAssigned = p<BnPickOrderResp>()
-    val pickOrderCancelled = p<BnPickOrderResp>()
-    val pickOrderPending = p<BnPickOrderResp>()
-    val pickOrderDone = p<BnPickOrderResp>()
+    val pickOrderAssigned = MutableLiveData<BnPickOrderResp>()
+    val pickOrderCancelled = MutableLiveData<BnPickOrderResp>()
+    val pickOrderPending = MutableLiveData<BnPickOrderResp>()
+    val pickOrderDone = MutableLiveData<BnPickOrderResp>()
 
-    val queryMessage = p<String>()
-    val searchKeyword = p<String>()
+    val queryMessage = MutableLiveData<String>()
+    val searchKeyword = MutableLiveData<String>()
 
-    val cancelResult = p<String>()
-    val unassignResult = p<String>()
-    val forceUnassignResult = p<String>()
+    val cancelResult = MutableLiveData<String>()
+    val unassignResult = MutableLiveData<String>()
+    val forceUnassignResult = MutableLiveData<String>()
 
     // Separate error channels per unassign request
-    val unassignError = p<String>()
-    val unassignPickOrderError = p<String>()
-    val unassignDispatchError = p<String>()
-    val assignResult = p<String>()
-    val statusMessage = p<String>()
-    val driversList = p<List<BnDriver>>()
-    val stateCounts = p<List<BnHomeTotalBean>>()
+    val unassignError = MutableLiveData<String>()
+    val unassignPickOrderError = MutableLiveData<String>()
+    val unassignDispatchError = MutableLiveData<String>()
+    val assignResult = MutableLiveData<String>()
+    val statusMessage = MutableLiveData<String>()
+    val driversList = MutableLiveData<List<BnDriver>>()
+    val stateCounts = MutableLiveData<List<BnHomeTotalBean>>()
 
     fun loadMainPickOrders(pram: BnPickOrderPram) {
         ApiClient.getInstance().getJson("/ops/pkbill/list", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPickOrderResp::class.java))
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnPickOrderResp::class.java))
             ?.let {
                 val observer = PickOrderMainCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
 
     fun loadAssignedPickOrders(pram: BnPickOrderPram) {
         ApiClient.getInstance().getJson("/ops/pkbill/list", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPickOrderResp::class.java))
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnPickOrderResp::class.java))
             ?.let {
                 val observer = PickOrderAssignedCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
 
     fun loadCancelledPickOrders(pram: BnPickOrderPram) {
         ApiClient.getInstance().getJson("/ops/pkbill/list", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPickOrderResp::class.java))
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnPickOrderResp::class.java))
             ?.let {
                 val observer = PickOrderCancelledCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
 
     fun loadPendingPickOrders(pram: BnPickOrderPram) {
         ApiClient.getInstance().getJson("/ops/pkbill/list", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPickOrderResp::class.java))
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnPickOrderResp::class.java))
             ?.let {
                 val observer = PickOrderPendingCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
 
     fun loadDonePickOrders(pram: BnPickOrderPram) {
         ApiClient.getInstance().getJson("/ops/pkbill/list", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseObject(BnPickOrderResp::class.java))
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnPickOrderResp::class.java))
             ?.let {
                 val observer = PickOrderDoneCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
@@ -94,10 +94,10 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         val pram = HashMap<String, Any>()
         pram["tableName"] = "org_emp"
         ApiClient.getInstance().getJson("/org/emp/calltable", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseList(BnDriver::class.java))
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseList(BnDriver::class.java))
             ?.let {
                 val observer = OrgDriversCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
@@ -106,10 +106,10 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         val pram = HashMap<String, Any>()
         pram["id"] = id
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/pk", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = CancelPickOrderCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
@@ -118,10 +118,10 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         val pram = HashMap<String, Any>()
         pram["id"] = id
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = UnassignDriverCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
@@ -130,10 +130,10 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         val pram = HashMap<String, Any>()
         pram["id"] = id
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = UnassignDispatchCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
@@ -142,10 +142,10 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         val pram = HashMap<String, Any>()
         pram["id"] = id
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = UnassignPickOrderCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
@@ -155,10 +155,10 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         pram["id"] = id
         pram["isTrue"] = true
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = ForceUnassignDriverCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
@@ -168,10 +168,10 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         pram["id"] = id
         pram["isTrue"] = true
         ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = ForceUnassignPickOrderCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
@@ -187,10 +187,10 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         pram["plateNo"] = driverInfo.plateNo
 
         ApiClient.getInstance().putJson("/ops/pkbill/$id/assign", pram)
-            ?.h(RxTransformers.ioToMain())?.h(RxTransformers.toBaseResponse())
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.toBaseResponse())
             ?.let {
                 val observer = AssignDriverCallback(view, this)
-                it.C(observer)
+                it.subscribe(observer)
                 addDisposable(observer)
             }
     }
@@ -201,7 +201,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         ApiClient.getInstance().getJson("/ops/pkbill/state/count", pram)
             ?.let {
                 val observer = StateCountCallback(view, this, it)
-                it.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnHomeTotalBean::class.java)).C(observer)
+                it.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnHomeTotalBean::class.java)).subscribe(observer)
                 addDisposable(observer)
             }
     }
@@ -211,7 +211,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         private val viewModel: PickOrderViewModel2
     ) : BaseObserver<BnPickOrderResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderResp) {
-            viewModel.pickOrderMain.j(bnRsps)
+            viewModel.pickOrderMain.setValue(bnRsps)
         }
     }
 
@@ -220,7 +220,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         private val viewModel: PickOrderViewModel2
     ) : BaseObserver<BnPickOrderResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderResp) {
-            viewModel.pickOrderAssigned.j(bnRsps)
+            viewModel.pickOrderAssigned.setValue(bnRsps)
         }
     }
 
@@ -229,7 +229,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         private val viewModel: PickOrderViewModel2
     ) : BaseObserver<BnPickOrderResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderResp) {
-            viewModel.pickOrderCancelled.j(bnRsps)
+            viewModel.pickOrderCancelled.setValue(bnRsps)
         }
     }
 
@@ -238,7 +238,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         private val viewModel: PickOrderViewModel2
     ) : BaseObserver<BnPickOrderResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderResp) {
-            viewModel.pickOrderPending.j(bnRsps)
+            viewModel.pickOrderPending.setValue(bnRsps)
         }
     }
 
@@ -247,7 +247,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         private val viewModel: PickOrderViewModel2
     ) : BaseObserver<BnPickOrderResp>(view) {
         override fun onSuccess(bnRsps: BnPickOrderResp) {
-            viewModel.pickOrderDone.j(bnRsps)
+            viewModel.pickOrderDone.setValue(bnRsps)
         }
     }
 
@@ -256,7 +256,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
         private val viewModel: PickOrderViewModel2
     ) : BaseObserver<List<BnDriver>>(view) {
         override fun onSuccess(bnRsps: List<BnDriver>) {
-            viewModel.driversList.j(bnRsps)
+            viewModel.driversList.setValue(bnRsps)
         }
     }
 
@@ -266,7 +266,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.cancelResult.j(bnRsps.objBody)
+                viewModel.cancelResult.setValue(bnRsps.objBody)
             }
         }
     }
@@ -277,9 +277,9 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.unassignResult.j(bnRsps.objBody)
+                viewModel.unassignResult.setValue(bnRsps.objBody)
             } else if (bnRsps.intCode == "A-OPS07007") {
-                viewModel.unassignError.j(bnRsps.strMsg)
+                viewModel.unassignError.setValue(bnRsps.strMsg)
             }
         }
     }
@@ -290,9 +290,9 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.unassignResult.j(bnRsps.objBody)
+                viewModel.unassignResult.setValue(bnRsps.objBody)
             } else if (bnRsps.intCode == "A-OPS07007") {
-                viewModel.unassignDispatchError.j(bnRsps.strMsg)
+                viewModel.unassignDispatchError.setValue(bnRsps.strMsg)
             }
         }
     }
@@ -303,9 +303,9 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.unassignResult.j(bnRsps.objBody)
+                viewModel.unassignResult.setValue(bnRsps.objBody)
             } else if (bnRsps.intCode == "A-OPS07007") {
-                viewModel.unassignPickOrderError.j(bnRsps.strMsg)
+                viewModel.unassignPickOrderError.setValue(bnRsps.strMsg)
             }
         }
     }
@@ -316,7 +316,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.forceUnassignResult.j(bnRsps.objBody)
+                viewModel.forceUnassignResult.setValue(bnRsps.objBody)
             }
         }
     }
@@ -327,7 +327,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.forceUnassignResult.j(bnRsps.objBody)
+                viewModel.forceUnassignResult.setValue(bnRsps.objBody)
             }
         }
     }
@@ -338,7 +338,7 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     ) : BaseObserver<BnHttpRspsBase<String>>(view) {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
-                viewModel.assignResult.j(bnRsps.objBody)
+                viewModel.assignResult.setValue(bnRsps.objBody)
             }
         }
     }
@@ -347,11 +347,11 @@ class PickOrderViewModel2 : BaseViewModel<LoadingView>() {
     private class StateCountCallback(
         view: LoadingView?,
         private val viewModel: PickOrderViewModel2,
-        apiObservable: d_2<*>
+        apiObservable: Observable<*>
     ) : BaseObserver<List<BnHomeTotalBean>>(view) {
         override fun onSuccess(lsBnRsps: List<BnHomeTotalBean>) {
             if (lsBnRsps.isNotEmpty()) {
-                viewModel.stateCounts.j(lsBnRsps)
+                viewModel.stateCounts.setValue(lsBnRsps)
             }
         }
     }

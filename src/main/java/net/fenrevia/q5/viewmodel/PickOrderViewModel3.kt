@@ -68,9 +68,9 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().postJson("/ops/pkbill/${userId}/order/${orderId}", jsonObject)
         if (observable != null) {
             val callback = PkOrderCallback(view, this)
-            observable.h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
-                .C(callback)
+            observable.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
+                .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -84,8 +84,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().putJson("/ops/pkbill/app/pickupTime", json)
         if (observable != null) {
             val callback = UpdatePickupTimeCallback(view, this)
-            observable.h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse()).C(callback)
+            observable.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse()).subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -95,9 +95,9 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/ops/pkbill/${userId}", instance)
         if (observable != null) {
             val callback = PickOrderDetailCallback(view, this)
-            observable.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnPickOrderDetailResp::class.java))
-                .C(callback)
+            observable.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnPickOrderDetailResp::class.java))
+                .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -108,9 +108,9 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().postJson("/ops/file/list", jsonObject)
         if (observable != null) {
             val callback = ImgFilesCallback(view, this)
-            observable.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnUpImgFilePram::class.java))
-                .C(callback)
+            observable.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnUpImgFilePram::class.java))
+                .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -120,8 +120,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/fle/file/download/${ids[0]}", json)
         if (observable != null) {
             val callback = DownloadFilesCallback(view, this, ids, imgList)
-            observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnUpImgFilePram::class.java))
-                .C(callback)
+            observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseObject(BnUpImgFilePram::class.java))
+                .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -133,8 +133,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/ops/pkbillTask/app/${id}/order", jsonObject)
         if (observable != null) {
             val callback = OrderDetailLoadCallback(view, this)
-            observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
-                .C(callback)
+            observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.toBaseResponse())
+                .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -146,8 +146,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().getJson("/log/operate/log/table/${id}/list", jsonObject)
         if (observable != null) {
             val callback = TrackListCallback(view, this)
-            observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnPickMesTrack::class.java))
-                .C(callback)
+            observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnPickMesTrack::class.java))
+                .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -161,8 +161,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().deleteJson("/ops/pkbill/batch/cancel/order", jsonObject)
         if (observable != null) {
             val callback = BatchCancelCallback(view, this)
-            observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
-                .C(callback)
+            observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.toBaseResponse())
+                .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -174,8 +174,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().putJson("/ops/pkbill/cancel/assign", jsonObject)
         if (observable != null) {
             val callback = CancelAssignCallback(view, this)
-            observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
-                .C(callback)
+            observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.toBaseResponse())
+                .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -188,8 +188,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().putJson("/ops/pkbill/cancel/pk", jsonObject)
         if (observable != null) {
             val callback = CancelPkCallback(view, this)
-            observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
-                .C(callback)
+            observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.toBaseResponse())
+                .subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -210,8 +210,8 @@ class PickOrderViewModel3 : BaseViewModel<LoadingView>() {
         val observable = ApiClient.getInstance().putJson("/ops/pkbill/${id}/assign", jsonObject)
         if (observable != null) {
             val callback = AssignCallback(view, this)
-            observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
-                .C(callback)
+            observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.toBaseResponse())
+                .subscribe(callback)
             addDisposable(callback)
         }
     }

@@ -98,7 +98,7 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
      */
     fun loadPickOrders(pram: BnPickOrderPram) {
         val url = "/ops/pkbillTask/list"
-        ApiClient.getInstance().getJson<Any>(url, pram)
+        ApiClient.getInstance().getJson(url, pram)
             ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnPickOrderRespBean::class.java))
             ?.subscribe(PickOrdersObserver(view, this).apply { addDisposable(this) })
@@ -106,7 +106,7 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
 
     fun loadTransferOrders(pram: BnPickOrderPram) {
         val url = "/ops/pkbillTask/list"
-        ApiClient.getInstance().getJson<Any>(url, pram)
+        ApiClient.getInstance().getJson(url, pram)
             ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnPickOrderRespBean::class.java))
             ?.subscribe(TransferOrdersObserver(view, this).apply { addDisposable(this) })
@@ -114,7 +114,7 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
 
     fun loadPendingOrders(pram: BnPickOrderPram) {
         val url = "/ops/pkbillTask/list"
-        ApiClient.getInstance().getJson<Any>(url, pram)
+        ApiClient.getInstance().getJson(url, pram)
             ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnPickOrderRespBean::class.java))
             ?.subscribe(PendingOrdersObserver(view, this).apply { addDisposable(this) })
@@ -122,7 +122,7 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
 
     fun loadCompletedOrders(pram: BnPickOrderPram) {
         val url = "/ops/pkbillTask/list"
-        ApiClient.getInstance().getJson<Any>(url, pram)
+        ApiClient.getInstance().getJson(url, pram)
             ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnPickOrderRespBean::class.java))
             ?.subscribe(CompletedOrdersObserver(view, this).apply { addDisposable(this) })
@@ -133,7 +133,7 @@ class PickOrderViewModel4 : BaseViewModel<LoadingView>() {
         val pram = HashMap<String, Any>()
         pram["tableName"] = "org_emp"
         val url = "/org/emp/calltable"
-        ApiClient.getInstance().getJson<Any>(url, pram)
+        ApiClient.getInstance().getJson(url, pram)
             ?.compose(RxTransformers.ioToMain())
             ?.compose(RxTransformers.parseList(BnDriver::class.java))
             ?.subscribe(DriverListObserver(view, this).apply { addDisposable(this) })

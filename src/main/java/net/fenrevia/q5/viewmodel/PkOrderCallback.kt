@@ -10,7 +10,7 @@ class PkOrderCallback(
 
     override fun onSuccess(bnBase: BnHttpRspsBase<String>) {
         if (bnBase.intCode == "0") {
-            viewModel.pkOrderResult.j("OK")
+            viewModel.pkOrderResult.setValue("OK")
         }
     }
 }

@@ -1,8 +1,8 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.alibaba.fastjson.JSON
-import d.a.d_2
+import io.reactivex.Observable
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
@@ -15,20 +15,20 @@ import net.fenrevia.q5.model.resp.BnProductQueryResp
 
 class ProductDetailViewModel : BaseViewModel<LoadingView>() {
 
-    val productList = p<List<BnProductQueryResp>>()
-    val paramCode = p<String>()
-    val agentList = p<List<BnDaili>>()
-    val destDetail = p<BnDestFBA>()
-    val paramValue = p<String>()
+    val productList = MutableLiveData<List<BnProductQueryResp>>()
+    val paramCode = MutableLiveData<String>()
+    val agentList = MutableLiveData<List<BnDaili>>()
+    val destDetail = MutableLiveData<BnDestFBA>()
+    val paramValue = MutableLiveData<String>()
 
     fun loadDetail() {
         val map: MutableMap<String, Any> = HashMap()
         ApiClient.getInstance()
             .getJson("/prd/productLarge/guest/0/noisolate/details", map)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseObject(BnDestFBA::class.java))
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseObject(BnDestFBA::class.java))
                 val callback = DetailCallback(null, it)
-                observable.C(callback)
+                observable.subscribe(callback)
                 addDisposable(callback)
             }
     }
@@ -38,10 +38,10 @@ class ProductDetailViewModel : BaseViewModel<LoadingView>() {
         map["codes"] = "PARAM_PRD_PRODUCT_002"
         ApiClient.getInstance()
             .getJson("/cfg/system/param/company/codes", map)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.toBaseResponse())
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.toBaseResponse())
                 val callback = ParamCallback(null, it)
-                observable.C(callback)
+                observable.subscribe(callback)
                 addDisposable(callback)
             }
     }
@@ -50,36 +50,36 @@ class ProductDetailViewModel : BaseViewModel<LoadingView>() {
         val map: MutableMap<String, Any> = HashMap()
         ApiClient.getInstance()
             .getJson("/prd/agent/calltable", map)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseList<BnDaili>(BnDaili::class.java))
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseList<BnDaili>(BnDaili::class.java))
                 val callback = AgentCallback(null, it)
-                observable.C(callback)
+                observable.subscribe(callback)
                 addDisposable(callback)
             }
     }
-    inner class DetailCallback(loadingView: LoadingView?, observable: d_2<*>?): BaseObserver<BnDestFBA>(loadingView) {
+    inner class DetailCallback(loadingView: LoadingView?, observable: Observable<*>?): BaseObserver<BnDestFBA>(loadingView) {
         override fun onSuccess(lsBnRsps: BnDestFBA) {
-            destDetail.j(lsBnRsps)
+            destDetail.setValue(lsBnRsps)
         }
 
     }
 
-    inner class ParamCallback(loadingView: LoadingView?, observable: d_2<*>?) :
+    inner class ParamCallback(loadingView: LoadingView?, observable: Observable<*>?) :
         BaseObserver<BnHttpRspsBase<String>>(loadingView) {
         override fun onSuccess(lsBnRsps: BnHttpRspsBase<String>) {
             val map = JSON.parseObject(lsBnRsps.objBody as String, HashMap::class.java)
             if(map["PARAM_PRD_PRODUCT_002"] != null){
-                paramValue.j(map["PARAM_PRD_PRODUCT_002"] as String)
+                paramValue.setValue(map["PARAM_PRD_PRODUCT_002"] as String)
             }else{
-                paramValue.j("")
+                paramValue.setValue("")
             }
         }
 
     }
-    inner class AgentCallback(loadingView: LoadingView?, observable: d_2<*>?) :
+    inner class AgentCallback(loadingView: LoadingView?, observable: Observable<*>?) :
         BaseObserver<List<BnDaili>>(loadingView) {
         override fun onSuccess(lsBnRsps: List<BnDaili>) {
-            agentList.j(lsBnRsps)
+            agentList.setValue(lsBnRsps)
         }
 
     }

@@ -2,7 +2,7 @@ package net.fenrevia.q5.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.alibaba.fastjson.JSON
-import d.a.d_2
+import io.reactivex.Observable
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
@@ -46,7 +46,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
     class DestFbaCallback(
         loadingView: LoadingView?,
         private val viewModel: ProductDetailViewModel2,
-        observable: d_2
+        observable: Observable<*>
     ) : BaseObserver<BnDestFBA>(loadingView) {
         override fun onSuccess(lsBnRsps: BnDestFBA) {
             viewModel.destFbaResult.value = lsBnRsps
@@ -59,9 +59,9 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
         val par1 = HashMap<String, Any>()
         val observable = ApiClient.getInstance().getJson("/prd/productLarge/guest/0/noisolate/details", par1)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnDestFBA::class.java))
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseObject(BnDestFBA::class.java))
             val callback = DestFbaCallback(view, this, observable)
-            map.C(callback)
+            map.subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -73,9 +73,9 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
         par["codes"] = "PARAM_PRD_PRODUCT_002"
         val observable = ApiClient.getInstance().getJson("/cfg/system/param/company/codes", par)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.toBaseResponse())
             val callback = ProductCodeCallback(null, this, observable)
-            map.C(callback)
+            map.subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -83,7 +83,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
     class ProductCodeCallback(
         loadingView: LoadingView?,
         private val viewModel: ProductDetailViewModel2,
-        observable: d_2
+        observable: Observable<*>
     ) : BaseObserver<BnHttpRspsBase<String>>(loadingView) {
         override fun onSuccess(lsBnRsps: BnHttpRspsBase<String>) {
             val psMap = JSON.parseObject(lsBnRsps.objBody as String, HashMap::class.java)
@@ -105,9 +105,9 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
         par1["isusing"] = "Y"
         val observable = ApiClient.getInstance().getJson("/org/stat/calltable", par1)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnTransCang::class.java))
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnTransCang::class.java))
             val callback = TransCangListCallback(view, this, observable)
-            map.C(callback)
+            map.subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -115,7 +115,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
     class TransCangListCallback(
         loadingView: LoadingView?,
         private val viewModel: ProductDetailViewModel2,
-        observable: d_2
+        observable: Observable<*>
     ) : BaseObserver<List<BnTransCang>>(loadingView) {
         override fun onSuccess(lsBnRsps: List<BnTransCang>) {
             viewModel.transCangList.value = lsBnRsps
@@ -128,9 +128,9 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
     fun queryProductSale(pram: BnProQueryPram) {
         val observable = ApiClient.getInstance().postJson("/prd/quote/v2/saleCost", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnProductQueryResp::class.java))
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnProductQueryResp::class.java))
             val callback = ProductQueryListCallback(view, this)
-            map.C(callback)
+            map.subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -143,7 +143,7 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
             viewModel.productList.value = bnRsps
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
         }
     }

@@ -1,6 +1,6 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
@@ -16,15 +16,15 @@ import net.fenrevia.q5.model.resp.BnProductQueryResp
  * - 查询产品详细信息
  */
 class ProductQueryViewModel : BaseViewModel<LoadingView>() {
-    val productQueryResults: p<List<BnProductQueryResp>> = p<List<BnProductQueryResp>>()
-    val agentList: p<List<BnDaili>?> = p()
+    val productQueryResults: MutableLiveData<List<BnProductQueryResp>> = MutableLiveData<List<BnProductQueryResp>>()
+    val agentList: MutableLiveData<List<BnDaili>?> = MutableLiveData()
 
     fun loadAgentList() {
         ApiClient.getInstance().getJson(
             "/prd/agent/calltable",
-            hashMapOf()
-        )?.h(RxTransformers.ioToMain())?.h(RxTransformers.parseList(BnDaili::class.java))
-            ?.C(object : BaseObserver<Any>(null) {
+            hashMapOf<String, Any>()
+        )?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseList(BnDaili::class.java))
+            ?.subscribeWith(object : BaseObserver<Any>(null) {
                 override fun onSuccess(o: Any) {
                     onAgentsLoaded(o as List<BnDaili>)
                 }
@@ -32,24 +32,24 @@ class ProductQueryViewModel : BaseViewModel<LoadingView>() {
     }
 
     private fun onAgentsLoaded(lsBnRsps: List<BnDaili>?) {
-        agentList.j(lsBnRsps)
+        agentList.setValue(lsBnRsps)
     }
 
     fun queryProduct(pram: BnProQueryPram) {
-        ApiClient.getInstance().postJson("/prd/quote/v2/api", pram)?.h(RxTransformers.ioToMain())
-            ?.h(RxTransformers.parseList(BnProductQueryResp::class.java))
-            ?.C(object : BaseObserver<Any>(view) {
+        ApiClient.getInstance().postJson("/prd/quote/v2/api", pram)?.compose(RxTransformers.ioToMain())
+            ?.compose(RxTransformers.parseList(BnProductQueryResp::class.java))
+            ?.subscribeWith(object : BaseObserver<Any>(view) {
                 override fun onSuccess(o: Any) {
                     onProductsLoaded(o as List<BnProductQueryResp>)
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     super.onError(e)
                 }
             })?.let { addDisposable(it) }
     }
 
     private fun onProductsLoaded(bnRsps: List<BnProductQueryResp>?) {
-        productQueryResults.j(bnRsps)
+        productQueryResults.setValue(bnRsps)
     }
 }

@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import d.a.d_2
+import io.reactivex.Observable
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
@@ -25,7 +25,7 @@ class ProductQueryViewModel2 : BaseViewModel<LoadingView>() {
     class TransCangCallback(
         loadingView: LoadingView?,
         private val viewModel: ProductQueryViewModel2,
-        observable: d_2
+        observable: Observable<*>
     ) : BaseObserver<List<BnTransCang>>(
         loadingView
     ) {
@@ -39,9 +39,9 @@ class ProductQueryViewModel2 : BaseViewModel<LoadingView>() {
         par1["isusing"] = "Y"
         val observable = ApiClient.getInstance().getJson("/org/stat/calltable", par1)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnTransCang::class.java))
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnTransCang::class.java))
             val callback = TransCangCallback(null, this, observable)
-            map.C(callback)
+            map.subscribe(callback)
             addDisposable(callback)
         }
     }
@@ -51,7 +51,7 @@ class ProductQueryViewModel2 : BaseViewModel<LoadingView>() {
             viewModel.productList.value = bnRsps
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
         }
     }
@@ -60,9 +60,9 @@ class ProductQueryViewModel2 : BaseViewModel<LoadingView>() {
     fun queryProductSale(pram: BnProQueryPram) {
         val observable = ApiClient.getInstance().postJson("/prd/quote/v2/saleCost", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseList(BnProductQueryResp::class.java))
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseList(BnProductQueryResp::class.java))
             val callback = ProductQueryCallback(view, this)
-            map.C(callback)
+            map.subscribe(callback)
             addDisposable(callback)
         }
     }

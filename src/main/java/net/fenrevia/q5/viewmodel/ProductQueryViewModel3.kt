@@ -15,7 +15,7 @@ import net.fenrevia.q5.model.resp.BnProductQueryResp
 
 class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
 
-    val productQueries = MutableLiveData<List<BnProductQueryResp>?>()
+    val productQueries = MutableLiveData<List<BnProductQueryResp>>()
     val message = MutableLiveData<String?>()
     val agents = MutableLiveData<List<BnDaili>>()
     val destFba = MutableLiveData<BnDestFBA>()
@@ -25,11 +25,11 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
         val params = HashMap<String, Any>()
         val api = ApiClient.getInstance().getJson("/prd/productLarge/guest/0/noisolate/details", params)
         api?.let {
-            val observer = DestFbaObserver(mView, this, it)
+            val observer = DestFbaObserver(view, this, it)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseObject(BnDestFBA::class.java))
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseObject(BnDestFBA::class.java))
+                .subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -41,9 +41,9 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
         api?.let {
             val observer = ProductParamObserver(null, this, it)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.toBaseResponse())
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.toBaseResponse())
+                .subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -52,11 +52,11 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
         val params = HashMap<String, Any>()
         val api = ApiClient.getInstance().getJson("/prd/agent/calltable", params)
         api?.let {
-            val observer = AgentListObserver(mView, this, it)
+            val observer = AgentListObserver(view, this, it)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnDaili::class.java))
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnDaili::class.java))
+                .subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -64,11 +64,11 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
     fun queryProductCost(pram: BnProQueryPram) {
         val api = ApiClient.getInstance().postJson("/prd/quote/v2/channel/saleCost", pram)
         api?.let {
-            val observer = ProductListObserver(mView, this)
+            val observer = ProductListObserver(view, this)
             it
-                .h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnProductQueryResp::class.java))
-                .C(observer)
+                .compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnProductQueryResp::class.java))
+                .subscribe(observer)
             addDisposable(observer)
         }
     }
@@ -78,13 +78,13 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
             viewModel.handleProductQueries(bnRsps as List<BnProductQueryResp>)
         }
 
-        override fun onError(e: Throwable?) {
+        override fun onError(e: Throwable) {
             super.onError(e)
         }
     }
 
     fun handleProductQueries(bnRsps: List<BnProductQueryResp>) {
-        productQueries.j(bnRsps)
+        productQueries.setValue(bnRsps)
     }
 
     class DestFbaObserver(loadView: LoadingView?, private val viewModel: ProductQueryViewModel3, disposable: Any?) : BaseObserver<BnDestFBA>(loadView) {
@@ -94,7 +94,7 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
     }
 
     private fun handleLoadDestFba(lsBnRsps: BnDestFBA) {
-        destFba.j(lsBnRsps)
+        destFba.setValue(lsBnRsps)
     }
 
     class AgentListObserver(loadView: LoadingView?, private val viewModel: ProductQueryViewModel3, disposable: Any?) : BaseObserver<Any>(loadView) {
@@ -104,7 +104,7 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
     }
 
     private fun handleAgents(lsBnRsps: List<BnDaili>) {
-        agents.j(lsBnRsps)
+        agents.setValue(lsBnRsps)
     }
 
     class ProductParamObserver(loadView: LoadingView?, private val viewModel: ProductQueryViewModel3, disposable: Any?) : BaseObserver<BnHttpRspsBase<String>>(loadView) {
@@ -113,9 +113,9 @@ class ProductQueryViewModel3 : BaseViewModel<LoadingView>() {
             val objBody = lsBnRsps.objBody as String
             val bnRsps: HashMap<*, *> = JSON.parseObject(objBody, HashMap::class.java)
             if (bnRsps["PARAM_PRD_PRODUCT_002"] != null) {
-                viewModel.paramValue.j(bnRsps["PARAM_PRD_PRODUCT_002"] as String)
+                viewModel.paramValue.setValue(bnRsps["PARAM_PRD_PRODUCT_002"] as String)
             } else {
-                viewModel.paramValue.j("")
+                viewModel.paramValue.setValue("")
             }
         }
     }

@@ -1,6 +1,6 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.alibaba.fastjson.JSON
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
@@ -14,15 +14,15 @@ import net.fenrevia.q5.model.resp.BnProductQueryResp
 
 class ProductViewModel : BaseViewModel<LoadingView>() {
 
-    val productList = p<List<BnProductQueryResp>>()
+    val productList = MutableLiveData<List<BnProductQueryResp>>()
 
     // 产品名称
-    val productName = p<String>()
+    val productName = MutableLiveData<String>()
 
-    val agentList = p<List<BnDaili>>()
+    val agentList = MutableLiveData<List<BnDaili>>()
 
-    val destDetail: p<BnDestFBA> = p()
-    val productParam: p<String> = p()
+    val destDetail: MutableLiveData<BnDestFBA> = MutableLiveData()
+    val productParam: MutableLiveData<String> = MutableLiveData()
 
     /**
      * 加载产品详情
@@ -32,9 +32,9 @@ class ProductViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/prd/productLarge/guest/0/noisolate/details", params)
         if (call != null) {
             addDisposable(call
-                    .h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseObject(BnDestFBA::class.java))
-                    .C(ProductDetailCallback(view)))
+                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseObject(BnDestFBA::class.java))
+                    .subscribeWith(ProductDetailCallback(view)))
         }
     }
 
@@ -47,9 +47,9 @@ class ProductViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/cfg/system/param/company/codes", params)
         if (call != null) {
             addDisposable(call
-                    .h(RxTransformers.ioToMain())
-                    .h(RxTransformers.toBaseResponse())
-                    .C(ProductParamCallback()))
+                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.toBaseResponse())
+                    .subscribeWith(ProductParamCallback()))
         }
     }
 
@@ -58,9 +58,9 @@ class ProductViewModel : BaseViewModel<LoadingView>() {
         val call = ApiClient.getInstance().getJson("/prd/agent/calltable", params)
         if (call != null) {
             addDisposable(call
-                    .h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseList(BnDaili::class.java))
-                    .C(AgentListCallback(view)))
+                    .compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseList(BnDaili::class.java))
+                    .subscribeWith(AgentListCallback(view)))
         }
     }
 
@@ -69,22 +69,22 @@ class ProductViewModel : BaseViewModel<LoadingView>() {
             val str = lsBnRsps.objBody as String
             val map = JSON.parseObject(str, HashMap::class.java)
             if (map["PARAM_PRD_PRODUCT_002"] != null) {
-                productParam.j(map["PARAM_PRD_PRODUCT_002"] as String)
+                productParam.setValue(map["PARAM_PRD_PRODUCT_002"] as String)
             } else {
-                productParam.j("")
+                productParam.setValue("")
             }
         }
     }
 
     inner class ProductDetailCallback(mILoadingView: LoadingView?) : BaseObserver<BnDestFBA>(mILoadingView) {
         override fun onSuccess(bnRsps: BnDestFBA) {
-            destDetail.j(bnRsps)
+            destDetail.setValue(bnRsps)
         }
     }
 
     inner class AgentListCallback(mILoadingView: LoadingView?) : BaseObserver<List<BnDaili>>(mILoadingView) {
         override fun onSuccess(bnRsps: List<BnDaili>) {
-            agentList.j(bnRsps)
+            agentList.setValue(bnRsps)
         }
     }
 }

@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
 import android.annotation.SuppressLint
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.callback.LoadingView
@@ -10,7 +10,7 @@ import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.q5.model.resp.BnServiceZZ
 
 class ServiceSearchViewModel : BaseViewModel<LoadingView>() {
-    val serviceList = p<List<BnServiceZZ>>()
+    val serviceList = MutableLiveData<List<BnServiceZZ>>()
 
 
     fun searchServices(
@@ -33,9 +33,9 @@ class ServiceSearchViewModel : BaseViewModel<LoadingView>() {
 
         ApiClient.getInstance().postJson("/ord/server/search/home", map)?.run {
 
-            this.h(RxTransformers.ioToMain())
-                .h(RxTransformers.parseList(BnServiceZZ::class.java))
-                .C(
+            this.compose(RxTransformers.ioToMain())
+                .compose(RxTransformers.parseList(BnServiceZZ::class.java))
+                .subscribe(
                     ServiceListCallback(view,this@ServiceSearchViewModel).apply {
                         addDisposable(this)
                     }
@@ -54,7 +54,7 @@ class ServiceSearchViewModel : BaseViewModel<LoadingView>() {
 
         @SuppressLint("NotifyDataSetChanged")
         fun handleServices(bnRsps: List<BnServiceZZ>) {
-            this.viewModel.serviceList.j(bnRsps)
+            this.viewModel.serviceList.setValue(bnRsps)
         }
     }
 

@@ -12,6 +12,6 @@ class TrackListCallback(
     override fun onSuccess(bnRsps: List<BnPickMesTrack>) { onTrackListLoaded(bnRsps) }
 
     private fun onTrackListLoaded(bnRsps: List<BnPickMesTrack>) {
-        viewModel.trackList.j(bnRsps)
+        viewModel.trackList.setValue(bnRsps)
     }
 }

@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
-import d.a.d_2
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.Observable
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
@@ -12,18 +12,18 @@ import net.fenrevia.q5.model.resp.BnProductQueryResp
 import net.fenrevia.q5.model.resp.BnTransCang
 
 class TransitProductViewModel : BaseViewModel<LoadingView>() {
-    val productList = p<List<BnProductQueryResp>>()
-    val transitList = p<List<BnTransCang>>()
+    val productList = MutableLiveData<List<BnProductQueryResp>>()
+    val transitList = MutableLiveData<List<BnTransCang>>()
 
     fun loadTransits() {
         val map: MutableMap<String, Any> = HashMap()
         map["isusing"] = "Y"
         ApiClient.getInstance()
             .getJson("/org/stat/calltable", map)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseList<BnTransCang>(BnTransCang::class.java))
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseList<BnTransCang>(BnTransCang::class.java))
                 val callback = TransitListCallback(null, it)
-                observable.C(callback)
+                observable.subscribe(callback)
                 addDisposable(callback)
             }
     }
@@ -31,26 +31,26 @@ class TransitProductViewModel : BaseViewModel<LoadingView>() {
     fun loadProducts(pram: BnProQueryPram) {
         ApiClient.getInstance()
             .postJson("/prd/quote/v2/product", pram)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseList<BnProductQueryResp>(BnProductQueryResp::class.java))
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseList<BnProductQueryResp>(BnProductQueryResp::class.java))
                 val callback = ProductListCallback(view)
-                observable.C(callback)
+                observable.subscribe(callback)
                 addDisposable(callback)
             }
     }
 
-    inner class TransitListCallback(loadingView: LoadingView?, observable: d_2<*>?) : BaseObserver<List<BnTransCang>>(loadingView) {
+    inner class TransitListCallback(loadingView: LoadingView?, observable: Observable<*>?) : BaseObserver<List<BnTransCang>>(loadingView) {
         override fun onSuccess(lsBnRsps: List<BnTransCang>) {
-            transitList.j(lsBnRsps)
+            transitList.setValue(lsBnRsps)
         }
     }
 
     inner class ProductListCallback(loadingView: LoadingView?) : BaseObserver<List<BnProductQueryResp>>(loadingView) {
         override fun onSuccess(bnRsps: List<BnProductQueryResp>) {
-            productList.j(bnRsps)
+            productList.setValue(bnRsps)
         }
 
-        override fun onError(throwable: Throwable?) {
+        override fun onError(throwable: Throwable) {
             super.onError(throwable)
         }
 

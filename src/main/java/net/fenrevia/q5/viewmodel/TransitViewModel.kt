@@ -1,8 +1,8 @@
 package net.fenrevia.q5.viewmodel
 
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import com.alibaba.fastjson.JSON
-import d.a.d_2
+import io.reactivex.Observable
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.b.ApiClient
@@ -15,20 +15,20 @@ import net.fenrevia.q5.model.resp.BnTransCang
 
 class TransitViewModel : BaseViewModel<LoadingView>() {
 
-    val productList = p<List<BnProductQueryResp>>()
-    val paramCode = p<String>()
-    val transitList = p<List<BnTransCang>>()
-    val destDetail = p<BnDestFBA>()
-    val paramValue = p<String>()
+    val productList = MutableLiveData<List<BnProductQueryResp>>()
+    val paramCode = MutableLiveData<String>()
+    val transitList = MutableLiveData<List<BnTransCang>>()
+    val destDetail = MutableLiveData<BnDestFBA>()
+    val paramValue = MutableLiveData<String>()
 
     fun loadDetail() {
         val map: MutableMap<String, Any> = HashMap()
         ApiClient.getInstance()
             .getJson("/prd/productLarge/guest/0/noisolate/details", map)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseObject(BnDestFBA::class.java))
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseObject(BnDestFBA::class.java))
                 val callback = TransitDetailCallback(view, it)
-                observable.C(callback)
+                observable.subscribe(callback)
                 addDisposable(callback)
             }
     }
@@ -38,10 +38,10 @@ class TransitViewModel : BaseViewModel<LoadingView>() {
         map["codes"] = "PARAM_PRD_PRODUCT_002"
         ApiClient.getInstance()
             .getJson("/cfg/system/param/company/codes", map)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.toBaseResponse())
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.toBaseResponse())
                 val callback = TransitParamCallback(null, it)
-                observable.C(callback)
+                observable.subscribe(callback)
                 addDisposable(callback)
             }
     }
@@ -51,41 +51,41 @@ class TransitViewModel : BaseViewModel<LoadingView>() {
         map["isusing"] = "Y"
         ApiClient.getInstance()
             .getJson("/org/stat/calltable", map)?.let {
-                val observable = it.h(RxTransformers.ioToMain())
-                    .h(RxTransformers.parseList<BnTransCang>(BnTransCang::class.java))
+                val observable = it.compose(RxTransformers.ioToMain())
+                    .compose(RxTransformers.parseList<BnTransCang>(BnTransCang::class.java))
                 val callback = TransitCallCallback(view, it)
-                observable.C(callback)
+                observable.subscribe(callback)
                 addDisposable(callback)
             }
     }
 
-    inner class TransitDetailCallback(loadingView: LoadingView?, observable: d_2<*>?) :
+    inner class TransitDetailCallback(loadingView: LoadingView?, observable: Observable<*>?) :
         BaseObserver<BnDestFBA>(loadingView) {
         override fun onSuccess(lsBnRsps: BnDestFBA) {
-            destDetail.j(lsBnRsps)
+            destDetail.setValue(lsBnRsps)
         }
     }
 
     inner class TransitParamCallback(
         loadingView: LoadingView?,
-        observable: d_2<*>?
+        observable: Observable<*>?
     ) : BaseObserver<BnHttpRspsBase<String>>(loadingView) {
         override fun onSuccess(lsBnRsps: BnHttpRspsBase<String>) {
             val map = JSON.parseObject(lsBnRsps.objBody as String, HashMap::class.java)
             if (map["PARAM_PRD_PRODUCT_002"] != null) {
-                paramValue.j(map["PARAM_PRD_PRODUCT_002"] as String)
+                paramValue.setValue(map["PARAM_PRD_PRODUCT_002"] as String)
             } else {
-                paramValue.j("")
+                paramValue.setValue("")
             }
         }
     }
 
     inner class TransitCallCallback(
         loadingView: LoadingView?,
-        observable: d_2<*>?
+        observable: Observable<*>?
     ) : BaseObserver<List<BnTransCang>>(loadingView) {
         override fun onSuccess(lsBnRsps: List<BnTransCang>) {
-            transitList.j(lsBnRsps)
+            transitList.setValue(lsBnRsps)
         }
     }
 

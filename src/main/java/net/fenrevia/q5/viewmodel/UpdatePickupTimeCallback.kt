@@ -10,9 +10,9 @@ class UpdatePickupTimeCallback(
 
     override fun onSuccess(bnBase: BnHttpRspsBase<String>) {
         if (bnBase.intCode == "0") {
-            viewModel.pickupTimeResult.j("")
+            viewModel.pickupTimeResult.setValue("")
         } else {
-            viewModel.errorMsg.j(bnBase.strMsg)
+            viewModel.errorMsg.setValue(bnBase.strMsg)
         }
     }
 }

@@ -31,7 +31,7 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
     fun loadRoleList() {
         val paramsMap = HashMap<String, Any>()
         paramsMap["systemLevel"] = "C"
-        val requestObx = ApiClient.instance.getJson("/org/role/list", paramsMap)
+        val requestObx = ApiClient.getInstance().getJson("/org/role/list", paramsMap)
         requestObx?.let {
             it.compose(RxTransformers.ioToMain())
                 .compose(RxTransformers.parseObject(BnVipManAccTotal::class.java))
@@ -61,7 +61,7 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
         paramsMap["membershipId"] = membershipId
         paramsMap["membershipLoginNo"] = membershipLoginNo
         paramsMap["membershipLoginName"] = membershipLoginName
-        val requestObx = ApiClient.instance.postJson("/mms/member/user/membership", paramsMap)
+        val requestObx = ApiClient.getInstance().postJson("/mms/member/user/membership", paramsMap)
         requestObx?.let {
             it.compose(RxTransformers.ioToMain())
                 .compose(RxTransformers.toBaseResponse())
@@ -87,7 +87,7 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
      */
     fun loadMemberDetail(memberId: Long) {
         val paramsMap = HashMap<String, Any>()
-        val requestObx = ApiClient.instance.getJson("/mms/member/details/"+memberId, paramsMap)
+        val requestObx = ApiClient.getInstance().getJson("/mms/member/details/"+memberId, paramsMap)
         requestObx?.let {
             it.compose(RxTransformers.ioToMain())
                 .compose(RxTransformers.parseObject(BnVipManagerDetail::class.java))
@@ -110,7 +110,7 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
      */
     fun loadUserInfo(userId: Long) {
         val paramsMap = HashMap<String, Any>()
-        val requestObx = ApiClient.instance.getJson("/usr/user/main/"+userId+"/info", paramsMap)
+        val requestObx = ApiClient.getInstance().getJson("/usr/user/main/"+userId+"/info", paramsMap)
         requestObx?.let {
             it.compose(RxTransformers.ioToMain())
                 .compose(RxTransformers.toBaseResponse())
@@ -140,7 +140,7 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
      */
     fun loadMembershipInfo(membershipId: Long) {
         val paramsMap = HashMap<String, Any>()
-        val requestObx = ApiClient.instance.getJson("/usr/user/membership/"+membershipId+"/info", paramsMap)
+        val requestObx = ApiClient.getInstance().getJson("/usr/user/membership/"+membershipId+"/info", paramsMap)
         requestObx?.let {
             it.compose(RxTransformers.ioToMain())
                 .compose(RxTransformers.toBaseResponse())
@@ -176,7 +176,7 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
         paramsMap["membershipId"] = membershipId
         paramsMap["membershipLoginNo"] = membershipLoginNo
         paramsMap["membershipLoginName"] = membershipLoginName
-        val requestObx = ApiClient.instance.putJson("/mms/member/reset/pwd", paramsMap)
+        val requestObx = ApiClient.getInstance().putJson("/mms/member/reset/pwd", paramsMap)
         requestObx?.let {
             it.compose(RxTransformers.ioToMain())
                 .compose(RxTransformers.toBaseResponse())
@@ -202,7 +202,7 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
      */
     fun loadCompanyDetail() {
         val paramsMap = HashMap<String, Any>()
-        val requestObx = ApiClient.instance.getJson("/org/subdomain/"+ApiClient.companyId+"/company", paramsMap)
+        val requestObx = ApiClient.getInstance().getJson("/org/subdomain/"+ApiClient.getCompanyId()+"/company", paramsMap)
         requestObx?.let {
             it.compose(RxTransformers.ioToMain())
                 .compose(RxTransformers.parseObject(BnVipManagerDetail::class.java))

@@ -15,6 +15,6 @@ class WaitMoneyCallback(
     override fun onSuccess(bnRsps: List<BnVipManWaitMoney>) { onWaitMoneyLoaded(bnRsps) }
 
     private fun onWaitMoneyLoaded(bnRsps: List<BnVipManWaitMoney>) {
-        viewModel.waitMoneyList.j(bnRsps)
+        viewModel.waitMoneyList.setValue(bnRsps)
     }
 }

@@ -17,6 +17,8 @@ class PasswordForgot {
     static final SecureRandom RANDOM = new SecureRandom();
 
     static void register(Q5StubServer s) {
+        s.table("phoneCodes");
+        s.table("smsSent");
         // POST /usr/user/passwd/forgot/phonecode {phone, systemCode}
         s.open("POST", "/usr/user/passwd/forgot/phonecode", call -> {
             String phone = phone(call.body.getString("phone"));

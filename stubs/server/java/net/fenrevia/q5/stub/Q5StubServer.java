@@ -78,6 +78,7 @@ public class Q5StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         Account.register(this);
+        Pickup.register(this);
         Warehouse.register(this);
         Delivery.register(this);
         PasswordForgot.register(this);
@@ -85,6 +86,9 @@ public class Q5StubServer {
         MainScreen.register(this);
         Notices.register(this);
         Orders.register(this);
+        Printing.register(this);
+        Waybills.register(this);
+        Members.register(this);
     }
 
     /** Starts the stand-in on a free port of 127.0.0.1; returns its base URL. */
@@ -180,7 +184,7 @@ public class Q5StubServer {
             if (rawQuery != null) {
                 for (String pair : rawQuery.split("&")) {
                     int eq = pair.indexOf('=');
-                    if (eq > 0) call.query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    if (eq > 0) call.query.merge(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"), (a, b) -> a + "," + b);
                 }
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

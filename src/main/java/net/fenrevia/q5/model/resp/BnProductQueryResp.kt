@@ -37,6 +37,7 @@ class BnProductQueryResp : Serializable {
     var productLargeName: String = ""//产品大类名称，查询时需要
     var authorName: String = ""//产品名称（当资讯显示），查询时需要
     var productName: String = ""//产品名称（当资讯显示），查询时需要
+    var quoteId: Int = 0 //报价id
     var quoteMode: String = ""//报价模式
     var quoteModeName: String = ""//运价模式名称（标准，细化）
     var transCangName: String = ""//转运仓名称，查询时需要

@@ -91,7 +91,7 @@ class BnVipManagerDetail : Serializable {
     var agentAccountId = 0//   	代理账号ID
 
 
-    var membershipLastState = LongRect()//   	会员上一年已到期状态
+    var membershipLastState = MembershipLastState()//   	会员上一年已到期状态
     var domain = ""//   	域名
     var state = ""//   	省
     var county = ""  //  区县

@@ -9,7 +9,7 @@ import net.fenrevia.libroot.util.LogUtil
 /**
  * 将Base64内容写入PDF文件的异步任务
  */
-class PdfWriteTask(
+class LabelPdfWriteTask(
         val observer: PdfSaveObserver,
         private val content: AtomicReference<String?>,
         val path: String,

@@ -7,13 +7,13 @@ import net.fenrevia.libroot.util.LogUtil
 import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 
-internal class PdfExportObserver<T>(private val activity: PrintActivity) : Observer<T> {
+internal class PrintPdfExportObserver<T>(private val activity: PrintActivity) : Observer<T> {
     override fun onChanged(pdfStrs: T?) {
         exportPdfs(pdfStrs as MutableList<String>)
     }
 
     fun exportPdfs(pdfStrs: MutableList<String>) {
-        activity.resetState()
+        activity.hideLoading()
 
         activity.pageBitmaps.clear()
 

@@ -6,7 +6,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.atomic.AtomicReference
 
-internal class PdfWriteTask(
+internal class WaybillPdfWriteTask(
     val observer: PdfListObserver,
     private val pdfStr: AtomicReference<String?>,
     val path: String,

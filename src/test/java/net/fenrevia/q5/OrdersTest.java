@@ -1,0 +1,174 @@
+package net.fenrevia.q5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.alibaba.fastjson.JSONObject;
+
+import net.fenrevia.libroot.base.DisposableActivity;
+import net.fenrevia.libroot.util.CacheManager;
+import net.fenrevia.q5.activity.DestStationActivity;
+import net.fenrevia.q5.activity.DialogOrderChoose;
+import net.fenrevia.q5.activity.DialogProduct;
+import net.fenrevia.q5.activity.DialogVip;
+import net.fenrevia.q5.activity.LoginActivity;
+import net.fenrevia.q5.activity.OrderDetailActivity;
+import net.fenrevia.q5.fragment.OrderAttachmentFragment;
+import net.fenrevia.q5.fragment.OrderListFragment;
+import net.fenrevia.q5.model.pram.BnChoosePram;
+import net.fenrevia.q5.model.resp.BnDest;
+import net.fenrevia.q5.model.resp.BnOrderRespBean;
+import net.fenrevia.q5.model.resp.BnProduct;
+import net.fenrevia.q5.model.resp.BnVip;
+import net.fenrevia.q5.viewmodel.OrderArDetailViewModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import androidx.lifecycle.ViewModelProviders;
+
+/** Orders: the list and its filter, the order detail with its tabs, and the order's receivable fees. */
+public class OrdersTest extends AppTest {
+
+    /** A plain screen that hosts one fragment, as MainActivity hosts the order list. */
+    public static class Host extends DisposableActivity {
+        @Override
+        protected int getLayoutId() {
+            return 0;
+        }
+
+        @Override
+        protected View getContentView() {
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(R.id.frame);
+            return frame;
+        }
+
+        @Override
+        protected void initTitle(TextView tvTitle) {
+        }
+
+        @Override
+        protected void bindViewModel() {
+        }
+    }
+
+    /**
+     * ARouter finds its own service table (the @Autowired injection service) by scanning the APK's dex files,
+     * which the JVM has not: register that table by hand, as ARouter's register plugin would.
+     */
+    static void registerARouterServices() throws Exception {
+        Method register = Class.forName("com.alibaba.android.arouter.core.LogisticsCenter").getDeclaredMethod("register", String.class);
+        register.setAccessible(true);
+        register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi");
+        register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi");
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        registerARouterServices();
+        CacheManager.getInstance().putBoolean("isFrist", false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.ck_Ag);
+        type(login, R.id.etLoginUser, "admin");
+        type(login, R.id.etLoginPass, "q5admin");
+        click(login, R.id.btLoginCommit);
+        waitFor(() -> routes.asked("/zmrj/MainActivity"));
+        // the simple tables MainActivity keeps after log-in
+        JSONArray tables = new JSONArray();
+        tables.add(table("bas_calc_unit", "TICKET", "票", "WEIG", "计费重"));
+        tables.add(table("bas_pay_cur", "CNY", "人民币", "USD", "美元"));
+        tables.add(table("bas_order_file_type_all", "INVOICE", "发票"));
+        CacheManager.getInstance().putString("simpletab", tables.toJSONString());
+        ShadowToast.reset();
+    }
+
+    private static JSONObject table(String name, String... pairs) {
+        JSONObject t = new JSONObject();
+        t.put("tableName", name);
+        JSONArray dtls = new JSONArray();
+        for (int i = 0; i < pairs.length; i += 2) {
+            JSONObject d = new JSONObject();
+            d.put("fieldNo", pairs[i]);
+            d.put("fieldName", pairs[i + 1]);
+            dtls.add(d);
+        }
+        t.put("dtls", dtls);
+        return t;
+    }
+
+    static int count(Activity activity, int id) {
+        RecyclerView rv = activity.findViewById(id);
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    static int count(View root, int id) {
+        RecyclerView rv = root.findViewById(id);
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Hands a picker's result to the screen that asked for it. */
+    static void result(Activity activity, int requestCode, Intent data) throws Exception {
+        Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        m.setAccessible(true);
+        m.invoke(activity, requestCode, Activity.RESULT_OK, data);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private OrderDetailActivity openOrder(int id) {
+        BnOrderRespBean bean = new BnOrderRespBean();
+        bean.setId(id);
+        bean.setJobno(id == 101 ? "Q5SZ0000101" : "Q5SZ0000102");
+        bean.setOrderState(id == 101 ? "DAED" : "TOPU");
+        bean.setProductId(id == 101 ? 1 : 2);
+        return Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("bean", bean)).setup().get();
+    }
+
+    @Test
+    public void feesAreAuditedRevokedAndDeletedWithTheTotalRecomputed() {
+        OrderDetailActivity detail = openOrder(101);
+        View root = detail.getWindow().getDecorView();
+        click(detail, R.id.lyFee);
+        waitFor(() -> count(root.findViewById(R.id.frame), R.id.rvSignLog) == 2 || text(root, R.id.tvYs).equals("180.0"));
+        waitFor(() -> "180.0".equals(text(root, R.id.tvYs)));
+        OrderArDetailViewModel fees = ViewModelProviders.of(detail).get(OrderArDetailViewModel.class);
+
+        fees.audit(101, 2);
+        waitFor(() -> "审核成功".equals(ShadowToast.getTextOfLatestToast()));
+        fees.loadDetail(101, 2);          // an audited fee can't be deleted: the server's refusal is shown
+        waitFor(() -> "费用已审核，不能删除".equals(ShadowToast.getTextOfLatestToast()));
+        fees.cancelAudit(101, 2);
+        waitFor(() -> "撤销审核成功".equals(ShadowToast.getTextOfLatestToast()));
+        fees.loadDetail(101, 2);
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "150.0".equals(text(root, R.id.tvYs)));
+        assertEquals(1, server.find("orders", "id", 101).getJSONArray("fees").size());
+        assertEquals(150.0, server.find("orders", "id", 101).getDoubleValue("arTotalCharge"), 0.001);
+    }
+}
