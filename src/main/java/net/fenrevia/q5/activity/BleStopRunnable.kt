@@ -5,8 +5,8 @@ import net.fenrevia.q5.ble.PrinterManager
 object BleStopRunnable : Runnable {
 
     override fun run() {
-        if (PrinterManager.current() != null) {
-            PrinterManager.disconnect()
+        if (PrinterManager.getPortManager() != null) {
+            PrinterManager.close()
         }
     }
 

@@ -4,8 +4,8 @@ import net.fenrevia.q5.ble.PrinterManager
 
 internal object DisconnectIfConnectedTask : Runnable {
     override fun run() {
-        if (PrinterManager.getConnection() != null) {
-            PrinterManager.disconnect()
+        if (PrinterManager.getPortManager() != null) {
+            PrinterManager.close()
         }
     }
 }

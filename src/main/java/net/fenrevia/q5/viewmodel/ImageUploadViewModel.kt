@@ -37,9 +37,9 @@ class ImageUploadViewModel : BaseViewModel<LoadingView>() {
     fun signScanImage(pram: BnUpImgFilePram) {
         val observable = ApiClient.getInstance().putJson("/ops/order/im/scan/sign", pram)
         observable?.let {
-            val map = it.h(RxTransformers.ioToMain()).h(RxTransformers.toBaseResponse())
+            val map = it.compose(RxTransformers.ioToMain()).compose(RxTransformers.toBaseResponse())
             val callback = SignScanCallback(view, this)
-            addDisposable(map.C(callback))
+            addDisposable(map.subscribeWith(callback))
         }
     }
 
@@ -61,9 +61,9 @@ class ImageUploadViewModel : BaseViewModel<LoadingView>() {
     fun uploadImage(pram: BnUpImgPram) {
         val observable = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
             val callback = ImageUrlCallback(view, this)
-            map.C(callback)
+            map.subscribeWith(callback)
             addDisposable(callback)
         }
     }
@@ -73,9 +73,9 @@ class ImageUploadViewModel : BaseViewModel<LoadingView>() {
     fun uploadImageRetry(pram: BnUpImgPram) {
         val observable = ApiClient.getInstance().postJson("/fle/file/direct", pram)
         if (observable != null) {
-            val map = observable.h(RxTransformers.ioToMain()).h(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
+            val map = observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.parseObject(BnImgUrlCloudTotal::class.java))
             val callback = ImageUrlRetryCallback(view, this)
-            map.C(callback)
+            map.subscribeWith(callback)
             addDisposable(callback)
         }
     }
