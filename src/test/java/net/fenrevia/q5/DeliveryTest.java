@@ -2,6 +2,7 @@ package net.fenrevia.q5;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +20,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import net.fenrevia.libroot.util.CacheManager;
+import net.fenrevia.q5.activity.DeliveryActivity;
 import net.fenrevia.q5.activity.DeliverySignActivity;
 import net.fenrevia.q5.activity.DeliverySignOpActivity;
 import net.fenrevia.q5.activity.LoginActivity;
@@ -40,7 +44,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 29 (and the signing screen job 28 opens): signing an order with a signature or a photo. */
+/** Jobs 28 and 29: the delivery list by state, and signing an order with a signature or a photo. */
 public class DeliveryTest extends AppTest {
 
     @Before
@@ -77,7 +81,7 @@ public class DeliveryTest extends AppTest {
     }
 
     /** Hands back a picture as the picture selector would, for the request the screen made. */
-    private static void handBackPhoto(Activity activity) throws Exception {
+    static void handBackPhoto(Activity activity) throws Exception {
         File photo = File.createTempFile("delivery", ".jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         LocalMedia media = new LocalMedia();
@@ -150,6 +154,37 @@ public class DeliveryTest extends AppTest {
         click(again, R.id.itemBt);
         settle(() -> "该单已签收".equals(toast()));
         assertTrue(!again.isFinishing());
+    }
+
+    private static long count(String state) {
+        return server.store.getJSONArray("orderIms").stream().filter(o -> state == null || state.equals(((JSONObject) o).getString("orderImState"))).count();
+    }
+
+    @Test
+    public void theListCountsByStateAndOpensTheSigning() {
+        DeliveryActivity list = Robolectric.buildActivity(DeliveryActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rvRefreshLoadmore);
+        settle(() -> ("全部(" + count(null) + ")").equals(text(list, R.id.tab_3)) && rv.getAdapter().getItemCount() == count("TRANSFERED"));
+        assertEquals("待签收(" + count("TRANSFERED") + ")", text(list, R.id.tab_1));
+        assertEquals("已签收(" + count("SIGNED") + ")", text(list, R.id.tab_2));
+        click(list, R.id.lyTab2);
+        settle(() -> rv.getAdapter().getItemCount() == count("SIGNED"));
+        click(list, R.id.lyTab3);
+        settle(() -> rv.getAdapter().getItemCount() == count(null));
+        search(list, "NO-SUCH");   // nothing under that number: the empty view
+        settle(() -> rv.getAdapter().getItemCount() == 0 && list.findViewById(R.id.ivRefreshEmpty).getVisibility() == View.VISIBLE);
+
+        click(list, R.id.lyTab1);
+        search(list, "Q5SZ0000204");
+        settle(() -> rv.getAdapter().getItemCount() == 1);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        View item = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("上海优选/张伟", ((TextView) item.findViewById(R.id.tv_company)).getText().toString());
+        item.findViewById(R.id.layout_quick_view).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertTrue(started == null ? routes.asked("/zmrj/DeliverySignOpActivity")
+                : "Q5SZ0000204".equals(((BnDeliverySignBean) started.getSerializableExtra("bean")).getJobno()));
     }
 
     private static void click(Dialog dialog, int id) {

@@ -19,13 +19,13 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import b.b.a.a_2
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import com.gprinter.utils.b_2
 import com.gprinter.utils.c_2
 import com.gprinter.utils.d_2
+import com.gprinter.utils.PrinterDevices
 import kotlinx.android.synthetic.main.activity_bag.*
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
@@ -87,13 +87,13 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
             ViewUtils.showToast("没有选择打印机")
             return
         }
-        val configObj: a_2 = a_2.b_2().
+        val configObj: PrinterDevices = PrinterDevices.Build().
             u(this)
             .t(d_2.BLUETOOTH)
             .v(address)
             .s(c_2.TSC)
             .r(this)
-            .q()
+            .build()
         PrinterManager.connect(configObj)
     }
 
@@ -230,7 +230,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
         }
         ViewUtils.requestEditFocus(etScanBag)
         tvTotalPs.text = String.format(getString(R.string.in_storage_total1), "0")
-        bluetoothMac = UtSp.self().getString(BlueSearchActivity.Ble_t_mac)
+        bluetoothMac = UtSp.self().getString(BlueSearchActivity.T_MAC_KEY)
         ckPrint.isChecked=UtSp.self().getBoolean("BAGPRINT")
 
         val bnTables = JSON.parseArray(
@@ -392,7 +392,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
             }
             bagId = it.id
             tvSizeTx.text = "${it.dabagLength}*${it.dabagWidth}*${it.dabagHeight}"
-            if (it.packageId != 0L) {
+            if (it.packageId != 0) {
                 viewModel.queryPackage(it.packageId)
             }
             viewModel.querySortingRule(it.id)
@@ -405,7 +405,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
             hideLoading()
             tvTypeTx.text = it.packageType
         })
-        viewModel.callTable.observe(this, Observer<MutableList<BnDiaoyongResp>> {
+        viewModel.callTable.observe(this, Observer<List<BnDiaoyongResp>> {
             diaoyongResps.clear()
             diaoyongResps.addAll(it)
         })
@@ -466,7 +466,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
             tvTotalPs.text = String.format(getString(R.string.in_storage_total1), successPs.toString())
             adapterSign.notifyDataSetChanged()
         })
-        viewModel.bagScans.observe(this, Observer<MutableList<BnBagScan>> {
+        viewModel.bagScans.observe(this, Observer<List<BnBagScan>> {
             for (bnBagScan in it) {
                 bnBagScan.state = "Y"
             }
@@ -602,7 +602,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
                 val scale = page.height.toDouble() / (page.width)
                 val printPage = PrintPage()
                 printPage.setBitmap(bitmap)
-                printPage.setScale(scale)
+                printPage.setRatio(scale)
                 printPage.setWidth(page.width)
                 list.add(printPage)
 
@@ -694,7 +694,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
         messageHandler.sendMessage(msg)
     }
 
-    override fun a(devices: a_2?) {
+    override fun a(devices: PrinterDevices?) {
         ViewUtils.showToast(getString(R.string.connect_success))
         printerConnected = true
     }

@@ -52,7 +52,7 @@ internal class PdfExportObserver(private val activity: BagActivity) : Observer<L
                 images?.let { activity.pageBitmaps.addAll(it) }
                 if (index == list.size - 1) {
                     if (activity.pageBitmaps.isNotEmpty()) {
-                        activity.showPages(activity.pageBitmaps)
+                        activity.printPages(activity.pageBitmaps)
                     }
                 }
             }

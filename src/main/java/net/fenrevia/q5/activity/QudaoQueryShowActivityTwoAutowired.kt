@@ -15,6 +15,6 @@ class `QudaoQueryShowActivityTwo$$ARouter$$Autowired` : ISyringe {
         val substitute = target as QudaoQueryShowActivityTwo
         substitute.queryParam = substitute.intent.getSerializableExtra("pram") as BnProQueryPram
         @Suppress("UNCHECKED_CAST")
-        substitute.queryList = substitute.intent.getSerializableExtra("list") as ArrayList<BnProductQueryResp>
+        substitute.intent.getSerializableExtra("list")?.let { substitute.queryList = it as ArrayList<BnProductQueryResp> }
     }
 }

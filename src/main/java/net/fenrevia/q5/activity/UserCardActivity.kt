@@ -303,7 +303,7 @@ class UserCardActivity : ViewModelActivity<CardViewModel>() {
         }
         showLoading(getString(R.string.net_offline))
         //如果没有图片变换，即只是编辑文字
-        if (headPortraitUrl != "" && localMedia.size == 0) {
+        if (localMedia.size == 0) {
             val param = BnUserCardPram()
             param.visitingCardName =
                 findViewById<ViewClearEditText>(R.id.etName).text.toString().trim()

@@ -5,4 +5,10 @@ import java.io.Serializable
 
 // 分拣规则 (BnBagDetail.ruleObjectMap)
 @Keep
-class RuleObjectMap : Serializable
+class RuleObjectMap : Serializable {
+    var agent = ""
+    var signer = ""
+    var destination = ""
+    var product = ""
+    var vip = ""
+}

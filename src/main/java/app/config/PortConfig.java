@@ -1,0 +1,49 @@
+package app.config;
+
+import com.gprinter.utils.MembershipLastState;
+import com.gprinter.utils.c_2;
+
+public class PortConfig {
+    private final String ip;
+    private final int port;
+    private final String serialPath;
+    private final int baudRate;
+    private final MembershipLastState statusListener;
+    private c_2 language;
+
+    public PortConfig(String ip, int port, String serialPath, int baudRate, MembershipLastState statusListener) {
+        this.ip = ip;
+        this.port = port;
+        this.serialPath = serialPath;
+        this.baudRate = baudRate;
+        this.statusListener = statusListener;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public String getSerialPath() {
+        return serialPath;
+    }
+
+    public int getBaudRate() {
+        return baudRate;
+    }
+
+    public MembershipLastState getStatusListener() {
+        return statusListener;
+    }
+
+    public c_2 getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(c_2 language) {
+        this.language = language;
+    }
+}
