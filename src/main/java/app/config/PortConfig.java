@@ -1,7 +1,7 @@
 package app.config;
 
 import com.gprinter.utils.MembershipLastState;
-import com.gprinter.utils.c_2;
+import com.gprinter.utils.MembershipLevel;
 
 public class PortConfig {
     private final String ip;
@@ -9,7 +9,7 @@ public class PortConfig {
     private final String serialPath;
     private final int baudRate;
     private final MembershipLastState statusListener;
-    private c_2 language;
+    private MembershipLevel language;
 
     public PortConfig(String ip, int port, String serialPath, int baudRate, MembershipLastState statusListener) {
         this.ip = ip;
@@ -39,11 +39,11 @@ public class PortConfig {
         return statusListener;
     }
 
-    public c_2 getLanguage() {
+    public MembershipLevel getLanguage() {
         return language;
     }
 
-    public void setLanguage(c_2 language) {
+    public void setLanguage(MembershipLevel language) {
         this.language = language;
     }
 }

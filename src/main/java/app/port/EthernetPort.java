@@ -6,7 +6,7 @@ import app.config.PortConfig;
 
 import com.gprinter.utils.AdapterPickCallback;
 import com.gprinter.utils.LogUtils;
-import com.gprinter.utils.c_2;
+import com.gprinter.utils.MembershipLevel;
 import com.gprinter.utils.PrinterStatusParser;
 
 import java.io.BufferedReader;
@@ -33,7 +33,7 @@ public class EthernetPort extends BasePort {
     /**
      * 打印机指令语言(描述语言)
      */
-    private c_2 language = null;
+    private MembershipLevel language = null;
     private PingReader pingReader = null;
     private IoReader ioReader = null;
     private final byte[] readBuffer = new byte[128];
@@ -148,26 +148,26 @@ public class EthernetPort extends BasePort {
     }
 
     private void detectLanguage() throws IOException {
-        if (probeLanguage(c_2.ESC) == -1) {
-            if (probeLanguage(c_2.CPCL) == -1) {
-                if (probeLanguage(c_2.TSC) == -1) {
-                    if (probeLanguage(c_2.ZPL) != -1) {
-                        applyLanguage(c_2.ZPL);
+        if (probeLanguage(MembershipLevel.ESC) == -1) {
+            if (probeLanguage(MembershipLevel.CPCL) == -1) {
+                if (probeLanguage(MembershipLevel.TSC) == -1) {
+                    if (probeLanguage(MembershipLevel.ZPL) != -1) {
+                        applyLanguage(MembershipLevel.ZPL);
                     } else {
                         this.notifyConnectFailed(config);
                     }
                 } else {
-                    applyLanguage(c_2.TSC);
+                    applyLanguage(MembershipLevel.TSC);
                 }
             } else {
-                applyLanguage(c_2.CPCL);
+                applyLanguage(MembershipLevel.CPCL);
             }
         } else {
-            applyLanguage(c_2.ESC);
+            applyLanguage(MembershipLevel.ESC);
         }
     }
 
-    private void applyLanguage(c_2 language) {
+    private void applyLanguage(MembershipLevel language) {
         this.language = language;
         config.setLanguage(language);
         this.notifyPrinterReady(config);
@@ -179,7 +179,7 @@ public class EthernetPort extends BasePort {
      * @param language: the desc language
      * @return -1 if failed, otherwise pares status code val.
      */
-    public int probeLanguage(c_2 language) throws IOException {
+    public int probeLanguage(MembershipLevel language) throws IOException {
         if (null == language) {
             return -1;
         }
@@ -239,7 +239,7 @@ public class EthernetPort extends BasePort {
         // 使用IoReader接收数据
         else {
             synchronized (lock) {
-                if (language == c_2.ZPL) {
+                if (language == MembershipLevel.ZPL) {
                     while (timeOut > SystemClock.elapsedRealtime()) {
                         try {
                             lock.wait(1000);

@@ -6,7 +6,7 @@ import android.util.Log;
 import app.config.PortConfig;
 
 import com.gprinter.utils.AdapterPickCallback;
-import com.gprinter.utils.c_2;
+import com.gprinter.utils.MembershipLevel;
 import com.gprinter.utils.PrinterStatusParser;
 import com.gprinter.utils.SerialPortControl;
 
@@ -28,7 +28,7 @@ public class SerialPort extends BasePort {
     /**
      * 打印机指令语言
      */
-    private c_2 language = null;
+    private MembershipLevel language = null;
     private byte[] readBuffer = new byte[128];
     private SerialReader reader = null;
     private final Object lock = new Object();
@@ -116,29 +116,29 @@ public class SerialPort extends BasePort {
 
     }
 
-    private void applyLanguage(c_2 language) {
+    private void applyLanguage(MembershipLevel language) {
         this.language = language;
         config.setLanguage(language);
         notifyPrinterReady(config);
     }
 
     private void detectLanguage() throws IOException {
-        if (probeLanguage(c_2.ESC) == -1) {
-            if (probeLanguage(c_2.CPCL) == -1) {
-                if (probeLanguage(c_2.TSC) == -1) {
-                    if (probeLanguage(c_2.ZPL) != -1) {
-                        applyLanguage(c_2.ZPL);
+        if (probeLanguage(MembershipLevel.ESC) == -1) {
+            if (probeLanguage(MembershipLevel.CPCL) == -1) {
+                if (probeLanguage(MembershipLevel.TSC) == -1) {
+                    if (probeLanguage(MembershipLevel.ZPL) != -1) {
+                        applyLanguage(MembershipLevel.ZPL);
                     } else {
                         notifyConnectFailed(config);
                     }
                 } else {
-                    applyLanguage(c_2.TSC);
+                    applyLanguage(MembershipLevel.TSC);
                 }
             } else {
-                applyLanguage(c_2.CPCL);
+                applyLanguage(MembershipLevel.CPCL);
             }
         } else {
-            applyLanguage(c_2.ESC);
+            applyLanguage(MembershipLevel.ESC);
         }
     }
 
@@ -180,7 +180,7 @@ public class SerialPort extends BasePort {
      * @param language: the desc language
      * @return -1 if failed, otherwise pares status code val.
      */
-    public int probeLanguage(c_2 language) throws IOException {
+    public int probeLanguage(MembershipLevel language) throws IOException {
         if (null == language) {
             return -1;
         }
@@ -241,7 +241,7 @@ public class SerialPort extends BasePort {
         // 使用SerialReader接收数据
         else {
             synchronized (lock) {
-                if (language == c_2.ZPL) {
+                if (language == MembershipLevel.ZPL) {
                     while (timeOut > SystemClock.elapsedRealtime()) {
                         try {
                             lock.wait(1000);

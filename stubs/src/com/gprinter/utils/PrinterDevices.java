@@ -12,7 +12,7 @@ public class PrinterDevices {
     private Context context;
     private d_2 connMethod;
     private String macAddress;
-    private c_2 command;
+    private MembershipLevel command;
     private b_2 callbackListener;
 
     public Context getContext() {
@@ -27,7 +27,7 @@ public class PrinterDevices {
         return macAddress;
     }
 
-    public c_2 getCommand() {
+    public MembershipLevel getCommand() {
         return command;
     }
 
@@ -62,7 +62,7 @@ public class PrinterDevices {
         }
 
         /** setCommand */
-        public Build s(c_2 command) {
+        public Build s(MembershipLevel command) {
             devices.command = command;
             return this;
         }

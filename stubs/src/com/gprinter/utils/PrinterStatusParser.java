@@ -2,7 +2,7 @@
 package com.gprinter.utils;
 
 public class PrinterStatusParser {
-    public static int parse(byte[] response, c_2 language) {
+    public static int parse(byte[] response, MembershipLevel language) {
         if (response == null || response.length == 0) return -1;
         return response[0] & 0xFF;
     }

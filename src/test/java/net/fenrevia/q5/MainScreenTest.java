@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,9 +28,13 @@ import net.fenrevia.q5.fragment.OrderListFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,5 +135,33 @@ public class MainScreenTest extends AppTest {
         assertFalse(routes.asked("/zmrj/PickMesActivity"));
         waitFor(() -> "1".contentEquals(((TextView) main.findViewById(R.id.tvHomeWaitJie)).getText()));
         assertEquals("0", ((TextView) main.findViewById(R.id.tvHomeWaitQu)).getText().toString());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "net.fenrevia.q5.activity.MainActivity")   // its System.currentTimeMillis() follows the host's clock
+    public void silentReLogInAfterAnHourInTheBackground() {
+        logIn(this, "10000", "admin", "q5admin");
+        App.setLocale(RuntimeEnvironment.getApplication(), "zh");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> CacheManager.getInstance().getInt("adminstatus") == 1);
+        CacheManager.getInstance().putInt("adminstatus", 3);   // location on, as HomeFragment records it
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = main.get().getComponentName();
+        ActivityManager am = (ActivityManager) main.get().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(List.of(top));
+        String token = ApiClient.getToken();
+
+        main.pause();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(59));
+        main.resume();
+        waitFor(() -> !token.equals(ApiClient.getToken()));   // a fresh token from the stand-in's log-in
+
+        // no saved password: back to the log-in screen
+        CacheManager.getInstance().putString("userPwd", "");
+        main.pause();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(59));
+        main.resume();
+        assertTrue(routes.asked("/zmrj/LoginActivity"));
+        assertTrue(main.get().isFinishing());
     }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.alibaba.fastjson.JSONArray;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.alibaba.fastjson.JSONObject;
@@ -25,8 +27,14 @@ import net.fenrevia.q5.activity.DialogOrderChoose;
 import net.fenrevia.q5.activity.DialogProduct;
 import net.fenrevia.q5.activity.DialogVip;
 import net.fenrevia.q5.activity.LoginActivity;
+import net.fenrevia.q5.activity.MainActivity;
 import net.fenrevia.q5.activity.OrderDetailActivity;
 import net.fenrevia.q5.fragment.OrderAttachmentFragment;
+import net.fenrevia.q5.fragment.OrderDetailDanFragment;
+import net.fenrevia.q5.fragment.OrderDetailFragment;
+import net.fenrevia.q5.fragment.OrderFeeFragment;
+import net.fenrevia.q5.fragment.OrderProblemFragment;
+import net.fenrevia.q5.fragment.OrderTrackFragment;
 import net.fenrevia.q5.fragment.OrderListFragment;
 import net.fenrevia.q5.model.pram.BnChoosePram;
 import net.fenrevia.q5.model.resp.BnDest;
@@ -139,6 +147,102 @@ public class OrdersTest extends AppTest {
         m.setAccessible(true);
         m.invoke(activity, requestCode, Activity.RESULT_OK, data);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lays the list out and returns the row at that position. */
+    static View row(RecyclerView rv, int position) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 5000);
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Waits for a picker's list, taps a row and hands the picker's result to the screen that asked for it. */
+    static void pick(Activity picker, int position, Activity asker, int requestCode) throws Exception {
+        waitFor(() -> count(picker, picker instanceof DestStationActivity ? R.id.recyclerView : R.id.rvSignLog) > position);
+        row(picker.findViewById(picker instanceof DestStationActivity ? R.id.recyclerView : R.id.rvSignLog), position).performClick();
+        assertTrue(picker.isFinishing());
+        result(asker, requestCode, shadowOf(picker).getResultIntent());
+    }
+
+    private OrderListFragment openList() {
+        MainActivity main = MainScreenTest.openMain();
+        ((TabLayout) main.findViewById(R.id.tlMain)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        OrderListFragment list = (OrderListFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OrderListFragment).findFirst().get();
+        waitFor(() -> count(list.requireView(), R.id.rvSignLog) == 2);
+        return list;
+    }
+
+    @Test
+    public void orderListIsFilteredAndCanFindNothing() throws Exception {
+        OrderListFragment list = openList();
+        View root = list.requireView();
+        RecyclerView rv = root.findViewById(R.id.rvSignLog);
+        assertEquals("Q5SZ0000101", text(row(rv, 0), R.id.tv_num));
+        assertEquals("DHL-EXP", text(row(rv, 0), R.id.tv_num_cus));
+
+        root.findViewById(R.id.lyChoose).performClick();
+        assertTrue(routes.asked("/zmrj/DialogOrderChoose"));
+        DialogOrderChoose choose = Robolectric.buildActivity(DialogOrderChoose.class, new Intent().putExtra("pram", list.getChoosePram())).setup().get();
+        click(choose, R.id.tvProduct);
+        assertTrue(routes.asked("/zmrj/DialogProduct"));
+        pick(Robolectric.buildActivity(DialogProduct.class).setup().get(), 1, choose, 1002);
+        click(choose, R.id.tvVip);
+        pick(Robolectric.buildActivity(DialogVip.class).setup().get(), 1, choose, 1001);
+        click(choose, R.id.tvDest);
+        DestStationActivity dest = Robolectric.buildActivity(DestStationActivity.class).setup().get();
+        waitFor(() -> count(dest, R.id.recyclerView) == 3);
+        type(dest, R.id.et_station, "德国");
+        pick(dest, 0, choose, 1003);
+        assertEquals("US-AIR", text(choose.getWindow().getDecorView(), R.id.tvProduct));
+        click(choose, R.id.bt2);
+        list.onActivityResult(2000, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        waitFor(() -> count(root, R.id.rvSignLog) == 1);
+        assertEquals("Q5SZ0000102", text(row(rv, 0), R.id.tv_num));
+
+        // a number that no order has: nothing found
+        type(list.requireActivity(), R.id.etScanBill, "Q5SZ9999999");
+        click(list.requireActivity(), R.id.btCopy);
+        waitFor(() -> count(root, R.id.rvSignLog) == 0);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ivRefreshEmpty).getVisibility());
+    }
+
+    static View tab(OrderDetailActivity detail, Class<?> fragment) {
+        return detail.getSupportFragmentManager().getFragments().stream().filter(fragment::isInstance).findFirst().get().requireView();
+    }
+
+    @Test
+    public void orderDetailOpensFromTheListWithItsTabs() throws Exception {
+        RecyclerView rv = openList().requireView().findViewById(R.id.rvSignLog);
+        row(rv, 0).performClick();
+        assertTrue(routes.asked("/zmrj/OrderDetailActivity"));
+        Object bean = ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().get(0);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("bean", (BnOrderRespBean) bean)).setup().get();
+        View order = tab(detail, OrderDetailFragment.class);
+        waitFor(() -> "Q5SZ0000101".equals(text(order, R.id.itemNo)));
+        assertEquals("已出货", text(order, R.id.tvStatus));
+        assertEquals("M10001/深圳华南电子有限公司", text(order, R.id.tvVip));
+
+        click(detail, R.id.lyDan);
+        View pieces = tab(detail, OrderDetailDanFragment.class);
+        waitFor(() -> count(pieces, R.id.rvSignLog) == 2 && "0.5进位".equals(text(pieces, R.id.tvPcsJin)));
+        click(detail, R.id.lyFee);
+        waitFor(() -> "180.0".equals(text(tab(detail, OrderFeeFragment.class), R.id.tvYs)));
+        click(detail, R.id.lyTrack);
+        View track = tab(detail, OrderTrackFragment.class);
+        waitFor(() -> count(track, R.id.rvSignLog) == 2);
+        assertEquals("1Z999AA10123456784", text(track, R.id.tvTransNo));
+        click(detail, R.id.lyProblem);
+        waitFor(() -> count(tab(detail, OrderProblemFragment.class), R.id.rvSignLog) == 1);
+
+        click(detail, R.id.lyFujian);
+        RecyclerView files = tab(detail, OrderAttachmentFragment.class).findViewById(R.id.rvSignLog);
+        waitFor(() -> count(files, R.id.rvSignLog) == 2);
+        row(files, 0).findViewById(R.id.itm_fujian_btn_1).performClick();
+        waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "Q5/invoice-101.txt");
+        assertEquals("Invoice of Q5SZ0000101", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
     private OrderDetailActivity openOrder(int id) {

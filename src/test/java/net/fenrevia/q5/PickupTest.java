@@ -5,32 +5,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import net.fenrevia.libroot.b.ApiClient;
 import net.fenrevia.libroot.util.CacheManager;
+import net.fenrevia.q5.activity.DialogDPUser;
+import net.fenrevia.q5.activity.DialogPickAddr;
 import net.fenrevia.q5.activity.DialogPickMesImg;
+import net.fenrevia.q5.activity.DialogPickMesImgAdd;
 import net.fenrevia.q5.activity.LoginActivity;
 import net.fenrevia.q5.activity.PickActivity;
 import net.fenrevia.q5.activity.PickBillDetailActivity;
 import net.fenrevia.q5.activity.PickMesActivity;
 import net.fenrevia.q5.activity.PickMesDetailActivity;
 import net.fenrevia.q5.activity.PickbillCreateActivity;
+import net.fenrevia.q5.activity.ShowActivity;
 import net.fenrevia.q5.fragment.PickDispatchFragment;
 import net.fenrevia.q5.fragment.PickLogFragment;
+import net.fenrevia.q5.fragment.PickReceiveFragment;
+import net.fenrevia.q5.model.resp.BnAddr;
 import net.fenrevia.q5.model.resp.BnDPUser;
+import net.fenrevia.q5.model.resp.BnPickOrderDetailResp;
 import net.fenrevia.q5.model.resp.BnPickOrderRespBean;
 import net.fenrevia.q5.model.resp.BnVip;
 import net.fenrevia.q5.model.pram.BnTransPram;
@@ -52,9 +64,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Pick-up (jobs 17-22): station dispatch, pick-up bills, courier tasks and photos, against the stand-in's store. */
 public class PickupTest extends AppTest {
@@ -88,7 +103,9 @@ public class PickupTest extends AppTest {
     /** A bill of the store in the given state (a copy of bill 1), with a task for user 1 when it is assigned. */
     private static int bill(String state) {
         JSONObject b = (JSONObject) server.find("pkbills", "id", 1).clone();
-        int id = server.table("pkbills").size() + 100;
+        int id = 100;                                             // above every bill's and task's id
+        for (String t : new String[]{"pkbills", "pkTasks"})
+            for (Object o : server.table(t)) id = Math.max(id, ((JSONObject) o).getIntValue("id") + 1);
         b.put("id", id);
         b.put("pkbillId", id);
         b.put("pkbillNo", "PK9" + id);
@@ -142,6 +159,160 @@ public class PickupTest extends AppTest {
         m.invoke(to, requestCode, resultCode, data);
         ShadowLooper.idleMainLooper();
     }
+    /** waitFor with the clock running: the lists' pull-to-refresh animates before it loads. */
+    private static void settle(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static int at(RecyclerView list, Predicate<Object> row) {
+        List<?> data = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        for (int i = 0; i < data.size(); i++) if (row.test(data.get(i))) return i;
+        return -1;
+    }
+
+    private static Predicate<Object> billNo(int id) {
+        return b -> ("PK9" + id).equals(((BnPickOrderRespBean) b).getPkbillNo());
+    }
+
+    /** The row's view, the list laid out as on a screen. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Confirms the screen's question (its 确定 stands on the negative button). */
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A picture as PictureSelector hands it back. */
+    private static Intent picture(String name) throws Exception {
+        File f = File.createTempFile("q5-pick", name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        LocalMedia m = new LocalMedia();
+        m.setPath(f.getPath());
+        m.setCompressPath(f.getPath());
+        m.setFileName(name);
+        return PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(m)));
+    }
+
+    @Test
+    public void stationDispatchAssignsUnassignsAndCancels() throws Exception {
+        int id = bill("TODISPATCH");
+        PickActivity a = open(PickActivity.class, new Intent());
+        RecyclerView waiting = fragment(a, PickDispatchFragment.class).getView().findViewById(R.id.rvSignLog);
+        settle(() -> at(waiting, billNo(id)) >= 0);
+        row(waiting, at(waiting, billNo(id))).findViewById(R.id.btn_upload_txt).performClick();
+        DialogDPUser pick = open(DialogDPUser.class, new Intent().putExtra("id", id));
+        RecyclerView drivers = pick.findViewById(R.id.rvSignLog);
+        Predicate<Object> wang = d -> ((BnDPUser) d).getPkUserId() == 2;
+        settle(() -> at(drivers, wang) >= 0);
+        row(drivers, at(drivers, wang)).performClick();
+        result(a, 1004, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        waitFor(() -> "TORECEIVE".equals(state(id)));
+        assertEquals("快递员小王", server.find("pkbills", "id", id).getString("pkUserName"));
+        // cancel the assignment from the awaiting-receipt tab
+        click(a, R.id.lyWJ);
+        RecyclerView assigned = fragment(a, PickReceiveFragment.class).getView().findViewById(R.id.rvSignLog);
+        settle(() -> at(assigned, billNo(id)) >= 0);
+        row(assigned, at(assigned, billNo(id))).findViewById(R.id.btn_immediately_arrival).performClick();
+        confirm();
+        waitFor(() -> "TODISPATCH".equals(state(id)));
+        // cancel the pick-up
+        click(a, R.id.lyDP);
+        settle(() -> at(waiting, billNo(id)) >= 0);
+        row(waiting, at(waiting, billNo(id))).findViewById(R.id.btn_immediately_take).performClick();
+        confirm();
+        waitFor(() -> "CANCELEN".equals(state(id)));
+    }
+
+    @Test
+    public void createAndEditPickBill() throws Exception {
+        CacheManager.getInstance().putString("producttab", "[{\"id\":1,\"productCode\":\"PK-STD\"}]");
+        CacheManager.getInstance().putString("simpletab", "[{\"tableName\":\"bas_customs_type\",\"dtls\":[{\"fieldNo\":\"OTHER\",\"fieldName\":\"其他\"}]}]");
+        PickbillCreateActivity c = open(PickbillCreateActivity.class, new Intent());
+        click(c, R.id.tvSave2);                                   // no member chosen: refused by the app
+        assertTrue(toast(c.getString(R.string.not_find_vip)));
+        BnVip vip = new BnVip();
+        vip.setId(1);
+        vip.setMembershipName("深圳优品贸易");
+        result(c, 1001, Activity.RESULT_OK, new Intent().putExtra("data", vip));
+        type(c, R.id.tvCom, "优品宝安仓");
+        type(c, R.id.etConnect, "赵六");
+        type(c, R.id.etTel, "13900000006");
+        type(c, R.id.etAddr, "深圳市宝安区6号");
+        click(c, R.id.btSaveAddr);                                // saved as the member's address
+        waitFor(() -> server.find("pkAddrs", "pkName", "赵六") != null);
+        // the saved addresses: pin the new one first, then take it
+        DialogPickAddr addrs = open(DialogPickAddr.class, new Intent().putExtra("id", 1));
+        RecyclerView list = addrs.findViewById(R.id.rvSignLog);
+        Predicate<Object> zhao = x -> "赵六".equals(((BnAddr) x).getPkName());
+        settle(() -> at(list, zhao) > 0);
+        assertEquals(3, list.getAdapter().getItemCount());
+        row(list, at(list, zhao)).findViewById(R.id.ly_type).performClick();
+        settle(() -> at(list, zhao) == 0);
+        row(list, 0).performClick();
+        result(c, 1000, Activity.RESULT_OK, shadowOf(addrs).getResultIntent());
+        type(c, R.id.etPcs, "2");
+        click(c, R.id.tvSave2);
+        waitFor(() -> server.find("pkbills", "pkName", "赵六") != null);
+        JSONObject made = server.find("pkbills", "pkName", "赵六");
+        assertEquals("TODISPATCH", made.getString("pkbillState"));
+        assertEquals(2, made.getIntValue("apptPcs"));
+        // edit it: the contact changes; a bill already picked up is refused by the server
+        BnPickOrderDetailResp d = JSON.parseObject(made.toJSONString(), BnPickOrderDetailResp.class);
+        PickbillCreateActivity e = open(PickbillCreateActivity.class, new Intent().putExtra("type", "detail")
+                .putExtra("beanDetail", d).putExtra("id", d.getId()).putExtra("idOld", d.getId()));
+        type(e, R.id.etConnect, "赵七");
+        click(e, R.id.tvSave2);
+        waitFor(() -> "赵七".equals(made.getString("pkName")) && e.isFinishing());
+        made.put("pkbillState", "PICKUPED");
+        PickbillCreateActivity done = open(PickbillCreateActivity.class, new Intent().putExtra("type", "detail")
+                .putExtra("beanDetail", d).putExtra("id", d.getId()).putExtra("idOld", d.getId()));
+        click(done, R.id.tvSave2);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("不能修改"));
+    }
+
+    @Test
+    public void photosAddedStoredShownAndDeleted() throws Exception {
+        int id = bill("RECEIVED");
+        DialogPickMesImg pick = open(DialogPickMesImg.class, new Intent().putExtra("bean", bean(id)));
+        click(pick, R.id.bt_1);                                   // no picture: refused by the app
+        assertTrue(toast(pick.getString(R.string.pick_photo_choose)));
+        result(pick, PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, picture("a.jpg"));
+        click(pick, R.id.bt_1);
+        waitFor(pick::isFinishing);
+        assertEquals("PICKUPED", taskState(id));
+        DialogPickMesImgAdd add = open(DialogPickMesImgAdd.class, new Intent().putExtra("id", id).putExtra("imageSize", 4));
+        result(add, PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, picture("b.jpg"));
+        click(add, R.id.bt_1);
+        waitFor(add::isFinishing);
+        assertEquals(2, server.find("pkbills", "id", id).getString("pickupedFileIds").split(",").length);
+        // shown on the bill; deleted in the viewer, the last one kept
+        PickBillDetailActivity detail = open(PickBillDetailActivity.class, new Intent().putExtra("bean", bean(id)));
+        RecyclerView shown = detail.findViewById(R.id.rvImg);
+        waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 2);
+        ArrayList<?> files = new ArrayList<>(((BaseQuickAdapter<?, ?>) shown.getAdapter()).getData());
+        ShowActivity show = open(ShowActivity.class, new Intent().putExtra("list", files).putExtra("index", 0).putExtra("id", id));
+        click(show, R.id.imLog);
+        confirm();
+        waitFor(() -> server.find("pkbills", "id", id).getString("pickupedFileIds").split(",").length == 1);
+        click(show, R.id.imLog);
+        assertTrue(toast(show.getString(R.string.no_del)));
+    }
+
     @Test
     public void stationDispatchRefusalsAndEmptyList() {
         int id = bill("RECEIVED");
@@ -156,8 +327,9 @@ public class PickupTest extends AppTest {
         vm.forceUnassignDriver(id);
         waitFor(() -> "TODISPATCH".equals(state(id)));
         // nothing matches the search: the empty view shows
+        settle(() -> all.getView().findViewById(R.id.ivRefreshEmpty).getVisibility() == View.GONE);
         all.search("NO-SUCH-BILL");
-        waitFor(() -> all.getView().findViewById(R.id.ivRefreshEmpty).getVisibility() == View.VISIBLE);
+        settle(() -> all.getView().findViewById(R.id.ivRefreshEmpty).getVisibility() == View.VISIBLE);
     }
     @Test
     public void pickBillDetailChangesTimeCancelsOrdersAndShowsLog() {

@@ -1,6 +1,7 @@
 package net.fenrevia.q5;
 
 import static net.fenrevia.q5.OrdersTest.count;
+import static net.fenrevia.q5.OrdersTest.pick;
 import static net.fenrevia.q5.OrdersTest.result;
 import static net.fenrevia.q5.OrdersTest.text;
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,56 @@ public class ProblemsTest extends AppTest {
         click(login, R.id.btLoginCommit);
         waitFor(() -> routes.asked("/zmrj/MainActivity"));
         ShadowToast.reset();
+    }
+
+    @Test
+    public void registerAProblemAndFindItInTheList() throws Exception {
+        ProblemActivity list = Robolectric.buildActivity(ProblemActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);     // its first refresh waits 400 ms for the screen to be attached
+        waitFor(() -> count(list, R.id.rvSignLog) == 1);
+        list.findViewById(R.id.etScanBill).requestFocus();
+        AppContext.ScanEventHub.postScanResult("Q5SZ0000102\r\n");   // the scanner: no problem on that order yet
+        waitFor(() -> count(list, R.id.rvSignLog) == 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ivRefreshEmpty).getVisibility());
+
+        ProblemRegActivity reg = Robolectric.buildActivity(ProblemRegActivity.class, new Intent().putExtra("jobno", "Q5SZ0000102")).setup().get();
+        View root = reg.getWindow().getDecorView();
+        click(reg, R.id.btReg);          // no status chosen: refused by the app
+        assertEquals(reg.getString(R.string.dialog_problem_choose_status), ShadowToast.getTextOfLatestToast());
+        click(reg, R.id.tvStatus);
+        assertTrue(routes.asked("/zmrj/DialogProblemStatus"));
+        pick(Robolectric.buildActivity(DialogProblemStatus.class).setup().get(), 1, reg, 1001);
+        // 货物丢失: handled by the member's exclusive service, its salesman told
+        waitFor(() -> "快递员小王".equals(text(root, R.id.tvDoMan)) && count(reg, R.id.rvTongzhi) == 1);
+        assertEquals("货物在途丢失", text(root, R.id.etRemark));
+        click(reg, R.id.imgBtDoman);
+        assertTrue(routes.asked("/zmrj/DialogProblemDoMan"));
+        pick(Robolectric.buildActivity(DialogProblemDoMan.class).setup().get(), 0, reg, 1002);
+        assertEquals("管理员", text(root, R.id.tvDoMan));
+        click(reg, R.id.imgBtTongzhi);
+        DialogProblemDoTongzhi notice = Robolectric.buildActivity(DialogProblemDoTongzhi.class, new Intent().putExtra("title", "").putExtra("name", "")
+                .putExtra("code", "").putExtra("checkList", new ArrayList<BnEmpUser>())).setup().get();
+        waitFor(() -> count(notice, R.id.rvSignLog) == 2);
+        OrdersTest.row(notice.findViewById(R.id.rvSignLog), 1).findViewById(R.id.item_name).performClick();
+        click(notice, R.id.btConform);
+        result(reg, 1003, shadowOf(notice).getResultIntent());
+        click(reg, R.id.btReg);
+        waitFor(reg::isFinishing);
+        assertEquals(reg.getString(R.string.dialog_problem_reg_success), ShadowToast.getTextOfLatestToast());
+        JSONObject stored = server.find("problems", "jobno", "Q5SZ0000102");
+        assertEquals(2, stored.getIntValue("problemStatusId"));
+        assertEquals(1, stored.getIntValue("handleUserId"));
+        assertEquals("2", stored.getString("noticeUserIds"));
+        AppContext.ScanEventHub.postScanResult("Q5SZ0000102");
+        waitFor(() -> count(list, R.id.rvSignLog) == 1);
+
+        // an order the server doesn't know: its refusal is shown
+        ProblemRegActivity unknown = Robolectric.buildActivity(ProblemRegActivity.class, new Intent().putExtra("jobno", "Q5SZ9999999")).setup().get();
+        pick(Robolectric.buildActivity(DialogProblemStatus.class).setup().get(), 0, unknown, 1001);
+        pick(Robolectric.buildActivity(DialogProblemDoMan.class).setup().get(), 0, unknown, 1002);
+        click(unknown, R.id.btReg);
+        waitFor(() -> "运单不存在：Q5SZ9999999".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(unknown.isFinishing());
     }
 
     @Test

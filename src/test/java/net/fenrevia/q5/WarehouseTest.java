@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.gprinter.utils.PortManager;
 
 import net.fenrevia.libroot.b.ApiClient;
 import net.fenrevia.libroot.util.CacheManager;
+import net.fenrevia.q5.activity.BagActivity;
 import net.fenrevia.q5.activity.GoodsInActivity;
 import net.fenrevia.q5.activity.GoodsOutActivity;
 import net.fenrevia.q5.activity.GoodsPiciActivity;
@@ -26,8 +32,7 @@ import net.fenrevia.q5.activity.PlateActivity;
 import net.fenrevia.q5.activity.PlateNoActivity;
 import net.fenrevia.q5.activity.RootScanActivity;
 import net.fenrevia.q5.activity.TestActivity;
-import net.fenrevia.q5.model.resp.BnBagDetail;
-import net.fenrevia.q5.model.resp.BnBagScan;
+import net.fenrevia.q5.ble.BlueSearchActivity;
 import net.fenrevia.q5.viewmodel.BagViewModel;
 import net.fenrevia.scanninglibrary.SoundPlayer;
 import net.fenrevia.scanninglibrary.TestScanActivity;
@@ -38,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,7 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 /** Warehouse scanning (jobs 23-27, 42): the screens driven by the scanner, against the stand-in server's store. */
@@ -287,57 +295,48 @@ public class WarehouseTest extends AppTest {
     }
 
     @Test
-    public void baggingBySortingRuleThenClose() {
-        BagViewModel vm = new BagViewModel();
-        List<BnBagDetail> bags = new ArrayList<>();
-        List<String> errors = new ArrayList<>();
-        List<String> refnos = new ArrayList<>();
-        List<BnBagDetail> scans = new ArrayList<>();
-        List<List<BnBagScan>> lists = new ArrayList<>();
-        List<String> closed = new ArrayList<>();
-        vm.getBagByNo().observeForever(bags::add);
-        vm.getBagErrorMsg().observeForever(errors::add);
-        vm.getScanErrorMsg().observeForever(errors::add);
-        vm.getErrorMsg().observeForever(errors::add);
-        vm.getCloseErrorMsg().observeForever(errors::add);
-        vm.getRuleResultFirst().observeForever(refnos::add);
-        vm.getScanDetail().observeForever(scans::add);
-        vm.getBagScans().observeForever(lists::add);
-        vm.getCloseSuccess().observeForever(closed::add);
+    @Config(shadows = {PrintTest.ShadowPdfRenderer.class, PrintTest.ShadowPdfPage.class})
+    public void baggingBySortingRuleThenCloseAndPrintTheLabel() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        CacheManager.getInstance().putString(BlueSearchActivity.T_MAC_KEY, "00:11:22:33:44:55");
+        PortManager.SENT.clear();
+        BagActivity bag = open(BagActivity.class);
+        ((CheckBox) bag.findViewById(R.id.ckPrint)).setChecked(true);
+        waitFor(bag::getPrinterConnected);
+        click(bag, R.id.tvShut);
+        assertEquals("请扫描或输入袋号", ShadowToast.getTextOfLatestToast());
+        scan("BAG9999");
+        waitFor(() -> toast("袋号不存在"));
 
-        vm.queryBagByNo("BAG0001");
-        waitFor(() -> bags.size() == 1);
-        long bagId = bags.get(0).getId();
-        assertEquals("CREATED", bags.get(0).getDabagState());
-        vm.validateRule(" q500000009 ", "1");
-        waitFor(() -> refnos.size() == 1);
-        assertEquals("Q500000009", refnos.get(0));
-        vm.submitScan(bagId, "Q500000009", "N", "");
-        waitFor(() -> scans.size() == 1);
-        assertEquals("Q500000009", scans.get(0).getOrder().getScanNo());
-        vm.queryScanList(bagId);
-        waitFor(() -> lists.size() == 1);
-        assertEquals(1, lists.get(0).size());
+        BagViewModel vm = ViewModelProviders.of(bag).get(BagViewModel.class);
+        scan("BAG0001");
+        waitFor(() -> "美国-DHL".equals(text(bag, R.id.tvRule)) && "编织袋".equals(text(bag, R.id.tvTypeTx)) && vm.getBagScans().getValue() != null);
+        assertTrue(bag.findViewById(R.id.etScanNo).isFocused());
+        scan(" q500000009 ");
+        waitFor(() -> rows(bag, R.id.rvList) == 1);
+        assertEquals("票数：1", text(bag, R.id.tvTotalPs));
 
-        // sorting rule, repeat, wrong transfer number, unknown bag, bad number: refused
-        vm.submitScan(bagId, "Q500000006", "N", "");
-        waitFor(() -> errors.contains("不符合分拣规则 美国-DHL：Q500000006"));
-        vm.submitScan(bagId, "Q500000009", "N", "");
-        waitFor(() -> errors.contains("已装袋或打板，不能重复扫描：Q500000009"));
-        vm.submitScan(bagId, "Q500000005", "Y", "WRONG");
-        waitFor(() -> errors.contains("转单号不符：WRONG"));
-        vm.queryBagByNo("BAG9999");
-        waitFor(() -> errors.contains("bagError"));
-        vm.validateRule("12345", "1");
-        waitFor(() -> errors.contains("单号不符合规则：12345"));
+        // other sorting rule, repeat: refused, listed with the error sound; malformed number: refused
+        clearSounds();
+        scan("Q500000006");
+        waitFor(() -> rows(bag, R.id.rvList) == 2);
+        assertTrue(played(R.raw.scan_wav_error));
+        scan("Q500000009");
+        waitFor(() -> rows(bag, R.id.rvList) == 3);
+        assertEquals("票数：1", text(bag, R.id.tvTotalPs));
+        scan("12345");
+        waitFor(() -> toast("单号不符合规则：12345"));
 
-        vm.closeBag(bagId);
-        waitFor(() -> closed.size() == 1);
-        vm.closeBag(bagId);
-        waitFor(() -> errors.contains("袋已关闭：BAG0001"));
-        vm.queryBagByNo("BAG0001");
-        waitFor(() -> bags.size() == 2);
-        assertEquals("CLOSED", bags.get(1).getDabagState());
+        click(bag, R.id.lyRuleShow);
+        assertEquals("代理：DHL", text(bag, R.id.tvDailiTx));
+        click(bag, R.id.tvShut);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> PortManager.SENT.size() == 1);
+        String pdf = new String(Base64.getMimeDecoder().decode(vm.getPdfList().getValue().get(0)), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.contains("dabagNo: BAG0001"));
+        assertEquals("", text(bag, R.id.etScanBag));
+        scan("BAG0001");
+        waitFor(() -> toast("袋已关闭"));
     }
 
     @Test

@@ -87,6 +87,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
         super.initData()
         ARouter.getInstance().inject(this@DestFbaActivity)
         viewModel.productLargeId = productLargeId
+        viewModel.loadHotDest(productLargeId)
         when (type) {
             "1" -> {
                 val listHisJson =

@@ -83,7 +83,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
 
     @Autowired(name = "type")
     @JvmField
-    var type: String? = ""
+    var type: String? = null
 
     @Autowired(name = "beanDetail")
     @JvmField

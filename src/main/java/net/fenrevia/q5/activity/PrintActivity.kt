@@ -23,7 +23,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gprinter.utils.b_2
-import com.gprinter.utils.c_2
+import com.gprinter.utils.MembershipLevel
 import com.gprinter.utils.d_2
 import com.gprinter.utils.PrinterDevices
 import java.io.File
@@ -102,7 +102,7 @@ class PrintActivity : ViewModelActivity<OrderPrintViewModel>(), b_2 {
                 .u(this)
                 .t(d_2.BLUETOOTH)
                 .v(address)
-                .s(c_2.TSC)
+                .s(MembershipLevel.TSC)
                 .r(this)
                 .build()
             PrinterManager.connect(printer)

@@ -5,7 +5,7 @@ import com.alibaba.android.arouter.facade.template.ISyringe
 import com.alibaba.android.arouter.launcher.ARouter
 import net.fenrevia.q5.model.resp.BnProductQueryResp
 
-class ProQueryDetailActivityARouterAutowired : ISyringe{
+class `ProQueryDetailActivity$$ARouter$$Autowired` : ISyringe{
  private var serializationService: SerializationService? = null
 
  override fun inject(target: Any) {

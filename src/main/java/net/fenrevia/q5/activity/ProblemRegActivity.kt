@@ -409,6 +409,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
                 finish()
             }
         })
+        viewModel.submitError.observe(this, Observer<String> { ViewUtils.showToast(it) })
 
     }
 

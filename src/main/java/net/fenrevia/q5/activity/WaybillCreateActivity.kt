@@ -15,7 +15,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gprinter.utils.PrinterDevices
 import com.gprinter.utils.b_2
-import com.gprinter.utils.c_2
+import com.gprinter.utils.MembershipLevel
 import com.gprinter.utils.d_2
 import java.io.File
 import java.math.BigDecimal
@@ -159,7 +159,7 @@ class WaybillCreateActivity : ViewModelActivity<OrderViewModel>(), b_2 {
                 ViewUtils.showToast(getString(R.string.no_printer))
                 return
             }
-            PrinterManager.connect(PrinterDevices.Build().u(this).t(d_2.BLUETOOTH).v(mac).s(c_2.TSC).r(this).build())
+            PrinterManager.connect(PrinterDevices.Build().u(this).t(d_2.BLUETOOTH).v(mac).s(MembershipLevel.TSC).r(this).build())
             showLoading(getString(R.string.printloading))
             viewModel.fetchOrderPdfWithFlag(orderId, 0)
         }

@@ -29,7 +29,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import com.gprinter.utils.b_2
-import com.gprinter.utils.c_2
+import com.gprinter.utils.MembershipLevel
 import com.gprinter.utils.d_2
 import com.tencent.qcloud.tuicore.R as TuiCoreR
 
@@ -223,7 +223,7 @@ class WaybillCreatePrintActivity : ViewModelActivity<OrderViewModel>(), b_2 {
             .u(this)
             .t(d_2.BLUETOOTH)
             .v(macAddress)
-            .s(c_2.TSC)
+            .s(MembershipLevel.TSC)
             .r(this)
             .build()
         PrinterManager.connect(portConfig)

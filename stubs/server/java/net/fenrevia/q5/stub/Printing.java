@@ -64,7 +64,7 @@ class Printing {
                 }
             } else {
                 List<String> lines = new ArrayList<>();
-                lines.add("Q5 WAYBILL");
+                lines.add(ORDER.equals(t.getString("bill")) ? "Q5 WAYBILL" : "Q5 " + t.getString("bill"));
                 for (String k : d.keySet()) lines.add(k + ": " + ascii(d.getString(k)));
                 pages.add(lines);
             }

@@ -89,6 +89,8 @@ public class Q5StubServer {
         Printing.register(this);
         Waybills.register(this);
         Members.register(this);
+        Channels.register(this);
+        Quotes.register(this);
     }
 
     /** Starts the stand-in on a free port of 127.0.0.1; returns its base URL. */

@@ -311,6 +311,35 @@ class Warehouse {
             bag.put("dabagState", "CLOSED");
             return "";
         });
+        s.on("POST", "/ops/dabag/list/print", call -> {
+            JSONObject template = s.find("bagTemplates", "id", call.body.getString("currentSelectTemplateId"));
+            if (template == null) throw new Q5StubServer.Refused(FAIL, "打印模板不存在");
+            JSONObject tpls = new JSONObject(true);
+            JSONArray items = new JSONArray();
+            for (Object id : call.body.getJSONArray("dabagIds")) {
+                JSONObject bag = bag(s, String.valueOf(id));
+                if (!"CLOSED".equals(bag.getString("dabagState"))) throw new Q5StubServer.Refused(FAIL, "袋未关闭：" + bag.getString("dabagNo"));
+                JSONObject rule = s.find("sortingRules", "id", bag.getString("sortingRuleId"));
+                JSONObject label = new JSONObject(true);
+                for (String k : new String[]{"dabagNo", "totalCou", "totalPcs", "totalActual"}) label.put(k, bag.get(k));
+                label.put("sortingPort", rule == null ? "" : rule.getString("sortingPort"));
+                JSONObject tpl = new JSONObject(true);
+                tpl.put("bill", call.body.getString("printType"));
+                tpl.put("widthMm", template.getIntValue("widthMm"));
+                tpl.put("heightMm", template.getIntValue("heightMm"));
+                tpls.put(bag.getString("id"), tpl.toJSONString());
+                JSONObject item = new JSONObject(true);
+                item.put("id", bag.getLongValue("id"));
+                item.put("label", label.toJSONString());
+                items.add(item);
+            }
+            for (Object item : items) ((JSONObject) item).put("value", tpls.toJSONString());
+            JSONObject list = new JSONObject(true);
+            list.put("items", items);
+            JSONObject r = new JSONObject(true);
+            r.put("PRINT_LABEL", list);
+            return r;
+        });
     }
 
     private static String trim(String v) {

@@ -4,9 +4,6 @@ import java.io.Serializable
 
 class OptionItem(): Serializable {
     var id: Int? = null
-        private set
     var label: String = ""
-        private set
     var value: String = ""
-        private set
 }

@@ -6,6 +6,6 @@
 package com.gprinter.utils;
 
 /** The printer's command language (Command). */
-public enum c_2 {
+public enum MembershipLevel {
     ESC, TSC, CPCL, ZPL
 }
