@@ -16,7 +16,6 @@ import net.fenrevia.q5.activity.NoticeDetailActivity;
 import net.fenrevia.q5.activity.NoticeDetailPubActivity;
 import net.fenrevia.q5.model.resp.BnMsgBean;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,14 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Notices: the lists, reading one, reading all; the stand-in keeps who read what. */
 public class NoticeTest extends AppTest {
-
-    /** The route tables don't load on the JVM: ARouter's own group (its @Autowired injector service) is put in by hand. */
-    @Before
-    public void loadARoutersOwnRoutes() throws Exception {
-        java.lang.reflect.Field f = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("groupsIndex");
-        f.setAccessible(true);
-        new com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi().loadInto((java.util.Map) f.get(null));
-    }
 
     private static BnMsgBean bean(int id) {
         BnMsgBean b = new BnMsgBean();
@@ -83,7 +74,7 @@ public class NoticeTest extends AppTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class)
                 .putExtra("bean", bean(13)).putExtra("type", "notice");
         Robolectric.buildActivity(NoticeDetailActivity.class, open).setup();
-        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog);
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("通知不存在", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

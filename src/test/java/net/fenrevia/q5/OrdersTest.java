@@ -83,20 +83,8 @@ public class OrdersTest extends AppTest {
         }
     }
 
-    /**
-     * ARouter finds its own service table (the @Autowired injection service) by scanning the APK's dex files,
-     * which the JVM has not: register that table by hand, as ARouter's register plugin would.
-     */
-    static void registerARouterServices() throws Exception {
-        Method register = Class.forName("com.alibaba.android.arouter.core.LogisticsCenter").getDeclaredMethod("register", String.class);
-        register.setAccessible(true);
-        register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi");
-        register.invoke(null, "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi");
-    }
-
     @Before
     public void logIn() throws Exception {
-        registerARouterServices();
         CacheManager.getInstance().putBoolean("isFrist", false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.ck_Ag);

@@ -83,7 +83,7 @@ public class PickupTest extends AppTest {
         type(login, R.id.etLoginPass, "q5admin");
         click(login, R.id.btLoginCommit);
         waitFor(() -> routes.asked("/zmrj/MainActivity"));
-        waitFor(() -> ApiClient.getInfoSite().getSiteId() == 1);
+        waitFor(() -> ApiClient.getInfoSite() != null && ApiClient.getInfoSite().getSiteId() == 1);
         CacheManager.getInstance().putString("simpletab", "[]");   // MainActivity loads the simple tables
     }
 
@@ -282,7 +282,8 @@ public class PickupTest extends AppTest {
         PickbillCreateActivity done = open(PickbillCreateActivity.class, new Intent().putExtra("type", "detail")
                 .putExtra("beanDetail", d).putExtra("id", d.getId()).putExtra("idOld", d.getId()));
         click(done, R.id.tvSave2);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("不能修改"));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x.findViewById(android.R.id.message) instanceof TextView
+                && ((TextView) x.findViewById(android.R.id.message)).getText().toString().contains("不能修改")));
     }
 
     @Test
@@ -308,7 +309,8 @@ public class PickupTest extends AppTest {
         ShowActivity show = open(ShowActivity.class, new Intent().putExtra("list", files).putExtra("index", 0).putExtra("id", id));
         click(show, R.id.imLog);
         confirm();
-        waitFor(() -> server.find("pkbills", "id", id).getString("pickupedFileIds").split(",").length == 1);
+        waitFor(() -> server.find("pkbills", "id", id).getString("pickupedFileIds").split(",").length == 1
+                && show.adapter.getCount() == 1);
         click(show, R.id.imLog);
         assertTrue(toast(show.getString(R.string.no_del)));
     }

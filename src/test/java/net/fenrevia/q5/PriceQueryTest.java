@@ -36,7 +36,6 @@ public class PriceQueryTest extends AppTest {
 
     @Before
     public void logIn() throws Exception {
-        OrdersTest.registerARouterServices();
         MainScreenTest.logIn(this, "10000", "admin", "q5admin");
         MainScreenTest.openMain();
         waitFor(() -> CacheManager.getInstance().getString("simpletab").contains("prd_sort_type"));

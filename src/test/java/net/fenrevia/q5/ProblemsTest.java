@@ -52,7 +52,6 @@ public class ProblemsTest extends AppTest {
 
     @Before
     public void logIn() throws Exception {
-        OrdersTest.registerARouterServices();
         CacheManager.getInstance().putBoolean("isFrist", false);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.ck_Ag);

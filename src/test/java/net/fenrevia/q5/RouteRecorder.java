@@ -1,7 +1,14 @@
 package net.fenrevia.q5;
 
+import android.content.Intent;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.template.ILogger;
 import com.alibaba.android.arouter.launcher.ARouter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +24,14 @@ public class RouteRecorder implements ILogger {
         return recorder;
     }
 
+    /** Whether ARouter was asked for the path: a warning names it, or the screen started last is its route's. */
     public boolean asked(String path) {
         for (String w : warnings) if (w.contains("[" + path + "]")) return true;
-        return false;
+        Intent last = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (last == null || last.getComponent() == null) return false;
+        Postcard route = ARouter.getInstance().build(path);
+        LogisticsCenter.completion(route);
+        return last.getComponent().getClassName().equals(route.getDestination().getName());
     }
 
     @Override public void showLog(boolean show) { }

@@ -3,8 +3,12 @@ package net.fenrevia.q5;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import net.fenrevia.libroot.b.ApiClient;
 import net.fenrevia.libroot.util.CacheManager;
+import net.fenrevia.q5.activity.LoginActivity;
+import net.fenrevia.q5.activity.MainActivity;
 import net.fenrevia.q5.activity.StartActivity;
 
 import org.junit.Test;
@@ -13,10 +17,18 @@ import org.robolectric.Robolectric;
 public class StartTest extends AppTest {
 
     @Test
-    public void withoutSavedLoginAsksForTheLoginScreen() {
+    public void withoutSavedLoginTheLoginScreenThenTheMainScreenOpenThroughTheirRoutes() {
+        CacheManager.getInstance().putBoolean("isFrist", false);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        assertTrue(routes.asked("/zmrj/LoginActivity"));
         assertTrue(start.isFinishing());
+        Activity login = openStarted();
+        assertTrue(login instanceof LoginActivity);
+        click(login, R.id.ck_Ag);
+        type(login, R.id.etLoginUser, "admin");
+        type(login, R.id.etLoginPass, "q5admin");
+        click(login, R.id.btLoginCommit);
+        waitFor(() -> routes.asked("/zmrj/MainActivity"));
+        assertTrue(openStarted() instanceof MainActivity);
     }
 
     @Test
@@ -26,7 +38,7 @@ public class StartTest extends AppTest {
         waitFor(() -> routes.asked("/zmrj/MainActivity"));
         assertFalse(ApiClient.getToken().isEmpty());
         assertTrue(start.isFinishing());
-        assertFalse(routes.asked("/zmrj/LoginActivity"));
+        assertTrue(openStarted() instanceof MainActivity);
     }
 
     @Test

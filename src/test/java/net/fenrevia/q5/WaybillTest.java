@@ -35,7 +35,7 @@ public class WaybillTest extends AppTest {
         type(login, R.id.etLoginPass, "q5admin");
         click(login, R.id.btLoginCommit);
         waitFor(() -> routes.asked("/zmrj/MainActivity"));
-        waitFor(() -> ApiClient.getInfoSite().getSiteId() == 1);
+        waitFor(() -> ApiClient.getInfoSite() != null && ApiClient.getInfoSite().getSiteId() == 1);
     }
 
     private static BnPickOrderDetailResp bill(int productId) {

@@ -11,6 +11,6 @@ class `PrintActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(`object`: Any) {
         serializationService = ARouter.getInstance().navigation<SerializationService>(SerializationService::class.java)
         val substitute = `object` as PrintActivity
-        substitute.orderDetail = substitute.intent.getSerializableExtra("beanDetail") as BnPickOrderDetailResp
+        substitute.orderDetail = substitute.intent.getSerializableExtra("beanDetail") as? BnPickOrderDetailResp ?: substitute.orderDetail
     }
 }

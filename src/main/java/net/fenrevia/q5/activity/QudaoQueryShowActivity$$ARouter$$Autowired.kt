@@ -1,0 +1,18 @@
+package net.fenrevia.q5.activity
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+import net.fenrevia.q5.model.pram.BnProQueryPram
+import net.fenrevia.q5.model.resp.BnProductQueryResp
+
+class `QudaoQueryShowActivity$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+
+    override fun inject(target: Any?) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute = target as QudaoQueryShowActivity
+        substitute.productList = substitute.intent.getSerializableExtra("list") as? ArrayList<BnProductQueryResp> ?: substitute.productList
+        substitute.queryParam = substitute.intent.getSerializableExtra("pram") as? BnProQueryPram ?: substitute.queryParam
+    }
+}
