@@ -30,7 +30,6 @@ import net.fenrevia.q5.activity.DialogDPUser;
 import net.fenrevia.q5.activity.DialogPickAddr;
 import net.fenrevia.q5.activity.DialogPickMesImg;
 import net.fenrevia.q5.activity.DialogPickMesImgAdd;
-import net.fenrevia.q5.activity.LoginActivity;
 import net.fenrevia.q5.activity.PickActivity;
 import net.fenrevia.q5.activity.PickBillDetailActivity;
 import net.fenrevia.q5.activity.PickMesActivity;
@@ -76,13 +75,7 @@ public class PickupTest extends AppTest {
 
     @Before
     public void logIn() {
-        CacheManager.getInstance().putBoolean("isFrist", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.ck_Ag);
-        type(login, R.id.etLoginUser, "admin");
-        type(login, R.id.etLoginPass, "q5admin");
-        click(login, R.id.btLoginCommit);
-        waitFor(() -> routes.asked("/zmrj/MainActivity"));
+        MainScreenTest.logIn(this, "10000", "admin", "q5admin");
         waitFor(() -> ApiClient.getInfoSite() != null && ApiClient.getInfoSite().getSiteId() == 1);
         CacheManager.getInstance().putString("simpletab", "[]");   // MainActivity loads the simple tables
     }

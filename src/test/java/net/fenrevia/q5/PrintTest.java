@@ -27,7 +27,6 @@ import com.gprinter.utils.PortManager;
 
 import net.fenrevia.libroot.b.ApiClient;
 import net.fenrevia.libroot.util.CacheManager;
-import net.fenrevia.q5.activity.LoginActivity;
 import net.fenrevia.q5.activity.PrintActivity;
 import net.fenrevia.q5.ble.BlueSearchActivity;
 import net.fenrevia.q5.ble.PrintBleSettingActivity;
@@ -67,13 +66,7 @@ public class PrintTest extends AppTest {
 
     @Before
     public void logIn() {
-        CacheManager.getInstance().putBoolean("isFrist", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.ck_Ag);
-        type(login, R.id.etLoginUser, "admin");
-        type(login, R.id.etLoginPass, "q5admin");
-        click(login, R.id.btLoginCommit);
-        waitFor(() -> routes.asked("/zmrj/MainActivity"));
+        MainScreenTest.logIn(this, "10000", "admin", "q5admin");
         waitFor(() -> ApiClient.getInfoSite() != null && ApiClient.getInfoSite().getSiteId() == 1);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);

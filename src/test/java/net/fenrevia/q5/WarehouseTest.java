@@ -27,7 +27,6 @@ import net.fenrevia.q5.activity.GoodsInActivity;
 import net.fenrevia.q5.activity.GoodsOutActivity;
 import net.fenrevia.q5.activity.GoodsPiciActivity;
 import net.fenrevia.q5.activity.InKuActivity;
-import net.fenrevia.q5.activity.LoginActivity;
 import net.fenrevia.q5.activity.PlateActivity;
 import net.fenrevia.q5.activity.PlateNoActivity;
 import net.fenrevia.q5.activity.RootScanActivity;
@@ -61,13 +60,7 @@ public class WarehouseTest extends AppTest {
 
     @Before
     public void logIn() {
-        CacheManager.getInstance().putBoolean("isFrist", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.ck_Ag);
-        type(login, R.id.etLoginUser, "admin");
-        type(login, R.id.etLoginPass, "q5admin");
-        click(login, R.id.btLoginCommit);
-        waitFor(() -> routes.asked("/zmrj/MainActivity"));
+        MainScreenTest.logIn(this, "10000", "admin", "q5admin");
         waitFor(() -> ApiClient.getInfoSite() != null && ApiClient.getInfoSite().getSiteId() == 1);
         CacheManager.getInstance().putString("simpletab", "[]");   // MainActivity loads the simple tables
     }

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import net.fenrevia.libroot.b.ApiClient;
 import net.fenrevia.libroot.util.CacheManager;
-import net.fenrevia.q5.activity.LoginActivity;
 import net.fenrevia.q5.activity.WaybillCreateActivity;
 import net.fenrevia.q5.model.resp.BnPickOrderDetailResp;
 
@@ -28,13 +27,7 @@ public class WaybillTest extends AppTest {
 
     @Before
     public void logIn() {
-        CacheManager.getInstance().putBoolean("isFrist", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.ck_Ag);
-        type(login, R.id.etLoginUser, "admin");
-        type(login, R.id.etLoginPass, "q5admin");
-        click(login, R.id.btLoginCommit);
-        waitFor(() -> routes.asked("/zmrj/MainActivity"));
+        MainScreenTest.logIn(this, "10000", "admin", "q5admin");
         waitFor(() -> ApiClient.getInfoSite() != null && ApiClient.getInfoSite().getSiteId() == 1);
     }
 
