@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import net.fenrevia.libroot.b.ApiClient;
 import net.fenrevia.libroot.util.CacheManager;
@@ -23,12 +24,15 @@ import net.fenrevia.q5.activity.APIQueryShowActivity;
 import net.fenrevia.q5.activity.ChengBenActivity;
 import net.fenrevia.q5.activity.DestFbaActivity;
 import net.fenrevia.q5.activity.DestStationActivityService;
+import net.fenrevia.q5.activity.ProQueryDetailActivityTwo;
+import net.fenrevia.q5.activity.ProductQueryShowActivityTwo;
 import net.fenrevia.q5.activity.QudaoQueryActivity;
 import net.fenrevia.q5.activity.QudaoQueryActivityTwo;
 import net.fenrevia.q5.activity.QudaoQueryDetailActivity;
 import net.fenrevia.q5.activity.QudaoQueryShowActivity;
 import net.fenrevia.q5.activity.QudaoQueryShowActivityTwo;
 import net.fenrevia.q5.activity.ServiceQueryActivity;
+import net.fenrevia.q5.fragment.ProductQueryFragment;
 import net.fenrevia.q5.fragment.QueryFragment;
 import net.fenrevia.q5.fragment.ServiceQueryFragment;
 import net.fenrevia.q5.fragment.ServiceQueryFragment2;
@@ -54,7 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Jobs 32-36: channel, cost and carrier-API quotes priced from stubs/server/q5-rates.json, the destination pickers, the service queries. */
+/** Jobs 32-36: channel, cost (by product and by channel) and carrier-API quotes priced from stubs/server/q5-rates.json, the destination pickers, the service queries. */
 public class ChannelAndServiceQueryTest extends AppTest {
 
     @Before
@@ -114,8 +118,24 @@ public class ChannelAndServiceQueryTest extends AppTest {
     }
 
     @Test
-    public void costByChannelInTheCostQuery() {
+    public void costByProductAndByChannelInTheCostQuery() {
         ChengBenActivity cost = Robolectric.buildActivity(ChengBenActivity.class).setup().get();
+        ProductQueryFragment p = fragment(cost, ProductQueryFragment.class);
+        waitFor(() -> !p.getDestFba().getDestEsDTOS().isEmpty());
+        ((TextView) p.requireView().findViewById(R.id.etWeig)).setText("10");
+        click(p, R.id.btQuery);                                             // refused by the app: no destination
+        assertEquals(cost.getString(R.string.string_dest_id_need), ShadowToast.getTextOfLatestToast());
+        pickDest(cost, 1003, p.getDestFba(), R.id.recyclerView, "US");
+        ((TextView) p.requireView().findViewById(R.id.etPcs)).setText("1");
+        click(p, R.id.btQuery);
+        ProductQueryShowActivityTwo products = (ProductQueryShowActivityTwo) openStarted();
+        List<?> rows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) products.findViewById(R.id.gvList)).getAdapter()).getData();
+        waitFor(() -> rows.size() == 3);                                    // US 10 kg, each product at its channel's cost
+        BnProductQueryResp dhlExp = rows.stream().map(BnProductQueryResp.class::cast).filter(r -> r.getProductCode().equals("DHL-EXP")).findFirst().orElseThrow(AssertionError::new);
+        assertEquals((140 + 33 * 10) * (1 + Rates.fuelRate("DHL", LocalDate.now()) / 100), dhlExp.getTotalChargeStandard(), 0.01);
+        ProQueryDetailActivityTwo detail = open(ProQueryDetailActivityTwo.class, "bean", dhlExp, a -> { });
+        assertEquals("¥" + dhlExp.getTotalChargeStandard(), ((TextView) detail.findViewById(R.id.tvYuFee)).getText().toString());
+
         click(cost, R.id.lyWJ);
         QueryFragment f = fragment(cost, QueryFragment.class);
         waitFor(() -> !f.getDest().getDestEsDTOS().isEmpty());

@@ -84,7 +84,7 @@ public class MainScreenTest extends AppTest {
 
         // home grid: the MMSAPP-HOME children but the pick-up one, then the MMSAPP-MY ones
         RecyclerView grid = main.findViewById(R.id.rvHomeGrid);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 14);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 16);
 
         ViewPager pager = main.findViewById(R.id.vpMain);
         for (int i = 1; i < 4; i++) {

@@ -293,7 +293,7 @@ class PickMesFragment3 : ViewModelFragment<PickOrderViewModel4>() {
         val pram = BnPickOrderPram()
         pram.pkbillTaskState = "PICKUPED"
         pram.keyword =""
-        viewModel.loadPickOrders(pram)
+        viewModel.loadPendingOrders(pram)
         viewModel.loadStateCount()
     }
     override fun onDestroyView() {

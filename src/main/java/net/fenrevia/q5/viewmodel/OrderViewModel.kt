@@ -125,14 +125,14 @@ class OrderViewModel : BaseViewModel<LoadingView>() {
         }
     }
 
-    inner class OrderInfoCallback(view: LoadingView) :
+    inner class OrderInfoCallback(view: LoadingView?) :
         BaseObserver<BnOrderInfoById>(view) {
         override fun onSuccess(bnRsps: BnOrderInfoById) {
             orderInfo.setValue(bnRsps)
         }
     }
 
-    inner class PcsListCallback(view: LoadingView) :
+    inner class PcsListCallback(view: LoadingView?) :
         BaseObserver<BnSingleTotal>(view) {
         override fun onSuccess(resps: BnSingleTotal) {
             singleTotal.setValue(resps)

@@ -338,8 +338,10 @@ class Pickup {
             return detail(s, bill(s, t.getString("pkbillId")), t);
         });
         s.on("GET", "/ops/pkbillTask/app/{id}/order", call -> {
-            JSONObject b = bill(s, call.param("id"));
-            return b.getJSONArray("orders");
+            JSONObject r = new JSONObject(true);
+            r.put("list", bill(s, call.param("id")).getJSONArray("orders"));
+            r.put("replaces", new JSONArray());
+            return r;
         });
         // photos: confirm the pick-up with its photos, add photos, remove one
         s.on("PUT", "/ops/pkbillTask/app/{id}/pickup", call -> {
@@ -383,13 +385,13 @@ class Pickup {
             JSONArray ids = call.body.getJSONArray("ids");
             if (ids == null) ids = new JSONArray();
             for (Object id : ids) {
-                JSONObject u = s.find("uploads", "fileId", id);
+                JSONObject u = file(s, id);
                 if (u != null) out.add(fileBean(s, u));
             }
             return out;
         });
         s.on("GET", "/fle/file/download/{id}", call -> {
-            JSONObject u = s.find("uploads", "fileId", call.param("id"));
+            JSONObject u = file(s, call.param("id"));
             if (u == null) throw new Q5StubServer.Refused("300404", "文件不存在");
             return fileBean(s, u);
         });
@@ -568,6 +570,14 @@ class Pickup {
             if (u == null || !u.getBooleanValue("received")) throw new Q5StubServer.Refused("300404", "照片未上传：" + id);
         }
         return ids;
+    }
+
+    static JSONObject file(Q5StubServer s, Object id) {
+        for (String t : new String[]{"uploads", "pkFiles"}) {
+            JSONObject u = s.table(t).isEmpty() ? null : s.find(t, "fileId", id);
+            if (u != null) return u;
+        }
+        return null;
     }
 
     static JSONObject fileBean(Q5StubServer s, JSONObject u) {
