@@ -65,7 +65,6 @@ class Delivery {
             JSONObject r = s.find("orderIms", "orderId", b.get("orderId"));
             if (r == null) throw new Q5StubServer.Refused("600101", "派送单不存在");
             if (!TRANSFERED.equals(r.getString("orderImState"))) throw new Q5StubServer.Refused("600102", "该单已签收");
-            s.table("uploads");
             JSONObject upload = s.find("uploads", "fileId", b.get("fileId"));
             if (upload == null || !upload.getBooleanValue("received")) throw new Q5StubServer.Refused("600103", "签收凭证未上传");
             JSONObject file = new JSONObject(true);

@@ -574,7 +574,7 @@ class Pickup {
 
     static JSONObject file(Q5StubServer s, Object id) {
         for (String t : new String[]{"uploads", "pkFiles"}) {
-            JSONObject u = s.table(t).isEmpty() ? null : s.find(t, "fileId", id);
+            JSONObject u = s.find(t, "fileId", id);
             if (u != null) return u;
         }
         return null;

@@ -147,7 +147,7 @@ public class Q5StubServer {
 
     /** Rows of a store table whose field equals the value. */
     public JSONObject find(String table, String field, Object value) {
-        for (Object row : store.getJSONArray(table)) {
+        for (Object row : table(table)) {
             JSONObject r = (JSONObject) row;
             if (value != null && String.valueOf(value).equals(r.getString(field))) return r;
         }
