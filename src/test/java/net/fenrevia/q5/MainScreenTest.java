@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -87,10 +88,14 @@ public class MainScreenTest extends AppTest {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 16);
 
         ViewPager pager = main.findViewById(R.id.vpMain);
+        int[] active = {R.drawable.home_active, R.drawable.order_active, R.drawable.op_active, R.drawable.mine_active};
+        int[] off = {R.drawable.home_nor, R.drawable.order_nor, R.drawable.op_nor, R.drawable.mine_nor};
         for (int i = 1; i < 4; i++) {
             tabs.getTabAt(i).select();
             ShadowLooper.idleMainLooper();
             assertEquals(i, pager.getCurrentItem());
+            assertTab(tabs.getTabAt(i).getCustomView(), active[i], R.color.c_1EA2B1);
+            assertTab(tabs.getTabAt(i - 1).getCustomView(), off[i - 1], R.color.gray_999999);
             if (i == 1) {
                 assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OrderListFragment && f.isResumed()));
             }
@@ -104,6 +109,12 @@ public class MainScreenTest extends AppTest {
         Fragment me = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).findFirst().get();
         assertEquals("管理员", ((TextView) me.requireView().findViewById(R.id.tvDrawerUser)).getText().toString());
         assertEquals(View.VISIBLE, me.requireView().findViewById(R.id.llDrawerVipMan).getVisibility());
+    }
+
+    /** A tab's icon is the given drawable and its caption has the given colour. */
+    private static void assertTab(View tab, int icon, int color) {
+        assertEquals(tab.getContext().getDrawable(icon).getConstantState(), ((ImageView) tab.findViewById(R.id.ivMainTab)).getDrawable().getConstantState());
+        assertEquals(tab.getContext().getColor(color), ((TextView) tab.findViewById(R.id.tvMainTab)).getCurrentTextColor());
     }
 
     @Test

@@ -1,26 +1,31 @@
 package net.fenrevia.q5;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.tabs.TabLayout;
 
 import net.fenrevia.q5.activity.NoticeActivity;
 import net.fenrevia.q5.activity.NoticeDetailActivity;
-import net.fenrevia.q5.activity.NoticeDetailPubActivity;
 import net.fenrevia.q5.model.resp.BnMsgBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Notices: the lists, reading one, reading all; the stand-in keeps who read what. */
 public class NoticeTest extends AppTest {
@@ -36,36 +41,59 @@ public class NoticeTest extends AppTest {
     }
 
     @Test
-    public void listsReadOneAndReadAll() {
-        App.setLocale(RuntimeEnvironment.getApplication(), "zh");
+    public void listsShowWhatWasReadFromTheHomeNoticeLine() {
         MainScreenTest.logIn(this, "10000", "admin", "q5admin");
-        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
-        RecyclerView list = notices.findViewById(R.id.rvSignLog);
-        settle();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        click(MainScreenTest.openMain(), R.id.tvHomeNotice);
+        ActivityController<NoticeActivity> screen = Robolectric.buildActivity(NoticeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        NoticeActivity notices = screen.get();
+        RecyclerView messages = list(notices, 0);
+        RecyclerView pub = list(notices, 1);
+        shows(messages, "NN");
 
-        // one sent notice read: its detail shows, the stand-in marks it read
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailActivity.class)
-                .putExtra("bean", bean(11)).putExtra("type", "notice");
-        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.tvWeb)).getText().toString().contains("Q5SZ0000101"));
-        assertTrue(((TextView) detail.findViewById(R.id.tvAuthor)).getText().toString().contains("系统"));
+        // one message read in its detail: back on the list it shows read, the stand-in keeps it
+        screen.pause();
+        messages.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity detail = openStarted();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.tvWeb)).getText().length() > 0);
+        screen.resume();
+        shows(messages, "NY");
         assertEquals("Y", row("sentNotices", 11).getString("isread"));
-        assertEquals("N", row("sentNotices", 12).getString("isread"));
 
-        // one public notice read: the employee is among its readers
-        Intent pub = new Intent(RuntimeEnvironment.getApplication(), NoticeDetailPubActivity.class)
-                .putExtra("bean", bean(2)).putExtra("type", "pub");
-        NoticeDetailPubActivity pubDetail = Robolectric.buildActivity(NoticeDetailPubActivity.class, pub).setup().get();
+        // one public notice read, the same way
+        ((TabLayout) notices.findViewById(R.id.tlEvaluate)).getTabAt(1).select();
+        shows(pub, "NN");
+        screen.pause();
+        pub.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity pubDetail = openStarted();
         waitFor(() -> ((TextView) pubDetail.findViewById(R.id.tvWeb)).getText().toString().contains("新版已上线"));
-        assertTrue(row("publicNotices", 2).getJSONArray("readUserIds").contains(1));
-        assertTrue(row("publicNotices", 1).getJSONArray("readUserIds").isEmpty());
+        screen.resume();
+        shows(pub, "NY");
 
-        // read all: sent notices, then public notices
+        // read all: every row of both lists read, none lost; another employee's notice untouched
         click(notices, R.id.tvReadAll);
-        waitFor(() -> "Y".equals(row("sentNotices", 12).getString("isread"))
-                && row("publicNotices", 1).getJSONArray("readUserIds").contains(1));
-        assertEquals("N", row("sentNotices", 13).getString("isread"));   // another employee's
+        shows(pub, "YY");
+        ((TabLayout) notices.findViewById(R.id.tlEvaluate)).getTabAt(0).select();
+        shows(messages, "YY");
+        assertEquals("N", row("sentNotices", 13).getString("isread"));
+    }
+
+    private static RecyclerView list(NoticeActivity notices, int tab) {
+        return notices.getSupportFragmentManager().getFragments().get(tab).requireView().findViewById(R.id.rvSignLog);
+    }
+
+    /** Waits until the list shows its rows unread (N) or read (Y), in order. */
+    private static void shows(RecyclerView list, String flags) {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            StringBuilder shown = new StringBuilder();
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                if (row == null) return false;
+                shown.append(row.itemView.findViewById(R.id.tv_status).getVisibility() == View.VISIBLE ? "N" : "Y");
+            }
+            return shown.toString().equals(flags);
+        });
     }
 
     @Test
@@ -79,10 +107,5 @@ public class NoticeTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("通知不存在", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals("N", row("sentNotices", 13).getString("isread"));
-    }
-
-    /** Lets the refresh layouts' delayed starts run. */
-    private static void settle() {
-        for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 }

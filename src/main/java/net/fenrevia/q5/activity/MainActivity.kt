@@ -243,27 +243,27 @@ class MainActivity : ViewModelActivity<MainViewModel>(), TencentLocationListener
             override fun onTabSelected(tab: TabLayout.Tab) {
                 when (tab.position) {
                     0 -> {
-                        var img: ImageView? = tab.customView?.findViewById(R.id.mIcon)
+                        var img: ImageView? = tab.customView?.findViewById(R.id.ivMainTab)
                         img?.setImageDrawable(resources.getDrawable(R.drawable.home_active))
-                        var textview: TextView? = tab.customView?.findViewById(R.id.mText)
+                        var textview: TextView? = tab.customView?.findViewById(R.id.tvMainTab)
                         textview?.setTextColor(ViewUtils.getColor(R.color.c_1EA2B1))
                     }
                     1 -> {
-                        var img: ImageView? = tab.customView?.findViewById(R.id.mIcon)
+                        var img: ImageView? = tab.customView?.findViewById(R.id.ivMainTab)
                         img?.setImageDrawable(resources.getDrawable(R.drawable.order_active))
-                        var textview: TextView? = tab.customView?.findViewById(R.id.mText)
+                        var textview: TextView? = tab.customView?.findViewById(R.id.tvMainTab)
                         textview?.setTextColor(ViewUtils.getColor(R.color.c_1EA2B1))
                     }
                     2 -> {
-                        var img: ImageView? = tab.customView?.findViewById(R.id.mIcon)
+                        var img: ImageView? = tab.customView?.findViewById(R.id.ivMainTab)
                         img?.setImageDrawable(resources.getDrawable(R.drawable.op_active))
-                        var textview: TextView? = tab.customView?.findViewById(R.id.mText)
+                        var textview: TextView? = tab.customView?.findViewById(R.id.tvMainTab)
                         textview?.setTextColor(ViewUtils.getColor(R.color.c_1EA2B1))
                     }
                     3 -> {
-                        var img: ImageView? = tab.customView?.findViewById(R.id.mIcon)
+                        var img: ImageView? = tab.customView?.findViewById(R.id.ivMainTab)
                         img?.setImageDrawable(resources.getDrawable(R.drawable.mine_active))
-                        var textview: TextView? = tab.customView?.findViewById(R.id.mText)
+                        var textview: TextView? = tab.customView?.findViewById(R.id.tvMainTab)
                         textview?.setTextColor(ViewUtils.getColor(R.color.c_1EA2B1))
                     }
                 }
@@ -272,27 +272,27 @@ class MainActivity : ViewModelActivity<MainViewModel>(), TencentLocationListener
             override fun onTabUnselected(tab: TabLayout.Tab) {
                 when (tab.position) {
                     0 -> {
-                        var img: ImageView? = tab.customView?.findViewById(R.id.mIcon)
+                        var img: ImageView? = tab.customView?.findViewById(R.id.ivMainTab)
                         img?.setImageDrawable(resources.getDrawable(R.drawable.home_nor))
-                        var textview: TextView? = tab.customView?.findViewById(R.id.mText)
+                        var textview: TextView? = tab.customView?.findViewById(R.id.tvMainTab)
                         textview?.setTextColor(ViewUtils.getColor(R.color.gray_999999))
                     }
                     1 -> {
-                        var img: ImageView? = tab.customView?.findViewById(R.id.mIcon)
+                        var img: ImageView? = tab.customView?.findViewById(R.id.ivMainTab)
                         img?.setImageDrawable(resources.getDrawable(R.drawable.order_nor))
-                        var textview: TextView? = tab.customView?.findViewById(R.id.mText)
+                        var textview: TextView? = tab.customView?.findViewById(R.id.tvMainTab)
                         textview?.setTextColor(ViewUtils.getColor(R.color.gray_999999))
                     }
                     2 -> {
-                        var img: ImageView? = tab.customView?.findViewById(R.id.mIcon)
+                        var img: ImageView? = tab.customView?.findViewById(R.id.ivMainTab)
                         img?.setImageDrawable(resources.getDrawable(R.drawable.op_nor))
-                        var textview: TextView? = tab.customView?.findViewById(R.id.mText)
+                        var textview: TextView? = tab.customView?.findViewById(R.id.tvMainTab)
                         textview?.setTextColor(ViewUtils.getColor(R.color.gray_999999))
                     }
                     3 -> {
-                        var img: ImageView? = tab.customView?.findViewById(R.id.mIcon)
+                        var img: ImageView? = tab.customView?.findViewById(R.id.ivMainTab)
                         img?.setImageDrawable(resources.getDrawable(R.drawable.mine_nor))
-                        var textview: TextView? = tab.customView?.findViewById(R.id.mText)
+                        var textview: TextView? = tab.customView?.findViewById(R.id.tvMainTab)
                         textview?.setTextColor(ViewUtils.getColor(R.color.gray_999999))
                     }
                 }

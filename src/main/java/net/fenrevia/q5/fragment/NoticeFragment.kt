@@ -41,6 +41,9 @@ class NoticeFragment : ViewModelFragment<MsgViewModel>() {
             hasMore = true
             hasNextPage = true
             hasAltNextPage = true
+            pageNum = 1
+            altPageNum = 1
+            notices.clear()
             val pram = BnMsgPram()
             pram.pageNum = pageNum
             viewModel.loadSendSuccessList(pram)
@@ -48,6 +51,7 @@ class NoticeFragment : ViewModelFragment<MsgViewModel>() {
             pram1.pageNum = altPageNum
             viewModel.loadSendReadList(pram1)
             srlRefreshLoadmore.setEnableLoadMore(true)
+            srlRefreshLoadmore.finishRefresh(true)
         }
         // While hasMore is set the success list is paged, afterwards the read list
         srlRefreshLoadmore.setOnLoadMoreListener {
@@ -91,7 +95,6 @@ class NoticeFragment : ViewModelFragment<MsgViewModel>() {
         rvSignLog.adapter = adapterSign
         viewModel.sendSuccessList.observe(this, Observer<BnMsg> { msg ->
             msg?.let {
-                if (pageNum == 1) notices.clear()
                 notices.addAll(msg.list)
                 adapterSign.notifyDataSetChanged()
                 hasNextPage = msg.hasNextPage

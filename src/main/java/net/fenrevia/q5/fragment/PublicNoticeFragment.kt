@@ -45,6 +45,7 @@ class PublicNoticeFragment :ViewModelFragment<MsgViewModel>(){
                 pram.pageNum = pageNum
                 viewModel.loadPublicList(pram)
                 requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).setEnableLoadMore(true)
+                requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).finishRefresh(true)
             }
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).setOnLoadMoreListener(object : OnLoadMoreListener {
