@@ -9,6 +9,7 @@ import net.fenrevia.libroot.base.BaseApplication
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.LogUtil
 import net.fenrevia.libroot.util.ViewUtils
+import net.fenrevia.q5.util.LocationHelper
 
 class App : BaseApplication() {
 
@@ -16,6 +17,7 @@ class App : BaseApplication() {
         super.onCreate()
         //服务器地址：系统属性 q5.server.url 优先，否则取 R.string.server_url
         ApiClient.saveUrl(System.getProperty("q5.server.url") ?: getString(R.string.server_url))
+        LocationHelper.initialize(this)
         setLocale(this, getLocale(this))
     }
 

@@ -26,7 +26,7 @@ class LocationHelper {
             try {
                 context = con
                 // 设置用户同意隐私政策协议
-                // TencentLocationSdk 7.2.8, the version served, has no setUserAgreePrivacy (it asks no consent): TencentLocationManager.setUserAgreePrivacy(true)
+                TencentLocationManager.setUserAgreePrivacy(true)
                 setLocationManager(TencentLocationManager.getInstance(con))
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -1,0 +1,36 @@
+package net.fenrevia.q5;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import net.fenrevia.libroot.b.ApiClient;
+import net.fenrevia.q5.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** The courier's location on the home tab: from the device's GPS to the tab's text and the stand-in server. */
+public class LocationTest extends AppTest {
+
+    @Test
+    public void homeTabShowsAndUploadsTheGpsLocation() {
+        MainScreenTest.logIn(this, "10000", "admin", "q5admin");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        MainActivity main = MainScreenTest.openMain();
+        click(main, R.id.tvLoc);
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(22.5431);
+        gps.setLongitude(113.9345);
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(gps);
+        TextView loc = main.findViewById(R.id.tvLoc);
+        waitFor(() -> "22.5431,113.9345".contentEquals(loc.getText()));
+        waitFor(() -> server.find("empLocations", "userId", ApiClient.getInfoUser().getId()) != null);
+        assertEquals("22.5431,113.9345", server.find("empLocations", "userId", ApiClient.getInfoUser().getId()).getString("lastLocation"));
+    }
+}
