@@ -1,6 +1,7 @@
 package net.fenrevia.q5.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -20,8 +21,11 @@ import com.gprinter.utils.d_2
 import java.io.File
 import java.math.BigDecimal
 import kotlinx.android.synthetic.main.activity_waybill_create.*
+import net.fenrevia.libroot.b.ApiClient
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
+import net.fenrevia.libroot.rx.BaseObserver
+import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R
@@ -33,13 +37,19 @@ import net.fenrevia.q5.ble.PrinterManager
 import net.fenrevia.q5.model.pram.BnCreateBillPram
 import net.fenrevia.q5.model.pram.BnCreateBillSizePram
 import net.fenrevia.q5.model.resp.BnCreateResp
+import net.fenrevia.q5.model.resp.BnDest
+import net.fenrevia.q5.model.resp.BnOrderDetail
 import net.fenrevia.q5.model.resp.BnPickOrderDetailResp
+import net.fenrevia.q5.model.resp.BnPickOrderRespDetailBean
+import net.fenrevia.q5.model.resp.BnProduct
 import net.fenrevia.q5.model.resp.BnProductGetInfo
+import net.fenrevia.q5.model.resp.BnVip
 import net.fenrevia.q5.viewmodel.OrderViewModel
 
 /**
  * 快速下单 / 修改运单：
- * type = "detail" 修改 beanDetail 的订单，type = "detailAdd" 在 beanDetailAdd 的取件单下新建订单。
+ * type = "detail" 修改 beanDetail 的订单，type = "detailAdd" 在 beanDetailAdd 的取件单下新建订单，
+ * 都没有时（首页、订单列表）会员、产品、目的地由选择器选。
  * 提交前校验产品模板，保存后可打印标签。
  */
 @Route(path = "/zmrj/WaybillCreateActivity")
@@ -58,6 +68,9 @@ class WaybillCreateActivity : ViewModelActivity<OrderViewModel>(), b_2 {
 
     val printPages = ArrayList<PrintPage>()
     private var pending: BnCreateBillPram? = null
+    /** 会员、产品、目的地：取件单的或选择器选的；修改时是运单自己的。 */
+    private var form = BnPickOrderRespDetailBean()
+    private var jobno = ""
 
     private val isEdit: Boolean
         get() = activityType == "detail" && detailBean != null
@@ -75,6 +88,7 @@ class WaybillCreateActivity : ViewModelActivity<OrderViewModel>(), b_2 {
         super.bindViewModel()
         val bill = (if (isEdit) detailBean else detailAddBean)?.pkbill
         if (bill != null) {
+            form = bill
             tvMember.text = bill.membershipName
             tvProduct.text = bill.productCode
             tvDest.text = bill.destName
@@ -83,11 +97,26 @@ class WaybillCreateActivity : ViewModelActivity<OrderViewModel>(), b_2 {
             etSdAddr.setText(bill.pkAddr)
         }
         if (isEdit) {
-            etRefNo.setText(bill!!.referenceno)
-            etPcs.setText(bill.apptPcs.toString())
+            etPcs.setText(bill!!.apptPcs.toString())
             etWeig.setText(bill.apptActual)
+            loadWaybill(bill.orderId)
         }
         tvBtCreate.text = getString(if (isEdit) R.string.waybill_modify else R.string.waybill_create)
+        ViewUtils.setOnClick(tvMember, object : Callback {
+            override fun call() {
+                ARouter.getInstance().build("/zmrj/DialogVip").navigation(this@WaybillCreateActivity, 1001)
+            }
+        })
+        ViewUtils.setOnClick(tvProduct, object : Callback {
+            override fun call() {
+                ARouter.getInstance().build("/zmrj/DialogProduct").navigation(this@WaybillCreateActivity, 1002)
+            }
+        })
+        ViewUtils.setOnClick(tvDest, object : Callback {
+            override fun call() {
+                ARouter.getInstance().build("/zmrj/DestStationActivity").navigation(this@WaybillCreateActivity, 1003)
+            }
+        })
 
         ViewUtils.setOnClick(tvBtCreate, object : Callback {
             override fun call() {
@@ -104,7 +133,7 @@ class WaybillCreateActivity : ViewModelActivity<OrderViewModel>(), b_2 {
             if (isEdit) viewModel.modifyOrder(pram) else viewModel.createOrder(pram)
         })
         viewModel.createResult.observe(this, Observer<BnCreateResp> { saved(it.orderId, it.jobno) })
-        viewModel.modifySuccess.observe(this, Observer<String> { saved(detailBean!!.pkbill.orderId, detailBean!!.pkbillNo) })
+        viewModel.modifySuccess.observe(this, Observer<String> { saved(detailBean!!.pkbill.orderId, jobno) })
         viewModel.modifyError.observe(this, Observer<String?> { hideLoading(); showDialog(it) })
         viewModel.printError.observe(this, Observer<String> { hideLoading(); showDialog(it) })
         viewModel.pdfList.observe(this, PdfListObserver(this))
@@ -112,10 +141,10 @@ class WaybillCreateActivity : ViewModelActivity<OrderViewModel>(), b_2 {
 
     /** 读取并校验表单，必填项为空时提示并返回 null。 */
     private fun readForm(): BnCreateBillPram? {
-        val bill = (if (isEdit) detailBean else detailAddBean)?.pkbill
+        val bill = form
         val pcs = etPcs.text.toString().trim().toIntOrNull()
         val weig = etWeig.text.toString().trim()
-        if (bill == null || bill.productId == 0) {
+        if (bill.productId == 0) {
             ViewUtils.showToast(getString(R.string.waybill_need_product))
             return null
         }
@@ -152,7 +181,7 @@ class WaybillCreateActivity : ViewModelActivity<OrderViewModel>(), b_2 {
     private fun saved(orderId: Int, jobno: String) {
         hideLoading()
         ViewUtils.showToast(getString(R.string.waybill_saved) + jobno)
-        setResult(Activity.RESULT_OK)
+        setResult(Activity.RESULT_OK, Intent().putExtra("data", jobno))
         if (ckPrint.isChecked) {
             val mac = CacheManager.getInstance().getString(BlueSearchActivity.T_MAC_KEY, "")
             if (mac == "") {
@@ -162,6 +191,51 @@ class WaybillCreateActivity : ViewModelActivity<OrderViewModel>(), b_2 {
             PrinterManager.connect(PrinterDevices.Build().u(this).t(d_2.BLUETOOTH).v(mac).s(MembershipLevel.TSC).r(this).build())
             showLoading(getString(R.string.printloading))
             viewModel.fetchOrderPdfWithFlag(orderId, 0)
+        }
+    }
+
+    /** 读取要修改的运单，表单用它自己的会员、产品、目的地、发件人和客户单号。 */
+    private fun loadWaybill(orderId: Int) {
+        showLoading(getString(R.string.loading))
+        ApiClient.getInstance().getJson("/ord/order/$orderId/info", HashMap<String, Any>())
+            ?.compose(RxTransformers.ioToMain())?.compose(RxTransformers.parseObject(BnOrderDetail::class.java))
+            ?.subscribe(object : BaseObserver<BnOrderDetail>(this) {
+                override fun onSuccess(t: BnOrderDetail) {
+                    jobno = t.jobno
+                    form.productId = t.productId
+                    form.membershipId = t.membershipId
+                    form.membershipName = t.membershipName
+                    form.membershipAccount = t.membershipAccount
+                    form.destId = t.destId
+                    tvMember.text = t.membershipName
+                    tvProduct.text = t.productCode
+                    tvDest.text = t.destName
+                    etRefNo.setText(t.referenceno)
+                    etSdName.setText(t.sdName)
+                    etSdTel.setText(t.sdTel)
+                    etSdAddr.setText(t.sdAddr)
+                }
+            })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+            val result = data?.extras?.getSerializable("data") as BnVip
+            tvMember.text = result.membershipName
+            form.membershipId = result.id
+            form.membershipName = result.membershipName
+            form.membershipAccount = result.membershipAccount
+        }
+        if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
+            val result = data?.extras?.getSerializable("data") as BnProduct
+            tvProduct.text = result.productCode
+            form.productId = result.id
+        }
+        if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
+            val result = data?.extras?.getSerializable("data") as BnDest
+            tvDest.text = result.destName
+            form.destId = result.id
         }
     }
 

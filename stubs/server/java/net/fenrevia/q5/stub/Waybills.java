@@ -23,7 +23,7 @@ class Waybills {
             for (Object row : s.table("orders")) id = Math.max(id, ((JSONObject) row).getIntValue("id") + 1);
             o.put("id", id);
             o.put("jobno", String.format("Q5SZ%07d", id));
-            o.put("orderState", "CREATE");
+            o.put("orderState", "TOPU");
             o.put("orderDatetime", System.currentTimeMillis());
             o.put("fees", new JSONArray());
             o.put("pods", new JSONArray());
@@ -52,7 +52,7 @@ class Waybills {
         }
         JSONObject sd = body.getJSONObject("sdre");
         if (sd != null) for (String k : sd.keySet()) o.put(k, sd.get(k));
-        JSONArray pieces = body.getJSONArray("pieces");
+        JSONArray pieces = body.getJSONArray("appPieces");
         o.put("pieces", pieces != null ? pieces : new JSONArray());
     }
 }
