@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,7 +97,7 @@ public class ChannelAndServiceQueryTest extends AppTest {
         waitFor(() -> texts(detail.findViewById(R.id.rvFee)).contains("燃油附加费"));
         assertEquals("¥" + price(us, "DHL-SZ-ACC").getTotalChargeStandard(), ((TextView) detail.findViewById(R.id.tvYuFee)).getText().toString());
 
-        pickDest(q, 1003, q.getDestFba(), R.id.recyclerView, "DE");          // DE 25 kg: only the DHL channel, zone Z2
+        pickHot(q, 1003, q.getDestFba(), "DE-德国");                         // hot DE 25 kg: only the DHL channel, zone Z2
         type(q, R.id.etWeig, "25");
         click(q, R.id.btQuery);
         List<BnProductQueryResp> de = channels(q.getQueryPram());
@@ -115,13 +117,18 @@ public class ChannelAndServiceQueryTest extends AppTest {
         click(two, R.id.btQuery);
         waitFor(() -> two.getProductResults().size() == 3);
         assertEquals(27 * 12, price(two.getProductResults(), "USAIR-MATSON").getTotalChargeStandard(), 0.01);
+        pickHot(two, 1003, two.getDest(), "DE-德国");                       // a hot DE after US: quoted for DE
+        click(two, R.id.btQuery);
+        waitFor(() -> two.getProductResults().size() == 1);
+        assertEquals("DE", two.getProductResults().get(0).getDestNo());
     }
 
     @Test
     public void costByProductAndByChannelInTheCostQuery() {
         ChengBenActivity cost = Robolectric.buildActivity(ChengBenActivity.class).setup().get();
         ProductQueryFragment p = fragment(cost, ProductQueryFragment.class);
-        waitFor(() -> !p.getDestFba().getDestEsDTOS().isEmpty());
+        waitFor(() -> !p.getDestFba().getDestEsDTOS().isEmpty() && "EXPRESS".equals(p.getSortType()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         ((TextView) p.requireView().findViewById(R.id.etWeig)).setText("10");
         click(p, R.id.btQuery);                                             // refused by the app: no destination
         assertEquals(cost.getString(R.string.string_dest_id_need), ShadowToast.getTextOfLatestToast());
@@ -131,6 +138,7 @@ public class ChannelAndServiceQueryTest extends AppTest {
         ProductQueryShowActivityTwo products = (ProductQueryShowActivityTwo) openStarted();
         List<?> rows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) products.findViewById(R.id.gvList)).getAdapter()).getData();
         waitFor(() -> rows.size() == 3);                                    // US 10 kg, each product at its channel's cost
+        assertEquals("快递", ((TextView) products.findViewById(R.id.tvType)).getText().toString());
         BnProductQueryResp dhlExp = rows.stream().map(BnProductQueryResp.class::cast).filter(r -> r.getProductCode().equals("DHL-EXP")).findFirst().orElseThrow(AssertionError::new);
         assertEquals((140 + 33 * 10) * (1 + Rates.fuelRate("DHL", LocalDate.now()) / 100), dhlExp.getTotalChargeStandard(), 0.01);
         ProQueryDetailActivityTwo detail = open(ProQueryDetailActivityTwo.class, "bean", dhlExp, a -> { });
@@ -149,6 +157,12 @@ public class ChannelAndServiceQueryTest extends AppTest {
         waitFor(() -> show.getProducts().size() == 3);                     // US 30 kg: second weight band
         double ups = 1 + Rates.fuelRate("UPS", LocalDate.now()) / 100;
         assertEquals((230 + 26 * 30) * ups, price(show.getProducts(), "UPS-HK-ACC").getTotalChargeStandard(), 0.01);
+        pickHot(cost, 1010, f.getDest(), "DE-德国");                        // a hot DE after US: quoted for DE
+        click(f, R.id.btQuery);
+        history = JSON.parseArray(CacheManager.getInstance().getString("proqueryhislist5"), BnProQueryPram.class);
+        QudaoQueryShowActivityTwo de = open(QudaoQueryShowActivityTwo.class, "pram", history.get(history.size() - 1), a -> { });
+        waitFor(() -> de.getProducts().size() == 1);
+        assertEquals("DE", de.getProducts().get(0).getDestNo());
     }
 
     @Test
@@ -167,6 +181,11 @@ public class ChannelAndServiceQueryTest extends AppTest {
         assertEquals((120 + 30 * 2) * (1 + Rates.fuelRate("DHL", LocalDate.now()) / 100), quote.getTotalChargeStandard(), 0.01);
         APIQueryDetailActivity detail = open(APIQueryDetailActivity.class, "bean", quote, a -> { });
         assertEquals("2KG", ((TextView) detail.findViewById(R.id.tvWeig)).getText().toString());
+        pickHot(api, 1003, api.getDestFba(), "DE-德国");                    // a hot DE after GB: quoted for DE
+        click(api, R.id.btQuery);
+        APIQueryShowActivity de = open(APIQueryShowActivity.class, "pram", api.getPram(), a -> { });
+        waitFor(() -> de.getDisplayedProducts().size() == 1);
+        assertEquals("DE", de.getDisplayedProducts().get(0).getDestNo());
     }
 
     @Test
@@ -230,6 +249,14 @@ public class ChannelAndServiceQueryTest extends AppTest {
     private static void pickDest(Activity from, int requestCode, BnDestFBA bean, int list, String code) {
         DestFbaActivity picker = open(DestFbaActivity.class, "bean", bean, a -> a.fbaBean = bean);
         row(picker.findViewById(list), code).performClick();
+        shadowOf(from).callOnActivityResult(requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** Picks a hot destination in the app's picker and hands the pick back as its result. */
+    private static void pickHot(Activity from, int requestCode, BnDestFBA bean, String text) {
+        DestFbaActivity picker = open(DestFbaActivity.class, "bean", bean, a -> a.fbaBean = bean);
+        waitFor(() -> !picker.getHotList().isEmpty());
+        row(picker.findViewById(R.id.recyclerViewHot), text).findViewById(R.id.tv_dest_his).performClick();
         shadowOf(from).callOnActivityResult(requestCode, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.fenrevia.libroot.util.CacheManager;
+import net.fenrevia.q5.activity.DialogGoodsType;
 import net.fenrevia.q5.activity.DialogSaleUser;
 import net.fenrevia.q5.activity.DialogSingleSizeQuery;
 import net.fenrevia.q5.activity.ProQueryDetailActivity;
@@ -110,6 +112,35 @@ public class PriceQueryTest extends AppTest {
         assertEquals(571.05, price(us, "DHL-EXP"), 0.001);                  // 140 + 33*10 = 470, fuel 101.05
         assertEquals(545.60, price(us, "UPS-SAVER"), 0.001);                // 130 + 31*10 = 440, fuel 83.60, residential 22
         assertEquals(306.00, price(us, "US-AIR"), 0.001);                   // 12 kg minimum * 24, residential 18
+        for (BnDestFBADest d : q.getDestFba().getDestEsDTOS()) {            // a hot DE after US: quoted for DE
+            if (d.getDestCode().equals("DE")) result(q, 1003, new Intent().putExtra("type", "desthot").putExtra("data", d));
+        }
+        click(q, R.id.btQuery);
+        waitFor(() -> q.getProductQueryResults().size() == 1);
+        assertEquals("DE", q.getProductQueryResults().get(0).getDestNo());
+    }
+
+    @Test
+    public void goodsTypesPickedAndCleared() throws Exception {
+        ProductQueryActivity q = open(ProductQueryActivity.class, null, null);
+        assertEquals("普货", text(q, R.id.tvGoodsType));                    // preselected
+        pickGoods(q, "包裹");
+        assertEquals("包裹", text(q, R.id.tvGoodsType));
+        pickGoods(q, "普货");                                               // clears the others
+        assertEquals("普货", text(q, R.id.tvGoodsType));
+    }
+
+    private void pickGoods(ProductQueryActivity q, String name) throws Exception {
+        click(q, R.id.tvGoodsType);
+        DialogGoodsType goods = (DialogGoodsType) openStarted();
+        RecyclerView list = goods.findViewById(R.id.rvSignLog);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvGoodsType)).getText().toString())) list.getChildAt(i).performClick();
+        }
+        click(goods, R.id.btQuery);
+        result(q, 1006, goods);
     }
 
     private ProductQueryShowActivity show(ProductQueryActivity q) {

@@ -271,6 +271,12 @@ public class WarehouseTest extends AppTest {
         scan("Q500000008-001");
         waitFor(() -> rows(plate, R.id.rvSignLog) == 1);
         assertTrue(played(R.raw.scanok));
+        scan("Q500000005-001");
+        waitFor(() -> rows(plate, R.id.rvSignLog) == 2);
+        RecyclerView scans = plate.findViewById(R.id.rvSignLog);
+        scans.measure(0, 0);
+        scans.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < 2; i++) assertTrue(scans.getChildAt(i).findViewById(R.id.Plate_number).isShown());
 
         // over the board's weight, other agent, already on it: refused
         scan("Q500000007-001");

@@ -374,6 +374,8 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
             val bn = data?.extras?.getSerializable("data") as BnDestFBADest
             findViewById<TextView>(R.id.tvDest).text = bn.destName
             destId = bn.hotDestId
+            pram.destCode = bn.destCode
+            pram.destName = bn.destName
         }
         if (requestCode == 1003 && resultCode == Activity.RESULT_OK && data?.extras?.getString("type") == "his") {
             val hispram = data?.extras?.getSerializable("data") as BnProQueryPram

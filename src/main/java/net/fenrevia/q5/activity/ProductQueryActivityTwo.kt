@@ -726,10 +726,10 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
         if (requestCode == 1003) {
             if (resultCode == RESULT_OK) {
                 val type = data?.extras?.getString("type")
-                if (type == "dest") {
+                if (type == "dest" || type == "desthot") {
                     val bean = data?.extras?.getSerializable("data") as BnDestFBADest
                     tvDest.setText(bean.destName)
-                    destId = bean.id
+                    destId = if (type == "dest") bean.id else bean.hotDestId
                     destCode = bean.destCode
                 }
                 if (type == "fba") {

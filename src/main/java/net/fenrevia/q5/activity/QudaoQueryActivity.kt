@@ -503,6 +503,8 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                 val destFbaDest = data?.extras?.getSerializable("data") as BnDestFBADest
                 tvDest.text = destFbaDest.destName
                 destId = destFbaDest.hotDestId
+                queryPram.destCode = destFbaDest.destCode
+                queryPram.destName = destFbaDest.destName
             }
             if (data?.extras?.getString("type") == "fba") {
                 val destFbaFba = data?.extras?.getSerializable("data") as BnDestFBAFba

@@ -486,11 +486,11 @@ class QudaoQueryActivityTwo : ViewModelActivity<ProductQueryViewModel3>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1003 && resultCode == -1) {
             val type = data?.extras?.getString("type")
-            if (type == "dest") {
+            if (type == "dest" || type == "desthot") {
                 val dest = data?.extras
                     ?.getSerializable("data") as BnDestFBADest
                 tvDest.text = dest.destName
-                destId = dest.id
+                destId = if (type == "dest") dest.id else dest.hotDestId
                 dest.destCode
             }
             val t1 = data?.extras?.getString("type")

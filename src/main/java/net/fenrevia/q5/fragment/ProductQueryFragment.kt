@@ -101,7 +101,7 @@ class ProductQueryFragment : ViewModelFragment<ProductDetailViewModel2>() {
 
         viewModel.loadTransCangs()
         viewModel.loadDestFba()
-        viewModel.loadProductCode()
+        viewModel.loadSortType()
         ViewUtils.setOnClick(requireView().findViewById(R.id.tvTransCang), object : Callback {
             override fun call() {
                 TransCangDialog(activity, transCangList, object : TransCangListener {

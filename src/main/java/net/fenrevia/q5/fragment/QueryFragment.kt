@@ -449,6 +449,8 @@ class QueryFragment : ViewModelFragment<ProductQueryViewModel3>() {
                 var bean = data?.extras?.getSerializable("data") as BnDestFBADest
                 tvDest.text = bean.destName
                 destId = bean.hotDestId
+                queryParam.destCode = bean.destCode
+                queryParam.destName = bean.destName
 
 
             }

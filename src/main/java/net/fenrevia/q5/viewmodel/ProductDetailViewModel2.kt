@@ -97,6 +97,22 @@ class ProductDetailViewModel2 : BaseViewModel<LoadingView>() {
 
     }
 
+    fun loadSortType() {
+        val par = HashMap<String, Any>()
+        par["codes"] = "PARAM_PRD_PRODUCT_002"
+        val observable = ApiClient.getInstance().getJson("/cfg/system/param/company/codes", par)
+        if (observable != null) {
+            val callback = object : BaseObserver<BnHttpRspsBase<String>>(null) {
+                override fun onSuccess(lsBnRsps: BnHttpRspsBase<String>) {
+                    val psMap = JSON.parseObject(lsBnRsps.objBody as String, HashMap::class.java)
+                    statusText.value = if (psMap["PARAM_PRD_PRODUCT_002"] != null) psMap["PARAM_PRD_PRODUCT_002"] as String else ""
+                }
+            }
+            observable.compose(RxTransformers.ioToMain()).compose(RxTransformers.toBaseResponse()).subscribe(callback)
+            addDisposable(callback)
+        }
+    }
+
     /**
      * 获取料仓
      */
