@@ -89,7 +89,7 @@ class AdapterPickMesAll(lsBn: MutableList<BnPickOrderRespBean>, val callback: It
                     mType.text = mContext.getString(R.string.str_end)
                 }
                 "CANCELEN" -> {
-                    mType.text = mContext.getString(R.string.str_cancel)
+                    mType.text = mContext.getString(R.string.pick_state_cancelen)
                 }
             }
 
