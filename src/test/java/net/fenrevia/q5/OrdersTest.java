@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,13 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.alibaba.fastjson.JSONArray;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.alibaba.fastjson.JSONObject;
 
 import net.fenrevia.libroot.base.DisposableActivity;
 import net.fenrevia.libroot.util.CacheManager;
 import net.fenrevia.q5.activity.DestStationActivity;
+import net.fenrevia.q5.activity.DialogFeeAdd;
 import net.fenrevia.q5.activity.DialogOrderChoose;
 import net.fenrevia.q5.activity.DialogProduct;
 import net.fenrevia.q5.activity.DialogVip;
@@ -46,7 +46,9 @@ import net.fenrevia.q5.viewmodel.OrderArDetailViewModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,27 +94,9 @@ public class OrdersTest extends AppTest {
         type(login, R.id.etLoginPass, "q5admin");
         click(login, R.id.btLoginCommit);
         waitFor(() -> routes.asked("/zmrj/MainActivity"));
-        // the simple tables MainActivity keeps after log-in
-        JSONArray tables = new JSONArray();
-        tables.add(table("bas_calc_unit", "TICKET", "票", "WEIG", "计费重"));
-        tables.add(table("bas_pay_cur", "CNY", "人民币", "USD", "美元"));
-        tables.add(table("bas_order_file_type_all", "INVOICE", "发票"));
-        CacheManager.getInstance().putString("simpletab", tables.toJSONString());
+        MainScreenTest.openMain();        // it keeps the stand-in's simple tables
+        waitFor(() -> !CacheManager.getInstance().getString("simpletab").isEmpty());
         ShadowToast.reset();
-    }
-
-    private static JSONObject table(String name, String... pairs) {
-        JSONObject t = new JSONObject();
-        t.put("tableName", name);
-        JSONArray dtls = new JSONArray();
-        for (int i = 0; i < pairs.length; i += 2) {
-            JSONObject d = new JSONObject();
-            d.put("fieldNo", pairs[i]);
-            d.put("fieldName", pairs[i + 1]);
-            dtls.add(d);
-        }
-        t.put("dtls", dtls);
-        return t;
     }
 
     static int count(Activity activity, int id) {
@@ -203,6 +187,7 @@ public class OrdersTest extends AppTest {
     @Test
     public void orderDetailOpensFromTheListWithItsTabs() throws Exception {
         RecyclerView rv = openList().requireView().findViewById(R.id.rvSignLog);
+        assertEquals("港前", text(row(rv, 0), R.id.tv_status2));
         row(rv, 0).performClick();
         assertTrue(routes.asked("/zmrj/OrderDetailActivity"));
         Object bean = ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().get(0);
@@ -210,6 +195,7 @@ public class OrdersTest extends AppTest {
         View order = tab(detail, OrderDetailFragment.class);
         waitFor(() -> "Q5SZ0000101".equals(text(order, R.id.itemNo)));
         assertEquals("已出货", text(order, R.id.tvStatus));
+        assertEquals("港前", text(order, R.id.tvStatus2));
         assertEquals("M10001/深圳华南电子有限公司", text(order, R.id.tvVip));
 
         click(detail, R.id.lyDan);
@@ -224,13 +210,18 @@ public class OrdersTest extends AppTest {
         click(detail, R.id.lyProblem);
         waitFor(() -> count(tab(detail, OrderProblemFragment.class), R.id.rvSignLog) == 1);
 
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());   // as on a device
         click(detail, R.id.lyFujian);
         RecyclerView files = tab(detail, OrderAttachmentFragment.class).findViewById(R.id.rvSignLog);
         waitFor(() -> count(files, R.id.rvSignLog) == 2);
         row(files, 0).findViewById(R.id.itm_fujian_btn_1).performClick();
         waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
-        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "Q5/invoice-101.txt");
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Q5/invoice-101.txt");
         assertEquals("Invoice of Q5SZ0000101", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        assertEquals("发票", text(row(files, 0), R.id.itm_fujian_type));
+        row(files, 0).findViewById(R.id.itm_fujian_btn_1).performClick();     // open it
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content://net.fenrevia.q5.fileprovider/download/invoice-101.txt", open.getData().toString());
     }
 
     private OrderDetailActivity openOrder(int id) {
@@ -243,7 +234,7 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
-    public void feesAreAuditedRevokedAndDeletedWithTheTotalRecomputed() {
+    public void feesAreAuditedRevokedAndDeletedWithTheTotalRecomputed() throws Exception {
         OrderDetailActivity detail = openOrder(101);
         View root = detail.getWindow().getDecorView();
         click(detail, R.id.lyFee);
@@ -262,5 +253,29 @@ public class OrdersTest extends AppTest {
         waitFor(() -> "150.0".equals(text(root, R.id.tvYs)));
         assertEquals(1, server.find("orders", "id", 101).getJSONArray("fees").size());
         assertEquals(150.0, server.find("orders", "id", 101).getDoubleValue("arTotalCharge"), 0.001);
+
+        addFee(detail, "20", 0);
+        addFee(detail, "5", 1);
+        RecyclerView rv = tab(detail, OrderFeeFragment.class).findViewById(R.id.rvSignLog);
+        waitFor(() -> count(rv, R.id.rvSignLog) == 3);
+        assertEquals("运费：20.0CNY", text(row(rv, 1), R.id.tv_order_fee_name));
+        assertEquals("运费：5.0USD", text(row(rv, 2), R.id.tv_order_fee_name));
+    }
+
+    /** Adds a fee of the first fee item with the currency at that row of the picker, in the stand-in's units. */
+    private static void addFee(OrderDetailActivity detail, String amount, int currency) throws Exception {
+        click(detail, R.id.tvAdd);
+        DialogFeeAdd add = (DialogFeeAdd) openStarted();
+        assertEquals("票", text(add.getWindow().getDecorView(), R.id.tvUnit));
+        assertEquals("人民币", text(add.getWindow().getDecorView(), R.id.tvMoneyUnit));
+        waitFor(() -> !add.getKemuList().isEmpty());
+        click(add, R.id.tvKemu);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rvSignLog), 0).performClick();
+        click(add, R.id.tvMoneyUnit);
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rvSignLog), currency).performClick();
+        type(add, R.id.etGS, amount);
+        click(add, R.id.bt2);
+        waitFor(add::isFinishing);
+        result(detail, 1001, null);
     }
 }

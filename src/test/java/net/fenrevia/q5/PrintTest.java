@@ -9,14 +9,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -40,27 +32,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Printing (job 13) and the printer settings (job 39): the label printer is the gprinter stand-in, Bluetooth the host's shadow. */
-@Config(shadows = {PrintTest.ShadowPdfRenderer.class, PrintTest.ShadowPdfPage.class})
 public class PrintTest extends AppTest {
     private static final String MAC = "00:11:22:33:44:55";
 
@@ -83,7 +62,16 @@ public class PrintTest extends AppTest {
 
     @Test
     public void choosesAndRemembersThePrinters() {
-        PrintBleSettingActivity settings = Robolectric.buildActivity(PrintBleSettingActivity.class).setup().get();
+        choosePrinter(Robolectric.buildActivity(PrintBleSettingActivity.class).setup().get());
+        assertEquals(MAC, CacheManager.getInstance().getString(BlueSearchActivity.T_MAC_KEY));
+        assertEquals("", CacheManager.getInstance().getString(BlueSearchActivity.W_MAC_KEY, ""));
+        PrintBleSettingActivity again = Robolectric.buildActivity(PrintBleSettingActivity.class).setup().get();
+        assertEquals(MAC, ((TextView) again.findViewById(R.id.wc_print_t_mac)).getText().toString());
+        assertEquals("GP-T", ((TextView) again.findViewById(R.id.wc_print_t_name)).getText().toString());
+    }
+
+    /** Picks the bonded printer as the label printer in the printer settings. */
+    private static void choosePrinter(PrintBleSettingActivity settings) {
         click(settings, R.id.wc_print_t_im);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.wc_blt_bond_lv);
@@ -92,12 +80,6 @@ public class PrintTest extends AppTest {
         RecyclerView.ViewHolder row = devices.createViewHolder(list, devices.getItemViewType(0));
         devices.bindViewHolder(row, 0);
         row.itemView.findViewById(R.id.idractypertv).performClick();
-
-        assertEquals(MAC, CacheManager.getInstance().getString(BlueSearchActivity.T_MAC_KEY));
-        assertEquals("", CacheManager.getInstance().getString(BlueSearchActivity.W_MAC_KEY, ""));
-        PrintBleSettingActivity again = Robolectric.buildActivity(PrintBleSettingActivity.class).setup().get();
-        assertEquals(MAC, ((TextView) again.findViewById(R.id.wc_print_t_mac)).getText().toString());
-        assertEquals("GP-T", ((TextView) again.findViewById(R.id.wc_print_t_name)).getText().toString());
     }
 
     private ActivityController<PrintActivity> openPrint(int orderId, int pcs) {
@@ -111,11 +93,12 @@ public class PrintTest extends AppTest {
 
     @Test
     public void printsTheLabelsOfAnOrder() {
-        CacheManager.getInstance().putString(BlueSearchActivity.T_MAC_KEY, MAC);
         ActivityController<PrintActivity> c = openPrint(101, 2);
         PrintActivity print = c.get();
-        ((CheckBox) print.findViewById(R.id.ckPrint)).setChecked(true);
-        c.pause().resume();
+        click(print, R.id.imChoose);      // no printer yet: choose one, then back to the print screen
+        c.pause();
+        choosePrinter((PrintBleSettingActivity) openStarted());
+        c.resume();
         waitFor(() -> PrinterManager.getPortManager() != null && PrinterManager.getPortManager().getConnectStatus());
 
         click(print, R.id.btPrint);
@@ -128,6 +111,13 @@ public class PrintTest extends AppTest {
         waitFor(() -> PortManager.SENT.size() == 2);
         assertEquals(MAC, PortManager.SENT.get(0).macAddress);
         assertTrue(new String(PortManager.SENT.get(0).data, StandardCharsets.ISO_8859_1).contains("PRINT 1"));
+
+        // the waybill alone: a page a piece
+        ((CheckBox) print.findViewById(R.id.ckPrint)).setChecked(false);
+        ((CheckBox) print.findViewById(R.id.ckPrintOrder)).setChecked(true);
+        PortManager.SENT.clear();
+        click(print, R.id.btPrint);
+        waitFor(() -> PortManager.SENT.size() == 2);
     }
 
     @Test
@@ -155,76 +145,5 @@ public class PrintTest extends AppTest {
     private static String dialogText(Dialog d) {
         TextView message = d.findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
-    }
-
-    /**
-     * The host's PDF renderer (pdfium, native) stood in: it reads the page sizes of the PDF file and draws each page's
-     * frame in black on white, so that the app's pages have content to send.
-     */
-    @Implements(PdfRenderer.class)
-    public static class ShadowPdfRenderer {
-        final List<int[]> sizes = new ArrayList<>();
-        @RealObject
-        PdfRenderer real;
-
-        @Implementation
-        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-            byte[] bytes;
-            try (FileInputStream in = new FileInputStream(input.getFileDescriptor())) {
-                bytes = in.readAllBytes();
-            }
-            Matcher m = Pattern.compile("/MediaBox \\[0 0 (\\d+) (\\d+)\\]").matcher(new String(bytes, StandardCharsets.ISO_8859_1));
-            while (m.find()) sizes.add(new int[]{Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))});
-            if (sizes.isEmpty()) throw new IOException("not a PDF");
-        }
-
-        @Implementation
-        protected int getPageCount() {
-            return sizes.size();
-        }
-
-        @Implementation
-        protected PdfRenderer.Page openPage(int index) {
-            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
-                    ReflectionHelpers.ClassParameter.from(PdfRenderer.class, real), ReflectionHelpers.ClassParameter.from(int.class, index));
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
-
-    @Implements(PdfRenderer.Page.class)
-    public static class ShadowPdfPage {
-        int[] size;
-
-        @Implementation
-        protected void __constructor__(PdfRenderer renderer, int index) {
-            ShadowPdfRenderer shadow = Shadow.extract(renderer);
-            size = shadow.sizes.get(index);
-        }
-
-        @Implementation
-        protected int getWidth() {
-            return size[0];
-        }
-
-        @Implementation
-        protected int getHeight() {
-            return size[1];
-        }
-
-        @Implementation
-        protected void render(Bitmap bitmap, Rect clip, Matrix transform, int mode) {
-            Paint paint = new Paint();
-            paint.setColor(Color.BLACK);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(8);
-            new Canvas(bitmap).drawRect(4, 4, bitmap.getWidth() - 4, bitmap.getHeight() - 4, paint);
-        }
-
-        @Implementation
-        protected void close() {
-        }
     }
 }

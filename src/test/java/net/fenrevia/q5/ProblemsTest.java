@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +32,6 @@ import net.fenrevia.q5.activity.ProblemActivity;
 import net.fenrevia.q5.activity.ProblemRegActivity;
 import net.fenrevia.q5.activity.ShowProblemImgActivity;
 import net.fenrevia.q5.model.resp.BnEmpUser;
-import net.fenrevia.q5.model.resp.BnOrderDetailFujian;
 import net.fenrevia.q5.model.resp.BnProblemRespBean;
 import net.fenrevia.q5.model.resp.BnProblemStatus;
 
@@ -41,11 +42,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /** Problems: the list with scanner input, registering a problem, replying with text and pictures. */
 public class ProblemsTest extends AppTest {
@@ -127,12 +130,12 @@ public class ProblemsTest extends AppTest {
         assertEquals(reply.getString(R.string.inputProblemContent), ShadowToast.getTextOfLatestToast());
 
         File picture = File.createTempFile("problem", ".jpg");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         LocalMedia media = new LocalMedia();
         media.setPath(picture.getPath());
         media.setCompressPath(picture.getPath());
         media.setFileName("problem.jpg");
-        media.setSize(3);
+        media.setSize(picture.length());
         result(reply, 909, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
         type(reply, R.id.etRemark, "已联系客户更正地址");
         ((android.widget.RadioButton) reply.findViewById(R.id.ra2)).setChecked(true);
@@ -149,14 +152,12 @@ public class ProblemsTest extends AppTest {
         DialogProblemRemark again = Robolectric.buildActivity(DialogProblemRemark.class, new Intent().putExtra("bean", bean)).setup().get();
         waitFor(() -> count(again, R.id.rvSignLog) == 1);
 
-        // the problem's pictures
-        BnOrderDetailFujian file = new BnOrderDetailFujian();
-        file.setFileName("problem.jpg");
-        file.setFileUrl(server.url() + "/fle/uploaded/1");
-        ArrayList<BnOrderDetailFujian> files = new ArrayList<>();
-        files.add(file);
-        ShowProblemImgActivity show = Robolectric.buildActivity(ShowProblemImgActivity.class,
-                new Intent().putExtra("list", files).putExtra("index", 0)).setup().get();
+        // the reply's picture opens with the uploaded bytes
+        OrdersTest.row(again.findViewById(R.id.rvSignLog), 0).findViewById(R.id.img_pic).performClick();
+        ShowProblemImgActivity show = (ShowProblemImgActivity) openStarted();
         assertEquals("1/1", text(show.getWindow().getDecorView(), R.id.librootToolbarTitle));
+        ImageView shown = (ImageView) ((ViewGroup) show.findViewById(R.id.pro_viewpager)).getChildAt(0);
+        waitFor(() -> shown.getDrawable() != null);
+        assertEquals(2 * shown.getDrawable().getIntrinsicHeight(), shown.getDrawable().getIntrinsicWidth());   // the 4 x 2 picture
     }
 }

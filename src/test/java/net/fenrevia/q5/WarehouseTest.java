@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -288,7 +287,6 @@ public class WarehouseTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = {PrintTest.ShadowPdfRenderer.class, PrintTest.ShadowPdfPage.class})
     public void baggingBySortingRuleThenCloseAndPrintTheLabel() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         CacheManager.getInstance().putString(BlueSearchActivity.T_MAC_KEY, "00:11:22:33:44:55");

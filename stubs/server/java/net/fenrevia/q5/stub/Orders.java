@@ -340,8 +340,21 @@ class Orders {
             JSONObject u = s.find("uploads", "fileId", call.param("id"));
             if (u == null) return new Q5StubServer.Raw(404, new byte[0]);
             u.put("received", true);
+            u.put("bytes", filePart(call.bytes));
             return new Q5StubServer.Raw(204, new byte[0]);
         });
+        s.open("GET", "/fle/uploaded/{id}", call -> {
+            JSONObject u = s.find("uploads", "fileId", call.param("id"));
+            return u == null || u.getBytes("bytes") == null ? new Q5StubServer.Raw(404, new byte[0]) : new Q5StubServer.Raw(200, u.getBytes("bytes"));
+        });
+    }
+
+    /** The bytes of the "file" part of a multipart/form-data body (its boundary is the body's first line). */
+    static byte[] filePart(byte[] body) {
+        String b = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = b.substring(0, b.indexOf("\r\n"));
+        int start = b.indexOf("\r\n\r\n", b.indexOf("name=\"file\"")) + 4;
+        return b.substring(start, b.indexOf("\r\n" + boundary, start)).getBytes(StandardCharsets.ISO_8859_1);
     }
 
     static boolean inIds(JSONArray ids, int id) {
@@ -394,7 +407,9 @@ class Orders {
     static JSONObject listBean(Q5StubServer s, JSONObject o) {
         JSONObject b = new JSONObject(true);
         for (String k : new String[]{"id", "jobno", "refno", "referenceno", "referenceno2", "productId", "destId", "withStatId", "orderState", "orderDatetime",
-                "predPcs", "predWeig", "puPcs", "puWeig", "puActual", "arTotalCharge", "problem", "problemAfter"}) b.put(k, o.get(k));
+                "predPcs", "predWeig", "puPcs", "puWeig", "puActual", "arTotalCharge"}) b.put(k, o.get(k));
+        b.put("isproblem", o.get("problem"));
+        b.put("isproblemAfter", o.get("problemAfter"));
         JSONObject m = s.find("members", "id", o.get("membershipId"));
         if (m != null) {
             b.put("membershipAccount", m.get("membershipAccount"));

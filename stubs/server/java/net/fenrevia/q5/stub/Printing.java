@@ -11,7 +11,7 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Stand-in Q5 server, printing: the print data of an order (one label per piece, or the waybill), the PDF made
+ * Stand-in Q5 server, printing: the print data of an order (one label or waybill page per piece), the PDF made
  * from it (real PDF files, 75 x 100 mm pages, written here), and the order id behind a scanned order number.
  */
 class Printing {
@@ -51,8 +51,8 @@ class Printing {
             JSONObject d = JSON.parseObject(data);
             JSONObject t = JSON.parseObject(tpl);
             List<List<String>> pages = new ArrayList<>();
+            int pcs = Math.max(1, d.getIntValue("predPcs"));
             if (PCS.equals(t.getString("bill"))) {
-                int pcs = Math.max(1, d.getIntValue("predPcs"));
                 for (int i = 1; i <= pcs; i++) {
                     List<String> lines = new ArrayList<>();
                     lines.add("Q5 LABEL  " + i + "/" + pcs);
@@ -63,10 +63,12 @@ class Printing {
                     pages.add(lines);
                 }
             } else {
-                List<String> lines = new ArrayList<>();
-                lines.add(ORDER.equals(t.getString("bill")) ? "Q5 WAYBILL" : "Q5 " + t.getString("bill"));
-                for (String k : d.keySet()) lines.add(k + ": " + ascii(d.getString(k)));
-                pages.add(lines);
+                for (int i = 1; i <= pcs; i++) {
+                    List<String> lines = new ArrayList<>();
+                    lines.add((ORDER.equals(t.getString("bill")) ? "Q5 WAYBILL" : "Q5 " + t.getString("bill")) + "  " + i + "/" + pcs);
+                    for (String k : d.keySet()) lines.add(k + ": " + ascii(d.getString(k)));
+                    pages.add(lines);
+                }
             }
             JSONObject r = new JSONObject(true);
             r.put("pdf", Base64.getMimeEncoder().encodeToString(pdf(pages, t.getIntValue("widthMm"), t.getIntValue("heightMm"))));

@@ -37,11 +37,12 @@ public class Q5StubServer {
         }
     }
 
-    /** One call: the signed-in user (null before log-in), the query and the JSON body. */
+    /** One call: the signed-in user (null before log-in), the query, the JSON body and the body's bytes. */
     public static class Call {
         public JSONObject user;
         public final Map<String, String> query = new LinkedHashMap<>();
         public JSONObject body = new JSONObject();
+        public byte[] bytes;
 
         public String param(String name) {
             String v = query.get(name);
@@ -189,7 +190,8 @@ public class Q5StubServer {
                     if (eq > 0) call.query.merge(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"), (a, b) -> a + "," + b);
                 }
             }
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            call.bytes = ex.getRequestBody().readAllBytes();
+            String body = new String(call.bytes, StandardCharsets.UTF_8);
             if (body.trim().startsWith("{")) call.body = JSON.parseObject(body);
             Handler handler = handlers.get("OPEN " + method + " " + path);
             if (handler == null) handler = matchPattern("OPEN " + method + " ", path, call);
