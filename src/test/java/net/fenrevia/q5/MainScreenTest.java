@@ -111,9 +111,9 @@ public class MainScreenTest extends AppTest {
         logIn(this, "10000", "admin", "q5admin");
         CacheManager.getInstance().putString("backgroundTrue", "1");   // back from the background: notices reloaded
         MainActivity main = openMain();
-        waitFor(() -> "2".contentEquals(((TextView) main.findViewById(R.id.tvHomeWaitJie)).getText()));
+        waitFor(() -> "1".contentEquals(((TextView) main.findViewById(R.id.tvHomeWaitJie)).getText()));
         assertEquals("1", ((TextView) main.findViewById(R.id.tvHomeWaitQu)).getText().toString());
-        assertEquals("3", ((TextView) main.findViewById(R.id.tvHomeYi)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.tvHomeYi)).getText().toString());
         click(main, R.id.ly_wait_jie);
         assertTrue(routes.asked("/zmrj/PickMesActivity"));
         click(main, R.id.tvHomeNotice);

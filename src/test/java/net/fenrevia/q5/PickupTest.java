@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.luck.picture.lib.PictureSelector;
@@ -30,6 +31,8 @@ import net.fenrevia.q5.activity.DialogDPUser;
 import net.fenrevia.q5.activity.DialogPickAddr;
 import net.fenrevia.q5.activity.DialogPickMesImg;
 import net.fenrevia.q5.activity.DialogPickMesImgAdd;
+import net.fenrevia.q5.activity.DialogPickMesOrder;
+import net.fenrevia.q5.activity.DialogVip;
 import net.fenrevia.q5.activity.PickActivity;
 import net.fenrevia.q5.activity.PickBillDetailActivity;
 import net.fenrevia.q5.activity.PickMesActivity;
@@ -38,12 +41,12 @@ import net.fenrevia.q5.activity.PickbillCreateActivity;
 import net.fenrevia.q5.activity.ShowActivity;
 import net.fenrevia.q5.fragment.PickDispatchFragment;
 import net.fenrevia.q5.fragment.PickLogFragment;
+import net.fenrevia.q5.fragment.PickLogFragment2;
 import net.fenrevia.q5.fragment.PickReceiveFragment;
 import net.fenrevia.q5.model.resp.BnAddr;
 import net.fenrevia.q5.model.resp.BnDPUser;
 import net.fenrevia.q5.model.resp.BnPickOrderDetailResp;
 import net.fenrevia.q5.model.resp.BnPickOrderRespBean;
-import net.fenrevia.q5.model.resp.BnVip;
 import net.fenrevia.q5.model.pram.BnTransPram;
 import net.fenrevia.q5.util.MapLauncher;
 import net.fenrevia.q5.viewmodel.PickOrderViewModel;
@@ -107,7 +110,7 @@ public class PickupTest extends AppTest {
         server.table("pkbills").add(b);
         if (!"TODISPATCH".equals(state)) {
             JSONObject t = new JSONObject();
-            t.put("id", id);
+            t.put("id", id + 1);
             t.put("pkbillId", id);
             t.put("pkUserId", 1);
             t.put("pkbillTaskState", state);
@@ -123,7 +126,7 @@ public class PickupTest extends AppTest {
     }
 
     private static String taskState(int id) {
-        return server.find("pkTasks", "id", id).getString("pkbillTaskState");
+        return server.find("pkTasks", "pkbillId", id).getString("pkbillTaskState");
     }
 
     private static BnPickOrderRespBean bean(int id) {
@@ -229,6 +232,10 @@ public class PickupTest extends AppTest {
         row(waiting, at(waiting, billNo(id))).findViewById(R.id.btn_immediately_take).performClick();
         confirm();
         waitFor(() -> "CANCELEN".equals(state(id)));
+        // the picked-up tab lists the seeded picked-up bill
+        click(a, R.id.lyAQ);
+        RecyclerView picked = fragment(a, PickLogFragment2.class).getView().findViewById(R.id.rvSignLog);
+        settle(() -> at(picked, b -> "PK100005".equals(((BnPickOrderRespBean) b).getPkbillNo())) >= 0);
     }
 
     @Test
@@ -238,10 +245,12 @@ public class PickupTest extends AppTest {
         PickbillCreateActivity c = open(PickbillCreateActivity.class, new Intent());
         click(c, R.id.tvSave2);                                   // no member chosen: refused by the app
         assertTrue(toast(c.getString(R.string.not_find_vip)));
-        BnVip vip = new BnVip();
-        vip.setId(1);
-        vip.setMembershipName("深圳优品贸易");
-        result(c, 1001, Activity.RESULT_OK, new Intent().putExtra("data", vip));
+        DialogVip vips = open(DialogVip.class, new Intent());   // the member picker: the company's five members
+        RecyclerView members = vips.findViewById(R.id.rvSignLog);
+        waitFor(() -> members.getAdapter().getItemCount() == 5);
+        row(members, 0).performClick();
+        Intent member = shadowOf(vips).getResultIntent();
+        result(c, 1001, Activity.RESULT_OK, member);
         type(c, R.id.tvCom, "优品宝安仓");
         type(c, R.id.etConnect, "赵六");
         type(c, R.id.etTel, "13900000006");
@@ -249,7 +258,7 @@ public class PickupTest extends AppTest {
         click(c, R.id.btSaveAddr);                                // saved as the member's address
         waitFor(() -> server.find("pkAddrs", "pkName", "赵六") != null);
         // the saved addresses: pin the new one first, then take it
-        DialogPickAddr addrs = open(DialogPickAddr.class, new Intent().putExtra("id", 1));
+        DialogPickAddr addrs = open(DialogPickAddr.class, new Intent().putExtra("id", 101));
         RecyclerView list = addrs.findViewById(R.id.rvSignLog);
         Predicate<Object> zhao = x -> "赵六".equals(((BnAddr) x).getPkName());
         settle(() -> at(list, zhao) > 0);
@@ -257,13 +266,28 @@ public class PickupTest extends AppTest {
         row(list, at(list, zhao)).findViewById(R.id.ly_type).performClick();
         settle(() -> at(list, zhao) == 0);
         row(list, 0).performClick();
-        result(c, 1000, Activity.RESULT_OK, shadowOf(addrs).getResultIntent());
+        Intent address = shadowOf(addrs).getResultIntent();
+        result(c, 1000, Activity.RESULT_OK, address);
         type(c, R.id.etPcs, "2");
+        result(c, PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, picture("c.jpg"));
         click(c, R.id.tvSave2);
         waitFor(() -> server.find("pkbills", "pkName", "赵六") != null);
         JSONObject made = server.find("pkbills", "pkName", "赵六");
         assertEquals("TODISPATCH", made.getString("pkbillState"));
         assertEquals(2, made.getIntValue("apptPcs"));
+        // a second bill made on the same screen carries only its own photo
+        JSONArray bills = server.table("pkbills");
+        int n = bills.size();
+        result(c, 1001, Activity.RESULT_OK, member);
+        result(c, 1000, Activity.RESULT_OK, address);
+        type(c, R.id.etPcs, "1");
+        click(c, R.id.tvYuTime);                                  // the form was reset: a time for tomorrow
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da_ok).performClick();
+        result(c, PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, picture("d.jpg"));
+        click(c, R.id.tvSave2);
+        waitFor(() -> bills.size() == n + 1);
+        assertEquals(1, bills.getJSONObject(n).getString("pkbillFileIds").split(",").length);
         // edit it: the contact changes; a bill already picked up is refused by the server
         BnPickOrderDetailResp d = JSON.parseObject(made.toJSONString(), BnPickOrderDetailResp.class);
         PickbillCreateActivity e = open(PickbillCreateActivity.class, new Intent().putExtra("type", "detail")
@@ -281,7 +305,7 @@ public class PickupTest extends AppTest {
 
     @Test
     public void photosAddedStoredShownAndDeleted() throws Exception {
-        int id = bill("RECEIVED");
+        int id = 4;                                               // PK100004: its task is 3, task 4 is PK100005's
         DialogPickMesImg pick = open(DialogPickMesImg.class, new Intent().putExtra("bean", bean(id)));
         click(pick, R.id.bt_1);                                   // no picture: refused by the app
         assertTrue(toast(pick.getString(R.string.pick_photo_choose)));
@@ -328,7 +352,7 @@ public class PickupTest extends AppTest {
     }
     @Test
     public void pickBillDetailChangesTimeCancelsOrdersAndShowsLog() {
-        int id = bill("TODISPATCH");
+        int id = bill("TORECEIVE");
         server.find("pkbills", "id", id).getJSONArray("orders").add(JSONObject.parseObject("{\"id\":101,\"referenceno\":\"Q5SZ0000101\"}"));
         PickBillDetailActivity a = open(PickBillDetailActivity.class, new Intent().putExtra("bean", bean(id)));
         waitFor(() -> ("PK9" + id).equals(text(a.getWindow().getDecorView(), R.id.tvDetailNo)));
@@ -343,6 +367,13 @@ public class PickupTest extends AppTest {
         // an order that does not exist: the server refuses
         vm.loadOrderDetail(id, "NO-SUCH-ORDER");
         waitFor(() -> ShadowDialog.getLatestDialog() != null || vm.getErrorMsg().getValue() != null);
+        // cancel the assignment, then the pick-up: each says so and the screen shows the new state
+        click(a, R.id.tvBt2);
+        confirm();
+        waitFor(() -> toast(a.getString(R.string.pick_assign_error)) && a.getString(R.string.pick_state_todispatch).equals(text(a.getWindow().getDecorView(), R.id.tvStatus)));
+        click(a, R.id.tvBt1);
+        confirm();
+        waitFor(() -> toast(a.getString(R.string.pick_order_cancelled)) && a.getString(R.string.pick_state_cancelen).equals(text(a.getWindow().getDecorView(), R.id.tvStatus)));
     }
 
     @Test
@@ -350,9 +381,16 @@ public class PickupTest extends AppTest {
         int id = bill("TORECEIVE");
         PickMesActivity a = open(PickMesActivity.class, new Intent().putExtra("type", "1"));
         PickOrderViewModel4 vm = ViewModelProviders.of(a).get(PickOrderViewModel4.class);
+        TextView received = a.findViewById(R.id.tvWQNum);
+        settle(() -> !"(0)".equals(text(a.getWindow().getDecorView(), R.id.tvWJNum)));
+        String before = received.getText().toString();
         vm.receiveOrders(id);
         waitFor(() -> "RECEIVED".equals(taskState(id)));
         assertEquals("RECEIVED", state(id));
+        settle(() -> !before.equals(received.getText().toString()));   // the tab counters follow
+        // the order picker lists the courier's tasks
+        RecyclerView orders = open(DialogPickMesOrder.class, new Intent()).findViewById(R.id.rvSignLog);
+        settle(() -> at(orders, billNo(id)) >= 0);
         BnTransPram p = new BnTransPram();
         p.setId(id);
         p.setPkUserId(2);
@@ -377,6 +415,11 @@ public class PickupTest extends AppTest {
             return i != null && Intent.ACTION_DIAL.equals(i.getAction());
         });
         assertEquals("tel:13900000001", shadowOf(a).getNextStartedActivity().getData().toString());
+        vm.loadTelNumber(id, "Y");                                // the bill's creator, 管理员
+        waitFor(() -> {                                           // starts of other screens passed over
+            Intent i = shadowOf(a).getNextStartedActivity();
+            return i != null && "tel:13800000001".equals(String.valueOf(i.getData()));
+        });
         MapLauncher.INSTANCE.openAmapNavigation(a, 22.5, 113.9, "深圳", 22.54, 113.95, "科技园");
         Intent nav = shadowOf(a).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", nav.getPackage());

@@ -463,7 +463,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
             showDialog(it)
         })
 
-        viewModel.orderLog.observe(this, {
+        viewModel.cancelPkResult.observe(this, {
             hideLoading()
             if (it == "OK") {
                 showToast(getString(2131756078))
@@ -477,7 +477,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
             changeList.add(it)
         }
 
-        viewModel.assignErrorMsg.observe(this, Observer {
+        viewModel.cancelAssignResult.observe(this, Observer {
             hideLoading()
             showToast(getString(2131756083))
             showLoading(getString(2131755776))

@@ -142,6 +142,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
         endPickupTime = 0L
 
         selectedMedia?.clear()
+        uploadedFiles.clear()
         adapterPicture.notifyDataSetChanged()
 
         tvYuTime.text = ""

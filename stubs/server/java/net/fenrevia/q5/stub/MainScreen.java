@@ -1,7 +1,7 @@
 /*
  * Stand-in Q5 server (see Q5StubServer): what the main screen asks for when it opens (simple tables, IM log-in
- * info, pick-up user flag), the home dashboard's pick-up counters and location upload, and the app upgrade check
- * with the APK file it points to. Its tables come from stubs/server/q5-main.json into the store.
+ * info, pick-up user flag), the home dashboard's location upload (its pick-up counters are Pickup's), and the app
+ * upgrade check with the APK file it points to. Its tables come from stubs/server/q5-main.json into the store.
  */
 package net.fenrevia.q5.stub;
 
@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 class MainScreen {
@@ -54,24 +53,6 @@ class MainScreen {
                 if (String.valueOf(((JSONObject) row).get("userId")).equals(call.param("userId"))) return "true";
             }
             return "false";
-        });
-        // GET /ops/pkbillTask/state/count -> [{state, count}] of the signed-in courier's pick-up tasks
-        s.on("GET", "/ops/pkbillTask/state/count", call -> {
-            Map<String, Integer> counts = new LinkedHashMap<>();
-            for (String state : new String[]{"TORECEIVE", "RECEIVED", "PICKUPED"}) counts.put(state, 0);
-            for (Object row : s.table("pkbillTasks")) {
-                JSONObject t = (JSONObject) row;
-                if (t.getIntValue("pkUserId") != call.user.getIntValue("id")) continue;
-                counts.merge(t.getString("state"), 1, Integer::sum);
-            }
-            JSONArray out = new JSONArray();
-            for (Map.Entry<String, Integer> e : counts.entrySet()) {
-                JSONObject c = new JSONObject(true);
-                c.put("state", e.getKey());
-                c.put("count", e.getValue());
-                out.add(c);
-            }
-            return out;
         });
         // POST /ops/pkbillTask/app/upload/location {lastLocation: "lat,lng"}
         s.on("POST", "/ops/pkbillTask/app/upload/location", call -> {

@@ -320,7 +320,7 @@ class Members {
     }
 
     /** The caller's company's members. */
-    private static List<JSONObject> members(Q5StubServer s, Q5StubServer.Call call) {
+    static List<JSONObject> members(Q5StubServer s, Q5StubServer.Call call) {
         List<JSONObject> out = new ArrayList<>();
         for (Object o : s.table("members")) {
             JSONObject m = (JSONObject) o;

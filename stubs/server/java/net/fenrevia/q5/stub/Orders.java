@@ -64,7 +64,7 @@ class Orders {
         });
         s.on("GET", "/prd/product/calltable", call -> filter(s.table("products"), call.param("queryVal"), "productCode", "productName"));
         s.on("GET", "/ord/dest/calltable", call -> filter(s.table("dests"), call.param("queryVal"), "destCode", "destName"));
-        s.on("GET", "/mms/member/calltable", call -> filter(s.table("members"), call.param("queryVal"), "membershipAccount", "membershipName"));
+        s.on("GET", "/mms/member/calltable", call -> filter((JSONArray) JSON.toJSON(Members.members(s, call)), call.param("queryVal"), "membershipAccount", "membershipName"));
         s.on("GET", "/bms/arded/calltable", call -> s.table("ardeds"));
         s.on("GET", "/ord/problemStatus/calltable", call -> filter(s.table("problemStatuses"), call.param("queryVal"), "problemStatusCode", "problemStatusName"));
         s.on("GET", "/org/emp/calltable", call -> {

@@ -301,7 +301,7 @@ class Pickup {
             return out;
         });
         Q5StubServer.Handler receive = call -> {
-            JSONObject t = task(s, call.param("id"));
+            JSONObject t = task(s, call, call.param("id"));
             if (!"TORECEIVE".equals(t.getString("pkbillTaskState")))
                 throw new Q5StubServer.Refused("300510", "任务已" + stateName(t.getString("pkbillTaskState")) + "，不能接单");
             t.put("pkbillTaskState", "RECEIVED");
@@ -314,7 +314,7 @@ class Pickup {
         s.on("PUT", "/ops/pkbillTask/app/receivingOrders", receive);
         s.on("POST", "/ops/pkbillTask/app/receivingOrders", receive);
         Q5StubServer.Handler transfer = call -> {
-            JSONObject t = task(s, call.param("id"));
+            JSONObject t = task(s, call, call.param("id"));
             String st = t.getString("pkbillTaskState");
             if (!"TORECEIVE".equals(st) && !"RECEIVED".equals(st))
                 throw new Q5StubServer.Refused("300511", "任务已" + stateName(st) + "，不能转单");
@@ -331,10 +331,15 @@ class Pickup {
         s.on("POST", "/ops/pkbillTask/app/transfer", transfer);
         s.on("GET", "/ops/pkbillTask/app/pkbill/tel", call -> {
             JSONObject b = bill(s, call.param("pkbillId"));
-            return "Y".equals(call.param("isCreateUser")) ? "" : nz(b.getString("pkTel"));
+            if (!"Y".equals(call.param("isCreateUser"))) return nz(b.getString("pkTel"));
+            for (Object o : s.table("users")) {
+                JSONObject u = (JSONObject) o;
+                if (u.getIntValue("companyId") == b.getIntValue("companyId") && nz(u.getString("userName")).equals(b.getString("createUserName"))) return nz(u.getString("userPhone"));
+            }
+            return "";
         });
         s.on("GET", "/ops/pkbillTask/app/{id}/detail", call -> {
-            JSONObject t = task(s, call.param("id"));
+            JSONObject t = task(s, call, call.param("id"));
             return detail(s, bill(s, t.getString("pkbillId")), t);
         });
         s.on("GET", "/ops/pkbillTask/app/{id}/order", call -> {
@@ -345,7 +350,7 @@ class Pickup {
         });
         // photos: confirm the pick-up with its photos, add photos, remove one
         s.on("PUT", "/ops/pkbillTask/app/{id}/pickup", call -> {
-            JSONObject t = task(s, call.param("id"));
+            JSONObject t = task(s, call, call.param("id"));
             if (!"RECEIVED".equals(t.getString("pkbillTaskState")))
                 throw new Q5StubServer.Refused("300513", "请先接单再揽收");
             String ids = fileIds(s, call);
@@ -357,7 +362,7 @@ class Pickup {
             return "OK";
         });
         s.on("POST", "/ops/pkbillTask/app/{id}/file", call -> {
-            JSONObject b = billOfTask(s, call.param("id"));
+            JSONObject b = bill(s, call.param("id"));
             String ids = fileIds(s, call);
             String old = nz(b.getString("pickupedFileIds"));
             int n = old.isEmpty() ? 0 : old.split(",").length;
@@ -367,7 +372,7 @@ class Pickup {
             return "OK";
         });
         s.on("DELETE", "/ops/pkbillTask/app/{taskId}/file/{fileId}", call -> {
-            JSONObject b = billOfTask(s, call.param("taskId"));
+            JSONObject b = bill(s, call.param("taskId"));
             List<String> left = new ArrayList<>();
             boolean found = false;
             for (String id : nz(b.getString("pickupedFileIds")).split(",")) {
@@ -449,16 +454,15 @@ class Pickup {
         return b;
     }
 
-    static JSONObject task(Q5StubServer s, String id) {
-        JSONObject t = s.find("pkTasks", "id", id);
+    /** The signed-in user's task (the newest) on the bill of that id: the courier screens pass their rows' bill ids. */
+    static JSONObject task(Q5StubServer s, Q5StubServer.Call call, String id) {
+        JSONObject t = null;
+        for (Object o : s.table("pkTasks")) {
+            JSONObject r = (JSONObject) o;
+            if (r.getString("pkbillId").equals(id) && r.getIntValue("pkUserId") == call.user.getIntValue("id")) t = r;
+        }
         if (t == null) throw new Q5StubServer.Refused("300404", "揽收任务不存在：" + id);
         return t;
-    }
-
-    /** The bill of a task (the screens pass a task's id, or a bill's where they show the bill itself). */
-    static JSONObject billOfTask(Q5StubServer s, String id) {
-        JSONObject t = s.find("pkTasks", "id", id);
-        return t != null ? bill(s, t.getString("pkbillId")) : bill(s, id);
     }
 
     static boolean matches(JSONObject b, String kw) {
@@ -526,10 +530,7 @@ class Pickup {
         JSONObject r = new JSONObject(true);
         for (String k : b.keySet()) if (!"orders".equals(k)) r.put(k, b.get(k));
         r.put("pkbillId", b.getIntValue("id"));
-        if (t != null) {
-            r.put("id", t.getIntValue("id"));
-            r.put("pkbillTaskState", t.getString("pkbillTaskState"));
-        }
+        if (t != null) r.put("pkbillTaskState", t.getString("pkbillTaskState"));
         return r;
     }
 
