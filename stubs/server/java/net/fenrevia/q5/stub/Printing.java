@@ -52,23 +52,19 @@ class Printing {
             JSONObject t = JSON.parseObject(tpl);
             List<List<String>> pages = new ArrayList<>();
             int pcs = Math.max(1, d.getIntValue("predPcs"));
-            if (PCS.equals(t.getString("bill"))) {
-                for (int i = 1; i <= pcs; i++) {
-                    List<String> lines = new ArrayList<>();
+            for (int i = 1; i <= pcs; i++) {
+                List<String> lines = new ArrayList<>();
+                if (PCS.equals(t.getString("bill"))) {
                     lines.add("Q5 LABEL  " + i + "/" + pcs);
                     lines.add("JOB " + d.getString("jobno"));
                     lines.add("REF " + d.getString("referenceno"));
                     lines.add("TRK " + d.getString("refno"));
                     lines.add(d.getString("productCode") + "  " + d.getString("destCode"));
-                    pages.add(lines);
-                }
-            } else {
-                for (int i = 1; i <= pcs; i++) {
-                    List<String> lines = new ArrayList<>();
+                } else {
                     lines.add((ORDER.equals(t.getString("bill")) ? "Q5 WAYBILL" : "Q5 " + t.getString("bill")) + "  " + i + "/" + pcs);
                     for (String k : d.keySet()) lines.add(k + ": " + ascii(d.getString(k)));
-                    pages.add(lines);
                 }
+                pages.add(lines);
             }
             JSONObject r = new JSONObject(true);
             r.put("pdf", Base64.getMimeEncoder().encodeToString(pdf(pages, t.getIntValue("widthMm"), t.getIntValue("heightMm"))));
