@@ -129,8 +129,9 @@ public class MainScreenTest extends AppTest {
         assertTrue(routes.asked("/zmrj/PickMesActivity"));
         click(main, R.id.tvHomeNotice);
         assertTrue(routes.asked("/zmrj/NoticeActivity"));
-        // the notice line shows the public notices' titles
+        // the notice line shows the public notices' titles and the user's messages' titles
         waitFor(() -> ((TextView) main.findViewById(R.id.tvHomeNotice)).getText().toString().contains("春节放假通知"));
+        waitFor(() -> ((TextView) main.findViewById(R.id.tvHomeNotice)).getText().toString().contains("问题件待处理"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvDot).getVisibility());
     }
 

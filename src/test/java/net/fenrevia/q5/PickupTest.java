@@ -43,6 +43,7 @@ import net.fenrevia.q5.fragment.PickDispatchFragment;
 import net.fenrevia.q5.fragment.PickLogFragment;
 import net.fenrevia.q5.fragment.PickLogFragment2;
 import net.fenrevia.q5.fragment.PickReceiveFragment;
+import net.fenrevia.q5.fragment.PickMesFragment;
 import net.fenrevia.q5.model.resp.BnAddr;
 import net.fenrevia.q5.model.resp.BnDPUser;
 import net.fenrevia.q5.model.resp.BnPickOrderDetailResp;
@@ -424,6 +425,12 @@ public class PickupTest extends AppTest {
         Intent nav = shadowOf(a).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", nav.getPackage());
         assertTrue(nav.getData().toString().contains("dlat=22.54"));
+        // 导航 on the 待取件 tab (as the home counter opens it), with no map app installed
+        PickMesActivity tasks = open(PickMesActivity.class, new Intent().putExtra("type", "2"));
+        RecyclerView list = fragment(tasks, PickMesFragment.class).requireView().findViewById(R.id.rvSignLog);
+        settle(() -> at(list, billNo(id)) >= 0);
+        row(list, at(list, billNo(id))).findViewById(R.id.ll_upload_pck_img).performClick();
+        assertTrue(toast(a.getString(R.string.no_map_app)));
     }
 
 }

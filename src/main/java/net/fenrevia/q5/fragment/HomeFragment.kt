@@ -386,7 +386,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
     fun joinNoticeTitles(list: List<BnMsgHomeBean>):String{
         var putTitle = "";
         for (bnNotice in list){
-            putTitle = putTitle+bnNotice.noticePublicTitle+","
+            putTitle = putTitle+bnNotice.noticePublicTitle.ifEmpty { bnNotice.noticeTitle }+","
         }
         return putTitle;
     }

@@ -170,7 +170,7 @@ class PickMesFragment : ViewModelFragment<PickOrderViewModel4>() {
                                 }
                             ).show()
                         } else {
-                            ViewUtils.showToast(getString(R.string.only_three))
+                            ViewUtils.showToast(getString(R.string.no_map_app))
                         }
                     }
                     "7" -> {

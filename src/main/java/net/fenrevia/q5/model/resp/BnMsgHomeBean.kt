@@ -23,5 +23,6 @@ class BnMsgHomeBean :Serializable{
     var istop = ""
     var noticePublicLevel = ""
     var noticePublicTitle = ""
+    var noticeTitle = ""
     var sendUserName = ""
 }
