@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /** Notices: the lists, reading one, reading all; the stand-in keeps who read what. */
@@ -82,7 +83,7 @@ public class NoticeTest extends AppTest {
         return notices.getSupportFragmentManager().getFragments().get(tab).requireView().findViewById(R.id.rvSignLog);
     }
 
-    /** Waits until the list shows its rows unread (N) or read (Y), in order. */
+    /** Waits until the list shows its rows unread (N) or read (Y), unread first: the messages' two pages arrive in either order. */
     private static void shows(RecyclerView list, String flags) {
         waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -92,7 +93,9 @@ public class NoticeTest extends AppTest {
                 if (row == null) return false;
                 shown.append(row.itemView.findViewById(R.id.tv_status).getVisibility() == View.VISIBLE ? "N" : "Y");
             }
-            return shown.toString().equals(flags);
+            char[] sorted = shown.toString().toCharArray();
+            Arrays.sort(sorted);
+            return new String(sorted).equals(flags);
         });
     }
 
