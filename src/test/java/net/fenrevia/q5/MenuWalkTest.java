@@ -217,6 +217,7 @@ public class MenuWalkTest extends AppTest {
             ShadowLooper.idleMainLooper();
             waitFor(() -> routes.asked(path));
             Activity screen = open(path);
+            settle();
             walk(screen, routeOf.get(from) + " > " + path, path);
             if (screen.isFinishing() && shadowOf(screen).getResultCode() == Activity.RESULT_OK) {
                 shadowOf(from).receiveResult(screen.getIntent(), Activity.RESULT_OK, shadowOf(screen).getResultIntent());
@@ -226,6 +227,12 @@ public class MenuWalkTest extends AppTest {
             errors.add(path + ": " + e);
             e.printStackTrace();
         }
+    }
+
+    /** Lets the replies to the calls a screen makes as it opens land before the walk acts on it (a picker opened too soon shows an empty list). */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private void walk(Activity screen, String via, String path) {
