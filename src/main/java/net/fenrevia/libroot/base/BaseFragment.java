@@ -145,6 +145,16 @@ public abstract class BaseFragment extends Fragment implements LoadingView {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        if (null != alertDialog) {
+            alertDialog.dismiss();
+            alertDialog = null;
+        }
+        hideLoading();
+        super.onDestroy();
+    }
+
     protected abstract void initViews();
 
     protected abstract void initData();
