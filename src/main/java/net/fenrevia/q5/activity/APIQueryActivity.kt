@@ -506,6 +506,8 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
         pram.actual = findViewById<ViewClearEditText>(R.id.etWeig).text.toString().trim().toDouble()
         if (findViewById<ViewClearEditText>(R.id.etVol).text.toString().trim() != "") {
             pram.volcbm = findViewById<ViewClearEditText>(R.id.etVol).text.toString().trim().toDouble()
+        } else {
+            pram.volcbm = null
         }
         pram.reCity = findViewById<ViewClearEditText>(R.id.etCity).text.toString().trim()
         pram.reZip = findViewById<ViewClearEditText>(R.id.etZip).text.toString().trim()
