@@ -80,8 +80,8 @@ class APIQueryShowActivity : ViewModelActivity<ProductQueryViewModel>() {
             for (item in displayedProducts) {
                 for (agent in agents) {
                     if (agent.id != null && agent.id == item.deliveryAgentId) {
-                        item.channelCode = agent.agentCode
-                        item.channelName = agent.agentName
+                        item.deliveryAgentCode = agent.agentCode
+                        item.deliveryAgentName = agent.agentName
                     }
                 }
             }
