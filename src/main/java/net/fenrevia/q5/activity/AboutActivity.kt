@@ -257,6 +257,14 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+            && packageManager.canRequestPackageInstalls()) {
+            openApkFile(apkFile)
+        }
+    }
+
     /**
      * 使用FileProvider打开APK文件（用于Android 7.0+）
      */
