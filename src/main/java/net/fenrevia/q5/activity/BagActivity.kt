@@ -366,6 +366,7 @@ class BagActivity : ViewModelActivity<BagViewModel>(), b_2 {
                 bt_1.visibility = View.GONE
                 tvShut.visibility = View.GONE
             }
+            bagId = null
             if (it.dabagState == "CLOSED") {
                 if (voiceEnabled) {
                     SoundPlayer.playError()
