@@ -62,7 +62,6 @@ class ChengBenActivity : DisposableActivity() {
             }
         } )
 
-        initFragments()
         switchFragment(cpFragment)
         updateTabColors(0)
         if (permissions.size>1){
