@@ -82,6 +82,8 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.keyCode == 66 && event.action == KeyEvent.ACTION_UP && etScanBill.hasFocus()) {
+            refreshing = true
+            pageNo = 1
             searchBills()
             return true
         }
@@ -146,6 +148,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
             bills.addAll(it.list)
             hasNextPage = it.hasNextPage
             adapterPro.notifyDataSetChanged()
+            rvRefreshLoadmore.visibility = View.VISIBLE
             if (bills.size == 0) {
                 ivRefreshEmpty.visibility = View.VISIBLE
             } else {
@@ -176,6 +179,7 @@ class DeliveryActivity : ViewModelActivity<OrderImViewModel>() {
         viewModel.stateText.observe(this, Observer<String> { str ->
             hideLoading()
             bills.clear()
+            adapterPro.notifyDataSetChanged()
             ivRefreshEmpty.visibility = View.VISIBLE
             rvRefreshLoadmore.visibility = View.GONE
         })
