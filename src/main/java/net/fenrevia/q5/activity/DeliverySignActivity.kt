@@ -260,7 +260,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
                 else
                 {
                     val tmpCPath=pictures[pictures.size-1].compressPath
-                    if(tmpCPath.contains("/"))
+                    if(tmpCPath!=null && tmpCPath.contains("/"))
                     {
                         val temArr=tmpCPath.split("/")
                         fileName=temArr[temArr.size-1]
@@ -296,7 +296,11 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
             uploadParam.fileId=it.fileId
 
             val file =
-                File(this.pictures[pictures.size-1].compressPath)
+                File(this.pictures[pictures.size-1].let { media ->
+                    if (media.isCompressed) media.compressPath
+                    else if (media.isCut) media.cutPath
+                    else media.path
+                })
             // 创建 RequestBody 对象
             val requestFile = RequestBody.create(MediaType.parse("image/jpg"), file)
             // 创建 MultipartBody.Part 对象
@@ -389,6 +393,7 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
                 }
 
                 override fun onError(e: Throwable?) {
+                    showToast(e?.localizedMessage ?: e.toString())
                 }
 
                 override fun onComplete() {
