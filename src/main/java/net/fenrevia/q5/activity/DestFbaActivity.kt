@@ -399,9 +399,11 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
         })
         findViewById<RecyclerView>(R.id.recyclerViewFBA).adapter = adapterFba
         findViewById<ImageButton>(R.id.layout_query).setOnClick {
+            hideSoftInput(findViewById<ViewClearEditText>(R.id.et_station))
             searchDest()
         }
         findViewById<ImageButton>(R.id.layout_queryFBA).setOnClick {
+            hideSoftInput(findViewById<ViewClearEditText>(R.id.et_fba))
             searchFba()
         }
         adapterDest.dests = destList
@@ -429,6 +431,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
         override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             //点击搜索按钮
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
+                hideSoftInput(findViewById<ViewClearEditText>(R.id.et_station))
                 searchDest()
             }
             return false
@@ -439,6 +442,7 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
         override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
             //点击搜索按钮
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
+                hideSoftInput(findViewById<ViewClearEditText>(R.id.et_fba))
                 searchFba()
             }
             return false
@@ -447,7 +451,6 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun searchDest() {
-        hideSoftInput(findViewById<ViewClearEditText>(R.id.et_station))
         val searchKey = findViewById<ViewClearEditText>(R.id.et_station).text.toString()
 
         var tmp: MutableList<BnDestFBADest>
@@ -471,7 +474,6 @@ class DestFbaActivity : BaseMvvmActivity<HotDestViewModel>() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun searchFba() {
-        hideSoftInput(findViewById<ViewClearEditText>(R.id.et_fba))
         val searchKey = findViewById<ViewClearEditText>(R.id.et_fba).text.toString()
 
 
