@@ -63,12 +63,16 @@ class DestStationActivity : BaseActivity() {
             }
         })
         recyclerView.adapter = adapter
-        ViewUtils.setOnClick(layout_query) { filterStations() }
+        ViewUtils.setOnClick(layout_query) {
+            ViewUtils.hideSoftInput(et_station)
+            filterStations()
+        }
         loadCallTable()
     }
      private val editorActionListener: TextView.OnEditorActionListener = object : TextView.OnEditorActionListener {
          override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
              if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
+                 ViewUtils.hideSoftInput(et_station)
                  filterStations()
              }
              return false
@@ -90,7 +94,6 @@ class DestStationActivity : BaseActivity() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun filterStations() {
-        ViewUtils.hideSoftInput(et_station)
         val keyword = et_station.text.toString()
         val filteredList: List<BnDest> = if (TextUtils.isEmpty(keyword)) {
             destList
