@@ -35,6 +35,7 @@ class DestStationActivityService : BaseActivity() {
     val destList = ArrayList<BnDest>()
     val comparator = DestComparator()
     val hotDestList = ArrayList<BnDest>()
+    private var filteringWhileTyping = false
     override fun getLayoutId() = R.layout.activity_station
     override fun initConfig() {
         ARouter.getInstance().inject(this);
@@ -107,13 +108,20 @@ class DestStationActivityService : BaseActivity() {
         }
 
         override fun afterTextChanged(s: Editable) {
-            filterStations()
+            filteringWhileTyping = true
+            try {
+                filterStations()
+            } finally {
+                filteringWhileTyping = false
+            }
         }
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private fun filterStations() {
-        ViewUtils.hideSoftInput(et_station)
+        if (!filteringWhileTyping) {
+            ViewUtils.hideSoftInput(et_station)
+        }
         val keyword = et_station.text.toString()
         val filteredList: List<BnDest> = if (TextUtils.isEmpty(keyword)) {
             destList
@@ -121,7 +129,7 @@ class DestStationActivityService : BaseActivity() {
             destList.filter { station ->
                 station.destCode.contains(keyword.toUpperCase()) || station.destName.contains(keyword) || station.destNameEn.contains(keyword)
             }.toMutableList().let {
-                if (it.isEmpty()) {
+                if (it.isEmpty() && !filteringWhileTyping) {
                     ViewUtils.showToast(getString(R.string.tip_seach_empty))
                 }
                 it
