@@ -59,7 +59,7 @@ class DialogFeeChange : BaseActivity() {
         } catch (ex: Exception) {
             ViewUtils.showToast("公式错误")
             ex.printStackTrace()
-            0.0
+            Double.NaN
         }
     }
 
@@ -77,8 +77,11 @@ class DialogFeeChange : BaseActivity() {
 
     fun updateMoney() {
         val calcText = etGS.text.toString()
+        if (calcText.trim() == "") {
+            return
+        }
         val result = evaluate(calcText.trim())
-        etMoney.setText(result.toString())
+        etMoney.setText(if (result.isNaN()) "" else result.toString())
     }
 
     override fun initConfig() {
