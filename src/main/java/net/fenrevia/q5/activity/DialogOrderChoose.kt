@@ -230,9 +230,17 @@ class DialogOrderChoose : BaseActivity() {
             tvProduct.text = ""
             tvVip.text = ""
             tvDest.text = ""
+            productId = 0
+            membershipId = null
+            destId = 0
+            pram.productIds = arrayOfNulls(0)
+            pram.destIds = arrayOfNulls(0)
+            pram.productCode = ""
+            pram.membershipName = ""
+            pram.destName = ""
         }
         bt2.setOnClickListener {
-            if (!list[0].isCheck) {
+            if (!list[0].isCheck || !TextUtils.isEmpty(tvTimeStart.text.toString()) || !TextUtils.isEmpty(tvTimeEnd.text.toString())) {
                 if (TextUtils.isEmpty(tvTimeStart.text.toString()) && TextUtils.isEmpty(tvTimeEnd.text.toString())) {
                     val calendar = Calendar.getInstance()
                     calendar.add(Calendar.DATE, 0)
@@ -338,6 +346,7 @@ class DialogOrderChoose : BaseActivity() {
                     tvTimeStart.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(pram.puDatetimeStart)
                     tvTimeEnd.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(pram.puDatetimeEnd)
 
+                    state = "2"
                     selectTab(1)
                 }
             }
@@ -345,6 +354,7 @@ class DialogOrderChoose : BaseActivity() {
                 if (pram.daDatetimeStart != null) {
                     tvTimeStart.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(pram.daDatetimeStart)
                     tvTimeEnd.text = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(pram.daDatetimeEnd)
+                    state = "3"
                     selectTab(2)
                 }
             }
