@@ -149,7 +149,7 @@ class DialogProblemDoTongzhi : BaseActivity() {
         ViewUtils.setOnClick(findViewById<Button>(R.id.btConform), object : Callback {
             override fun call() {
                 checkedUsers.clear()
-                filteredUsers.forEach {
+                allUsers.forEach {
                     if (it.isCheck) {
                         checkedUsers.add(it)
                     }
