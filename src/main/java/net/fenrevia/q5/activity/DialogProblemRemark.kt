@@ -107,8 +107,8 @@ class DialogProblemRemark : BaseActivity() {
 
     fun submitReply() {
         val param = HashMap<String, Any>()
-        param["problemId"] = problems[0].id
-        param["orderId"] = problems[0].orderId
+        param["problemId"] = problems.firstOrNull()?.id ?: problemBean.id
+        param["orderId"] = problems.firstOrNull()?.orderId ?: problemBean.orderId
         param["jobno"] = problemBean.jobno
         param["fileIds"] = ""
         param["fileList"] = uploadFiles
@@ -266,6 +266,8 @@ class DialogProblemRemark : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    hideLoading()
+                    ViewUtils.showToast("上传失败")
                 }
 
                 override fun onNext(t: Response<String>) {
