@@ -53,11 +53,11 @@ class DialogSaleUser : BaseActivity() {
             @SuppressLint("NotifyDataSetChanged")
             override fun onItemAction(type: String, position: Int) {
                if(filteredItems[position].isCheck){
-                   for (item in filteredItems){
+                   for (item in allItems){
                        item.isCheck =false
                    }
                }else{
-                   for (item in filteredItems){
+                   for (item in allItems){
                        item.isCheck =false
                    }
                    filteredItems[position].isCheck = !filteredItems[position].isCheck
@@ -80,7 +80,7 @@ class DialogSaleUser : BaseActivity() {
         ViewUtils.setOnClick(findViewById<Button>(R.id.btConform), object : Callback {
             override fun call() {
                 var data =BnDiaoyongResp();
-                for(bn in filteredItems){
+                for(bn in allItems){
                     if(bn.isCheck){
                         data =bn;
                     }
