@@ -528,7 +528,10 @@ class GoodsInActivity : ViewModelActivity<PuVolumeViewModel>() {
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // 检测是否是 Enter 键事件
-        if (event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
+        if (event.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP &&
+            findViewById<ViewClearEditText>(R.id.etScanBill).isFocused &&
+            !findViewById<RadioButton>(R.id.ra4).isChecked()
+        ) {
             if (findViewById<RadioButton>(R.id.ra1).isChecked()) {
                 ViewUtils.requestEditFocus(findViewById<ViewClearEditText>(R.id.etWeig))
             }
