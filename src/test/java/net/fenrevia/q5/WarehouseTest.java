@@ -248,7 +248,7 @@ public class WarehouseTest extends AppTest {
         waitFor(() -> rows(out, R.id.rvSignLog) == 0);
         assertEquals("", text(out, R.id.tvPici));
         click(out, R.id.tvOut);
-        waitFor(() -> toast("批次已出货：DA0001"));
+        waitFor(() -> toast("请先选择批次"));
     }
 
     @Test

@@ -399,6 +399,7 @@ class GoodsOutActivity : ViewModelActivity<OutScanViewModel>() {
             ViewUtils.requestEditFocus(et)
 
             findViewById<TextView>(R.id.tvPici).text = ""
+            pici = BnPici()
             findViewById<LinearLayout>(R.id.lyBt).background = getDrawable(R.drawable.light_white_to_gray_border_back)
             findViewById<TextView>(R.id.tvDaili).text = getString(R.string.agent)
             findViewById<TextView>(R.id.tvQudao).text = getString(R.string.channel)
