@@ -226,7 +226,14 @@ class LoginActivity : ViewModelActivity<LoginViewModel>() {
         findViewById<TextView>(R.id.tvinfo).text = String.format(getString(R.string.login_info), ViewUtils.getVersionName())
 
         //进入关于界面
-        ViewUtils.setOnClick(findViewById<TextView>(R.id.tvAbout), AboutNavigator)
+        ViewUtils.setOnClick(findViewById<TextView>(R.id.tvAbout), object : Callback {
+            override fun call() {
+                val tvAbout = findViewById<TextView>(R.id.tvAbout)
+                if (tvAbout.selectionStart == tvAbout.selectionEnd) {
+                    AboutNavigator.call()
+                }
+            }
+        })
         //前往修改密码界面
         ViewUtils.setOnClick(findViewById<TextView>(R.id.tvForgot), ChangePwdNavigator)
 
