@@ -130,7 +130,7 @@ class MainActivity : ViewModelActivity<MainViewModel>(), TencentLocationListener
             }
             var currentApk = 0L
           var  newAPk = 0L
-            // Version names are turned into plain numbers so that they can be compared
+            // Version names must convert to plain numbers; they are then compared part by part
             try {
                 var version: String = ViewUtils.getVersionName()
                 currentApk = if (version.contains("-")) {
@@ -151,7 +151,7 @@ class MainActivity : ViewModelActivity<MainViewModel>(), TencentLocationListener
                     e.printStackTrace()
                 return
             }
-            if (newAPk <= currentApk) {
+            if (compareVersionNames(check.version!!, ViewUtils.getVersionName()) <= 0) {
                 if (activity.ready) {
                     ViewUtils.showToast(R.string.txt_15)
                 }
@@ -500,6 +500,9 @@ class MainActivity : ViewModelActivity<MainViewModel>(), TencentLocationListener
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && packageManager.canRequestPackageInstalls()) {
+            installApkWithProvider(apkFile)
+        }
         orderFragment.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -573,3 +576,19 @@ class MainActivity : ViewModelActivity<MainViewModel>(), TencentLocationListener
         return base64.trim()
     }
 }
+
+internal fun compareVersionNames(a: String, b: String): Int {
+    val partsA = a.replace("V", "").substringBefore("-").split(".").map { it.toLongOrNull() ?: 0L }
+    val partsB = b.replace("V", "").substringBefore("-").split(".").map { it.toLongOrNull() ?: 0L }
+    for (i in 0 until maxOf(partsA.size, partsB.size)) {
+        val c = partsA.getOrElse(i) { 0L }.compareTo(partsB.getOrElse(i) { 0L })
+        if (c != 0) return c
+    }
+    val tailA = versionTail(a)
+    val tailB = versionTail(b)
+    return if (tailA.length != tailB.length) tailA.length.compareTo(tailB.length) else tailA.compareTo(tailB)
+}
+
+private fun versionTail(version: String): String =
+    if (version.contains("-")) version.substring(version.indexOf("-")).replace(".", "").replace("V", "")
+        .replace("-H", "10").replace("-", "01") else "000"
