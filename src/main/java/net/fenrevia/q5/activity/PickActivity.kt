@@ -203,6 +203,7 @@ class PickActivity : ViewModelActivity<PickOrderViewModel2>() {
             if (isResumed) {
                 etScanBill.setText(it)
                 updateTabColors(4)
+                switchFragment(fragmentAll)
                 fragmentAll.search(it)
             }
         }
