@@ -9,6 +9,6 @@ class `PickMesActivity$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any) {
         serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
         val substitute: PickMesActivity = target as PickMesActivity
-        substitute.pageType = substitute.getIntent().getStringExtra("type")!!
+        substitute.pageType = substitute.getIntent().getStringExtra("type") ?: substitute.pageType
     }
 }
