@@ -96,7 +96,7 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
     private fun updateDistance() {
         val alat = CacheManager.getInstance().get("alat")
         val alongt = CacheManager.getInstance().get("alongt")
-        if (pickBean.pkLocation.trim() != "" && alat != "") {
+        if (pickBean.pkLocation.trim() != "" && pickBean.pkLocation.contains(",") && alat != "") {
             val startPoint =
                 Pair(
                     pickBean.pkLocation.split(",")[0].toDouble(),
@@ -335,6 +335,8 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
                                     i.productName =
                                         replace.dataMap.get(i.productId.toString())!! as String
                                 }
+                            }
+                            if (pickupBillList.isNotEmpty()) {
                                 i.pkbillTaskState = pickupBillList[0].pkbillTaskState
                             }
                         }
@@ -579,6 +581,10 @@ class PickMesDetailActivity : ViewModelActivity<PickOrderViewModel>() {
                 override fun onChanged(bean: BnPickOrderDetailResp) {
                     pickupBillList.clear()
                     pickupBillList.add(bean)
+                    for (order in orderList) {
+                        order.pkbillTaskState = bean.pkbillTaskState
+                    }
+                    orderAdapter.notifyDataSetChanged()
                 }
             },
         )
