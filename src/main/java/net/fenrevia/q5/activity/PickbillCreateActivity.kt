@@ -161,6 +161,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
     )
 
     private fun submitPickBill() {
+        hideLoading()
         if (vip.id == 0) {
             ViewUtils.showToast(getString(R.string.not_find_vip))
             return
@@ -359,7 +360,8 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
             }
 
             val nowLong: Long = Date().time
-            var chooseTime: BnChooseTime = BnChooseTime()
+            var chooseTime: BnChooseTime = timeList[0]
+            var dayOffset = 24 * 60 * 60 * 1000L
             for (value in timeList) {
                 if (SimpleDateFormat("yyyy-MM-dd").parse(
                         SimpleDateFormat(
@@ -370,6 +372,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
                     ).time + value.startTime > nowLong
                 ) {
                     chooseTime = value
+                    dayOffset = 0L
                     break
                 }
             }
@@ -379,12 +382,12 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
                 ).format(
                     Date()
                 )
-            ).time + chooseTime.startTime
+            ).time + chooseTime.startTime + dayOffset
 
             endPickupTime = SimpleDateFormat("yyyy-MM-dd").parse(
                 SimpleDateFormat("yyyy-MM-dd").format(Date())
             )
-                .time + chooseTime.endTime
+                .time + chooseTime.endTime + dayOffset
 
             tvYuTime.text =
                 SimpleDateFormat("yyyy-MM-dd HH:mm").format(apptPickupTime) + "-" + SimpleDateFormat(
@@ -1069,6 +1072,8 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
                     }
 
                     override fun onError(t: Throwable) {
+                        hideLoading()
+                        showDialog(t.message ?: t.toString())
                     }
 
                     override fun onComplete() {
@@ -1096,6 +1101,9 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
                                     submitPickBill()
                                 }
                             }
+                        } else {
+                            hideLoading()
+                            showDialog(t.message())
                         }
                     }
                 })
