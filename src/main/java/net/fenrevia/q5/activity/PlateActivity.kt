@@ -269,6 +269,7 @@ class PlateActivity : ViewModelActivity<BoardScanViewModel>() {
             tvDaili.text = ""
             tvQudao.text = ""
             tvPici.text = ""
+            board = BnBoard()
             etTrans.setText("")
             ckTrans.isChecked = false
 
