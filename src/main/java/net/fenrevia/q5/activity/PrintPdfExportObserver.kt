@@ -21,7 +21,7 @@ internal class PrintPdfExportObserver<T>(private val activity: PrintActivity) : 
             val path = Environment.getExternalStoragePublicDirectory("${Environment.DIRECTORY_DOWNLOADS}${File.separator}Q5${File.separator}")
             val file = File(path.toString())
             file.mkdirs()
-            val outPath = path.toString() + "/Q5" + System.currentTimeMillis() + ".pdf"
+            val outPath = path.toString() + "/Q5" + System.currentTimeMillis() + "_" + index + ".pdf"
             LogUtil.d(outPath)
             val pdfStrRef = AtomicReference<String?>(pdfStr.replace("\r\n", ""))
             BackgroundRunner.execute(PdfWriteTask(activity, pdfStrRef, outPath, index, pdfStrs))
