@@ -354,7 +354,7 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
                 pcsList.forEach { pcs ->
                     for (i in 1..pcs.pcs) {
                         val bnPcs = BnPcs()
-                        bnPcs.pcs = pcs.pcs
+                        bnPcs.pcs = 1
                         bnPcs.length = pcs.length
                         bnPcs.width = pcs.width
                         bnPcs.height = pcs.height
@@ -528,13 +528,18 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
                 if (pram.membershipId != null) {
                     vip.id = pram.membershipId!!
                     vip.membershipName = pram.membershipName
+                } else {
+                    vip = BnVip()
+                    vip.membershipName = pram.membershipName
                 }
                 pcsList.clear()
                 if (pram.pcsList != null) {
                     pcsList.addAll(pram.pcsList!!)
                 }
 
+                transCang = BnTransCang()
                 transCang.id = pram.withStatId
+                transCang.statName = pram.transCangName
                 transCang.statCode = pram.transCangNo
                 tvCust.text = pram.msgroupName
                 tvVip.text = pram.membershipName
