@@ -418,6 +418,9 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                     lyShowMore2.setVisibility(View.GONE)
                 }
 
+                lyBigType4.visibility = View.VISIBLE
+                tvBigType2.visibility = View.VISIBLE
+                tvBigType3.visibility = View.VISIBLE
                 if (bigList.size > 3) {
                     tvBigType1.setText(bigList[0].productLargeName)
                     tvBigType2.setText(bigList[1].productLargeName)
@@ -628,7 +631,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 for (item in pcsList) {
                     for (i in 1..item.pcs) {
                         val pcs = BnPcs()
-                        pcs.pcs = item.pcs
+                        pcs.pcs = 1
                         pcs.length = item.length
                         pcs.width = item.width
                         pcs.height = item.height
