@@ -80,7 +80,7 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                 for (it in pcsList) {
                     for (i in 1..it.pcs) {
                         val bn = BnPcs()
-                        bn.pcs = it.pcs
+                        bn.pcs = 1
                         bn.length = it.length
                         bn.width = it.width
                         bn.height = it.height
