@@ -463,6 +463,8 @@ class QudaoQueryActivityTwo : ViewModelActivity<ProductQueryViewModel3>() {
             queryParam
                 .volcbm = etVol.text.toString().trim()
                     .toDouble()
+        } else {
+            queryParam.volcbm = null
         }
         queryParam.reCity = etCity.text.toString().trim()
         queryParam.reZip = etZip.text.toString().trim()
