@@ -148,6 +148,12 @@ class QudaoQueryShowActivity : ViewModelActivity<AgentViewModel>() {
                 val protmp = ArrayList<BnProductQueryResp>()
                 tvChoose.setTextColor(resources.getColor(R.color.blue_chaxun))
                 it.forEach { p ->
+                    agents.forEach { agent ->
+                        if (agent.id == p.deliveryAgentId) {
+                            p.deliveryAgentCode = agent.agentCode
+                            p.deliveryAgentName = agent.agentName
+                        }
+                    }
                     if ("" == p.exception && p.totalChargeStandard != 0.0) {
                         protmp.add(p)
                     }
