@@ -167,6 +167,12 @@ class QudaoQueryShowActivityTwo : ViewModelActivity<AgentProductViewModel>() {
                 agentStats.clear()
                 val agentNames = LinkedHashSet<String>()
                 for (product in productQuerise) {
+                    for (agent in agents) {
+                        if (agent.id == product.deliveryAgentId) {
+                            product.deliveryAgentCode = agent.agentCode
+                            product.deliveryAgentName = agent.agentName
+                        }
+                    }
                     agentNames.add(product.deliveryAgentName) //按照运营商筛选
                 }
                 for (agentName in agentNames) {
