@@ -87,6 +87,7 @@ class ShowChangeImgActivity : ViewModelActivity<PkbillFileViewModel>() {
         }
         ViewUtils.setOnClick(imLog,object :Callback{
             override fun call() {
+                if (currentIndex !in imageList.indices) return
                 imageList.remove(imageList[currentIndex])
                 adapter.notifyDataSetChanged()
             }
