@@ -380,6 +380,8 @@ class UserCardActivity : ViewModelActivity<CardViewModel>() {
                 }
 
                 override fun onError(t: Throwable?) {
+                    hideLoading()
+                    ViewUtils.showToast(getString(R.string.net_offline))
                 }
 
                 override fun onComplete() {}
