@@ -103,6 +103,7 @@ class VipManagerDetailActivity : DisposableActivity() {
         fragmentDetailYu = VipManYuFragment()
         fragmentDetailWait = VipManWaitFragment()
         val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.id == R.id.body }.forEach { transaction.remove(it) }
         transaction.add(R.id.body, fragmentDetail)
         transaction.add(R.id.body, fragmentDetailAcc)
         transaction.add(R.id.body, fragmentDetailAl)
