@@ -90,6 +90,7 @@ class AdapterPickMes(lsBn: MutableList<BnPickOrderRespBean>, call: ItemActionLis
         btnTel.setVisibility(View.GONE)
         btnUpload.setVisibility(View.GONE)
         btnRefuseTake.setVisibility(View.GONE)
+        imgCall.setVisibility(View.GONE)
         if (eDate ==""){
             tvOrderStstus?.setText(mDate)
         }else{
