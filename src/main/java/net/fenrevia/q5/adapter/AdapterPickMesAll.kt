@@ -69,6 +69,7 @@ class AdapterPickMesAll(lsBn: MutableList<BnPickOrderRespBean>, val callback: It
                 mRobLay.visibility = View.GONE
                 mPicked.visibility = View.GONE
                 mHung.visibility = View.GONE
+                mChange.visibility = View.GONE
 
             if(timeTo ==""){mOrderTime.text=timeFrom}
             else{mOrderTime.text=timeFrom+'-'+timeTo}
