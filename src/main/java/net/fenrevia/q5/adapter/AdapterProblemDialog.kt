@@ -87,5 +87,9 @@ class AdapterProblemDialog(lsBn: List<BnProblemRespRemarkBean>, val callString: 
                 itemLyFJ.visibility = View.GONE
             }
         }
+        else{
+            itemLyImg.visibility = View.GONE
+            itemLyFJ.visibility = View.GONE
+        }
     }
 }
