@@ -204,6 +204,8 @@ public class BlueSearchActivity extends DisposableActivity{
             if (resultCode == RESULT_OK) {
                 ViewUtils.showToast(getString(R.string.open_ble_success));
                 bluetoothEnabled = true;
+                pairedDevices.addAll(bluetoothAdapter.getBondedDevices());
+                pairedAdapter.setDevices(pairedDevices);
             } else {
                 ViewUtils.showToast(getString(R.string.deny_open_ble));
                 bluetoothEnabled = false;
