@@ -29,6 +29,7 @@ class PrintBleSettingActivity : DisposableActivity() {
     if(!XXPermissions.isGranted(this, Permission.ACCESS_FINE_LOCATION)){
       XXPermissions.with(this)
         .permission(Permission.ACCESS_FINE_LOCATION)
+        .request { _, _ -> }
     }
   }
 
