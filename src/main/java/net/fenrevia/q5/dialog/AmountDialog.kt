@@ -28,11 +28,12 @@ class AmountDialog(
 
         ViewUtils.setOnClick(findViewById<Button>(R.id.bt_save)) {
             val reason = findViewById<ViewClearEditText>(R.id.etReason)
-            if (reason.text.toString().trim() == "") {
+            val value = reason.text.toString().trim().toDoubleOrNull()
+            if (value == null) {
                 ViewUtils.showToast(context.getString(2131755588))
                 return@setOnClick
             }
-            inteDialogPlate.onConfirmed(this, findViewById<ViewClearEditText>(R.id.etReason).text.toString().trim().toDouble())
+            inteDialogPlate.onConfirmed(this, value)
         }
     }
 }
