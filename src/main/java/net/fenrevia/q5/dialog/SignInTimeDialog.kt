@@ -149,6 +149,7 @@ class SignInTimeDialog(context: Context, val callback: TimeSlotCallback) : BaseD
         })
         setOnClick(findViewById<TextView>(R.id.da_ok), object : Callback {
             override fun call() {
+                if (availableTimes.none { it.choose }) return
                 when (selectedDay) {
                     1 -> {
                         var startTime = 0L
