@@ -55,7 +55,7 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
         if (!XXPermissions.isGranted(activity, locationPermissions, )) {
             showDismissDialog("提示","需要获取精准定位权限，用于实时定位车辆位置，制定行车路线图，定位数据不会另作他用，不会使用获取的WIFI SSID，不会使用读取基站信息。","拒绝","允许",object :DialogInterface.OnClickListener{
                 override fun onClick(dialog: DialogInterface? ,which: Int) {
-                    if(XXPermissions.getDenied(activity, locationPermissions, ).size>1){
+                    if(XXPermissions.getDenied(activity, locationPermissions, ).size>0){
                         XXPermissions
                             .with(this@HomeFragment)
                             .permission(Permission.ACCESS_BACKGROUND_LOCATION,Permission.ACCESS_COARSE_LOCATION,Permission.ACCESS_FINE_LOCATION)
@@ -64,7 +64,6 @@ class HomeFragment : DisposableFragment(), TencentLocationListener {
                                     enableLocation()
                                 }
                             })
-                        enableLocation()
                     }else{
                         if(isLocationEnabled(activity)){
                             tvLoc.text= getString(R.string.loc_loading)
