@@ -110,6 +110,7 @@ class OrderAttachmentFragment : ViewModelFragment<OrderFileViewModel>() {
     }
 
     fun downloadFile(url: String, fileName: String){
+        val position = selectedPosition
         var tmpcall = ApiClient
             .getInstance()
             .getRaw(url)
@@ -147,8 +148,8 @@ class OrderAttachmentFragment : ViewModelFragment<OrderFileViewModel>() {
                                         }
                                         outStream!!.flush()
                                         activity.runOnUiThread {
-                                            fujianList.get(selectedPosition).localUri = path
-                                            fujianList.get(selectedPosition).isLoad = "1"
+                                            fujianList.get(position).localUri = path
+                                            fujianList.get(position).isLoad = "1"
                                             ViewUtils.showToast("下载成功")
                                             adapterSign.notifyDataSetChanged()
                                         }
@@ -170,7 +171,8 @@ class OrderAttachmentFragment : ViewModelFragment<OrderFileViewModel>() {
 
                     }
                     override fun onError(e: Throwable) {
-
+                        hideLoading()
+                        ViewUtils.showToast("下载失败")
                     }
                     override fun onComplete() {
                     }
