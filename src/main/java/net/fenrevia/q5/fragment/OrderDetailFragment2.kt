@@ -75,7 +75,7 @@ class OrderDetailDanFragment : ViewModelFragment<OrderViewModel2>() {
             LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.rvSignLog).adapter = adapterSign
 
-        viewModel.orderDetail.observe(activity, Observer {
+        viewModel.orderDetail.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TextView>(R.id.tvJobno).text = it.jobno
             requireView().findViewById<TextView>(R.id.tvCan).text = it.referenceno
             requireView().findViewById<TextView>(R.id.tvSFWeig).text = it.apWeig.toString()
@@ -85,7 +85,7 @@ class OrderDetailDanFragment : ViewModelFragment<OrderViewModel2>() {
             actualWeight = it.apWeig
         })
 
-        viewModel.productInfo.observe(activity, Observer {
+        viewModel.productInfo.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<TextView>(R.id.tvPcsJin).text = it.pcsRuleCarryName
             requireView().findViewById<TextView>(R.id.tvRule).text = it.ruleFlipName
             requireView().findViewById<TextView>(R.id.tvChai).text = it.divSize.toString()
@@ -93,16 +93,16 @@ class OrderDetailDanFragment : ViewModelFragment<OrderViewModel2>() {
         })
 
 
-        viewModel.arResult.observe(activity, Observer {
+        viewModel.arResult.observe(viewLifecycleOwner, Observer {
             this.hideLoading()
         })
-        viewModel.arError.observe(activity, Observer {
+        viewModel.arError.observe(viewLifecycleOwner, Observer {
             this.hideLoading()
             ViewUtils.showToast(it)
         })
 
 
-        viewModel.orderResp.observe(activity, Observer {
+        viewModel.orderResp.observe(viewLifecycleOwner, Observer {
             items.clear()
             items.addAll(it.list)
             adapterSign.notifyDataSetChanged()
