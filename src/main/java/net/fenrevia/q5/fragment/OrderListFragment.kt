@@ -344,6 +344,7 @@ class OrderListFragment : DisposableFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 hasChosenFilter = true
                 refreshing = true
+                pageNum = 1
                 choosePram = data?.getSerializableExtra("pram") as BnChoosePram
                 requestOrderList()
                 requireView().findViewById<SmartRefreshLayout>(R.id.srlRefreshLoadmore).finishRefresh()
