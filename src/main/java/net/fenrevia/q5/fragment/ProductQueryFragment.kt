@@ -549,7 +549,7 @@ class ProductQueryFragment : ViewModelFragment<ProductDetailViewModel2>() {
                     for (item in pcsList!!) {
                         for (i in 1..item.pcs) {
                             val bn = BnPcs()
-                            bn.pcs = item.pcs
+                            bn.pcs = 1
                             bn.length = item.length
                             bn.width = item.width
                             bn.height = item.height
