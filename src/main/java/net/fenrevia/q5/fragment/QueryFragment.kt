@@ -471,8 +471,9 @@ class QueryFragment : ViewModelFragment<ProductQueryViewModel3>() {
                 destId = two.destId
                 if (two.agentIds.size != 0) {
                     agent.id = two.agentIds[0]
-                    agent.agentName = queryParam.agentName
-                    agent.agentCode = queryParam.agentCode
+                    agent.agentName = two.agentName
+                    agent.agentCode = two.agentCode
+                    tvTransCang.text = two.agentName
                 }
                 tvPro.text = two.productLargeName
 
@@ -582,7 +583,7 @@ class QueryFragment : ViewModelFragment<ProductQueryViewModel3>() {
                         for (i in 1..it.pcs) {
                             pcsListNew.add(
                                     BnPcs().apply {
-                                        pcs = it.pcs
+                                        pcs = 1
                                         length = it.length
                                         width = it.width
                                         height = it.height
