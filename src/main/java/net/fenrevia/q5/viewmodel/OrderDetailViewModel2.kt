@@ -63,7 +63,9 @@ class OrderDetailViewModel2 : BaseViewModel<LoadingView>() {
     private class OrderTrackCallback(loadingView: LoadingView, private val viewModel: OrderDetailViewModel2)
         :BaseObserver<MutableList<BnOrderDetailTrack>>(loadingView) {
         override fun onSuccess(bnRsps: MutableList<BnOrderDetailTrack>) {
-            viewModel.orderTrack.value = bnRsps[0]
+            if (bnRsps.isNotEmpty()) {
+                viewModel.orderTrack.value = bnRsps[0]
+            }
         }
     }
 
