@@ -125,7 +125,7 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String?>) {
             if (bnRsps.intCode == "0") {
                 val objBody = bnRsps.objBody
-                if (objBody!!.isNotEmpty()) {
+                if (!objBody.isNullOrEmpty()) {
                     viewModel.userDetail.value = JSON.parseObject(objBody, BnVipManagerDetail::class.java)
                 } else {
                     viewModel.detailEmptyMsg.value = ""
@@ -155,7 +155,7 @@ class VipManagerViewModel: BaseViewModel<LoadingView>() {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String?>) {
             if (bnRsps.intCode == "0") {
                 val objBody = bnRsps.objBody
-                if (objBody!!.isNotEmpty()) {
+                if (!objBody.isNullOrEmpty()) {
                     viewModel.membershipDetail.value = JSON.parseObject(objBody, BnVipManagerDetail::class.java)
                 } else {
                     viewModel.membershipEmptyMsg.value = ""
