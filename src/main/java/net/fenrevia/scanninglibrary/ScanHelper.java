@@ -148,6 +148,10 @@ public class ScanHelper {
     }
 
     public static void startScanning(Activity activity, ScanCallback<String> scanCallback) {
+        if (registered) {
+            if (ScanHelper.activity == activity) return;
+            stopAll();
+        }
         ScanHelper.activity = activity;
         if (hasReceiver()) {
             return;
@@ -265,7 +269,7 @@ public class ScanHelper {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 lastIntent = intent;
-                if (!TextUtils.isEmpty(action) && action.equals("android.intent.ACTION_DECODE_DATA")) {
+                if (!TextUtils.isEmpty(action) && intentFilter.hasAction(action)) {
                     byte[] barcode = intent.getByteArrayExtra("barcode");
                     int barcodelen = intent.getIntExtra("length", 0);
                     String barcodeStr = new String(barcode, 0, barcodelen);

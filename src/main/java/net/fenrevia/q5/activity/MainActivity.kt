@@ -535,6 +535,7 @@ class MainActivity : ViewModelActivity<MainViewModel>(), TencentLocationListener
 
     override fun onResume() {
         super.onResume()
+        ScanHelper.startScanning(this, ScanResultCallback())
         if (resumeCheckNeeded) {
             resumeTime = System.currentTimeMillis()
             if (resumeTime - pauseTime > 3500000) {
