@@ -236,7 +236,7 @@ class DialogProblemRemark : BaseActivity() {
         if (selectedMedia[0].fileName != null) {
             fileName = selectedMedia[0].fileName
         } else {
-            var url = selectedMedia[0].compressPath
+            var url = selectedMedia[0].compressPath ?: ""
             if (url.contains("/")) {
                 var sss = url.split("/")
                 fileName = sss[sss.size - 1]
@@ -380,7 +380,7 @@ class DialogProblemRemark : BaseActivity() {
         override fun onSuccess(resps: BnImgUrlCloudTotal) {
             remark.fileParam.fileUrl = resps.downloadUrl
             // 指定文件
-            val file = File(remark.selectedMedia[0].compressPath)
+            val file = File(remark.selectedMedia[0].let { if (it.compressPath.isNullOrEmpty()) it.path else it.compressPath })
             val type = MediaType.parse("image/jpg")
             val requestFile = RequestBody.create(type, file)
             val body = MultipartBody.Part.createFormData("file", file.name, requestFile)

@@ -889,7 +889,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
                 currentUpload.fileUrl = total.downloadUrl
                 currentUpload.orderFileType = "INVOICE"
                 currentUpload.fileId = total.fileId
-                val file = File(selectedMedia[0].compressPath)
+                val file = File(if (!TextUtils.isEmpty(selectedMedia[0].compressPath)) selectedMedia[0].compressPath else selectedMedia[0].path)
                 val requestBody = RequestBody.create(MediaType.parse("image/jpg"), file)
                 val part = MultipartBody.Part.createFormData("file", file.name, requestBody)
                 uploadToSignedUrl(total.signedUrl, total.requestParams, part)
@@ -1040,7 +1040,7 @@ class PickbillCreateActivity : ViewModelActivity<PickBillViewModel>() {
         fileStr = if (selectedMedia[0].fileName != null) {
             selectedMedia[0].fileName
         } else {
-            val compressPath = selectedMedia[0].compressPath
+            val compressPath = selectedMedia[0].compressPath ?: ""
             if (compressPath.contains("/")) {
                 val split = compressPath.split("/")
                 split[split.size - 1]

@@ -382,7 +382,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
                 uploadFile.fileUrl = imgUpCloud.downloadUrl
                 uploadFile.orderFileType = "INVOICE"
                 uploadFile.fileId = imgUpCloud.fileId
-                val file = File(pictures[0].compressPath)
+                val file = File(if (!TextUtils.isEmpty(pictures[0].compressPath)) pictures[0].compressPath else pictures[0].path)
                 // 创建 MultipartBody.Part
                 val requestFile: RequestBody = RequestBody.create(
                     MediaType.parse("image/jpg"),
@@ -461,7 +461,7 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
             if (pictures[0].fileName != null)
                 pictures[0].fileName
             else {
-                val compressUrl = pictures[0].compressPath
+                val compressUrl = pictures[0].compressPath ?: ""
                 if (compressUrl.contains("/")) {
                     val split = compressUrl.split("/")
                     val index = split.size

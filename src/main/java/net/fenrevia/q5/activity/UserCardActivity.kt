@@ -186,7 +186,7 @@ class UserCardActivity : ViewModelActivity<CardViewModel>() {
         viewModel.uploadResult.observe(this) {
             uploadFile.fileUrl = it.downloadUrl
             uploadFile.orderFileType = "INVOICE"
-            val file = File(localMedia[0].compressPath)
+            val file = File(if (!TextUtils.isEmpty(localMedia[0].compressPath)) localMedia[0].compressPath else localMedia[0].path)
             val requestFile = RequestBody.create(
                 MediaType.parse("image/jpg"),
                 file,
@@ -330,7 +330,7 @@ class UserCardActivity : ViewModelActivity<CardViewModel>() {
             var name: String = if (localMedia[0].fileName != null) {
                 localMedia[0].fileName
             } else {
-                val localPath = localMedia[0].compressPath
+                val localPath = localMedia[0].compressPath ?: ""
                 if (localPath.contains("/")) {
                     val tmps = localPath.split("/")
                     tmps[tmps.size - 1]
