@@ -267,7 +267,7 @@ class DialogProblemRemark : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     hideLoading()
-                    ViewUtils.showToast("上传失败")
+                    ViewUtils.showToast(getString(R.string.upload_fail))
                 }
 
                 override fun onNext(t: Response<String>) {
@@ -310,6 +310,7 @@ class DialogProblemRemark : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
+                    ViewUtils.showToast("下载失败")
                 }
 
                 override fun onNext(c: Response<ResponseBody>) {

@@ -529,6 +529,8 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
                 }
 
                 override fun onError(e: Throwable) {
+                    hideLoading()
+                    ViewUtils.showToast(getString(R.string.upload_fail))
                 }
 
                 override fun onComplete() {
