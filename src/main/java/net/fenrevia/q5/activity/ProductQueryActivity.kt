@@ -382,6 +382,8 @@ class ProductQueryActivity : ViewModelActivity<TransitViewModel>() {
         if (etVol.text.toString().trim() != "") {
             etVol.text.toString().trim().toDouble()
             queryParam.volcbm = etVol.text.toString().trim().toDouble()
+        } else {
+            queryParam.volcbm = null
         }
         if (vip.id != 0) {
             queryParam.membershipId = vip.id

@@ -656,6 +656,8 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
         if (etVol.text.toString().trim() != "") {
             etVol.text.toString().trim().toDouble()
             queryParam.volcbm = etVol.text.toString().trim().toDouble()
+        } else {
+            queryParam.volcbm = null
         }
         if (salesUser.userId != 0) {
             queryParam.salesUserId = salesUser.userId

@@ -105,6 +105,8 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
         if (etVol.text.toString().trim() != "") {
             etVol.text.toString().trim().toDouble()
             queryPram.volcbm = etVol.text.toString().trim().toDouble()
+        } else {
+            queryPram.volcbm = null
         }
         queryPram.reCity = etCity.text.toString().trim()
         queryPram.reZip = etZip.text.toString().trim()

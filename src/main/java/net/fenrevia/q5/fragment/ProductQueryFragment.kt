@@ -576,6 +576,8 @@ class ProductQueryFragment : ViewModelFragment<ProductDetailViewModel2>() {
         if (etVol.trim().toString() != "") {
             val volume = requireView().findViewById<ViewClearEditText>(R.id.etVol).text.toString().trim().toString().toDouble()
             queryParam.volcbm = requireView().findViewById<ViewClearEditText>(R.id.etVol).text.toString().trim().toString().toDouble()
+        } else {
+            queryParam.volcbm = null
         }
         queryParam.reCity = requireView().findViewById<ViewClearEditText>(R.id.etCity).text.toString().trim().toString()
         queryParam.reZip = requireView().findViewById<ViewClearEditText>(R.id.etZip).text.toString().trim().toString()

@@ -614,6 +614,8 @@ class QueryFragment : ViewModelFragment<ProductQueryViewModel3>() {
         queryParam.actual = etWeig.text.toString().trim().toDouble()
         if (etVol.text.toString().trim() != "") {
             queryParam.volcbm = etVol.text.toString().trim().toDouble()
+        } else {
+            queryParam.volcbm = null
         }
         queryParam.reCity = etCity.text.toString().trim()
         queryParam.reZip = etZip.text.toString().trim()
