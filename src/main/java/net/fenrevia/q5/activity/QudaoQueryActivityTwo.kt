@@ -436,7 +436,7 @@ class QudaoQueryActivityTwo : ViewModelActivity<ProductQueryViewModel3>() {
                 for (item: BnPcs in pcsList) {
                     for (i in 1..item.pcs) {
                         val bcs = BnPcs()
-                        bcs.pcs = item.pcs
+                        bcs.pcs = 1
                         bcs.length = item.length
                         bcs.width = item.width
                         bcs.height = item.height
