@@ -236,9 +236,11 @@ class DialogFeeAdd : BaseActivity() {
     }
 
     fun updateAmount(){
-
+        if (findViewCached<ViewClearEditText>(R.id.etGS).text.toString().trim() == "") {
+            return
+        }
         val money = evaluateFormula(findViewCached<ViewClearEditText>(R.id.etGS).text.toString().trim())
-        findViewCached<ViewClearEditText>(R.id.etMoney).setText(money.toString())
+        findViewCached<ViewClearEditText>(R.id.etMoney).setText(if (money.isNaN()) "" else money.toString())
     }
 
 
@@ -337,7 +339,7 @@ class DialogFeeAdd : BaseActivity() {
         } catch (e: Exception) {
             ViewUtils.showToast("公式错误")
             e.printStackTrace()
-            0.0
+            Double.NaN
         }
     }
 
