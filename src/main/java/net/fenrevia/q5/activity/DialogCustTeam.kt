@@ -52,11 +52,11 @@ class DialogCustTeam : BaseActivity() {
                 override fun onItemAction(type: String, position: Int) {
                     // Single selection: tapping the checked item clears the selection
                     if (filteredResps[position].isCheck) {
-                        for (resp in filteredResps) {
+                        for (resp in allResps) {
                             resp.isCheck = false
                         }
                     } else {
-                        for (resp in filteredResps) {
+                        for (resp in allResps) {
                             resp.isCheck = false
                         }
                         filteredResps[position].isCheck = !filteredResps[position].isCheck
@@ -76,7 +76,7 @@ class DialogCustTeam : BaseActivity() {
         ViewUtils.setOnClick(findViewById<Button>(R.id.btConform), object : Callback {
             override fun call() {
                 var backDta = BnDiaoyongResp()
-                for (resp in filteredResps) {
+                for (resp in allResps) {
                     if (resp.isCheck) {
                         backDta = resp
                     }
