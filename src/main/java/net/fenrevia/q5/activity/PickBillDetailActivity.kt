@@ -647,7 +647,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
     private fun showDistance() {
         val la = CacheManager.getInstance().getString("alat")
         val lo = CacheManager.getInstance().getString("alongt")
-        if (pickBean.pkLocation.trim().toString() != "" && la != "") {
+        if (pickBean.pkLocation.trim().toString() != "" && pickBean.pkLocation.contains(",") && la != "") {
             val laS = pickBean.pkLocation.split(",")[0].toDouble()
             val loS = pickBean.pkLocation.split(",")[1].toDouble()
 

@@ -16,7 +16,7 @@ class DistanceCalculator {
             val lng = CacheManager.getInstance().getString("alongt")
             if (lat != "") {
                 for (item in list) {
-                    if (item.pkLocation.trim() != "") {
+                    if (item.pkLocation.trim() != "" && item.pkLocation.contains(",")) {
                         val lat0 = item.pkLocation.split(",")[0].toDouble()
                         val lng0 = item.pkLocation.split(",")[1].toDouble()
                         val lat1 = lat.toDouble()
@@ -81,8 +81,8 @@ class DistanceCalculator {
             val list = ArrayList<BnPickOrderRespBean>()
             list.addAll(listdata)
             for (item in list) {
-                if (item.pkLocation.trim() != "") {
-                    if (item.pkUserLocation.trim() != "") {
+                if (item.pkLocation.trim() != "" && item.pkLocation.contains(",")) {
+                    if (item.pkUserLocation.trim() != "" && item.pkUserLocation.contains(",")) {
                         val lat0 = item.pkUserLocation.split(",")[0].toDouble()
                         val lng0 = item.pkUserLocation.split(",")[1].toDouble()
                         val lat1 = item.pkLocation.split(",")[0].toDouble()
