@@ -100,6 +100,7 @@ class ChengBenActivity : DisposableActivity() {
         cpFragment= ProductQueryFragment()
         qdFragment=QueryFragment()
         supportFragmentManager.beginTransaction().apply {
+            supportFragmentManager.fragments.filter { it.id == R.id.cl_main }.forEach { remove(it) }
             add(R.id.cl_main,cpFragment)
             add(R.id.cl_main,qdFragment)
             hide(qdFragment)

@@ -37,6 +37,7 @@ class NoticeActivity : ViewModelActivity<MsgViewModel>() {
         commentFragment = PublicNoticeFragment()
 
         val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.id == R.id.containerLayout }.forEach { transaction.remove(it) }
         transaction.add(R.id.containerLayout, messageFragment)
         transaction.add(R.id.containerLayout, commentFragment)
         transaction.hide(commentFragment)

@@ -106,6 +106,7 @@ class OrderDetailActivity : DisposableActivity() {
         fragmentDetailPro=OrderProblemFragment();
 
         supportFragmentManager.beginTransaction().apply {
+            supportFragmentManager.fragments.filter { it.id == R.id.frame }.forEach { remove(it) }
             add(R.id.frame, fragmentDetail)
             add(R.id.frame, fragmentDetailDan)
             add(R.id.frame, fragmentDetailTrack)

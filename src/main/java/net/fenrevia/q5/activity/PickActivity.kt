@@ -79,6 +79,7 @@ class PickActivity : ViewModelActivity<PickOrderViewModel2>() {
         fragmentOkQu = PickLogFragment2()
         fragmentOkJie = PickReceivedFragment()
         supportFragmentManager.beginTransaction().apply {
+            supportFragmentManager.fragments.filter { it.id == R.id.myFrameLayout }.forEach { remove(it) }
             add(R.id.myFrameLayout, fragmentWait)
             add(R.id.myFrameLayout, fragmentWaitJie)
             add(R.id.myFrameLayout, fragmentAll)

@@ -167,6 +167,7 @@ class PickMesActivity : ViewModelActivity<PickOrderViewModel4>() {
         okQuFragment = PickMesFragment3()
         waitQuFragment = PickMesFragment()
         val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.filter { it.id == R.id.flContainer }.forEach { transaction.remove(it) }
         transaction
             .add(R.id.flContainer, waitJieFragment)
             .add(R.id.flContainer, allFragment)

@@ -43,6 +43,7 @@ class ServiceQueryActivity : DisposableActivity() {
         fragmentZip = ServiceZipQueryFragment()
         // All four fragments share one container; only the PY fragment stays visible at first
         supportFragmentManager.beginTransaction().apply {
+            supportFragmentManager.fragments.filter { it.id == R.id.frameLayout }.forEach { remove(it) }
             add(R.id.frameLayout, fragmentPY)
             add(R.id.frameLayout, fragmentZZ)
             add(R.id.frameLayout, fragmentOil)
