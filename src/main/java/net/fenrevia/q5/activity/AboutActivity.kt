@@ -135,7 +135,7 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
             try {
                 val currVer: Long = activity.convertVersionToLong(ViewUtils.getVersionName())
                 val newVer: Long = activity.convertVersionToLong(check.version!!)
-                if (newVer <= currVer) {
+                if (compareVersionNames(check.version!!, ViewUtils.getVersionName()) <= 0) {
                     if (activity.manualCheck) {
                         ViewUtils.showToast(2131755373)
                     }
