@@ -284,6 +284,7 @@ public class PickupTest extends AppTest {
         type(c, R.id.etPcs, "1");
         click(c, R.id.tvYuTime);                                  // the form was reset: a time for tomorrow
         ShadowDialog.getLatestDialog().findViewById(R.id.bt2).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.rvSignLog), 0).findViewById(R.id.tv_time).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.da_ok).performClick();
         result(c, PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, picture("d.jpg"));
         click(c, R.id.tvSave2);
