@@ -126,6 +126,7 @@ public class ChannelAndServiceQueryTest extends AppTest {
     @Test
     public void costByProductAndByChannelInTheCostQuery() {
         ChengBenActivity cost = Robolectric.buildActivity(ChengBenActivity.class).setup().get();
+        assertEquals(2, cost.getSupportFragmentManager().getFragments().size());   // one fragment a tab
         ProductQueryFragment p = fragment(cost, ProductQueryFragment.class);
         waitFor(() -> !p.getDestFba().getDestEsDTOS().isEmpty() && "EXPRESS".equals(p.getSortType()));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));

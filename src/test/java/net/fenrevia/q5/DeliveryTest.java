@@ -82,12 +82,19 @@ public class DeliveryTest extends AppTest {
 
     /** Hands back a picture as the picture selector would, for the request the screen made. */
     static void handBackPhoto(Activity activity) throws Exception {
+        handBackPhoto(activity, true);
+    }
+
+    /** A small photo isn't compressed: it has no compressed path. */
+    static void handBackPhoto(Activity activity, boolean compressed) throws Exception {
         File photo = File.createTempFile("delivery", ".jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         LocalMedia media = new LocalMedia();
         media.setPath(photo.getPath());
-        media.setCompressPath(photo.getPath());
-        media.setCompressed(true);
+        if (compressed) {
+            media.setCompressPath(photo.getPath());
+            media.setCompressed(true);
+        }
         media.setFileName(photo.getName());
         media.setSize(photo.length());
         Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
@@ -131,6 +138,18 @@ public class DeliveryTest extends AppTest {
         JSONObject file = order.getJSONArray("files").getJSONObject(0);
         assertTrue(server.find("uploads", "fileId", file.get("fileId")).getBooleanValue("received"));
         assertEquals(View.GONE, sign.findViewById(R.id.cdShow).getVisibility());
+    }
+
+    @Test
+    public void scanAndSignWithAPhotoThatWasNotCompressed() throws Exception {
+        DeliverySignActivity sign = Robolectric.buildActivity(DeliverySignActivity.class).setup().get();
+        search(sign, "Q5SZ0000204");
+        settle(() -> sign.findViewById(R.id.cdShow).getVisibility() == View.VISIBLE);
+        click(sign, R.id.itemPhoto);
+        handBackPhoto(sign, false);
+        click(sign, R.id.itemBt);
+        settle(() -> "签收成功".equals(toast()));
+        assertEquals("SIGNED", server.find("orderIms", "orderId", 204).getString("orderImState"));
     }
 
     @Test

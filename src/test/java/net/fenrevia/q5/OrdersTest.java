@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -172,6 +173,11 @@ public class OrdersTest extends AppTest {
         list.onActivityResult(2000, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         waitFor(() -> count(root, R.id.rvSignLog) == 1);
         assertEquals("Q5SZ0000102", text(row(rv, 0), R.id.tv_num));
+        DialogOrderChoose reset = Robolectric.buildActivity(DialogOrderChoose.class, new Intent().putExtra("pram", list.getChoosePram())).setup().get();
+        click(reset, R.id.bt1);                                         // reset: every order again
+        click(reset, R.id.bt2);
+        list.onActivityResult(2000, Activity.RESULT_OK, shadowOf(reset).getResultIntent());
+        waitFor(() -> count(root, R.id.rvSignLog) == 2);
 
         // a number that no order has: nothing found
         type(list.requireActivity(), R.id.etScanBill, "Q5SZ9999999");
@@ -201,6 +207,12 @@ public class OrdersTest extends AppTest {
         click(detail, R.id.lyDan);
         View pieces = tab(detail, OrderDetailDanFragment.class);
         waitFor(() -> count(pieces, R.id.rvSignLog) == 2 && "0.5进位".equals(text(pieces, R.id.tvPcsJin)));
+        pieces.findViewById(R.id.lyChange).performClick();                  // a weight that is no number: refused
+        Dialog weight = ShadowDialog.getLatestDialog();
+        ((TextView) weight.findViewById(R.id.etReason)).setText(".");
+        weight.findViewById(R.id.bt_save).performClick();
+        assertEquals(detail.getString(R.string.input_amount), ShadowToast.getTextOfLatestToast());
+        assertTrue(weight.isShowing());
         click(detail, R.id.lyFee);
         waitFor(() -> "180.0".equals(text(tab(detail, OrderFeeFragment.class), R.id.tvYs)));
         click(detail, R.id.lyTrack);
@@ -256,6 +268,11 @@ public class OrdersTest extends AppTest {
 
         addFee(detail, "20", 0);
         addFee(detail, "5", 1);
+        DialogFeeAdd wrong = openFeeAdd(detail, 0);                         // a formula that can't be worked out: nothing saved
+        type(wrong, R.id.etGS, "20*");
+        click(wrong, R.id.bt2);
+        assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+        assertFalse(wrong.isFinishing());
         RecyclerView rv = tab(detail, OrderFeeFragment.class).findViewById(R.id.rvSignLog);
         waitFor(() -> count(rv, R.id.rvSignLog) == 3);
         assertEquals("运费：20.0CNY", text(row(rv, 1), R.id.tv_order_fee_name));
@@ -264,6 +281,14 @@ public class OrdersTest extends AppTest {
 
     /** Adds a fee of the first fee item with the currency at that row of the picker, in the stand-in's units. */
     private static void addFee(OrderDetailActivity detail, String amount, int currency) throws Exception {
+        DialogFeeAdd add = openFeeAdd(detail, currency);
+        type(add, R.id.etGS, amount);
+        click(add, R.id.bt2);
+        waitFor(add::isFinishing);
+        result(detail, 1001, null);
+    }
+
+    private static DialogFeeAdd openFeeAdd(OrderDetailActivity detail, int currency) throws Exception {
         click(detail, R.id.tvAdd);
         DialogFeeAdd add = (DialogFeeAdd) openStarted();
         assertEquals("票", text(add.getWindow().getDecorView(), R.id.tvUnit));
@@ -273,9 +298,6 @@ public class OrdersTest extends AppTest {
         row(ShadowDialog.getLatestDialog().findViewById(R.id.rvSignLog), 0).performClick();
         click(add, R.id.tvMoneyUnit);
         row(ShadowDialog.getLatestDialog().findViewById(R.id.rvSignLog), currency).performClick();
-        type(add, R.id.etGS, amount);
-        click(add, R.id.bt2);
-        waitFor(add::isFinishing);
-        result(detail, 1001, null);
+        return add;
     }
 }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+
 import net.fenrevia.libroot.util.CacheManager;
 import net.fenrevia.q5.activity.DialogGoodsType;
 import net.fenrevia.q5.activity.DialogSaleUser;
@@ -118,6 +120,25 @@ public class PriceQueryTest extends AppTest {
         click(q, R.id.btQuery);
         waitFor(() -> q.getProductQueryResults().size() == 1);
         assertEquals("DE", q.getProductQueryResults().get(0).getDestNo());
+    }
+
+    @Test
+    public void twoPiecesQuoteTheSameFromTheHistory() throws Exception {
+        ProductQueryActivity q = open(ProductQueryActivity.class, null, null);
+        waitFor(() -> q.getDestFba().getDestEsDTOS().size() == 4 && q.getTransCangList().size() == 3);
+        pickDest(q, "US");
+        DialogSingleSizeQuery sizes = open(DialogSingleSizeQuery.class, "pram", new BnProQueryPram());
+        type(sizes, R.id.etSPcs, "2");                                      // two pieces 5 kg, 50x40x30 cm
+        type(sizes, R.id.etSWeig, "5");
+        type(sizes, R.id.etSLength, "50");
+        type(sizes, R.id.etSWidth, "40");
+        type(sizes, R.id.etSHeight, "30");
+        click(sizes, R.id.btQuery);
+        result(q, 1007, sizes);
+        double first = price(query(q), "DHL-EXP");
+        List<BnProQueryPram> history = JSON.parseArray(CacheManager.getInstance().getString("proqueryhislist2"), BnProQueryPram.class);
+        result(q, 1003, new Intent().putExtra("type", "his").putExtra("data", history.get(history.size() - 1)));
+        assertEquals(first, price(query(q), "DHL-EXP"), 0.001);
     }
 
     @Test

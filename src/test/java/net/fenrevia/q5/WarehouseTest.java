@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -290,6 +291,8 @@ public class WarehouseTest extends AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // the screen's 确定 stands on the negative button
         waitFor(() -> rows(plate, R.id.rvSignLog) == 0 && "".equals(text(plate, R.id.tvBan)));
+        scan("Q500000005-001");                                             // the closed board is no longer picked
+        assertEquals("请先选择板", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -323,6 +326,16 @@ public class WarehouseTest extends AppTest {
         assertEquals("票数：1", text(bag, R.id.tvTotalPs));
         scan("12345");
         waitFor(() -> toast("单号不符合规则：12345"));
+        // a closed bag after it: waybills no longer go into the open one, until it is scanned again
+        bag.findViewById(R.id.etScanBag).requestFocus();
+        scan("BAG0002");
+        waitFor(() -> toast("袋已关闭"));
+        bag.findViewById(R.id.etScanNo).requestFocus();
+        scan("Q500000009");
+        waitFor(() -> toast("请扫描或输入袋号"));
+        bag.findViewById(R.id.etScanBag).requestFocus();
+        scan("BAG0001");
+        waitFor(() -> bag.findViewById(R.id.tvShut).getVisibility() == View.VISIBLE);
 
         click(bag, R.id.lyRuleShow);
         assertEquals("代理：DHL", text(bag, R.id.tvDailiTx));
