@@ -45,7 +45,7 @@ import net.fenrevia.q5.viewmodel.ProductViewModel
 @Route(path = "/zmrj/APIQueryActivity")
 class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
     override fun getLayoutId(): Int {
-        return 2131427401
+        return R.layout.qudao_query_activity
     }
 
     var destId: Long? = null
@@ -63,7 +63,7 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
         ARouter.getInstance().inject(this)
         viewModel = ViewModelProviders.of(this).get(ProductViewModel::class.java)
 
-        title?.text = getString(2131756392)
+        title?.text = getString(R.string.api_query_title)
     }
 
     @SuppressLint("CheckResult", "SetTextI18n", "NotifyDataSetChanged")
@@ -133,11 +133,11 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
         }
         findViewById<LinearLayout>(R.id.lyPcs).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.lyVol).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(2131034362))
+        findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(R.color.tab_text_selected))
         findViewById<View>(R.id.tab_1_line).visibility = View.VISIBLE
-        findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(2131034358))
+        findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(R.color.tab_text_normal))
         findViewById<View>(R.id.tab_2_line).visibility = View.GONE
-        findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(2131034358))
+        findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(R.color.tab_text_normal))
         findViewById<View>(R.id.tab_3_line).visibility = View.GONE
 
 
@@ -148,11 +148,11 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
                 findViewById<LinearLayout>(R.id.lyVol).visibility = View.VISIBLE
                 findViewById<Button>(R.id.btSingle).visibility = View.VISIBLE
 
-                findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(2131034362))
+                findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(R.color.tab_text_selected))
                 findViewById<View>(R.id.tab_1_line).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(2131034358))
+                findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(R.color.tab_text_normal))
                 findViewById<View>(R.id.tab_2_line).visibility = View.GONE
-                findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(2131034358))
+                findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(R.color.tab_text_normal))
                 findViewById<View>(R.id.tab_3_line).visibility = View.GONE
 
                 findViewById<CardView>(R.id.cdGoodsType).visibility = View.VISIBLE
@@ -167,11 +167,11 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
 
                 pcsList = ArrayList()
 
-                findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(2131034358))
+                findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(R.color.tab_text_normal))
                 findViewById<View>(R.id.tab_1_line).visibility = View.GONE
-                findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(2131034362))
+                findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(R.color.tab_text_selected))
                 findViewById<View>(R.id.tab_2_line).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(2131034358))
+                findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(R.color.tab_text_normal))
                 findViewById<View>(R.id.tab_3_line).visibility = View.GONE
 
                 findViewById<CardView>(R.id.cdGoodsType).visibility = View.VISIBLE
@@ -185,17 +185,17 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
                 findViewById<Button>(R.id.btSingle).visibility = View.GONE
                 pcsList = ArrayList()
 
-                findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(2131034358))
+                findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(R.color.tab_text_normal))
                 findViewById<View>(R.id.tab_1_line).visibility = View.GONE
-                findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(2131034358))
+                findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(R.color.tab_text_normal))
                 findViewById<View>(R.id.tab_2_line).visibility = View.GONE
-                findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(2131034362))
+                findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(R.color.tab_text_selected))
                 findViewById<View>(R.id.tab_3_line).visibility = View.VISIBLE
 
                 findViewById<CardView>(R.id.cdGoodsType).visibility = View.GONE
             }
         })
-        findViewById<TextView>(R.id.tvBigType4).text = getString(2131756275)
+        findViewById<TextView>(R.id.tvBigType4).text = getString(R.string.big_type_all)
 
         ViewUtils.setOnClick(findViewById<TextView>(R.id.tvDest), object : Callback {
             override fun call() {
@@ -243,45 +243,45 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
             override fun call() {
                 val tvTransCangStr = findViewById<TextView>(R.id.tvTransCang).text.toString()
                 if (tvTransCangStr.trim() == "") {
-                    ViewUtils.showToast(getString(2131756292))
+                    ViewUtils.showToast(getString(R.string.please_select_trans_cang))
                     return
                 }
                 if (destId == null) {
-                    ViewUtils.showToast(getString(2131756255))
+                    ViewUtils.showToast(getString(R.string.please_select_dest))
                     return
                 }
 
                 val etPcsStr = findViewById<ViewClearEditText>(R.id.etPcs).text.toString()
                 if (etPcsStr.trim() == "") {
-                    ViewUtils.showToast(getString(2131756287))
+                    ViewUtils.showToast(getString(R.string.pcs_must_be_positive))
                     return
                 } else {
                     try {
                         val v = findViewById<ViewClearEditText>(R.id.etPcs).text.toString().trim().toInt()
                         if (v < 1){
-                            ViewUtils.showToast(getString(2131756287))
+                            ViewUtils.showToast(getString(R.string.pcs_must_be_positive))
                             return
                         }
                     } catch (e: Exception) {
-                        ViewUtils.showToast(getString(2131756287))
+                        ViewUtils.showToast(getString(R.string.pcs_must_be_positive))
                         return
                     }
                 }
 
                 val etWeigStr = findViewById<ViewClearEditText>(R.id.etWeig).text.toString()
                 if (etWeigStr.trim() == "") {
-                    ViewUtils.showToast(getString(2131756297))
+                    ViewUtils.showToast(getString(R.string.weight_not_zero))
                     return
                 } else {
                     try {
                         val d = findViewById<ViewClearEditText>(R.id.etWeig).text.toString().trim()
                             .toDouble()
                         if (d == 0.0) {
-                            ViewUtils.showToast(getString(2131756297))
+                            ViewUtils.showToast(getString(R.string.weight_not_zero))
                             return
                         }
                     } catch (e: Exception) {
-                        ViewUtils.showToast(getString(2131756297))
+                        ViewUtils.showToast(getString(R.string.weight_not_zero))
                         return
                     }
                 }
@@ -292,7 +292,7 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
                         findViewById<ViewClearEditText>(R.id.etVol).text.toString().trim()
                             .toDouble()
                     } catch (e: Exception) {
-                        ViewUtils.showToast(getString(2131756294))
+                        ViewUtils.showToast(getString(R.string.volume_invalid))
                         return
                     }
                 }
@@ -307,10 +307,10 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
                     productResults.clear()
                     productResults.addAll(data)
                     if (productResults.size == 0) {
-                        ViewUtils.showToast(getString(2131755862))
+                        ViewUtils.showToast(getString(R.string.no_product_found))
                     }
                 } else {
-                    ViewUtils.showToast(getString(2131755862))
+                    ViewUtils.showToast(getString(R.string.no_product_found))
                 }
             }
         })
@@ -413,11 +413,11 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
                     findViewById<LinearLayout>(R.id.lyPcs).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.lyVol).visibility = View.VISIBLE
 
-                    findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(2131034362))
+                    findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(R.color.tab_text_selected))
                     findViewById<View>(R.id.tab_1_line).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(2131034358))
+                    findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(R.color.tab_text_normal))
                     findViewById<View>(R.id.tab_2_line).visibility = View.GONE
-                    findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(2131034358))
+                    findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(R.color.tab_text_normal))
                     findViewById<View>(R.id.tab_3_line).visibility = View.GONE
 
                     findViewById<CardView>(R.id.cdGoodsType).visibility = View.VISIBLE
@@ -427,11 +427,11 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
                     findViewById<LinearLayout>(R.id.lyPcs).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.lyVol).visibility = View.GONE
 
-                    findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(2131034358))
+                    findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(R.color.tab_text_normal))
                     findViewById<View>(R.id.tab_1_line).visibility = View.GONE
-                    findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(2131034362))
+                    findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(R.color.tab_text_selected))
                     findViewById<View>(R.id.tab_2_line).visibility = View.VISIBLE
-                    findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(2131034358))
+                    findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(R.color.tab_text_normal))
                     findViewById<View>(R.id.tab_3_line).visibility = View.GONE
 
                     findViewById<CardView>(R.id.cdGoodsType).visibility = View.VISIBLE
@@ -441,11 +441,11 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
                     findViewById<LinearLayout>(R.id.lyPcs).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.lyVol).visibility = View.GONE
 
-                    findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(2131034358))
+                    findViewById<TextView>(R.id.tab_1).setTextColor(resources.getColor(R.color.tab_text_normal))
                     findViewById<View>(R.id.tab_1_line).visibility = View.GONE
-                    findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(2131034358))
+                    findViewById<TextView>(R.id.tab_2).setTextColor(resources.getColor(R.color.tab_text_normal))
                     findViewById<View>(R.id.tab_2_line).visibility = View.GONE
-                    findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(2131034362))
+                    findViewById<TextView>(R.id.tab_3).setTextColor(resources.getColor(R.color.tab_text_selected))
                     findViewById<View>(R.id.tab_3_line).visibility = View.VISIBLE
 
                     findViewById<CardView>(R.id.cdGoodsType).visibility = View.GONE
@@ -567,10 +567,10 @@ class APIQueryActivity : ViewModelActivity<ProductViewModel>() {
             }
             if (etPcs.text.toString().trim().toInt() == 1) {
                 imJian.isClickable = false
-                imJian.setImageDrawable(resources.getDrawable(2131165437))
+                imJian.setImageDrawable(resources.getDrawable(R.drawable.icon_jian_can_click))
             } else {
                 imJian.isClickable = true
-                imJian.setImageDrawable(resources.getDrawable(2131165438))
+                imJian.setImageDrawable(resources.getDrawable(R.drawable.icon_jian_gray))
             }
         }
     }

@@ -39,7 +39,7 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
     private var apkPath = ""
 
     override fun getLayoutId(): Int {
-        return 2131427357
+        return R.layout.activity_about
     }
 
     override fun initTitle(tvTitle: TextView?) {
@@ -126,7 +126,7 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
             // 未更新
             if (check == null) {
                 if (activity.manualCheck) {
-                    ViewUtils.showToast(2131755373)
+                    ViewUtils.showToast(R.string.sys_latest_version)
                 }
                 return
             }
@@ -137,7 +137,7 @@ class AboutActivity : ViewModelActivity<MainViewModel>() {
                 val newVer: Long = activity.convertVersionToLong(check.version!!)
                 if (compareVersionNames(check.version!!, ViewUtils.getVersionName()) <= 0) {
                     if (activity.manualCheck) {
-                        ViewUtils.showToast(2131755373)
+                        ViewUtils.showToast(R.string.sys_latest_version)
                     }
                     return
                 }

@@ -5,12 +5,13 @@ import android.widget.TextView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import net.fenrevia.libroot.base.DisposableActivity
+import net.fenrevia.q5.R
 
 @Route(path = "/zmrj/AboutActivityDetail")
 class AboutActivityDetail : DisposableActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427356
+        return R.layout.activity_about_detail
     }
 
     override fun initTitle(tvTitle: TextView?) {

@@ -19,7 +19,7 @@ import net.fenrevia.q5.R
 class AboutActivityDetailThird : DisposableActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427359
+        return R.layout.activity_about_detail_third
     }
 
     override fun initTitle(tvTitle: TextView?) {

@@ -17,7 +17,7 @@ import net.fenrevia.q5.R
 class AboutActivityDetailYS : DisposableActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427358
+        return R.layout.activity_about_detail_ys
     }
 
     override fun initTitle(tvTitle: TextView?) {

@@ -13,7 +13,7 @@ import net.fenrevia.q5.R
 class AboutActivityYSZCDoc : DisposableActivity() {
 
     override fun getLayoutId(): Int {
-        return 2131427360
+        return R.layout.activity_about_yszc_doc
     }
 
     override fun initTitle(tvTitle: TextView?) {

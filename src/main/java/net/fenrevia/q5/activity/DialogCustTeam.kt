@@ -37,7 +37,7 @@ class DialogCustTeam : BaseActivity() {
     var groupId: Int = 0
 
     override fun getLayoutId(): Int {
-        return 2131427455
+        return R.layout.dialog_cust_team
     }
 
     override fun initConfig() {

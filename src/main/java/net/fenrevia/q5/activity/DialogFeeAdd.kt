@@ -58,7 +58,7 @@ class DialogFeeAdd : BaseActivity() {
     var kemuCode = ""
     var orderDetail = BnOrderDetail()
     override fun getLayoutId(): Int {
-        return 2131427459
+        return R.layout.activity_dialog_fee_add
     }
 
     override fun initConfig() {

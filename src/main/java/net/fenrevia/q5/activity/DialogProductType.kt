@@ -28,7 +28,7 @@ class DialogProductType : BaseActivity() {
     private  val allProductTypes  =ArrayList<BnProductType>()
     private val filteredProductTypes = ArrayList<BnProductType>()
     private lateinit var adapterSign  :AdapterProductType
-    override fun getLayoutId(): Int = 2131427482
+    override fun getLayoutId(): Int = R.layout.dialog_product_type
 
     override fun initConfig() {
         ARouter.getInstance().inject(this);

@@ -27,7 +27,7 @@ import net.fenrevia.q5.model.resp.BnDiaoyongResp
 
 @Route(path = "/zmrj/DialogSaleUser")
 class DialogSaleUser : BaseActivity() {
-    override fun getLayoutId(): Int =2131427484
+    override fun getLayoutId(): Int =R.layout.dialog_sale_user
 
     @JvmField
     @Autowired(name="salesUserId")

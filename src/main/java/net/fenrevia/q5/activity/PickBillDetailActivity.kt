@@ -43,11 +43,11 @@ import net.fenrevia.q5.viewmodel.PickOrderViewModel3
 
 @Route(path = "/zmrj/PickBillDetailActivity")
 class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
-    override fun getLayoutId() = 2131427388
+    override fun getLayoutId() = R.layout.activity_zm_pick_detail
 
     override fun initTitle(it: TextView?) {
         ARouter.getInstance().inject(this)
-        it?.text = getString(2131756027)
+        it?.text = getString(R.string.pick_detail_title)
         viewModel = ViewModelProviders.of(this).get(PickOrderViewModel3::class.java)
     }
 
@@ -100,7 +100,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
             }
         }
 
-        showLoading(getString(2131755776))
+        showLoading(getString(R.string.pick_loading))
 
         tvDetailPcs.text = String.format(
             getString(R.string.pick_mes_detail_total), 0, 0, 0
@@ -116,7 +116,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
         imChange.setOnClick {
             SignInTimeDialog(this, object :TimeSlotCallback{
                 override fun onSlotChosen(nowTime: Long, btnSize: Long) {
-                    showLoading(getString(2131755776))
+                    showLoading(getString(R.string.pick_loading))
                     viewModel.updatePickupTime(pickBean.id, nowTime, btnSize)
                 }
 
@@ -170,7 +170,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                                 .navigation(this@PickBillDetailActivity, 1002)
                         }
                         "2" -> {
-                            showLoading(getString(2131755776))
+                            showLoading(getString(R.string.pick_loading))
                             val listIds = ArrayList<Int>()
                             listIds.add(orderList[pos].id)
                             viewModel.batchCancelOrders(billId!!, listIds)
@@ -238,7 +238,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
 
         viewModel.pickupTimeResult.observe(this, Observer {
             hideLoading()
-            showToast(2131755462)
+            showToast(R.string.pick_time_changed)
             viewModel.loadPickOrderDetail(pickBean.id)
         })
 
@@ -257,7 +257,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                         )
                         startActivity(intent)
                     } else {
-                        showToast(getString(2131756084))
+                        showToast(getString(R.string.pick_no_tel))
                     }
                 } else {
                     pkUserTel = it
@@ -268,7 +268,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                         )
                         startActivity(intent)
                     } else {
-                        showToast(getString(2131756084))
+                        showToast(getString(R.string.pick_no_tel))
                     }
                 }
             })
@@ -335,7 +335,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
             if (it.pkbillState != "") {
                 when (it.pkbillState) {
                     "TORECEIVE" -> {
-                        tvStatus.text = getString(2131755723)
+                        tvStatus.text = getString(R.string.pick_state_toreceive)
                         tvBt1.visibility = View.GONE
                         tvBt3.visibility = View.GONE
                         tvBt2.visibility = View.VISIBLE
@@ -350,13 +350,13 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                         tvBt2.visibility = View.GONE
                         tvBt3.visibility = View.GONE
                         tvBtAdd.visibility = View.GONE
-                        tvStatus.text = getString(2131755726)
+                        tvStatus.text = getString(R.string.pick_state_cancelen)
                         imChange.visibility = View.GONE
                         imChangeData.visibility = View.GONE
                         lyPickMan.visibility = View.GONE
                     }
                     "TODISPATCH" -> {
-                        tvStatus.text = getString(2131755728)
+                        tvStatus.text = getString(R.string.pick_state_todispatch)
                         tvBt1.visibility = View.VISIBLE
                         tvBt3.visibility = View.VISIBLE
                         tvBt2.visibility = View.GONE
@@ -370,7 +370,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                         tvBt2.visibility = View.VISIBLE
                         tvBt3.visibility = View.GONE
                         tvBtAdd.visibility = View.VISIBLE
-                        tvStatus.text = getString(2131755724)
+                        tvStatus.text = getString(R.string.pick_state_received)
                         imChange.visibility = View.GONE
                         imChangeData.visibility = View.VISIBLE
                         lyPickMan.visibility = View.VISIBLE
@@ -380,7 +380,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                         tvBt2.visibility = View.GONE
                         tvBt3.visibility = View.GONE
                         tvBtAdd.visibility = View.VISIBLE
-                        tvStatus.text = getString(2131755725)
+                        tvStatus.text = getString(R.string.pick_state_pickuped)
                         imChange.visibility = View.GONE
                         imChangeData.visibility = View.GONE
                         lyPickMan.visibility = View.VISIBLE
@@ -393,12 +393,12 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
             }
             when (it.apptType) {
                 "APPT" -> {
-                    itemType.text = getString(2131755764)
-                    itemType.background = resources.getDrawable(2131165752)
+                    itemType.text = getString(R.string.pick_appt)
+                    itemType.background = resources.getDrawable(R.drawable.bg_pick_appt)
                 }
                 "IMME" -> {
-                    itemType.text = getString(2131755763)
-                    itemType.background = resources.getDrawable(2131165746)
+                    itemType.text = getString(R.string.pick_imme)
+                    itemType.background = resources.getDrawable(R.drawable.bg_pick_imme)
                 }
 
             }
@@ -466,8 +466,8 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
         viewModel.cancelPkResult.observe(this, {
             hideLoading()
             if (it == "OK") {
-                showToast(getString(2131756078))
-                showLoading(getString(2131755776))
+                showToast(getString(R.string.pick_order_cancelled))
+                showLoading(getString(R.string.pick_loading))
                 viewModel.loadPickOrderDetail(pickBean.id)
             }
         })
@@ -479,15 +479,15 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
 
         viewModel.cancelAssignResult.observe(this, Observer {
             hideLoading()
-            showToast(getString(2131756083))
-            showLoading(getString(2131755776))
+            showToast(getString(R.string.pick_assign_error))
+            showLoading(getString(R.string.pick_loading))
             viewModel.loadPickOrderDetail(pickBean.id)
         })
 
         viewModel.pkOrderResult.observe(this, Observer {
             hideLoading()
-            showToast(getString(2131756076))
-            showLoading(getString(2131755776))
+            showToast(getString(R.string.pick_cancel_pk_ok))
+            showLoading(getString(R.string.pick_loading))
             viewModel.loadPickOrderDetail(pickBean.id)
         })
 
@@ -500,7 +500,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
 
         viewModel.assignResult.observe(this, Observer {
             viewModel.loadPickOrderDetail(pickBean.id)
-            showToast(getString(2131756081))
+            showToast(getString(R.string.pick_assign_ok))
         })
 
         viewModel.imgFiles.observe(this, Observer {
@@ -549,7 +549,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                 )
                 startActivity(intent)
             } else {
-                showToast(getString(2131756084))
+                showToast(getString(R.string.pick_no_tel))
             }
         }
 
@@ -561,16 +561,16 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
                 )
                 startActivity(intent)
             } else {
-                showToast(getString(2131756084))
+                showToast(getString(R.string.pick_no_tel))
             }
         }
 
         tvBt1.setOnClick {
             showDismissDialog(
                 null,
-                getString(2131756001),
-                getString(2131755426),
-                getString(2131755539)
+                getString(R.string.pick_confirm_cancel_pk),
+                getString(R.string.pick_cancel),
+                getString(R.string.pick_ok)
             ) { _, _ ->
                 viewModel.cancelPickOrder(pickBean.id)
             }
@@ -579,9 +579,9 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
         tvBt2.setOnClick {
             showDismissDialog(
                 null,
-                getString(2131756002),
-                getString(2131755426),
-                getString(2131755539)
+                getString(R.string.pick_confirm_cancel_assign),
+                getString(R.string.pick_cancel),
+                getString(R.string.pick_ok)
             ) { _, _ ->
                 viewModel.cancelAssign(pickBean.id)
             }
@@ -596,7 +596,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
         }
 
         lyLog.setOnClick {
-            showLoading(getString(2131755776))
+            showLoading(getString(R.string.pick_loading))
             viewModel.loadOperateLog(pickBean.id)
         }
 
@@ -668,7 +668,7 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            showLoading(getString(2131755776))
+            showLoading(getString(R.string.pick_loading))
             viewModel.loadPickOrderDetail(pickBean.id)
         }
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
@@ -676,19 +676,19 @@ class PickBillDetailActivity : ViewModelActivity<PickOrderViewModel3>() {
             if (list == null) {
                 return
             } else {
-                showLoading(getString(2131755776))
+                showLoading(getString(R.string.pick_loading))
                 viewModel.loadOrderDetail(pickBean.id, list)
                 viewModel.loadTaskOrders(billId!!)
             }
         }
         //创建运单
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
-            showLoading(getString(2131755776))
+            showLoading(getString(R.string.pick_loading))
             viewModel.loadTaskOrders(billId!!)
         }
         //创建图片
         if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
-            showLoading(getString(2131755776))
+            showLoading(getString(R.string.pick_loading))
             viewModel.loadPickOrderDetail(pickBean.id)
         }
         //改派dpuser

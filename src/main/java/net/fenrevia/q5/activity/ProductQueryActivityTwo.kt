@@ -149,15 +149,15 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
         lyPcs.visibility = View.VISIBLE
         lyVol.visibility = View.VISIBLE
         tab_1.setTextColor(
-            resources.getColor(2131034362)
+            resources.getColor(R.color.tab_text_selected)
         )
         tab_1_line.visibility = View.VISIBLE
         tab_2.setTextColor(
-            resources.getColor(2131034358)
+            resources.getColor(R.color.tab_text_normal)
         )
         tab_2_line.visibility = View.GONE
         tab_3.setTextColor(
-            resources.getColor(2131034358)
+            resources.getColor(R.color.tab_text_normal)
         )
         tab_3_line.visibility = View.GONE
         ViewUtils.setOnClick(lyTab1, object : Callback {
@@ -166,15 +166,15 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 lyPcs.visibility = View.VISIBLE
                 lyVol.visibility = View.VISIBLE
                 tab_1.setTextColor(
-                    resources.getColor(2131034362)
+                    resources.getColor(R.color.tab_text_selected)
                 )
                 tab_1_line.visibility = View.VISIBLE
                 tab_2.setTextColor(
-                    resources.getColor(2131034358)
+                    resources.getColor(R.color.tab_text_normal)
                 )
                 tab_2_line.visibility = View.GONE
                 tab_3.setTextColor(
-                    resources.getColor(2131034358)
+                    resources.getColor(R.color.tab_text_normal)
                 )
                 tab_3_line.visibility = View.GONE
                 cdGoodsType.visibility = View.VISIBLE
@@ -186,15 +186,15 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 lyPcs.visibility = View.GONE
                 lyVol.visibility = View.GONE
                 tab_1.setTextColor(
-                    resources.getColor(2131034358)
+                    resources.getColor(R.color.tab_text_normal)
                 )
                 tab_1_line.visibility = View.GONE
                 tab_2.setTextColor(
-                    resources.getColor(2131034362)
+                    resources.getColor(R.color.tab_text_selected)
                 )
                 tab_2_line.visibility = View.VISIBLE
                 tab_3.setTextColor(
-                    resources.getColor(2131034358)
+                    resources.getColor(R.color.tab_text_normal)
                 )
                 tab_3_line.visibility = View.GONE
                 cdGoodsType.visibility = View.VISIBLE
@@ -206,15 +206,15 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                 lyPcs.visibility = View.GONE
                 lyVol.visibility = View.GONE
                 tab_1.setTextColor(
-                    resources.getColor(2131034358)
+                    resources.getColor(R.color.tab_text_normal)
                 )
                 tab_1_line.visibility = View.GONE
                 tab_2.setTextColor(
-                    resources.getColor(2131034358)
+                    resources.getColor(R.color.tab_text_normal)
                 )
                 tab_2_line.visibility = View.GONE
                 tab_3.setTextColor(
-                    resources.getColor(2131034362)
+                    resources.getColor(R.color.tab_text_selected)
                 )
                 tab_3_line.visibility = View.VISIBLE
                 cdGoodsType.visibility = View.GONE
@@ -268,26 +268,26 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
             override fun call() {
                 val transcang = tvTransCang.text.toString()
                 if (transcang.trim() == "") {
-                    ViewUtils.showToast(getString(2131756292))
+                    ViewUtils.showToast(getString(R.string.please_select_trans_cang))
                     return
                 }
                 if (destId == null) {
-                    ViewUtils.showToast(getString(2131756255))
+                    ViewUtils.showToast(getString(R.string.please_select_dest))
                     return
                 }
 
                 val pcs = etPcs.text.toString()
                 if (pcs.trim() == "") {
-                    ViewUtils.showToast(getString(2131756287))
+                    ViewUtils.showToast(getString(R.string.pcs_must_be_positive))
                     return
                 }
                 try {
                     if (etPcs.text.toString().trim().toInt() < 1) {
-                        ViewUtils.showToast(getString(2131756287))
+                        ViewUtils.showToast(getString(R.string.pcs_must_be_positive))
                         return
                     }
                 } catch (e: java.lang.Exception) {
-                    ViewUtils.showToast(getString(2131756287))
+                    ViewUtils.showToast(getString(R.string.pcs_must_be_positive))
                     return
                 }
 
@@ -299,16 +299,16 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
 
                 val weig = etWeig.text.toString()
                 if (weig.trim() == "") {
-                    ViewUtils.showToast(getString(2131756297))
+                    ViewUtils.showToast(getString(R.string.weight_not_zero))
                     return
                 }
                 try {
                     if (etWeig.text.toString().trim().toDouble() == 0.0) {
-                        ViewUtils.showToast(getString(2131756297))
+                        ViewUtils.showToast(getString(R.string.weight_not_zero))
                         return
                     }
                 } catch (e: java.lang.Exception) {
-                    ViewUtils.showToast(getString(2131756297))
+                    ViewUtils.showToast(getString(R.string.weight_not_zero))
                     return
                 }
 
@@ -317,7 +317,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                     try {
                         etVol.text.toString().trim().toDouble()
                     } catch (e: java.lang.Exception) {
-                        ViewUtils.showToast(getString(2131756294))
+                        ViewUtils.showToast(getString(R.string.volume_invalid))
                         return
                     }
                 }
@@ -430,14 +430,14 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                             productQueryResults.clear()
                             productQueryResults.addAll(resuList)
                             adapterPro.notifyDataSetChanged()
-                            tvBigType1.setBackgroundDrawable(resources.getDrawable(2131165754))
-                            tvBigType2.setBackgroundDrawable(resources.getDrawable(2131165762))
-                            tvBigType3.setBackgroundDrawable(resources.getDrawable(2131165762))
-                            tvBigType4.setBackgroundDrawable(resources.getDrawable(2131165762))
+                            tvBigType1.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_sel))
+                            tvBigType2.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                            tvBigType3.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                            tvBigType4.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
                             tvBigType1.setTextColor(resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
-                            tvBigType2.setTextColor(resources.getColor(2131034358))
-                            tvBigType3.setTextColor(resources.getColor(2131034358))
-                            tvBigType4.setTextColor(resources.getColor(2131034358))
+                            tvBigType2.setTextColor(resources.getColor(R.color.tab_text_normal))
+                            tvBigType3.setTextColor(resources.getColor(R.color.tab_text_normal))
+                            tvBigType4.setTextColor(resources.getColor(R.color.tab_text_normal))
                         }
                     })
                     ViewUtils.setOnClick(tvBigType2, object : Callback {
@@ -449,14 +449,14 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                 }
                             }
                             adapterPro.notifyDataSetChanged()
-                            tvBigType1.setBackgroundDrawable(resources.getDrawable(2131165762))
-                            tvBigType2.setBackgroundDrawable(resources.getDrawable(2131165754))
-                            tvBigType3.setBackgroundDrawable(resources.getDrawable(2131165762))
-                            tvBigType4.setBackgroundDrawable(resources.getDrawable(2131165762))
-                            tvBigType1.setTextColor(resources.getColor(2131034358))
+                            tvBigType1.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                            tvBigType2.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_sel))
+                            tvBigType3.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                            tvBigType4.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                            tvBigType1.setTextColor(resources.getColor(R.color.tab_text_normal))
                             tvBigType2.setTextColor(resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
-                            tvBigType3.setTextColor(resources.getColor(2131034358))
-                            tvBigType4.setTextColor(resources.getColor(2131034358))
+                            tvBigType3.setTextColor(resources.getColor(R.color.tab_text_normal))
+                            tvBigType4.setTextColor(resources.getColor(R.color.tab_text_normal))
                         }
                     })
                     ViewUtils.setOnClick(tvBigType3, object : Callback {
@@ -468,14 +468,14 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                 }
                             }
                             adapterPro.notifyDataSetChanged()
-                            tvBigType1.setBackgroundDrawable(resources.getDrawable(2131165762))
-                            tvBigType2.setBackgroundDrawable(resources.getDrawable(2131165762))
-                            tvBigType3.setBackgroundDrawable(resources.getDrawable(2131165754))
-                            tvBigType4.setBackgroundDrawable(resources.getDrawable(2131165762))
-                            tvBigType1.setTextColor(resources.getColor(2131034358))
-                            tvBigType2.setTextColor(resources.getColor(2131034358))
+                            tvBigType1.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                            tvBigType2.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                            tvBigType3.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_sel))
+                            tvBigType4.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                            tvBigType1.setTextColor(resources.getColor(R.color.tab_text_normal))
+                            tvBigType2.setTextColor(resources.getColor(R.color.tab_text_normal))
                             tvBigType3.setTextColor(resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
-                            tvBigType4.setTextColor(resources.getColor(2131034358))
+                            tvBigType4.setTextColor(resources.getColor(R.color.tab_text_normal))
                         }
                     })
                     ViewUtils.setOnClick(lyBigType4, object : Callback {
@@ -490,13 +490,13 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                         }
                                     }
                                     adapterPro.notifyDataSetChanged()
-                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(2131165762))
-                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(2131165762))
-                                    tvBigType3.setBackgroundDrawable(resources.getDrawable(2131165762))
-                                    tvBigType4.setBackgroundDrawable(resources.getDrawable(2131165754))
-                                    tvBigType1.setTextColor(resources.getColor(2131034358))
-                                    tvBigType2.setTextColor(resources.getColor(2131034358))
-                                    tvBigType3.setTextColor(resources.getColor(2131034358))
+                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                                    tvBigType3.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                                    tvBigType4.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_sel))
+                                    tvBigType1.setTextColor(resources.getColor(R.color.tab_text_normal))
+                                    tvBigType2.setTextColor(resources.getColor(R.color.tab_text_normal))
+                                    tvBigType3.setTextColor(resources.getColor(R.color.tab_text_normal))
                                     tvBigType4.setTextColor(resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
                                     dialogPlate.dismiss()
                                 }
@@ -517,12 +517,12 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                     productQueryResults.clear()
                                     productQueryResults.addAll(resuList)
                                     adapterPro.notifyDataSetChanged()
-                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(2131165754))
-                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(2131165762))
-                                    tvBigType3.setBackgroundDrawable(resources.getDrawable(2131165762))
+                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_sel))
+                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                                    tvBigType3.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
                                     tvBigType1.setTextColor(resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
-                                    tvBigType2.setTextColor(resources.getColor(2131034358))
-                                    tvBigType3.setTextColor(resources.getColor(2131034358))
+                                    tvBigType2.setTextColor(resources.getColor(R.color.tab_text_normal))
+                                    tvBigType3.setTextColor(resources.getColor(R.color.tab_text_normal))
                                 }
                             })
                             ViewUtils.setOnClick(tvBigType2, object : Callback {
@@ -534,12 +534,12 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                         }
                                     }
                                     adapterPro.notifyDataSetChanged()
-                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(2131165762))
-                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(2131165754))
-                                    tvBigType3.setBackgroundDrawable(resources.getDrawable(2131165762))
-                                    tvBigType1.setTextColor(resources.getColor(2131034358))
+                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_sel))
+                                    tvBigType3.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                                    tvBigType1.setTextColor(resources.getColor(R.color.tab_text_normal))
                                     tvBigType2.setTextColor(resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
-                                    tvBigType3.setTextColor(resources.getColor(2131034358))
+                                    tvBigType3.setTextColor(resources.getColor(R.color.tab_text_normal))
                                 }
                             })
                             ViewUtils.setOnClick(tvBigType3, object : Callback {
@@ -551,11 +551,11 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                         }
                                     }
                                     adapterPro.notifyDataSetChanged()
-                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(2131165762))
-                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(2131165762))
-                                    tvBigType3.setBackgroundDrawable(resources.getDrawable(2131165754))
-                                    tvBigType1.setTextColor(resources.getColor(2131034358))
-                                    tvBigType2.setTextColor(resources.getColor(2131034358))
+                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                                    tvBigType3.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_sel))
+                                    tvBigType1.setTextColor(resources.getColor(R.color.tab_text_normal))
+                                    tvBigType2.setTextColor(resources.getColor(R.color.tab_text_normal))
                                     tvBigType3.setTextColor(resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
                                 }
                             })
@@ -569,10 +569,10 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                     productQueryResults.clear()
                                     productQueryResults.addAll(resuList)
                                     adapterPro.notifyDataSetChanged()
-                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(2131165754))
-                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(2131165762))
+                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_sel))
+                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
                                     tvBigType1.setTextColor(resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
-                                    tvBigType2.setTextColor(resources.getColor(2131034358))
+                                    tvBigType2.setTextColor(resources.getColor(R.color.tab_text_normal))
                                 }
                             })
                             ViewUtils.setOnClick(tvBigType2, object : Callback {
@@ -584,9 +584,9 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                         }
                                     }
                                     adapterPro.notifyDataSetChanged()
-                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(2131165762))
-                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(2131165754))
-                                    tvBigType1.setTextColor(resources.getColor(2131034358))
+                                    tvBigType1.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_nor))
+                                    tvBigType2.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_sel))
+                                    tvBigType1.setTextColor(resources.getColor(R.color.tab_text_normal))
                                     tvBigType2.setTextColor(resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
                                 }
                             })
@@ -602,7 +602,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
                                     adapterPro.notifyDataSetChanged()
                                 }
                             })
-                            tvBigType1.setBackgroundDrawable(resources.getDrawable(2131165754))
+                            tvBigType1.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_big_type_sel))
                             tvBigType1.setTextColor(resources.getColor(com.tencent.qcloud.tuicore.R.color.white))
                         }
                     }
@@ -620,7 +620,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
 
     lateinit var adapterGoodsType: AdapterGoodsType
     fun submitQuery() {
-        showLoading(getString(2131755776))
+        showLoading(getString(R.string.pick_loading))
         queryParam.withStatId = transCang.id
         queryParam.destId = destId
         when (tabType) {
@@ -763,10 +763,10 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
             }
             if (etPcs.text.toString().trim().toInt() == 1) {
                 imJian.setClickable(false)
-                imJian.setImageDrawable(resources.getDrawable(2131165437))
+                imJian.setImageDrawable(resources.getDrawable(R.drawable.icon_jian_can_click))
             } else {
                 imJian.setClickable(true)
-                imJian.setImageDrawable(resources.getDrawable(2131165438))
+                imJian.setImageDrawable(resources.getDrawable(R.drawable.icon_jian_gray))
             }
         }
     }
@@ -776,7 +776,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
         viewModel = ViewModelProviders.of(this).get(
                 ProductDetailViewModel2::class.java
         )
-        title?.text = getString(2131756395)
+        title?.text = getString(R.string.product_query_title2)
     }
 
     fun formatNumber(number: Double): String {
@@ -787,7 +787,7 @@ class ProductQueryActivityTwo : ViewModelActivity<ProductDetailViewModel2>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427400
+        return R.layout.activity_product_query_two
     }
 
 }

@@ -37,7 +37,7 @@ import net.fenrevia.q5.viewmodel.ProductDetailViewModel
 @Route(path = "/zmrj/QudaoQueryActivity")
 class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
     override fun getLayoutId(): Int {
-        return 2131427401
+        return R.layout.qudao_query_activity
     }
 
     val productLargeId: Long = 0
@@ -172,10 +172,10 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                 etPcs.setText(sl.toString())
                 if (sl == 1) {
                     imJian.isClickable = false
-                    imJian.setImageDrawable(getResources().getDrawable(2131165437))
+                    imJian.setImageDrawable(getResources().getDrawable(R.drawable.icon_jian_can_click))
                 } else {
                     imJian.isClickable = true
-                    imJian.setImageDrawable(getResources().getDrawable(2131165438))
+                    imJian.setImageDrawable(getResources().getDrawable(R.drawable.icon_jian_gray))
                 }
             }
         }
@@ -199,7 +199,7 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
     override fun initTitle(topTitle: TextView?) {
         ARouter.getInstance().inject(this)
         viewModel = ViewModelProviders.of(this).get(ProductDetailViewModel::class.java)
-        topTitle?.text = getString(2131756391)
+        topTitle?.text = getString(R.string.qudao_query_title2)
     }
 
     @SuppressLint("CheckResult", "SetTextI18n", "NotifyDataSetChanged")
@@ -285,11 +285,11 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
         //tabs
         lyPcs.setVisibility(View.VISIBLE)
         lyVol.setVisibility(View.VISIBLE)
-        tab_1.setTextColor(getResources().getColor(2131034362))
+        tab_1.setTextColor(getResources().getColor(R.color.tab_text_selected))
         tab_1_line.setVisibility(View.VISIBLE)
-        tab_2.setTextColor(getResources().getColor(2131034358))
+        tab_2.setTextColor(getResources().getColor(R.color.tab_text_normal))
         tab_2_line.setVisibility(View.GONE)
-        tab_3.setTextColor(getResources().getColor(2131034358))
+        tab_3.setTextColor(getResources().getColor(R.color.tab_text_normal))
         tab_3_line.setVisibility(View.GONE)
 
         ViewUtils.setOnClick(lyTab1, object : Callback {
@@ -297,11 +297,11 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                 tabIndex = 1
                 lyPcs.setVisibility(View.VISIBLE)
                 lyVol.setVisibility(View.VISIBLE)
-                tab_1.setTextColor(getResources().getColor(2131034362))
+                tab_1.setTextColor(getResources().getColor(R.color.tab_text_selected))
                 tab_1_line.setVisibility(View.VISIBLE)
-                tab_2.setTextColor(getResources().getColor(2131034358))
+                tab_2.setTextColor(getResources().getColor(R.color.tab_text_normal))
                 tab_2_line.setVisibility(View.GONE)
-                tab_3.setTextColor(getResources().getColor(2131034358))
+                tab_3.setTextColor(getResources().getColor(R.color.tab_text_normal))
                 tab_3_line.setVisibility(View.GONE)
                 cdGoodsType.setVisibility(View.VISIBLE)
             }
@@ -311,11 +311,11 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                 tabIndex = 2
                 lyPcs.setVisibility(View.GONE)
                 lyVol.setVisibility(View.GONE)
-                tab_1.setTextColor(getResources().getColor(2131034358))
+                tab_1.setTextColor(getResources().getColor(R.color.tab_text_normal))
                 tab_1_line.setVisibility(View.GONE)
-                tab_2.setTextColor(getResources().getColor(2131034362))
+                tab_2.setTextColor(getResources().getColor(R.color.tab_text_selected))
                 tab_2_line.setVisibility(View.VISIBLE)
-                tab_3.setTextColor(getResources().getColor(2131034358))
+                tab_3.setTextColor(getResources().getColor(R.color.tab_text_normal))
                 tab_3_line.setVisibility(View.GONE)
                 cdGoodsType.setVisibility(View.VISIBLE)
             }
@@ -325,11 +325,11 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                 tabIndex = 3
                 lyPcs.setVisibility(View.GONE)
                 lyVol.setVisibility(View.GONE)
-                tab_1.setTextColor(getResources().getColor(2131034358))
+                tab_1.setTextColor(getResources().getColor(R.color.tab_text_normal))
                 tab_1_line.setVisibility(View.GONE)
-                tab_2.setTextColor(getResources().getColor(2131034358))
+                tab_2.setTextColor(getResources().getColor(R.color.tab_text_normal))
                 tab_2_line.setVisibility(View.GONE)
-                tab_3.setTextColor(getResources().getColor(2131034362))
+                tab_3.setTextColor(getResources().getColor(R.color.tab_text_selected))
                 tab_3_line.setVisibility(View.VISIBLE)
                 cdGoodsType.setVisibility(View.GONE)
             }
@@ -372,44 +372,44 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
             override fun call() {
                 val transCangDai = tvTransCang.text.toString()
                 if (transCangDai.trim() == "") {
-                    ViewUtils.showToast(getString(2131756292))
+                    ViewUtils.showToast(getString(R.string.please_select_trans_cang))
                     return
                 }
                 if (destId == null) {
-                    ViewUtils.showToast(getString(2131756255))
+                    ViewUtils.showToast(getString(R.string.please_select_dest))
                     return
                 }
                 if (etPcs.text.toString().trim() == "") {
-                    ViewUtils.showToast(getString(2131756287))
+                    ViewUtils.showToast(getString(R.string.pcs_must_be_positive))
                     return
                 }
                 try {
                     if (etPcs.text.toString().trim().toInt() < 1) {
-                        ViewUtils.showToast(getString(2131756287))
+                        ViewUtils.showToast(getString(R.string.pcs_must_be_positive))
                         return
                     }
                 } catch (e: Exception) {
-                    ViewUtils.showToast(getString(2131756287))
+                    ViewUtils.showToast(getString(R.string.pcs_must_be_positive))
                     return
                 }
                 if (etWeig.text.toString().trim() == "") {
-                    ViewUtils.showToast(getString(2131756297))
+                    ViewUtils.showToast(getString(R.string.weight_not_zero))
                     return
                 }
                 try {
                     if (etWeig.text.toString().trim().toDouble() == 0.0) {
-                        ViewUtils.showToast(getString(2131756297))
+                        ViewUtils.showToast(getString(R.string.weight_not_zero))
                         return
                     }
                 } catch (e: Exception) {
-                    ViewUtils.showToast(getString(2131756297))
+                    ViewUtils.showToast(getString(R.string.weight_not_zero))
                     return
                 }
                 if (etVol.text.toString().trim() != "") {
                     try {
                         etVol.text.toString().trim().toDouble()
                     } catch (e: Exception) {
-                        ViewUtils.showToast(getString(2131756294))
+                        ViewUtils.showToast(getString(R.string.volume_invalid))
                         return
                     }
                 }
@@ -424,11 +424,11 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                     productQueryResults.clear()
                     productQueryResults.addAll(productList)
                     if (productQueryResults.size == 0) {
-                        ViewUtils.showToast(getString(2131755862))
+                        ViewUtils.showToast(getString(R.string.no_product_found))
                     }
                 } else {
 
-                    ViewUtils.showToast(getString(2131755862))
+                    ViewUtils.showToast(getString(R.string.no_product_found))
                 }
             }
         })
@@ -550,11 +550,11 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                         tabIndex = 1
                         lyPcs.setVisibility(View.VISIBLE)
                         lyVol.setVisibility(View.VISIBLE)
-                        tab_1.setTextColor(getResources().getColor(2131034362))
+                        tab_1.setTextColor(getResources().getColor(R.color.tab_text_selected))
                         tab_1_line.setVisibility(View.VISIBLE)
-                        tab_2.setTextColor(getResources().getColor(2131034358))
+                        tab_2.setTextColor(getResources().getColor(R.color.tab_text_normal))
                         tab_2_line.setVisibility(View.GONE)
-                        tab_3.setTextColor(getResources().getColor(2131034358))
+                        tab_3.setTextColor(getResources().getColor(R.color.tab_text_normal))
                         tab_3_line.setVisibility(View.GONE)
                         cdGoodsType.setVisibility(View.VISIBLE)
                     }
@@ -562,11 +562,11 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                         tabIndex = 2
                         lyPcs.setVisibility(View.GONE)
                         lyVol.setVisibility(View.GONE)
-                        tab_1.setTextColor(getResources().getColor(2131034358))
+                        tab_1.setTextColor(getResources().getColor(R.color.tab_text_normal))
                         tab_1_line.setVisibility(View.GONE)
-                        tab_2.setTextColor(getResources().getColor(2131034362))
+                        tab_2.setTextColor(getResources().getColor(R.color.tab_text_selected))
                         tab_2_line.setVisibility(View.VISIBLE)
-                        tab_3.setTextColor(getResources().getColor(2131034358))
+                        tab_3.setTextColor(getResources().getColor(R.color.tab_text_normal))
                         tab_3_line.setVisibility(View.GONE)
                         cdGoodsType.setVisibility(View.VISIBLE)
                     }
@@ -574,11 +574,11 @@ class QudaoQueryActivity : ViewModelActivity<ProductDetailViewModel>() {
                         tabIndex = 3
                         lyPcs.setVisibility(View.GONE)
                         lyVol.setVisibility(View.GONE)
-                        tab_1.setTextColor(getResources().getColor(2131034358))
+                        tab_1.setTextColor(getResources().getColor(R.color.tab_text_normal))
                         tab_1_line.setVisibility(View.GONE)
-                        tab_2.setTextColor(getResources().getColor(2131034358))
+                        tab_2.setTextColor(getResources().getColor(R.color.tab_text_normal))
                         tab_2_line.setVisibility(View.GONE)
-                        tab_3.setTextColor(getResources().getColor(2131034362))
+                        tab_3.setTextColor(getResources().getColor(R.color.tab_text_selected))
                         tab_3_line.setVisibility(View.VISIBLE)
                         cdGoodsType.setVisibility(View.GONE)
                     }

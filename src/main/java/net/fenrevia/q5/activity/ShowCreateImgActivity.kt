@@ -38,10 +38,10 @@ class ShowCreateImgActivity : ViewModelActivity<PkbillFileViewModel>() {
 
     lateinit var adapter: SignedImagePagerAdapter
 
-    override fun getLayoutId(): Int = 2131427410
+    override fun getLayoutId(): Int = R.layout.activity_show_photo
 
     override fun initTitle(view: TextView?) {
-        view?.text = getString(2131755737)
+        view?.text = getString(R.string.pick_photo_title)
         ARouter.getInstance().inject(this)
         viewModel = ViewModelProviders.of(this).get(PkbillFileViewModel::class.java)
     }
@@ -50,7 +50,7 @@ class ShowCreateImgActivity : ViewModelActivity<PkbillFileViewModel>() {
         super.bindViewModel()
         if (imageList.isNotEmpty()) {
             val toolbarTitle: TextView = findViewById(R.id.librootToolbarTitle)
-            toolbarTitle.text = getString(2131755985, pageIndex + 1, imageList.size)
+            toolbarTitle.text = getString(R.string.pick_photo_index, pageIndex + 1, imageList.size)
             adapter = SignedImagePagerAdapter(this, imageList)
             findViewById<ViewPager>(R.id.pro_viewpager).adapter = adapter
             findViewById<ViewPager>(R.id.pro_viewpager).currentItem = pageIndex
@@ -63,7 +63,7 @@ class ShowCreateImgActivity : ViewModelActivity<PkbillFileViewModel>() {
                     }
 
                     override fun onPageSelected(position: Int) {
-                        findViewById<TextView>(R.id.librootToolbarTitle).text = getString(2131755985, position + 1, imageList.size)
+                        findViewById<TextView>(R.id.librootToolbarTitle).text = getString(R.string.pick_photo_index, position + 1, imageList.size)
                         pageIndex = position
                     }
                 })
@@ -85,7 +85,7 @@ class ShowCreateImgActivity : ViewModelActivity<PkbillFileViewModel>() {
                         adapter.notifyDataSetChanged()
                     })
                 } else {
-                    ViewUtils.showToast(getString(2131755573))
+                    ViewUtils.showToast(getString(R.string.pick_photo_keep_one))
                 }
             }
         })

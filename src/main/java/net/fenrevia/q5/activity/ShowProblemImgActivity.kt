@@ -22,17 +22,17 @@ class ShowProblemImgActivity : DisposableActivity() {
 
     lateinit var adapter: FujianImagePagerAdapter
 
-    override fun getLayoutId(): Int = 2131427398
+    override fun getLayoutId(): Int = R.layout.activity_show_problem_img
 
     override fun initTitle(view: TextView?) {
-        view?.text = getString(2131755737)
+        view?.text = getString(R.string.pick_photo_title)
         ARouter.getInstance().inject(this)
     }
 
     override fun bindViewModel() {
         if (itemList.isNotEmpty()) {
             val toolbarTitle: TextView = findViewById(R.id.librootToolbarTitle)
-            toolbarTitle.text = getString(2131755985, pageIndex + 1, itemList.size)
+            toolbarTitle.text = getString(R.string.pick_photo_index, pageIndex + 1, itemList.size)
             adapter = FujianImagePagerAdapter(this, itemList)
             findViewById<ViewPager>(R.id.pro_viewpager).adapter = adapter
             findViewById<ViewPager>(R.id.pro_viewpager).currentItem = pageIndex
@@ -45,7 +45,7 @@ class ShowProblemImgActivity : DisposableActivity() {
                     }
 
                     override fun onPageSelected(position: Int) {
-                        findViewById<TextView>(R.id.librootToolbarTitle).text = getString(2131755985, position + 1, itemList.size)
+                        findViewById<TextView>(R.id.librootToolbarTitle).text = getString(R.string.pick_photo_index, position + 1, itemList.size)
                         pageIndex = position
                     }
                 })

@@ -13,12 +13,13 @@ import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.model.pram.BnRqstLogin
 import net.fenrevia.q5.viewmodel.LoginViewModel
+import net.fenrevia.q5.R
 
 class StartActivity : ViewModelActivity<LoginViewModel>() {
-    override fun getLayoutId(): Int = 2131427411
+    override fun getLayoutId(): Int = R.layout.activity_start
 
     override fun init() {
-        setTheme(2131821042)
+        setTheme(R.style.AppTheme)
         var intent = intent
         if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {
             finish()

@@ -18,11 +18,11 @@ import java.math.BigDecimal
 class TestActivity: ViewModelActivity<PlaceholderViewModel>() {
     private var pcs: MutableList<BnCreateBillSizePram> = mutableListOf()
     private val bean = BnDestFBA()
-    override fun getLayoutId(): Int = 2131427412
+    override fun getLayoutId(): Int = R.layout.activity_test
 
     override fun initTitle(view: TextView?) {
         ARouter.getInstance().inject(this)
-        view?.text = getString(2131756038)
+        view?.text = getString(R.string.test_title)
         viewModel = ViewModelProviders.of(this).get(PlaceholderViewModel::class.java)
     }
 

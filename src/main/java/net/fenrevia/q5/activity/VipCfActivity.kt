@@ -42,22 +42,22 @@ class VipCfActivity : ViewModelActivity<MemberDuplicateViewModel>() {
     }
 
 
-    override fun getLayoutId(): Int { return 2131427416 }
+    override fun getLayoutId(): Int { return R.layout.activity_vip_cf }
 
     private fun doSearch() {
         keyword = findView<ViewClearEditText>(R.id.etInput).text.toString().trim()
         if (keyword == "") {
-            ViewUtils.showToast(getString(2131756508))
+            ViewUtils.showToast(getString(R.string.vip_cf_keyword_empty))
             return
         }
-        showLoading(getString(2131755776))
+        showLoading(getString(R.string.pick_loading))
         viewModel.checkDuplicate(keyword)
     }
 
     override fun initTitle(titleTV: TextView?) {
         ARouter.getInstance().inject(this)
         viewModel = ViewModelProviders.of(this).get(MemberDuplicateViewModel::class.java)
-        titleTV?.text = getString(2131756404)
+        titleTV?.text = getString(R.string.vip_cf_title)
     }
 
     @SuppressLint("CheckResult", "SetTextI18n", "NotifyDataSetChanged")

@@ -55,7 +55,7 @@ class VipManagerActivity : ViewModelActivity<MembershipViewModel>() {
         false
     }
 
-    override fun getLayoutId(): Int { return 2131427417 }
+    override fun getLayoutId(): Int { return R.layout.activity_vip_manager }
 
     private fun doSearch() {
         keyword = findView<ViewClearEditText>(R.id.etInput).text.toString().trim()
@@ -65,7 +65,7 @@ class VipManagerActivity : ViewModelActivity<MembershipViewModel>() {
     override fun initTitle(titleTV: TextView?) {
         ARouter.getInstance().inject(this)
         viewModel = ViewModelProviders.of(this).get(MembershipViewModel::class.java)
-        titleTV?.text = getString(2131756403)
+        titleTV?.text = getString(R.string.vip_manager_title)
     }
 
     @SuppressLint("CheckResult", "SetTextI18n", "NotifyDataSetChanged")

@@ -16,14 +16,14 @@ class AccountDialog(
     val pwd: String,
     val url: String
 ) : BaseDialog(context) {
-    override fun getLayoutId(): Int = 2131427483
+    override fun getLayoutId(): Int = R.layout.dialog_account
 
     @SuppressLint("SetTextI18n", "SuspiciousIndentation")
     override fun initView() {
         ViewUtils.setOnClick(findViewById<Button>(R.id.btCopy)) {
-            val detailInfo = context.getString(2131756485) + acc + "\n" +
-                    context.getString(2131756487) + pwd + "\n" +
-                    context.getString(2131756489) + url + "\n"
+            val detailInfo = context.getString(R.string.bt_account_name) + acc + "\n" +
+                    context.getString(R.string.bt_account_pwd) + pwd + "\n" +
+                    context.getString(R.string.bt_account_addr) + url + "\n"
             val cm = context.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager
             cm.setPrimaryClip(ClipData.newPlainText("simple text", detailInfo))
             ViewUtils.showToast("已复制到剪贴板")
@@ -34,10 +34,10 @@ class AccountDialog(
         }
 
         val tAccount = findViewById<TextView>(R.id.tvAccount)
-        tAccount.text = context.getString(2131756485) + acc
+        tAccount.text = context.getString(R.string.bt_account_name) + acc
         val tPwd = findViewById<TextView>(R.id.tvPwd)
-        tPwd.text = context.getString(2131756487) + pwd
+        tPwd.text = context.getString(R.string.bt_account_pwd) + pwd
         val tAddr = findViewById<TextView>(R.id.tvAddr)
-        tAddr.text = context.getString(2131756489) + url
+        tAddr.text = context.getString(R.string.bt_account_addr) + url
     }
 }

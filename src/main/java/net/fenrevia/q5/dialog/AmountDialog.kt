@@ -13,7 +13,7 @@ class AmountDialog(
     private val amount: Double,
     val inteDialogPlate: AmountCallback
 ) : BaseDialog(context) {
-    override fun getLayoutId(): Int =2131427446
+    override fun getLayoutId(): Int =R.layout.dialog_amount
 
     override fun initView() {
         ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd)) {
@@ -30,7 +30,7 @@ class AmountDialog(
             val reason = findViewById<ViewClearEditText>(R.id.etReason)
             val value = reason.text.toString().trim().toDoubleOrNull()
             if (value == null) {
-                ViewUtils.showToast(context.getString(2131755588))
+                ViewUtils.showToast(context.getString(R.string.input_amount))
                 return@setOnClick
             }
             inteDialogPlate.onConfirmed(this, value)

@@ -78,5 +78,5 @@ class ApiFilterDialog(ctx: Context, val products: ArrayList<BnProductDaleiResp>,
 
     }
 
-    override fun getLayoutId() = 2131427478
+    override fun getLayoutId() = R.layout.dialog_product_filter
 }

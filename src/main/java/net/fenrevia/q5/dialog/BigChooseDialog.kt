@@ -17,12 +17,12 @@ class BigChooseDialog(
     val ls: List<BnProductDaleiResp>,
     val inteDialogPlate: BigChooseCallback
 ) : BaseDialog(context) {
-    override fun getLayoutId(): Int =2131427467
+    override fun getLayoutId(): Int =R.layout.dialog_list
 
     lateinit var adapter: AdapterBigChoose
     override fun initView() {
         val title = findViewById<TextView>(R.id.tvTitile)
-        title.text = context.getString(2131756277)
+        title.text = context.getString(R.string.choose_big_type)
         val rv = findViewById<RecyclerView>(R.id.gvList)
         rv.layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.gvList).addItemDecoration(ItemDividerDecoration(1))

@@ -21,5 +21,5 @@ class ConfirmDialog(ctx: Context, val listener: SelectListener) : BaseDialog(ctx
         }
     }
 
-    override fun getLayoutId() = 2131427466
+    override fun getLayoutId() = R.layout.dialog_confirm
 }

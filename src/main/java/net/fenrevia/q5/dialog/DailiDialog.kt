@@ -19,11 +19,11 @@ class DailiDialog(context: Context, val ls: List<BnDaili>, val inteDialogPlate: 
     lateinit var adapter: AdapterDaili
 
     override fun getLayoutId(): Int {
-        return 2131427489
+        return R.layout.dialog_daili
     }
 
     override fun initViews() {
-        findViewById<TextView>(R.id.tvTitle).text = context.getString(2131755472)
+        findViewById<TextView>(R.id.tvTitle).text = context.getString(R.string.choose_daili)
 
         findViewById<RecyclerView>(R.id.gvList).layoutManager = LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.gvList).addItemDecoration(ItemDividerDecoration(1))

@@ -39,5 +39,5 @@ class KemuDialog(ctx: Context, private val title: String, val items: List<BnKemu
         }
     }
 
-    override fun getLayoutId() = 2131427463
+    override fun getLayoutId() = R.layout.dialog_simple_table_select
 }

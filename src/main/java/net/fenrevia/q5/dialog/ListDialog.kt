@@ -32,5 +32,5 @@ class ListDialog(ctx: Context, val items: List<String>, val listener: ListSelect
         }
     }
 
-    override fun getLayoutId() = 2131427467
+    override fun getLayoutId() = R.layout.dialog_list
 }

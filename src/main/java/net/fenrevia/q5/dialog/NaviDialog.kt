@@ -18,8 +18,8 @@ class NaviDialog(ctx: Context, val listener: NaviSelectListener) : BaseDialog(ct
         findViewById<RecyclerView>(R.id.gvList).apply {
             layoutManager = LinearLayoutManager(this@NaviDialog.context)
             addItemDecoration(ItemDividerDecoration(1))
-            val ls = arrayListOf(this@NaviDialog.context.getString(2131755777), this@NaviDialog.context.getString(2131755778))
-            this@NaviDialog.findViewById<TextView>(R.id.tvTitile).text=this@NaviDialog.context.getString(2131755733)
+            val ls = arrayListOf(this@NaviDialog.context.getString(R.string.open_permission), this@NaviDialog.context.getString(R.string.close_permission))
+            this@NaviDialog.findViewById<TextView>(R.id.tvTitile).text=this@NaviDialog.context.getString(R.string.loc_permission_title)
             this@NaviDialog.adapter = AdapterNavi(ls).apply {
                 setOnItemClickListener { _, _, i ->
                     listener.onNaviSelected(this@NaviDialog, ls[i])
@@ -29,6 +29,6 @@ class NaviDialog(ctx: Context, val listener: NaviSelectListener) : BaseDialog(ct
         }
     }
 
-    override fun getLayoutId() = 2131427467
+    override fun getLayoutId() = R.layout.dialog_list
 
 }

@@ -31,5 +31,5 @@ class PickTrackDialog(ctx: Context, private val items: List<BnPickMesTrack>) : B
 
     }
 
-    override fun getLayoutId() = 2131427472
+    override fun getLayoutId() = R.layout.dialog_pick_track
 }

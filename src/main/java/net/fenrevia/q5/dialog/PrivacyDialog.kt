@@ -22,7 +22,7 @@ import net.fenrevia.q5.activity.AboutActivityYSZM
 class PrivacyDialog(
     context: Context,
     val inteDialogPlate: ResultListener): BaseDialog(context) {
-    override fun getLayoutId(): Int =2131427491
+    override fun getLayoutId(): Int =R.layout.dialog_privacy
 
     override fun initView() {
         ViewUtils.setDialogColors(context, this, ViewUtils.getColor(R.color.dialog_title_text), ViewUtils.getColor(R.color.dialog_title_bg))

@@ -80,5 +80,5 @@ class ProductFilterDialog(ctx: Context, val products: ArrayList<BnProductDaleiRe
 
     }
 
-    override fun getLayoutId() = 2131427478
+    override fun getLayoutId() = R.layout.dialog_product_filter
 }

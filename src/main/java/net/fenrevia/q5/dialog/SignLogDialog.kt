@@ -41,7 +41,7 @@ class SignLogDialog(context: Context, private val pkbillId: Int, val inteDialogP
     var showEnabled = true
 
     override fun getLayoutId(): Int {
-        return 2131427375
+        return R.layout.dialog_dp_user_list
     }
 
     override fun initViews() {
@@ -85,9 +85,9 @@ class SignLogDialog(context: Context, private val pkbillId: Int, val inteDialogP
         ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.ckAll), Callback {
             showEnabled = !showEnabled
             if (showEnabled) {
-                findViewById<ImageView>(R.id.imALl).setImageDrawable(context.resources.getDrawable(2131165289))
+                findViewById<ImageView>(R.id.imALl).setImageDrawable(context.resources.getDrawable(R.drawable.btn_checkbox_checked))
             } else {
-                findViewById<ImageView>(R.id.imALl).setImageDrawable(context.resources.getDrawable(2131165293))
+                findViewById<ImageView>(R.id.imALl).setImageDrawable(context.resources.getDrawable(R.drawable.btn_checkbox_unchecked))
             }
             loadSignLogs()
             loadCounts()
@@ -161,29 +161,29 @@ class SignLogDialog(context: Context, private val pkbillId: Int, val inteDialogP
     fun updateTabs() {
         loadSignLogs()
         loadCounts()
-        findViewById<TextView>(R.id.tab_1).setTextColor(context.resources.getColor(2131034358))
-        findViewById<TextView>(R.id.tab_2).setTextColor(context.resources.getColor(2131034358))
-        findViewById<TextView>(R.id.tab_3).setTextColor(context.resources.getColor(2131034358))
-        findViewById<TextView>(R.id.tab_1_num).setTextColor(context.resources.getColor(2131034358))
-        findViewById<TextView>(R.id.tab_2_num).setTextColor(context.resources.getColor(2131034358))
-        findViewById<TextView>(R.id.tab_3_num).setTextColor(context.resources.getColor(2131034358))
+        findViewById<TextView>(R.id.tab_1).setTextColor(context.resources.getColor(R.color.tab_text_normal))
+        findViewById<TextView>(R.id.tab_2).setTextColor(context.resources.getColor(R.color.tab_text_normal))
+        findViewById<TextView>(R.id.tab_3).setTextColor(context.resources.getColor(R.color.tab_text_normal))
+        findViewById<TextView>(R.id.tab_1_num).setTextColor(context.resources.getColor(R.color.tab_text_normal))
+        findViewById<TextView>(R.id.tab_2_num).setTextColor(context.resources.getColor(R.color.tab_text_normal))
+        findViewById<TextView>(R.id.tab_3_num).setTextColor(context.resources.getColor(R.color.tab_text_normal))
         findViewById<View>(R.id.tab_1_line).visibility = View.GONE
         findViewById<View>(R.id.tab_2_line).visibility = View.GONE
         findViewById<View>(R.id.tab_3_line).visibility = View.GONE
         when (stateFilter) {
             "ALL" -> {
-                findViewById<TextView>(R.id.tab_1).setTextColor(context.resources.getColor(2131034362))
-                findViewById<TextView>(R.id.tab_1_num).setTextColor(context.resources.getColor(2131034362))
+                findViewById<TextView>(R.id.tab_1).setTextColor(context.resources.getColor(R.color.tab_text_selected))
+                findViewById<TextView>(R.id.tab_1_num).setTextColor(context.resources.getColor(R.color.tab_text_selected))
                 findViewById<View>(R.id.tab_1_line).visibility = View.VISIBLE
             }
             "ON_LINE" -> {
-                findViewById<TextView>(R.id.tab_2).setTextColor(context.resources.getColor(2131034362))
-                findViewById<TextView>(R.id.tab_2_num).setTextColor(context.resources.getColor(2131034362))
+                findViewById<TextView>(R.id.tab_2).setTextColor(context.resources.getColor(R.color.tab_text_selected))
+                findViewById<TextView>(R.id.tab_2_num).setTextColor(context.resources.getColor(R.color.tab_text_selected))
                 findViewById<View>(R.id.tab_2_line).visibility = View.VISIBLE
             }
             "OFFLINE" -> {
-                findViewById<TextView>(R.id.tab_3).setTextColor(context.resources.getColor(2131034362))
-                findViewById<TextView>(R.id.tab_3_num).setTextColor(context.resources.getColor(2131034362))
+                findViewById<TextView>(R.id.tab_3).setTextColor(context.resources.getColor(R.color.tab_text_selected))
+                findViewById<TextView>(R.id.tab_3_num).setTextColor(context.resources.getColor(R.color.tab_text_selected))
                 findViewById<View>(R.id.tab_3_line).visibility = View.VISIBLE
             }
             else -> {

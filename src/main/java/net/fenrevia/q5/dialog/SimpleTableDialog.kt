@@ -17,7 +17,7 @@ class SimpleTableDialog(
     val ls: List<BnSimpleTableBean>,
     val inteDialogPlate: SimpleTableCallback
 ) : BaseDialog(context) {
-    override fun getLayoutId(): Int  =2131427463
+    override fun getLayoutId(): Int  =R.layout.dialog_simple_table_select
 
     lateinit var adapter: AdapterSimpleTable
     override fun initView() {
@@ -31,7 +31,7 @@ class SimpleTableDialog(
         }
         findViewById<RecyclerView>(R.id.rvSignLog).adapter = adapter
         val title = findViewById<TextView>(R.id.da_title)
-        title.text = context.getString(2131755488)
+        title.text = context.getString(R.string.simple_table_title)
         ViewUtils.setOnClick(findViewById<LinearLayout>(R.id.im_sd)) {
             dismiss()
         }

@@ -17,7 +17,7 @@ class SimpleTableDialog2(context: Context, val ls: List<BnSimpleTableBean>, val 
     lateinit var adapter: AdapterSimpleTable
 
     override fun getLayoutId(): Int {
-        return 2131427463
+        return R.layout.dialog_simple_table_select
     }
 
     override fun initViews() {

@@ -27,7 +27,7 @@ class MineFragment: DisposableFragment() {
     private val menus = ArrayList<BnInfoMenu>()
 
     override fun getLayoutId(): Int {
-        return 2131427506
+        return R.layout.fragment_mine
     }
 
     @SuppressLint("SetTextI18n")
@@ -61,12 +61,12 @@ class MineFragment: DisposableFragment() {
             requireView().findViewById<LinearLayout>(R.id.llDrawerVipMan).visibility = View.GONE
         }
         if (CacheManager.getInstance().get("avatar") != ""){
-            Glide.with(activity.applicationContext).load(CacheManager.getInstance().get("avatar")).placeholder(2131165355).error(2131165485).into(requireView().findViewById(R.id.im_Img) as XCRoundImageView)
+            Glide.with(activity.applicationContext).load(CacheManager.getInstance().get("avatar")).placeholder(R.drawable.img_avatar_loading).error(R.drawable.ico_avatar_man).into(requireView().findViewById(R.id.im_Img) as XCRoundImageView)
         }else{
             if (ApiClient.getInfoSite().sex == "M" || ApiClient.getInfoSite().sex == "" ){
-                requireView().findViewById<ImageView>(R.id.im_Img).setImageDrawable(activity.resources.getDrawable(2131165485))
+                requireView().findViewById<ImageView>(R.id.im_Img).setImageDrawable(activity.resources.getDrawable(R.drawable.ico_avatar_man))
             }else{
-                requireView().findViewById<ImageView>(R.id.im_Img).setImageDrawable(activity.resources.getDrawable(2131165486))
+                requireView().findViewById<ImageView>(R.id.im_Img).setImageDrawable(activity.resources.getDrawable(R.drawable.ico_avatar_woman))
             }
         }
         requireView().findViewById<TextView>(R.id.tvDrawerRale).text = CacheManager.getInstance().getString("me_roleName", "")

@@ -22,7 +22,7 @@ class NoticeListCallback(
         if (homeFragment.visible) {
             if (s == "") {
                 homeFragment.requireView().findViewById<MarQueeTextView>(R.id.tvHomeNotice)
-                        .text = homeFragment.getString(2131755722)
+                        .text = homeFragment.getString(R.string.home_no_notice)
             } else {
                 homeFragment.requireView().findViewById<MarQueeTextView>(R.id.tvHomeNotice).text = s
                 var i = false

@@ -36,7 +36,7 @@ import net.fenrevia.q5.viewmodel.OrderFileViewModel
 class OrderAttachmentFragment : ViewModelFragment<OrderFileViewModel>() {
     override fun getLayoutId(): Int {
         // layout resource id
-        return 2131427497
+        return R.layout.fragment_order_attachment
     }
     private lateinit var adapterSign: AdapterOrderFujian
     private val fujianList = arrayListOf<BnOrderDetailFujian>()

@@ -62,7 +62,7 @@ class PickReceiveFragment : ViewModelFragment<PickOrderViewModel2>() {
                     }
                     "2" -> {
                         //取消司机指派
-                        showDismissDialog(null, getString(2131756002), getString(R.string.cancel_order_3), getString(R.string.cancel_order_4),
+                        showDismissDialog(null, getString(R.string.pick_confirm_cancel_assign), getString(R.string.cancel_order_3), getString(R.string.cancel_order_4),
                                 DialogInterface.OnClickListener { di, which -> viewModel.unassignDriver(orderList[position].id) })
                     }
                 }

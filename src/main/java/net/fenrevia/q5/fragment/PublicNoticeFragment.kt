@@ -27,7 +27,7 @@ class PublicNoticeFragment :ViewModelFragment<MsgViewModel>(){
     private lateinit var adapterSign: AdapterMsgPublic
 
     override fun getLayoutId(): Int {
-        return 2131427507
+        return R.layout.fragment_notice_public
     }
 
     override fun initViews() {

@@ -57,7 +57,7 @@ class ServiceQueryFragment : ViewModelFragment<FuelRateViewModel>() {
                 ViewUtils.setOnClick(requireView().findViewById<LinearLayout>(R.id.lyChoose)) {
                     val builder = CardDatePickerDialog.builder(activity)
                     builder.setTitle(activity.getString(R.string.choose_time))
-                    builder.setThemeColor(activity.resources.getColor(2131034362))
+                    builder.setThemeColor(activity.resources.getColor(R.color.tab_text_selected))
                     builder.setOnChoose(listener = object : CardDatePickerDialog.OnChooseListener {
                         override fun onChoose(millisecond: Long) {
                             val format = SimpleDateFormat("yyyy-MM-dd HH:mm")

@@ -116,7 +116,7 @@ class ServiceQueryFragment2(): ViewModelFragment<RemoteServiceViewModel>() {
                         }
 
                     }
-                } ?: ViewUtils.showToast(getString(2131755862))
+                } ?: ViewUtils.showToast(getString(R.string.no_product_found))
             }
         })
 

@@ -39,7 +39,7 @@ class ServiceQueryFragment3 : ViewModelFragment<ServiceSearchViewModel>() {
 
     override fun getLayoutId(): Int {
         // layout resource id
-        return 2131427521
+        return R.layout.fragment_service_query3
     }
 
     @SuppressLint("CheckResult", "SetTextI18n", "NotifyDataSetChanged")
@@ -58,16 +58,16 @@ class ServiceQueryFragment3 : ViewModelFragment<ServiceSearchViewModel>() {
                 getView()!!.findViewById<ViewClearEditText>(R.id.etAddr).clearFocus()
 
                 if (destId == null){
-                    ViewUtils.showToast(getString(2131756347))
+                    ViewUtils.showToast(getString(R.string.please_select_dest_country))
                     return
                 }
                 var addr = getView()!!.findViewById<ViewClearEditText>(R.id.etAddr).text.toString().trim()
                 if (addr == ""){
-                    ViewUtils.showToast(getString(2131756352))
+                    ViewUtils.showToast(getString(R.string.please_input_address))
                     return
                 }
 
-                showLoading(getString(2131755776))
+                showLoading(getString(R.string.pick_loading))
                 viewModel.searchServices(dest.destCode,
                     getView()!!.findViewById<ViewClearEditText>(R.id.etCity).text.toString().trim(),
                     getView()!!.findViewById<ViewClearEditText>(R.id.etZip).text.toString().trim(),
@@ -82,14 +82,14 @@ class ServiceQueryFragment3 : ViewModelFragment<ServiceSearchViewModel>() {
                 serviceList.addAll(it)
                 if (serviceList.size >0){
                     when (serviceList.get(0).addrType) {
-                        "Commercial" -> getView()!!.findViewById<TextView>(R.id.tvZhuZhai).text = getString(2131756331)
-                        "Residential" -> getView()!!.findViewById<TextView>(R.id.tvZhuZhai).text = getString(2131756330)
-                        else -> getView()!!.findViewById<TextView>(R.id.tvZhuZhai).text = getString(2131756332)
+                        "Commercial" -> getView()!!.findViewById<TextView>(R.id.tvZhuZhai).text = getString(R.string.addr_commercial)
+                        "Residential" -> getView()!!.findViewById<TextView>(R.id.tvZhuZhai).text = getString(R.string.addr_residential)
+                        else -> getView()!!.findViewById<TextView>(R.id.tvZhuZhai).text = getString(R.string.addr_unknown)
                     }
                     getView()!!.findViewById<TextView>(R.id.tvAddr).text = getView()!!.findViewById<ViewClearEditText>(R.id.etAddr).text.toString().trim()
                 }
             }else{
-                ViewUtils.showToast(getString(2131755862))
+                ViewUtils.showToast(getString(R.string.no_product_found))
             }
 
         })
