@@ -15,6 +15,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import com.google.gson.Gson;
 
@@ -24,7 +25,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import net.fenrevia.libroot.e.ClientFactory;
 import net.fenrevia.libroot.util.CacheManager;
 import net.fenrevia.libroot.g.CryptoUtils;
 import net.fenrevia.libroot.util.LogUtil;
@@ -172,7 +172,7 @@ public class ApiClient {
 
         Retrofit.Builder retrofit = new Retrofit.Builder();
         retrofit.baseUrl("http://127.0.0.1/");
-        retrofit.addConverterFactory(ClientFactory.create());
+        retrofit.addConverterFactory(ScalarsConverterFactory.create());
         retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         retrofit.client(client);
 
