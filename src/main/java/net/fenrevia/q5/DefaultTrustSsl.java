@@ -14,10 +14,10 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class TrustAllSsl {
+public class DefaultTrustSsl {
 
     /*** 获取定制的 SSLSocketFactory，使用系统默认证书认证*/
-    public static SSLSocketFactory trustAllSocketFactory() {
+    public static SSLSocketFactory defaultTrustSocketFactory() {
         try {
             // Create a trust manager that validates server certificate chains with the default trust manager
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -48,7 +48,7 @@ public class TrustAllSsl {
     }
 
     /*** 获取定制的 HostnameVerifier，使用默认服务器域名校验*/
-    public static HostnameVerifier trustAllHostnameVerifier() {
+    public static HostnameVerifier defaultHostnameVerifier() {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
