@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: the business card: read, edit, pick a city, save with a photo, and the WeChat mini-program (not installed here). */
+/** The business card: read, edit, pick a city, save with a photo, and the WeChat mini-program (not installed here). */
 public class CardTest extends AppTest {
 
     private static String text(Activity activity, int id) {

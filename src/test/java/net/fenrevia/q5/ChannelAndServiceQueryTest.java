@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
-/** Jobs 32-36: channel, cost (by product and by channel) and carrier-API quotes priced from stubs/server/q5-rates.json, the destination pickers, the service queries. */
+/** Channel, cost (by product and by channel) and carrier-API quotes priced from stubs/server/q5-rates.json, the destination pickers, the service queries. */
 public class ChannelAndServiceQueryTest extends AppTest {
 
     @Before

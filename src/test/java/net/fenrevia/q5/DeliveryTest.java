@@ -44,7 +44,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 28 and 29: the delivery list by state, and signing an order with a signature or a photo. */
+/** The delivery list by state, and signing an order with a signature or a photo. */
 public class DeliveryTest extends AppTest {
 
     @Before

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 37 (member management) and 38 (duplicate-member check) through their screens. */
+/** Member management and the duplicate-member check through their screens. */
 public class MembersTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: reset the password with a code sent to the phone, then log in with the new one. */
+/** Reset the password with a code sent to the phone, then log in with the new one. */
 public class PasswordResetTest extends AppTest {
 
     private static String lastCodeSentTo(String phone) {

@@ -74,7 +74,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-/** Pick-up (jobs 17-22): station dispatch, pick-up bills, courier tasks and photos, against the stand-in's store. */
+/** Pick-up: station dispatch, pick-up bills, courier tasks and photos, against the stand-in's store. */
 public class PickupTest extends AppTest {
 
     @Before

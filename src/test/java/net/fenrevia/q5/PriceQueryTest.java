@@ -35,7 +35,7 @@ import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.List;
 
-/** Jobs 30, 31 and 33: product price queries and the cost query, priced from stubs/server/q5-rates.json. */
+/** Product price queries and the cost query, priced from stubs/server/q5-rates.json. */
 public class PriceQueryTest extends AppTest {
 
     @Before

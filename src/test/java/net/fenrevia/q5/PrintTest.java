@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
 
-/** Printing (job 13) and the printer settings (job 39): the label printer is the gprinter stand-in, Bluetooth the host's shadow. */
+/** Printing and the printer settings: the label printer is the gprinter stand-in, Bluetooth the host's shadow. */
 public class PrintTest extends AppTest {
     private static final String MAC = "00:11:22:33:44:55";
 

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
-/** Warehouse scanning (jobs 23-27, 42): the screens driven by the scanner, against the stand-in server's store. */
+/** Warehouse scanning: the screens driven by the scanner, against the stand-in server's store. */
 public class WarehouseTest extends AppTest {
 
     @Before

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Create or edit a waybill (job 12): WaybillCreateActivity against the stand-in server's orders. */
+/** Create or edit a waybill: WaybillCreateActivity against the stand-in server's orders. */
 public class WaybillTest extends AppTest {
 
     @Before

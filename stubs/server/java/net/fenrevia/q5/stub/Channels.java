@@ -1,4 +1,4 @@
-/* Stand-in Q5 server: channel, carrier-API and service queries, hot destinations (jobs 32-36), from Rates' data. */
+/* Stand-in Q5 server: channel, carrier-API and service queries, hot destinations, from Rates' data. */
 package net.fenrevia.q5.stub;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,4 +1,4 @@
-/* Stand-in Q5 server: product price and cost queries (jobs 30, 31, 33), priced by Rates from stubs/server/q5-rates.json. */
+/* Stand-in Q5 server: product price and cost queries, priced by Rates from stubs/server/q5-rates.json. */
 package net.fenrevia.q5.stub;
 
 import com.alibaba.fastjson.JSONArray;
