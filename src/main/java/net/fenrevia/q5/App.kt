@@ -4,7 +4,7 @@ import android.content.Context
 import com.tencent.qcloud.tuicore.TUILogin
 import com.tencent.qcloud.tuicore.interfaces.TUICallback
 import java.util.Locale
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.base.BaseApplication
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.LogUtil

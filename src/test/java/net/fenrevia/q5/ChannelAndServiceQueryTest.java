@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import net.fenrevia.libroot.b.ApiClient;
+import net.fenrevia.libroot.http.ApiClient;
 import net.fenrevia.libroot.util.CacheManager;
 import net.fenrevia.q5.activity.APIQueryActivity;
 import net.fenrevia.q5.activity.APIQueryDetailActivity;

@@ -10,7 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
-import net.fenrevia.libroot.b.ApiClient;
+import net.fenrevia.libroot.http.ApiClient;
 import net.fenrevia.q5.activity.MainActivity;
 
 import org.junit.Test;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
-import net.fenrevia.libroot.b.ApiClient;
+import net.fenrevia.libroot.http.ApiClient;
 import net.fenrevia.libroot.util.CacheManager;
 import net.fenrevia.q5.activity.LoginActivity;
 import net.fenrevia.q5.dialog.PrivacyDialog;

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import net.fenrevia.libroot.b.ApiClient;
+import net.fenrevia.libroot.http.ApiClient;
 import net.fenrevia.libroot.util.CacheManager;
 import net.fenrevia.q5.activity.LoginActivity;
 import net.fenrevia.q5.activity.MainActivity;

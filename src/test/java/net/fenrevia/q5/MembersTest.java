@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import net.fenrevia.libroot.b.ApiClient;
+import net.fenrevia.libroot.http.ApiClient;
 import net.fenrevia.libroot.util.CacheManager;
 import net.fenrevia.q5.activity.StartActivity;
 import net.fenrevia.q5.activity.VipCfActivity;

@@ -25,7 +25,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import net.fenrevia.libroot.b.ApiClient;
+import net.fenrevia.libroot.http.ApiClient;
 import net.fenrevia.libroot.util.CacheManager;
 import net.fenrevia.q5.activity.DialogDPUser;
 import net.fenrevia.q5.activity.DialogPickAddr;

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.UUID;
 
-import net.fenrevia.libroot.b.ApiClient;
+import net.fenrevia.libroot.http.ApiClient;
 
 @Keep
 public class BnHttpRqstBase {

@@ -1,7 +1,6 @@
 package net.fenrevia.libroot.rx
 
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.e.LoadingObserver
 
 /**
  * The observer of an HTTP call: [onSuccess] gets the value (the parsed envelope or bean); the loading view is

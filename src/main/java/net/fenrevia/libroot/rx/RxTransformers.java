@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 import net.fenrevia.libroot.model.BnHttpRspsBase;
 
 /**
- * Transformers for the replies of {@link net.fenrevia.libroot.b.ApiClient}: the reply text is the envelope
+ * Transformers for the replies of {@link net.fenrevia.libroot.http.ApiClient}: the reply text is the envelope
  * {@link BnHttpRspsBase} {code, msg, data}, code "0" meaning success.
  */
 public final class RxTransformers {

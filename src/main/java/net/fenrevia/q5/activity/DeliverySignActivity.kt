@@ -26,7 +26,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
 import kotlinx.android.synthetic.main.activity_delivery_sign.*
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.libroot.util.setOnClick

@@ -22,7 +22,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import kotlinx.android.synthetic.main.activity_delivery_sign.*
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.libroot.util.showToast

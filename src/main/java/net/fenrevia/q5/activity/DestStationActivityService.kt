@@ -15,7 +15,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import java.util.Collections
 import kotlinx.android.synthetic.main.activity_station.*
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R

@@ -18,7 +18,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import java.io.Serializable
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.rx.BaseObserver

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import net.objecthunter.exp4j.ExpressionBuilder
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.CacheManager

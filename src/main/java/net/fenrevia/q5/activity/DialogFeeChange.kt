@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON
 import net.objecthunter.exp4j.ExpressionBuilder
 import kotlinx.android.synthetic.main.activity_dialog_fee_change.*
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.model.BnInfoSite
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.CacheManager

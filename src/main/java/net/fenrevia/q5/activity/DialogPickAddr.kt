@@ -15,7 +15,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_add_sign_temp.*
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.R

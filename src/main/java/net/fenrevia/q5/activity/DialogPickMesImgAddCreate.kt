@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
 import net.fenrevia.image.LibImageGridLayoutManager
 import net.fenrevia.image.PhotoPicker
 import net.fenrevia.image.PictureAdapter
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.model.BnHttpRspsBase
 import net.fenrevia.libroot.rx.BaseObserver

@@ -23,7 +23,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import java.io.Serializable
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.model.BnInfoUser
 import net.fenrevia.libroot.rx.BaseObserver
 import net.fenrevia.libroot.rx.RxTransformers

@@ -42,7 +42,7 @@ import java.io.InputStream
 import net.fenrevia.image.LibImageGridLayoutManager
 import net.fenrevia.image.PhotoPicker
 import net.fenrevia.image.PictureAdapter
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.rx.BaseObserver

@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 
 import kotlinx.android.synthetic.main.activity_vip_cj.*
 
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.rx.BaseObserver

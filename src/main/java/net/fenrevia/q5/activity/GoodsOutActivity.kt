@@ -21,7 +21,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import net.fenrevia.libroot.base.ViewModelActivity
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.model.BnInfoSite
 import net.fenrevia.libroot.ui.view.ViewClearEditText
 import net.fenrevia.libroot.ui.view.ViewFloatingDragButton

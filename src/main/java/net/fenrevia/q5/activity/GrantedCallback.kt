@@ -1,7 +1,7 @@
 package net.fenrevia.q5.activity
 
 import com.hjq.permissions.OnPermissionCallback
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.util.CacheManager
 
 internal object GrantedCallback : OnPermissionCallback {

@@ -31,7 +31,7 @@ import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.activity_main.*
 
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils

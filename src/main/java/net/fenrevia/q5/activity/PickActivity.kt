@@ -13,7 +13,7 @@ import com.hjq.permissions.XXPermissions
 import kotlinx.android.synthetic.main.activity_pick.*
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils
 import net.fenrevia.q5.AppContext

@@ -29,7 +29,7 @@ import java.util.Date
 import kotlinx.android.synthetic.main.activity_pickbill_create.*
 import net.fenrevia.image.LibImageGridLayoutManager
 import net.fenrevia.image.PictureAdapter
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.util.CacheManager

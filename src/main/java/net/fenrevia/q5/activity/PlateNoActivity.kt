@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.activity_pcick_list.*
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.model.BnInfoSite
 import net.fenrevia.libroot.rx.RxTransformers
 import net.fenrevia.libroot.util.CacheManager

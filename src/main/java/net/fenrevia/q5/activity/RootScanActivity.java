@@ -17,7 +17,7 @@ import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import net.fenrevia.libroot.base.DisposableActivity;
 import net.fenrevia.libroot.bus.MessageBus;
-import net.fenrevia.libroot.a.ApiError;
+import net.fenrevia.libroot.model.ApiError;
 import net.fenrevia.libroot.util.ViewUtils;
 import net.fenrevia.q5.R;
 

@@ -21,7 +21,7 @@ import com.gprinter.utils.d_2
 import java.io.File
 import java.math.BigDecimal
 import kotlinx.android.synthetic.main.activity_waybill_create.*
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.base.ViewModelActivity
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.rx.BaseObserver

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON
 import com.bumptech.glide.Glide
 import net.fenrevia.libroot.base.DisposableFragment
 import net.fenrevia.libroot.callback.Callback
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.ui.ActivityStack
 import net.fenrevia.libroot.util.CacheManager
 import net.fenrevia.libroot.util.ViewUtils

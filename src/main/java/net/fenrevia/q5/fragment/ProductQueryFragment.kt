@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSON
 
 import java.text.DecimalFormat
 
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.base.ViewModelFragment
 import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.util.CacheManager

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.frag_vip_man_wait.*
 import net.fenrevia.libroot.base.ViewModelFragment
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.q5.R
 import net.fenrevia.q5.activity.VipManagerDetailActivity
 import net.fenrevia.q5.adapter.AdapterVipManWait

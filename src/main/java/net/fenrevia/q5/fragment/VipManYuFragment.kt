@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.frag_vip_man_yu.*
 import net.fenrevia.libroot.base.ViewModelFragment
 import net.fenrevia.libroot.util.CacheManager
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.q5.R
 import net.fenrevia.q5.activity.VipManagerDetailActivity
 import net.fenrevia.q5.adapter.AdapterVipManYu

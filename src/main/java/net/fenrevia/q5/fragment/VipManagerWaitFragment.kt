@@ -12,7 +12,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import net.fenrevia.libroot.base.ViewModelFragment
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.q5.R
 import net.fenrevia.q5.activity.VipManagerDetailActivity
 import net.fenrevia.q5.adapter.AdapterVipManAlMoney

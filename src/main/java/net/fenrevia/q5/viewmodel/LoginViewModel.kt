@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.alibaba.fastjson.JSON
 import io.reactivex.Observable
 import java.util.HashMap
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.rx.BaseObserver

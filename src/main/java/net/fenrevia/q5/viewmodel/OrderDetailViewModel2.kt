@@ -1,7 +1,7 @@
 package net.fenrevia.q5.viewmodel
 
 import androidx.lifecycle.MutableLiveData
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 import net.fenrevia.libroot.base.BaseViewModel
 import net.fenrevia.libroot.callback.LoadingView
 import net.fenrevia.libroot.rx.BaseObserver

@@ -3,7 +3,7 @@ package net.fenrevia.q5.model.pram
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import net.fenrevia.libroot.b.ApiClient
+import net.fenrevia.libroot.http.ApiClient
 
 @Keep
 class BnBoardScanPram : Serializable {

@@ -1,4 +1,4 @@
-package net.fenrevia.libroot.b;
+package net.fenrevia.libroot.http;
 
 import android.text.TextUtils;
 
@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import net.fenrevia.libroot.util.CacheManager;
-import net.fenrevia.libroot.g.CryptoUtils;
+import net.fenrevia.libroot.util.CryptoUtils;
 import net.fenrevia.libroot.util.LogUtil;
 import net.fenrevia.libroot.model.BnHttpRqstBase;
 import net.fenrevia.libroot.model.BnInfoSite;

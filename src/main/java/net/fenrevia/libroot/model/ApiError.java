@@ -1,4 +1,4 @@
-package net.fenrevia.libroot.a;
+package net.fenrevia.libroot.model;
 
 public class ApiError {
     public ApiError(String message) {

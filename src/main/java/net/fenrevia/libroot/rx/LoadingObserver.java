@@ -1,4 +1,4 @@
-package net.fenrevia.libroot.e;
+package net.fenrevia.libroot.rx;
 
 import android.text.TextUtils;
 import android.util.Log;

@@ -1,4 +1,4 @@
-package net.fenrevia.libroot.g;
+package net.fenrevia.libroot.util;
 
 import android.util.Base64;
 

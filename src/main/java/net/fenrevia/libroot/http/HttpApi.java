@@ -1,4 +1,4 @@
-package net.fenrevia.libroot.b;
+package net.fenrevia.libroot.http;
 
 import io.reactivex.Observable;
 
