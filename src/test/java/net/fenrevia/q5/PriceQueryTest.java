@@ -53,13 +53,7 @@ public class PriceQueryTest extends AppTest {
         click(q, R.id.btQuery);                                             // no destination: refused by the app
         assertEquals(q.getString(R.string.please_select_dest), ShadowToast.getTextOfLatestToast());
         pickDest(q, "US");
-        DialogSingleSizeQuery sizes = open(DialogSingleSizeQuery.class, "pram", new BnProQueryPram());
-        type(sizes, R.id.etSWeig, "10");                                    // one piece 10 kg, 50x40x30 cm
-        type(sizes, R.id.etSLength, "50");
-        type(sizes, R.id.etSWidth, "40");
-        type(sizes, R.id.etSHeight, "30");
-        click(sizes, R.id.btQuery);
-        result(q, 1007, sizes);
+        sizes(q, "1", "10");                                                // one piece 10 kg
         assertEquals("0.06", text(q, R.id.etVol));
 
         List<BnProductQueryResp> us = query(q);                             // volumetric 12 kg > actual 10 kg
@@ -127,14 +121,7 @@ public class PriceQueryTest extends AppTest {
         ProductQueryActivity q = open(ProductQueryActivity.class, null, null);
         waitFor(() -> q.getDestFba().getDestEsDTOS().size() == 4 && q.getTransCangList().size() == 3);
         pickDest(q, "US");
-        DialogSingleSizeQuery sizes = open(DialogSingleSizeQuery.class, "pram", new BnProQueryPram());
-        type(sizes, R.id.etSPcs, "2");                                      // two pieces 5 kg, 50x40x30 cm
-        type(sizes, R.id.etSWeig, "5");
-        type(sizes, R.id.etSLength, "50");
-        type(sizes, R.id.etSWidth, "40");
-        type(sizes, R.id.etSHeight, "30");
-        click(sizes, R.id.btQuery);
-        result(q, 1007, sizes);
+        sizes(q, "2", "5");                                                 // two pieces 5 kg
         double first = price(query(q), "DHL-EXP");
         List<BnProQueryPram> history = JSON.parseArray(CacheManager.getInstance().getString("proqueryhislist2"), BnProQueryPram.class);
         result(q, 1003, new Intent().putExtra("type", "his").putExtra("data", history.get(history.size() - 1)));
@@ -175,6 +162,18 @@ public class PriceQueryTest extends AppTest {
         ProductQueryShowActivity show = show(q);
         waitFor(() -> !show.getResults().isEmpty());
         return show.getResults();
+    }
+
+    /** A size line of 50x40x30 cm pieces, entered in the single-size dialog. */
+    private static void sizes(ProductQueryActivity q, String pieces, String kg) throws Exception {
+        DialogSingleSizeQuery sizes = open(DialogSingleSizeQuery.class, "pram", new BnProQueryPram());
+        type(sizes, R.id.etSPcs, pieces);
+        type(sizes, R.id.etSWeig, kg);
+        type(sizes, R.id.etSLength, "50");
+        type(sizes, R.id.etSWidth, "40");
+        type(sizes, R.id.etSHeight, "30");
+        click(sizes, R.id.btQuery);
+        result(q, 1007, sizes);
     }
 
     private static void pickDest(ProductQueryActivity q, String code) throws Exception {
