@@ -30,7 +30,8 @@ public class PasswordResetTest extends AppTest {
 
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);   // none on the loading dialog
+        return message == null ? null : message.getText().toString();
     }
 
     @Test
