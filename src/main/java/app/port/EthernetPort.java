@@ -42,8 +42,10 @@ public class EthernetPort extends BasePort {
     private InetAddress address;
     private SocketAddress socketAddress;
     private PortConfig config;
+    private final PortConfig portConfig;
 
     public EthernetPort(PortConfig config) {
+        this.portConfig = config;
         if (null != config) {
             this.config = config;
             this.host = config.getIp();
@@ -56,6 +58,7 @@ public class EthernetPort extends BasePort {
     @Override
     public boolean open() {
         try {
+            config = portConfig;
             notifyConnecting(config);
             socket = new Socket();
             address = Inet4Address.getByName(host);
@@ -64,8 +67,8 @@ public class EthernetPort extends BasePort {
             LogUtils.log(TAG, "Socket conn success...");
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
+            notifyConnected(config);
             if (null == language) {
-                notifyConnected(config);
                 detectLanguage();
             } else {
                 applyLanguage(language);
@@ -154,7 +157,7 @@ public class EthernetPort extends BasePort {
                     if (probeLanguage(MembershipLevel.ZPL) != -1) {
                         applyLanguage(MembershipLevel.ZPL);
                     } else {
-                        this.notifyConnectFailed(config);
+                        throw new IOException("Printer answers no language probe");
                     }
                 } else {
                     applyLanguage(MembershipLevel.TSC);

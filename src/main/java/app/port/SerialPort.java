@@ -34,8 +34,10 @@ public class SerialPort extends BasePort {
     private final Object lock = new Object();
     ByteArrayOutputStream receiveBuffer = new ByteArrayOutputStream();
     private PortConfig config = null;
+    private final PortConfig portConfig;
 
     public SerialPort(PortConfig config) {
+        this.portConfig = config;
         if (null != config) {
             this.config = config;
             this.portPath = config.getSerialPath();
@@ -48,6 +50,7 @@ public class SerialPort extends BasePort {
     @Override
     public synchronized boolean open() {
         try {
+            config = portConfig;
             notifyConnecting(config);
             File port = new File(portPath);
             if (port.exists()) {
@@ -55,8 +58,8 @@ public class SerialPort extends BasePort {
                 inputStream = serialPort.getInputStream();
                 outputStream = serialPort.getOutputStream();
                 if (inputStream != null && outputStream != null) {
+                    notifyConnected(config);
                     if (null == language) {
-                        notifyConnected(config);
                         //支持自动检测
                         this.detectLanguage();
                     } else {
@@ -129,7 +132,7 @@ public class SerialPort extends BasePort {
                     if (probeLanguage(MembershipLevel.ZPL) != -1) {
                         applyLanguage(MembershipLevel.ZPL);
                     } else {
-                        notifyConnectFailed(config);
+                        throw new IOException("Printer answers no language probe");
                     }
                 } else {
                     applyLanguage(MembershipLevel.TSC);

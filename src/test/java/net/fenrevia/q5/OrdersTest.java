@@ -24,6 +24,7 @@ import net.fenrevia.libroot.base.DisposableActivity;
 import net.fenrevia.libroot.util.CacheManager;
 import net.fenrevia.q5.activity.DestStationActivity;
 import net.fenrevia.q5.activity.DialogFeeAdd;
+import net.fenrevia.q5.activity.DialogFeeChange;
 import net.fenrevia.q5.activity.DialogOrderChoose;
 import net.fenrevia.q5.activity.DialogProduct;
 import net.fenrevia.q5.activity.DialogVip;
@@ -48,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -234,6 +236,10 @@ public class OrdersTest extends AppTest {
         row(files, 0).findViewById(R.id.itm_fujian_btn_1).performClick();     // open it
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("content://net.fenrevia.q5.fileprovider/download/invoice-101.txt", open.getData().toString());
+
+        ActivityController<OrderDetailActivity> turned = Robolectric.buildActivity(OrderDetailActivity.class, detail.getIntent()).setup();
+        turned.recreate();                                                  // turned: the screen comes back with its order
+        waitFor(() -> "Q5SZ0000101".equals(text(tab(turned.get(), OrderDetailFragment.class), R.id.itemNo)));
     }
 
     private OrderDetailActivity openOrder(int id) {
@@ -253,6 +259,9 @@ public class OrdersTest extends AppTest {
         waitFor(() -> count(root.findViewById(R.id.frame), R.id.rvSignLog) == 2 || text(root, R.id.tvYs).equals("180.0"));
         waitFor(() -> "180.0".equals(text(root, R.id.tvYs)));
         OrderArDetailViewModel fees = ViewModelProviders.of(detail).get(OrderArDetailViewModel.class);
+        DialogFeeChange change = Robolectric.buildActivity(DialogFeeChange.class, new Intent().putExtra("id", 1).putExtra("orderId", 101)).setup().get();
+        waitFor(() -> "150".equals(text(change.getWindow().getDecorView(), R.id.etGS)));
+        assertEquals("", text(change.getWindow().getDecorView(), R.id.etPrice));   // a fee by the ticket has no price
 
         fees.audit(101, 2);
         waitFor(() -> "审核成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -272,7 +272,7 @@ public class PickupTest extends AppTest {
         type(c, R.id.etPcs, "2");
         result(c, PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, picture("c.jpg"));
         click(c, R.id.tvSave2);
-        waitFor(() -> server.find("pkbills", "pkName", "赵六") != null);
+        waitFor(() -> toast(c.getString(R.string.text_message_login_success)));   // saved: the form is reset
         JSONObject made = server.find("pkbills", "pkName", "赵六");
         assertEquals("TODISPATCH", made.getString("pkbillState"));
         assertEquals(2, made.getIntValue("apptPcs"));
@@ -353,7 +353,7 @@ public class PickupTest extends AppTest {
         settle(() -> all.getView().findViewById(R.id.ivRefreshEmpty).getVisibility() == View.VISIBLE);
     }
     @Test
-    public void pickBillDetailChangesTimeCancelsOrdersAndShowsLog() {
+    public void pickBillDetailChangesTimeCancelsOrdersAndShowsLog() throws Exception {
         int id = bill("TORECEIVE");
         server.find("pkbills", "id", id).getJSONArray("orders").add(JSONObject.parseObject("{\"id\":101,\"referenceno\":\"Q5SZ0000101\"}"));
         PickBillDetailActivity a = open(PickBillDetailActivity.class, new Intent().putExtra("bean", bean(id)));
@@ -369,6 +369,11 @@ public class PickupTest extends AppTest {
         // an order that does not exist: the server refuses
         vm.loadOrderDetail(id, "NO-SUCH-ORDER");
         waitFor(() -> ShadowDialog.getLatestDialog() != null || vm.getErrorMsg().getValue() != null);
+        // assigned already: assigning it again is refused, and the screen says why
+        BnDPUser wang = new BnDPUser();
+        wang.setPkUserId(2);
+        result(a, 1004, Activity.RESULT_OK, new Intent().putExtra("data", wang));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && dialogText().contains("已指派"));
         // cancel the assignment, then the pick-up: each says so and the screen shows the new state
         click(a, R.id.tvBt2);
         confirm();

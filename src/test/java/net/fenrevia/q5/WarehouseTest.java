@@ -28,6 +28,7 @@ import net.fenrevia.q5.activity.GoodsInActivity;
 import net.fenrevia.q5.activity.GoodsOutActivity;
 import net.fenrevia.q5.activity.GoodsPiciActivity;
 import net.fenrevia.q5.activity.InKuActivity;
+import net.fenrevia.q5.activity.MainActivity;
 import net.fenrevia.q5.activity.PlateActivity;
 import net.fenrevia.q5.activity.PlateNoActivity;
 import net.fenrevia.q5.activity.RootScanActivity;
@@ -254,6 +255,9 @@ public class WarehouseTest extends AppTest {
 
     @Test
     public void palletScanAndClose() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();   // it keeps the simple tables
+        waitFor(() -> CacheManager.getInstance().getString("simpletab").contains("bas_goods_type"));
+        main.pause().stop().destroy();
         PlateActivity plate = open(PlateActivity.class);
         scan("Q500000008-001");
         assertEquals("请先选择板", ShadowToast.getTextOfLatestToast());
@@ -267,6 +271,7 @@ public class WarehouseTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.ly_item).performClick();
         deliver(plate, 1014, picker);
         assertEquals("BD0001", text(plate, R.id.tvBan));
+        assertEquals("包裹/普货", plate.getBoard().getGoodsTypeNames());     // in the board's order
 
         scan("Q500000008-001");
         waitFor(() -> rows(plate, R.id.rvSignLog) == 1);

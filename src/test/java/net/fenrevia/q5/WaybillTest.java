@@ -90,6 +90,8 @@ public class WaybillTest extends AppTest {
         waitFor(() -> OrdersTest.count(main, R.id.rvSignLog) == before + 1);
         assertEquals(order.getString("jobno"), OrdersTest.text(OrdersTest.row(list, before), R.id.tv_num));
         assertEquals("2件", OrdersTest.text(OrdersTest.row(list, before), R.id.tv_total_item));
+        // the new order has no station yet; its product still gets its name
+        assertEquals(server.find("products", "id", order.get("productId")).getString("productCode"), OrdersTest.text(OrdersTest.row(list, before), R.id.tv_num_cus));
     }
 
     @Test

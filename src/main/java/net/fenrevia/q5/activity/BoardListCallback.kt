@@ -77,9 +77,9 @@ class BoardListCallback(loadingView: LoadingView?,private val activity: PlateNoA
             }
 
             if (board.customsTypes != ""){
-                activity.customsTypes.forEach {
-                    val fieldNos = board.customsTypes.split(",")
-                    fieldNos.forEachIndexed { index, s ->
+                val fieldNos = board.customsTypes.split(",")
+                fieldNos.forEachIndexed { index, s ->
+                    activity.customsTypes.forEach {
                         if (index== fieldNos.size-1){
                             if (it.fieldNo == s)
                                 board.customsTypeNames += it.fieldName
@@ -92,9 +92,9 @@ class BoardListCallback(loadingView: LoadingView?,private val activity: PlateNoA
             }
 
             if (board.goodsTypes != ""){
-                activity.goodsTypes.forEach {
-                    val fieldNos = board.goodsTypes.split(",")
-                    fieldNos.forEachIndexed { index, s ->
+                val fieldNos = board.goodsTypes.split(",")
+                fieldNos.forEachIndexed { index, s ->
+                    activity.goodsTypes.forEach {
                         if (index== fieldNos.size-1){
                             if (it.fieldNo == s)
                                 board.goodsTypeNames += it.fieldName

@@ -47,7 +47,7 @@ class ChangeFeeCallback internal constructor(loadingView: LoadingView?, private 
         }
         dialog.findViewById<ViewClearEditText>(R.id.etMoney).setText("${dialog.feeBean.charge}")
         dialog.findViewById<ViewClearEditText>(R.id.etGS).setText(dialog.feeBean.formula)
-        dialog.findViewById<ViewClearEditText>(R.id.etPrice).setText(dialog.feeBean.formula)
+        dialog.findViewById<ViewClearEditText>(R.id.etPrice).setText(if (dialog.calcUnit == "TICKET") "" else dialog.feeBean.formula.substringBefore('*'))
         dialog.findViewById<ViewClearEditText>(R.id.etInRemark).setText(dialog.feeBean.remark)
         dialog.findViewById<ViewClearEditText>(R.id.etOutRemark).setText(dialog.feeBean.remark2)
     }

@@ -389,6 +389,9 @@ class DeliverySignActivity : ViewModelActivity<DeliverySignViewModel>() {
                     if (statusCode != null && statusCode== 204) {
 
                         viewModel.signScanImage(uploadParam)
+                    } else {
+                        hideLoading()
+                        showToast(getString(R.string.upload_fail))
                     }
                 }
 

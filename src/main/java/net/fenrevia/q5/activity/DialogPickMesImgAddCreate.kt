@@ -65,7 +65,6 @@ open class DialogPickMesImgAddCreate : BaseActivity() {
                     return
                 }
                 showLoading(getString(R.string.text_message_submitting))
-                uploadedIds.clear()
                 uploadFirstImage()
             }
         })
@@ -86,6 +85,7 @@ open class DialogPickMesImgAddCreate : BaseActivity() {
             }
             selectedMedia.clear()
             selectedMedia.addAll(list)
+            uploadedIds.clear()
             adapterPicture.setData(selectedMedia)
             adapterPicture.notifyDataSetChanged()
         }

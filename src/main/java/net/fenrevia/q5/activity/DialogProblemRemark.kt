@@ -281,6 +281,9 @@ class DialogProblemRemark : BaseActivity() {
                         } else {
                             submitReply()
                         }
+                    } else {
+                        hideLoading()
+                        ViewUtils.showToast(getString(R.string.upload_fail))
                     }
                 }
             })

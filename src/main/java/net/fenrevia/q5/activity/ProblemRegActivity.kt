@@ -525,6 +525,9 @@ class ProblemRegActivity : ViewModelActivity<WorkOrderViewModel>() {
                                 this@ProblemRegActivity.submitRegistration()
                             }
                         }
+                    } else {
+                        hideLoading()
+                        ViewUtils.showToast(getString(R.string.upload_fail))
                     }
                 }
 

@@ -376,6 +376,9 @@ class UserCardActivity : ViewModelActivity<CardViewModel>() {
                         param.userId = cardUserId
                         param.headPortraitUrl = headPortraitUrl
                         viewModel.saveCard(param)
+                    } else {
+                        hideLoading()
+                        ViewUtils.showToast(getString(R.string.upload_fail))
                     }
                 }
 

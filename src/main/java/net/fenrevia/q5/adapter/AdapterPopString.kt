@@ -9,7 +9,7 @@ import net.fenrevia.libroot.callback.Callback
 import net.fenrevia.libroot.util.setOnClick
 import net.fenrevia.q5.R
 
-class AdapterPopString protected constructor() : BaseQuickAdapter<String, BaseViewHolder>(0) {
+class AdapterPopString protected constructor() : BaseQuickAdapter<String, BaseViewHolder>(R.layout.layout_poplist_item) {
 
     var callback: ItemActionListener? = null
         private set

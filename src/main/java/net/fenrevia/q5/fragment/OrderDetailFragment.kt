@@ -25,7 +25,7 @@ import net.fenrevia.q5.model.resp.BnSimpleTable
 import net.fenrevia.q5.model.resp.BnSimpleTableBean
 import net.fenrevia.q5.viewmodel.OrderDetailViewModel
 
-class OrderDetailFragment(private var bbn: BnOrderRespBean) : ViewModelFragment<OrderDetailViewModel>() {
+class OrderDetailFragment(private var bbn: BnOrderRespBean = BnOrderRespBean()) : ViewModelFragment<OrderDetailViewModel>() {
 
     override fun getLayoutId(): Int {
         return R.layout.activity_order_detail2

@@ -161,7 +161,7 @@ class OrderListFragment : DisposableFragment() {
     }
 
     fun resolveMapValue(key: String, map: HashMap<String, String>): String {
-        return if (map[key] == "") "" else map[key]!!
+        return if (map[key] == "") "" else map[key] ?: ""
     }
 
     fun requestOrderList() {

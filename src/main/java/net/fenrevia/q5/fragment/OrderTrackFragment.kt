@@ -76,7 +76,7 @@ class OrderTrackFragment : ViewModelFragment<OrderDetailViewModel2>(){
             .setLayoutManager(LinearLayoutManager(activity))
         requireView().findViewById<RecyclerView>(R.id.rvSignLog).adapter = trackAdapter
 
-        viewModel.orderErrorMsg.observe(activity, object : Observer<String>{
+        viewModel.orderErrorMsg.observe(viewLifecycleOwner, object : Observer<String>{
 
             override fun onChanged(msg: String) {
                 hideLoading()
@@ -85,7 +85,7 @@ class OrderTrackFragment : ViewModelFragment<OrderDetailViewModel2>(){
 
         })
 
-        viewModel.orderTrack.observe(activity, object : Observer<BnOrderDetailTrack>{
+        viewModel.orderTrack.observe(viewLifecycleOwner, object : Observer<BnOrderDetailTrack>{
             override fun onChanged(op: BnOrderDetailTrack) {
 
                 setStatusImage(op.lastPodStatusCode)
@@ -125,7 +125,7 @@ class OrderTrackFragment : ViewModelFragment<OrderDetailViewModel2>(){
             }
         })
 
-        viewModel.statusList.observe(activity, object : Observer<List<BnOrderDetailStatus>>{
+        viewModel.statusList.observe(viewLifecycleOwner, object : Observer<List<BnOrderDetailStatus>>{
 
             override fun onChanged(op: List<BnOrderDetailStatus>) {
                 statusList.clear()

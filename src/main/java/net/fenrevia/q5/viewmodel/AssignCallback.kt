@@ -11,6 +11,8 @@ class AssignCallback(
     override fun onSuccess(bnBase: BnHttpRspsBase<String>) {
         if (bnBase.intCode == "0") {
             viewModel.assignResult.setValue(bnBase.objBody)
+        } else {
+            viewModel.errorMsg.setValue(bnBase.strMsg)
         }
     }
 }

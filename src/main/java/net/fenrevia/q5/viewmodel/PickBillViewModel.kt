@@ -124,6 +124,8 @@ class PickBillViewModel : BaseViewModel<LoadingView>() {
         override fun onSuccess(bnRsps: BnHttpRspsBase<String>) {
             if (bnRsps.intCode == "0") {
                 assignResult.setValue(bnRsps.objBody)
+            } else {
+                errorMsg.setValue(bnRsps.strMsg)
             }
         }
     }

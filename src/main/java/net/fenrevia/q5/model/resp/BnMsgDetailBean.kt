@@ -1,9 +1,10 @@
 package net.fenrevia.q5.model.resp
 
 import androidx.annotation.Keep
+import java.io.Serializable
 
 @Keep
-class BnMsgDetailBean {
+class BnMsgDetailBean : Serializable {
 
     var companyId = 0
     var createDatetime: Long = 0
